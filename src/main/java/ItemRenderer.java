@@ -1,0 +1,11 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Supplies the items to draw and draws one item in the given box and clip.
+ */
+public abstract interface ItemRenderer {
+
+    public abstract DrawItem[] getItems();
+
+    public abstract void renderItem(Graphics g, DrawItem item, int x, int y, int w, int h, int clipW, int clipH, byte flags);
+}

@@ -1,0 +1,329 @@
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Title menu and login form screen. setState chooses which screen is active and loads or drops its
+ * images and UI layout.
+ */
+public final class LoginScreen2 {
+    private Image[] buttonHighlights;
+    private Image[] buttonImages;
+    public static boolean loggedIn;
+    private static String message;
+    private Image menuImage1;
+    private Image menuImage2;
+    private byte menuIndex = 0;
+    public static boolean networkBusy = false;
+    public byte result;
+    public boolean hasSavedCredentials = false;
+    private byte selectedIndex;
+    private byte selectedValue;
+    public String[] savedCredentials = {"", ""};
+    public byte screenState = 0;
+    public byte subState = -1;
+    public boolean dirty = false;
+    private Image titleImage = null;
+    private UiLayout uiResource = null;
+
+    static {
+        loggedIn = false;
+        message = "";
+    }
+
+    public LoginScreen2() {
+        this.selectedIndex = (byte) 0;
+        this.selectedValue = (byte) 0;
+        this.menuImage2 = null;
+        this.menuImage1 = null;
+        this.buttonImages = null;
+        this.buttonHighlights = null;
+    }
+
+    public byte updateValue(int i, int i2) {
+        this.selectedValue = (byte) ScreenUtils.stepCursor(this.selectedValue, (byte) i2, i);
+        return this.selectedValue;
+    }
+
+    public void paintScreen(Graphics g) {
+        g.setColor(0);
+        // Clears the whole 240x320 screen before drawing the title art.
+        g.fillRect(0, 0, 240, 320);
+
+        g.drawImage(this.titleImage, 1, 0, GameState.imageAnchor);
+        g.drawImage(GameState.logoImage, 16, 12, GameState.imageAnchor);
+
+        // Draw number row at the bottom
+        Graphics screen = g;
+        // Digits and separator glyphs are drawn at fixed positions along the bottom row.
+        int y = 312;
+        ScreenUtils.drawNumber(83, y, 1, screen);
+        ScreenUtils.drawImageClipped(GameState.fontImage, 88, 317, 51, 5, 3, 2, screen);
+        ScreenUtils.drawNumber(91, y, 0, screen);
+        ScreenUtils.drawNumber(96, y, 6, screen);
+        ScreenUtils.drawImageClipped(GameState.fontImage, 101, 317, 51, 5, 3, 2, screen);
+        ScreenUtils.drawNumber(104, y, 0, screen);
+        ScreenUtils.drawNumber(109, y, 4, screen);
+        ScreenUtils.drawImageClipped(GameState.fontImage, 114, 317, 51, 5, 3, 2, screen);
+        ScreenUtils.drawNumber(119, y, 12082211, screen);
+
+        // Gives the start (inclusive) and end (exclusive) of the buttons visible in a window of 8
+        // around the selection. Only 5 button images are loaded, so menuOptions must not have more
+        // than 5 entries.
+        int[] splitResult = ScreenUtils.splitIntPair(GameState.menuOptions.length, 8, this.selectedIndex);
+        int startIndex = splitResult[0];
+        int endIndex = splitResult[1];
+
+        for (int i = startIndex; i < endIndex; i++) {
+            Image buttonImage = this.buttonImages[i];
+            // Buttons are spaced 28 px apart starting at y 180. The highlight is drawn 4 px higher
+            // and further left so it frames the button.
+            int yPos = 180 + (28 * (i - startIndex));
+            g.drawImage(buttonImage, 15, yPos, GameState.imageAnchor);
+        }
+
+        Image highlightImage = this.buttonHighlights[this.selectedIndex];
+        int highlightY = 176 + (28 * (this.selectedIndex - startIndex));
+        g.drawImage(highlightImage, 2, highlightY, GameState.imageAnchor);
+    }
+
+    /**
+     * Returns the selected index on a select key and -1 for any other key. Moving up or down wraps
+     * at both ends. 50, 52, 54 and 56 are the '2', '4', '6' and '8' key codes.
+     */
+    public byte handleKey(int i) {
+        byte resultCode = -1;
+        switch (i) {
+            case -6:
+            case -5:
+                GameState.audio.stop();
+                resultCode = this.selectedIndex;
+                break;
+            case -4:
+            case -2:
+            case 54:
+            case 56:
+                if (this.selectedIndex == GameState.menuOptions.length - 1) {
+                    this.selectedIndex = 0;
+                } else {
+                    this.selectedIndex++;
+                }
+                break;
+            case -3:
+            case -1:
+            case 50:
+            case 52:
+                if (this.selectedIndex == 0) {
+                    this.selectedIndex = (byte) (GameState.menuOptions.length - 1);
+                } else {
+                    this.selectedIndex--;
+                }
+                break;
+        }
+        return resultCode;
+    }
+
+    private void releaseResource() {
+        if (this.uiResource != null) {
+            this.uiResource.reset();
+        }
+        this.uiResource = null;
+    }
+
+    public void setState(byte newState, byte newSubState) {
+        this.screenState = newState;
+        this.subState = newSubState;
+        NetworkClient.getInstance().setRetryEnabled(true);
+        // Every state change resets the menu cursor to the first entry.
+        this.selectedIndex = (byte) 0;
+        switch (this.screenState) {
+            case (byte) 0:
+                if (!GameState.savedAccount[0].equals("")) {
+                    this.selectedIndex = (byte) 0;
+                    GameState.hasSavedAccount = true;
+                } else if (GameState.loginStep == 0) {
+                    GameState.loginStep = 1;
+                }
+                // Images are loaded once. release() clears titleImage so they load again next
+                // time.
+                if (this.titleImage == null) {
+                    this.titleImage = ScreenUtils.loadImage("/Main_Title.png");
+                    this.menuImage1 = ScreenUtils.loadImage("/mm1.png");
+                    this.menuImage2 = ScreenUtils.loadImage("/mm2.png");
+                    ScreenUtils.loadImage("/mm4.png");
+                    ScreenUtils.loadImage("/mm5.png");
+                    ScreenUtils.loadImage("/login/regist.png");
+                    ScreenUtils.loadImage("/login/xuanzhong3.png");
+                    ScreenUtils.loadImage("/login/xuanzhong4.png");
+                    this.menuImage2.getWidth();
+                    this.menuImage2.getHeight();
+                    this.menuImage1.getWidth();
+                    this.buttonImages = new Image[5];
+                    this.buttonImages[0] = ScreenUtils.loadImage("/login/botton1.png");
+                    this.buttonImages[1] = ScreenUtils.loadImage("/login/botton3.png");
+                    this.buttonImages[2] = ScreenUtils.loadImage("/login/botton5.png");
+                    this.buttonImages[3] = ScreenUtils.loadImage("/login/botton6.png");
+                    this.buttonImages[4] = ScreenUtils.loadImage("/login/botton4.png");
+                    this.buttonHighlights = new Image[5];
+                    this.buttonHighlights[0] = ScreenUtils.loadImage("/login/botton11.png");
+                    this.buttonHighlights[1] = ScreenUtils.loadImage("/login/botton13.png");
+                    this.buttonHighlights[2] = ScreenUtils.loadImage("/login/botton15.png");
+                    this.buttonHighlights[3] = ScreenUtils.loadImage("/login/botton16.png");
+                    this.buttonHighlights[4] = ScreenUtils.loadImage("/login/botton14.png");
+                }
+                // Quick start puts the cursor on the third entry instead of the first.
+                if (GameState.quickStart) {
+                    this.selectedIndex = (byte) 2;
+                }
+                GameState.audio.play("/mid/0.mid");
+                break;
+            case (byte) 2:
+                releaseResource();
+                // The layout's element ids are fixed: 0 and 1 are the inputs, 2 is the menu box, 3
+                // and 4 are labels, and 5 to 12 are the text buttons captioned below.
+                this.uiResource = new UiLayout();
+
+                this.uiResource.loadFromResource("/data/ui/login.bin");
+                this.uiResource.layoutMode = 2;
+
+                InputField usernameInput = getInputField(0);
+                InputField passwordInput = getInputField(1);
+                MenuBox menuBox = (MenuBox) this.uiResource.getElement((byte) 2);
+                menuBox.init();
+
+                Label labelUsername = getLabel(3);
+                Label labelPassword = getLabel(4);
+
+                labelUsername.setText("Ta\u0300i khoa\u0309n:");
+                labelUsername.enabled = true;
+                labelPassword.setText("S\u1ed1 Seri:");
+                labelPassword.enabled = true;
+
+                usernameInput.x = (short) usernameInput.x;
+                passwordInput.x = (short) passwordInput.x;
+                labelUsername.x = (short) labelUsername.x;
+                labelPassword.x = (short) labelPassword.x;
+
+                // Saved account values are used only when both flags are set. Otherwise the fields
+                // show savedCredentials.
+                if (GameState.useSavedAccount && hasSavedCredentials) {
+                    usernameInput.setText(GameState.savedAccount[0], true);
+                    passwordInput.setText(GameState.savedAccount[1], false);
+                } else {
+                    usernameInput.setText(this.savedCredentials[0], true);
+                    passwordInput.setText(this.savedCredentials[1], false);
+                }
+
+                String[] menuLabels = {"\u0110\u0103ng nh\u00e2\u0323p tro\u0300 ch\u01a1i", "\u0110\u0103ng nh\u1eadp",
+                        "Trung t\u00e2m ca\u0301 nh\u00e2n", "\u0110\u1ed5i m\u1eadt kh\u1ea9u",
+                        "Ca\u0301ch th\u01b0\u0301c li\u00ean k\u00ea\u0301t",
+                        "Kh\u00f4i phu\u0323c tro\u0300 ch\u01a1i", "Trang chu\u0309", "portal.example"};
+
+                // A byte counter is enough here because the ids only go up to 13.
+                for (byte id = 5; id < menuLabels.length + 5; id = (byte) (id + 1)) {
+                    byte elementId = id;
+                    TextButton uiNode = (TextButton) this.uiResource.getElement(elementId);
+                    int labelIndex = id - 5;
+                    uiNode.caption = menuLabels[labelIndex];
+                }
+
+                // With a username already filled in, focus starts on button 5. Otherwise it starts
+                // on button 6.
+                if (!usernameInput.text.equals("")) {
+                    this.uiResource.setFocus((byte) 5);
+                    break;
+                }
+
+                this.uiResource.setFocus((byte) 6);
+                break;
+
+            case (byte) 5:
+                try {
+                    InputStream resource = getClass().getResourceAsStream("/c");
+                    byte[] data = new byte[resource.available()];
+                    resource.read(data);
+                    ScreenUtils.decodeUtf(data, ScreenUtils.readShortTable(getClass().getResourceAsStream("/b")), 0);
+                } catch (IOException e) {
+                    // ignored
+                }
+                break;
+
+            case (byte) 6:
+                String[][] info = {{"Ba\u0309n quy\u00ea\u0300n:", "sa\u0309n ph\u00e2\u0309m cu\u0309a Example Studio",
+                        "Hotline 24/24:", "000-0000000", "Trang chu\u0309 tru th\u00e2\u0300n:", "portal.example"}};
+                break;
+
+            case (byte) 7:
+                ScreenUtils.counter = 0;
+                break;
+
+            case (byte) 9:
+                this.selectedValue = (byte) 0;
+                break;
+
+            // The connection type menu opens with the current type selected.
+            case (byte) 10:
+                this.selectedValue = GameState.connectionType;
+                break;
+
+            default:
+                break;
+        }
+        // Sub-state 2 drops the UI layout after any state except 8, including a layout built just
+        // above.
+        if (this.subState == (byte) 2 && this.screenState != (byte) 8) {
+            releaseResource();
+        }
+    }
+
+    public static void paintMessage(Graphics graphics) {
+        ScreenUtils.drawBackground(graphics);
+        int i = GameState.textAnchor;
+        ScreenUtils.drawCharsText(message, 120, 170, i, 16762624, graphics);
+    }
+
+    public void paintInfo(Graphics g, String[] labels) {
+        ScreenUtils.drawTimedNotice("Thi\u00ea\u0323t l\u00e2\u0323p ca\u0301ch th\u01b0\u0301c li\u00ean k\u00ea\u0301t", g);
+
+        int iNumber = 50;
+        int iSpacing = 220;
+        int lineHeight = 35;
+        String str1 = "Ca\u0301ch th\u01b0\u0301c li\u00ean k\u00ea\u0301t ma\u0323ng cu\u0309a ba\u0323n hi\u00ea\u0323n ta\u0323i la\u0300 [";
+        StringBuffer text = new StringBuffer(str1);
+
+        // connectionType must be a valid index into labels.
+        str1 = labels[GameState.connectionType];
+        text = text.append(str1);
+
+        String title = text.append("]").toString();
+        byte selectedIndex = this.selectedValue;
+        boolean flag = true;
+
+        ScreenUtils.drawMenuList(iNumber, iSpacing, lineHeight, title, labels, selectedIndex, g, flag);
+    }
+
+    private InputField getInputField(int i) {
+        return (InputField) this.uiResource.getElement((byte) i);
+    }
+
+    private Label getLabel(int i) {
+        return (Label) this.uiResource.getElement((byte) i);
+    }
+
+    /**
+     * Drops the layout and all images. The next setState(0) reloads them.
+     */
+    public void release() {
+        if (this.uiResource != null) {
+            this.uiResource.reset();
+        }
+        this.uiResource = null;
+        this.titleImage = null;
+        this.menuImage1 = null;
+        this.menuImage2 = null;
+        this.buttonImages = null;
+        this.buttonHighlights = null;
+    }
+}
