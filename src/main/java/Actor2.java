@@ -7,21 +7,21 @@ import javax.microedition.lcdui.Graphics;
  * UI element drawn through a sprite renderer, with an optional blinking
  * selection frame.
  */
-public final class Actor2 extends UiElement {
+public final class Actor2 extends Bounds {
     Animation animation;        // animation data reference
     boolean flashing;           // selection flash flag
     private boolean visible;    // variant selector
     SpriteRenderer renderer;    // renderer for this object
     private byte frameCounter;  // frame counter (0-42)
 
-    public Actor2(UiLayout registry) {
+    public Actor2(Stage registry) {
         super(registry);
         this.animation = null;
         this.flashing = false;
         this.visible = false;
         this.renderer = null;
         this.frameCounter = (byte) 0;
-        this.type = 7;
+        this.kind = 7;
     }
 
     /**
@@ -47,8 +47,8 @@ public final class Actor2 extends UiElement {
      * If flashing is set, draws a blinking yellow frame and, during frames 1-40,
      * the animation overlay.
      */
-    public void render(Graphics g, short scrollY) {
-        // The counter stops at 42 so the byte never wraps. setFlashing(true) restarts it at 0.
+    public void paint(Graphics g, short scrollY) {
+        // The counter stops at 42 so the byte never wraps. setActive(true) restarts it at 0.
         if (this.frameCounter < 42) this.frameCounter++;
 
         // visible chooses between the animated or plain draw and the static draw.
@@ -69,12 +69,12 @@ public final class Actor2 extends UiElement {
             g.setColor(255, 255, 0);
             // Every 3 ticks the frame switches between an outer pair and an inner pair of
             // outlines, which makes it blink.
-            if (this.owner.tick % 6 < 3) {
-                ScreenUtils.drawRect(this.x, top, this.width - 1, this.height - 1, g);
-                ScreenUtils.drawRect(this.x - 1, top - 1, this.width + 1, this.height + 1, g);
+            if (this.stage.frameCounter % 6 < 3) {
+                ScreenUtils.drawCornerMarks(this.x, top, this.width - 1, this.height - 1, g);
+                ScreenUtils.drawCornerMarks(this.x - 1, top - 1, this.width + 1, this.height + 1, g);
             } else {
-                ScreenUtils.drawRect(this.x + 2, top + 2, this.width - 5, this.height - 5, g);
-                ScreenUtils.drawRect(this.x + 1, top + 1, this.width - 3, this.height - 3, g);
+                ScreenUtils.drawCornerMarks(this.x + 2, top + 2, this.width - 5, this.height - 5, g);
+                ScreenUtils.drawCornerMarks(this.x + 1, top + 1, this.width - 3, this.height - 3, g);
             }
             // The counter is incremented before this check, so the overlay shows on the first 40
             // renders after flashing is turned on.
@@ -87,21 +87,21 @@ public final class Actor2 extends UiElement {
     /**
      * Forward a value for this element's id to the owner.
      */
-    public void applyDamage(int d) {
-        this.owner.handleAction(this.id, d);
+    public void handleKey(int d) {
+        this.stage.moveFocus(this.id, d);
     }
 
     /**
      * Clear the current animation.
      */
-    public void clearAnimation() {
+    public void dispose() {
         this.animation = null;
     }
 
     /**
      * Set the flashing (selection highlight) state.
      */
-    public void setFlashing(boolean flag) {
+    public void setActive(boolean flag) {
         this.flashing = flag;
         if (this.flashing) {
             this.frameCounter = (byte) 0;

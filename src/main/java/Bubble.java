@@ -179,7 +179,7 @@ public final class Bubble
     int i5 = j - 5;
     int i6 = this.boxWidth + 10;
     int i7 = this.textHeight + 10;
-    ScreenUtils.drawTranslucentBox(-2013265920, i4, i5, i6, i7, paramGraphics);
+    ScreenUtils.drawPlaceholderBox(-2013265920, i4, i5, i6, i7, paramGraphics);
     paramGraphics.setColor(1184274);
     paramGraphics.drawRect(i4 + 1, i5 + 1, i6 - 2, i7 - 2);
     paramGraphics.setColor(14090039);

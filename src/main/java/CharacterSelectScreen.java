@@ -643,7 +643,7 @@ public final class CharacterSelectScreen implements TextListener {
                }
 
                if (this.stage == -1) {
-                  ScreenUtils.drawTimedNotice("Phu\u0300 h\u01a1\u0323p", g);
+                  ScreenUtils.drawTimedNotice(g, "Phu\u0300 h\u01a1\u0323p");
                   ScreenUtils.drawSoftKeys(null, null, g);
                   return;
                }

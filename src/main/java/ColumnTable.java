@@ -11,12 +11,12 @@ public final class ColumnTable extends Bounds
   private byte headerColor;
   private byte borderColor;
   short top;
-  int alignMode = GameData.lineSpacing;
+  int alignMode = GameData.centerAnchor;
 
   public ColumnTable(Stage paramStage)
   {
     super(paramStage);
-    this.type = 5;
+    this.kind = 5;
   }
 
   /**
@@ -64,13 +64,13 @@ public final class ColumnTable extends Bounds
     }
     if (this.columnX.length > 0)
       for (int i = 0; i < this.cells.length; i++)
-        if (this.alignMode == GameData.lineSpacing)
+        if (this.alignMode == GameData.centerAnchor)
         {
           int j = 0;
-          // Centres text between this column's start and the next. The last column is centred at
-          // its start plus half the table width. With x=10 and columns at 0 and 60, cell 0 is
-          // centred at 40.
-          j = i != this.cells.length - 1 ? this.x + (this.columnX[(i + 1)] - this.columnX[i] >> 1) + this.columnX[i] : this.x + this.columnX[(this.cells.length - 1)] + (this.width >> 1);
+          // Centres text between this column's start and the next. The last column is centred
+          // between its start and the table's right edge. With x=10 and columns at 0 and 60, cell
+          // 0 is centred at 40.
+          j = i != this.cells.length - 1 ? this.x + (this.columnX[(i + 1)] - this.columnX[i] >> 1) + this.columnX[i] : this.x + this.columnX[(this.cells.length - 1)] + (this.width - this.columnX[(this.cells.length - 1)] >> 1);
           ScreenUtils.drawCharsText(this.cells[i], j, this.top - paramShort, this.alignMode, StyleColors.colors[this.columnColors[i]], paramGraphics);
         }
         else if (this.alignMode == GameData.textAnchor)
@@ -78,11 +78,11 @@ public final class ColumnTable extends Bounds
           int k = 0;
           // Cells are wrapped to the column width. The last column extends to the table's right
           // edge.
-          k = i != this.cells.length - 1 ? this.columnX[(i + 1)] - this.columnX[i] : this.x + this.width - this.columnX[i];
+          k = i != this.cells.length - 1 ? this.columnX[(i + 1)] - this.columnX[i] : this.width - this.columnX[i];
           String[] arrayOfString = new String[0];
           arrayOfString = ScreenUtils.wrapText(this.cells[i], k);
           for (int m = 0; m < arrayOfString.length; m++)
-            ScreenUtils.drawCharsText(arrayOfString[m], this.columnX[i], this.top - paramShort + GameData.fontHeight * m, this.alignMode, StyleColors.colors[this.columnColors[i]], paramGraphics);
+            ScreenUtils.drawCharsText(arrayOfString[m], this.x + this.columnX[i], this.top - paramShort + GameData.fontHeight * m, this.alignMode, StyleColors.colors[this.columnColors[i]], paramGraphics);
         }
   }
 
@@ -90,7 +90,7 @@ public final class ColumnTable extends Bounds
   {
   }
 
-  public final void clearCells()
+  public final void dispose()
   {
     this.cells = null;
   }

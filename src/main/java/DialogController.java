@@ -28,7 +28,7 @@ public final class DialogController {
     private int param3 = 0;
     private byte choice = 0;
     private Image image;
-    private DrawItem subView;
+    private TileSet subView;
 
     private static final int CH_DIALOG = 4;
 
@@ -114,7 +114,7 @@ public final class DialogController {
         if (isStandardBuild()) {
             // The cache key is the platformId as decimal text. A null result leaves subView null,
             // and drawDialog then draws no portrait.
-            subView = (DrawItem) CacheRegistry.lookup((byte) 0, String.valueOf(host.gameState.platformId), true);
+            subView = (TileSet) CacheRegistry.lookup((byte) 0, String.valueOf(host.gameState.platformId), true);
         } else if (image == null) {
             // On IOException the image stays null, which drawDialog treats as no portrait.
             try {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * grid of tiles from frames[0]. With any other mode each frame is a list of parts, and each part
  * may come from a different tile set.
  */
-public final class FrameSet extends GameResource {
+public final class FrameSet extends ResourceItem {
     // ── State ──
     public byte mode;             // 0 = tile grid, otherwise layered parts
     public TileSet[] frames;      // bitmap resources
@@ -44,8 +44,8 @@ public final class FrameSet extends GameResource {
     public FrameSet() {
         mode = 0;
         layoutType = 0;
-        typeIndex = ResourceManager.frameSetType;
-        kind = 8;
+        typeIndex = CacheRegistry.SPRITE_TYPE;
+        resourceType = 8;
     }
 
     public void unload() {
@@ -56,7 +56,7 @@ public final class FrameSet extends GameResource {
                 if (frames[i] != null) {
                     // Releases with the same type 0 that readFrom used to load each tile set.
                     // Slots that were null (id -1 in the data) were never loaded and are skipped.
-                    ResourceManager.release((byte) 0, frames[i].resourceId);
+                    CacheRegistry.unload(frames[i]);
                 }
             }
             frames = null;
@@ -97,7 +97,7 @@ public final class FrameSet extends GameResource {
             } else {
                 // An id of -1 leaves the slot null. Drawing code treats a null slot like a tile
                 // set that has not loaded yet.
-                frames[i] = (TileSet) ResourceManager.load((byte) 0, String.valueOf(frameId), false);
+                frames[i] = (TileSet) CacheRegistry.load((byte) 0, String.valueOf(frameId), false);
             }
             // Each tile set id is followed by one byte that is read and discarded to keep the
             // stream aligned.
@@ -226,7 +226,7 @@ public final class FrameSet extends GameResource {
         this.clipH = this.clipW = this.clipY = this.clipX = 0;
     }
 
-    public void drawFrameList(Graphics g, int frameIndex, int x, int y, boolean mirrored, boolean flipped, EffectRenderer effectRenderer, byte layerIndex) {
+    public void drawFrameList(Graphics g, int frameIndex, int x, int y, boolean mirrored, boolean flipped, ItemRenderer effectRenderer, byte layerIndex) {
         // The index is masked to 0..255. Callers such as drawFrameAt pass an unsigned byte.
         int pos = frameOffsets[frameIndex & 255];
 
@@ -277,13 +277,13 @@ public final class FrameSet extends GameResource {
                             byte flags = (byte) ((layer0 & 0xFF) >> 4);
                             boolean mirrorTile = (flags & 1) != 0;
                             if (mirrored) mirrorTile = !mirrorTile;
-                            tileSet.drawTile(g, layer1 & 0xF, (layer1 & 0xFF) >> 4, drawX,
+                            tileSet.drawCell(g, layer1 & 0xF, (layer1 & 0xFF) >> 4, drawX,
                                     curY, mirrorTile, false);
                         }
                         if ((layer0 & 2) != 0) {
                             boolean mirrorTile = ((layer0 & 0xFF) >> 4 & 2) != 0;
                             if (mirrored) mirrorTile = !mirrorTile;
-                            tileSet.drawTile(g, layer2 & 0xF, (layer2 & 0xFF) >> 4, drawX,
+                            tileSet.drawCell(g, layer2 & 0xF, (layer2 & 0xFF) >> 4, drawX,
                                     curY, mirrorTile, false);
                         }
                     } else {
@@ -363,7 +363,7 @@ public final class FrameSet extends GameResource {
     }
 
     public void drawFrameByLayer(Graphics g, int frameIndex, int x, int y, boolean mirrored, boolean flipped,
-                                 EffectRenderer effectRenderer, int targetLayer, byte layerType) {
+                                 ItemRenderer effectRenderer, int targetLayer, byte layerType) {
         int fi = frameIndex & 255;
         TileSet[] effectFrames = null;
         if (effectRenderer != null) {
@@ -426,7 +426,7 @@ public final class FrameSet extends GameResource {
     }
 
     public void drawFrameAt(Graphics g, int frameIndex, int frameIdx2, int x, int y, boolean mirrored, boolean flipped,
-                            EffectRenderer effectRenderer, byte layerIndex) {
+                            ItemRenderer effectRenderer, byte layerIndex) {
         // An animation record has two header bytes, a step count, and then 4 bytes per step: frame
         // index, flags, x offset, y offset.
         int pos = gridOffsets[frameIndex];
@@ -487,7 +487,7 @@ public final class FrameSet extends GameResource {
     }
 
     public void drawGridCell(Graphics g, int type, int col, int row, int x, int y, int width, boolean flip,
-                             boolean vFlip, EffectRenderer renderer, byte layerIndex) {
+                             boolean vFlip, ItemRenderer renderer, byte layerIndex) {
         // Only block 0 of the lookup table is consulted here.
         int frameNo = lookupGrid(0, col, row);
         drawFrameAt(g, frameNo, x, y, width, false, false, renderer, layerIndex);

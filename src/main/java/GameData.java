@@ -102,6 +102,13 @@ public final class GameData {
     public static Image loadingFrame2;
     public static Image loadingFrame3;
     public static Image logoImage;
+    public static Image fontImage;
+    /** The title menu's entries: log in, register, restore, change password, exit. */
+    public static final String[] menuOptions = {"\u0110\u0103ng nh\u1eadp", "\u0110\u0103ng k\u00fd", "Kh\u00f4i phu\u0323c", "\u0110\u1ed5i m\u1eadt kh\u1ea9u", "Thoa\u0301t"};
+    public static boolean hasSavedAccount;
+    public static int loginStep;
+    public static boolean quickStart;
+    public static boolean useSavedAccount;
     public static Image[] attackIcons;
     public static Image boxImage;
     public static Image missionFontImage;
@@ -134,7 +141,7 @@ public final class GameData {
     public static Image spareImage;
     public static boolean imagesLoaded;
     public static Image[] faceImages;
-    public static DrawItem renderer;
+    public static TileSet renderer;
     public static final int[] markColors;
     public static final int[][] slotOffsets;
     public static final String[] slotNames;
@@ -185,6 +192,15 @@ public final class GameData {
         deviceId = "1065752577036683353";
         fontSize = 4;
         serverList = new String[]{"10.1.1.2:80", "10.1.1.1:80", "210.241.199.199:80", "172.24.128.36:80", "10.0.0.172:80"};
+        // The setting game.host ("host:port", a system property read only here) replaces the login
+        // server address and every proxy entry, so a run reaches only the address it is given.
+        String host = System.getProperty("game.host");
+        if (host != null) {
+            serverAddress = host;
+            for (int i = 0; i < serverList.length; i++) {
+                serverList[i] = host;
+            }
+        }
         propertyKeyBytes = new byte[]{106, 97, 118, 97, 46, 115, 112, 101, 99, 105, 102, 105, 99, 97, 116, 105, 111, 110, 46, 118, 101,
                 114, 115, 105, 111, 110};
         // fontHeight and glyphWidth read smallFont, so they must follow its assignment.
@@ -379,7 +395,7 @@ public final class GameData {
         // faceImages[0] must be loaded before initFaceCells, which otherwise leaves cellWidth and
         // cellHeight unchanged.
         faceImages[0] = ScreenUtils.loadImage("/ui/Face1.png");
-        ScreenUtils.loadImage("/ui/t4game.png");
+        Palette.entries[0] = ScreenUtils.loadImage("/ui/t4game.png");
         bigBoxTop = ScreenUtils.loadImage("/ui/bigBoxTop.png");
         medBoxTop = ScreenUtils.loadImage("/ui/medBoxTop.png");
         smallBoxTop = ScreenUtils.loadImage("/ui/smallBoxTop.png");
@@ -395,6 +411,7 @@ public final class GameData {
         attackIcons[1] = ScreenUtils.loadImage("/ui/attackBig.png");
         boxImage = ScreenUtils.loadImage("/ui/box.png");
         missionFontImage = ScreenUtils.loadImage("/ui/MissionFont.png");
+        fontImage = missionFontImage;
         logoImage = ScreenUtils.loadImage("/ui/logo_yuenan.png");
     }
 

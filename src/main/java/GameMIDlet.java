@@ -12,19 +12,20 @@ public class GameMIDlet extends MIDlet {
         // Set before anything else runs, so getInstance() returns this object even before startApp
         // is called.
         instance = this;
-        canvas = new MainCanvas(this);
-        Display.getDisplay(this).setCurrent(canvas);
+        canvas = new MainCanvas(new ScreenManager(this));
+        Display.getDisplay(this).setCurrent(new SplashCanvas(this));
     }
 
     public void normalStart() {
         engine = new GameEngine();
+        canvas.showOnDisplay();
     }
 
     public static GameMIDlet getInstance() {
         return instance;
     }
 
-    protected void destroyApp(boolean unconditional) {
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
     }
 
     protected void pauseApp() {

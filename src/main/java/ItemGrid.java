@@ -35,7 +35,7 @@ public final class ItemGrid extends Bounds {
 
 	public ItemGrid(Stage s) {
 		super(s);
-		this.rowHeight = 12;
+		this.kind = 12;
 	}
 
 	public final void load(DataInputStream stream) {
@@ -111,8 +111,8 @@ public final class ItemGrid extends Bounds {
 						pos = row - firstRow;
 						this.renderer.drawItem(this.x + col * this.cellSize + 2, this.y - scroll + pos * this.cellSize + 2, graphics, this.cells[index]);
 						if (this.colors != null) {
-							graphics.setColor(GameData.teamColors[this.colors[col]]);
-							graphics.drawRect(this.x + col * this.cellSize + 1, this.y - scroll + 1, this.cellSize - 3, this.cellSize - 3);
+							graphics.setColor(GameData.campColors[this.colors[col]]);
+							graphics.drawRect(this.x + col * this.cellSize + 1, this.y - scroll + pos * this.cellSize + 1, this.cellSize - 3, this.cellSize - 3);
 						}
 					} else {
 						pos = row - firstRow;
@@ -122,9 +122,9 @@ public final class ItemGrid extends Bounds {
 						}
 
 						if (this.colors != null) {
-							graphics.setColor(GameData.teamColors[this.colors[col]]);
-							graphics.drawRect(this.x + col * this.cellSize + 2, this.y - scroll + 2, this.cellSize - 4, this.cellSize - 4);
-							graphics.drawRect(this.x + col * this.cellSize + 1, this.y - scroll + 1, this.cellSize - 4, this.cellSize - 4);
+							graphics.setColor(GameData.campColors[this.colors[col]]);
+							graphics.drawRect(this.x + col * this.cellSize + 2, this.y - scroll + pos * this.cellSize + 2, this.cellSize - 4, this.cellSize - 4);
+							graphics.drawRect(this.x + col * this.cellSize + 1, this.y - scroll + pos * this.cellSize + 1, this.cellSize - 4, this.cellSize - 4);
 						}
 					}
 
@@ -153,11 +153,11 @@ public final class ItemGrid extends Bounds {
 			graphics.setColor(255, 255, 0);
 			// blinking cursor frame
 			if (this.stage.frameCounter % 6 < 3) {
-				ScreenUtils.drawRect(pos, top, cellWidth - 1, cellHeight - 1, graphics);
-				ScreenUtils.drawRect(pos - 1, top - 1, cellWidth + 1, cellHeight + 1, graphics);
+				ScreenUtils.drawCornerMarks(pos, top, cellWidth - 1, cellHeight - 1, graphics);
+				ScreenUtils.drawCornerMarks(pos - 1, top - 1, cellWidth + 1, cellHeight + 1, graphics);
 			} else {
-				ScreenUtils.drawRect(pos + 2, top + 2, cellWidth - 5, cellHeight - 5, graphics);
-				ScreenUtils.drawRect(pos + 1, top + 1, cellWidth - 3, cellHeight - 3, graphics);
+				ScreenUtils.drawCornerMarks(pos + 2, top + 2, cellWidth - 5, cellHeight - 5, graphics);
+				ScreenUtils.drawCornerMarks(pos + 1, top + 1, cellWidth - 3, cellHeight - 3, graphics);
 			}
 		}
 
@@ -220,13 +220,13 @@ public final class ItemGrid extends Bounds {
 			if (this.cursorRow != 0) {
 				--this.cursorRow;
 			} else if (this.selectionMode == -1) {
-				this.stage.moveFocus(this.focusId, key);
+				this.stage.moveFocus(this.id, key);
 			}
 		} else if (key == -2) { // down
 			this.idleTicks = 0;
 			if (this.cursorRow == rows - 1) {
 				if (this.selectionMode == -1) {
-					this.stage.moveFocus(this.focusId, key);
+					this.stage.moveFocus(this.id, key);
 				}
 			} else if ((nextIndex = this.cursorCol + (this.cursorRow + 1) * this.columns) >= count) {
 				this.cursorCol = 0;
@@ -240,7 +240,7 @@ public final class ItemGrid extends Bounds {
 				--this.cursorCol;
 			} else {
 				if (this.selectionMode == -1) {
-					this.stage.moveFocus(this.focusId, key);
+					this.stage.moveFocus(this.id, key);
 				}
 
 				// Unless the stage's pendingAction is -1000, left at column 0 wraps to the end of
@@ -260,7 +260,7 @@ public final class ItemGrid extends Bounds {
 			this.idleTicks = 0;
 			if (this.cursorCol == this.columns - 1 || this.cursorIndex() == this.totalRows - 1) {
 				if (this.selectionMode == -1) {
-					this.stage.moveFocus(this.focusId, key);
+					this.stage.moveFocus(this.id, key);
 				}
 
 				// Wraps to the start of the next row, or back to the first cell after the last
@@ -319,12 +319,12 @@ public final class ItemGrid extends Bounds {
 		return this.cells[this.cursorRow * this.columns + this.cursorCol];
 	}
 
-	public final void reset() {
+	public final void dispose() {
 		// Until cells is set again, paint draws nothing.
 		this.cells = null;
 	}
 
-	public final void setFocus(boolean focused) {
+	public final void setActive(boolean focused) {
 		this.active = focused;
 		if (this.active) {
 			// Restarts the popup window in paintCursorLabel.

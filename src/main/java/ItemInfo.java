@@ -16,6 +16,8 @@ public class ItemInfo
   public String baseName;
   public int value;
   public short price;
+  /** Names of the quality grades, in the order of ItemColors.colors: white, green, blue, purple, orange. */
+  public static final String[] qualityLabels = {"Tr\u1eafng", "Xanh l\u1ee5c", "Xanh lam", "T\u00edm", "Cam"};
   
   /**
    * Appends requiredLevel in parentheses with a level suffix, then "+upgrade", e.g. level 10 and

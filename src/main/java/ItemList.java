@@ -27,7 +27,7 @@ public final class ItemList extends Bounds {
 
     public ItemList(Stage stage) {
         super(stage);
-        type = 9;
+        kind = 9;
     }
 
     /**
@@ -121,6 +121,7 @@ public final class ItemList extends Bounds {
                             if (states[j] != -1) {
                                 selectedIndices[i] = states[j];
                                 index = (byte) (selectedIndices[i] + 1);
+                                break;
                             }
                         }
                     }
@@ -153,13 +154,13 @@ public final class ItemList extends Bounds {
         g.setClip(x, y - bgScrollY, width, height);
         for (int i = 0; i < items.length; i++) {
             if (focused && selectedIndex == i) {
-                g.setColor(UiAssets.colors[highlightColors[1]]);
+                g.setColor(GameData.colorPalette[highlightColors[1]]);
                 // The highlight stops 5 pixels short of the right edge, leaving the strip where
                 // keyType2S draws the scroll bar.
                 g.fillRect(x, scrollY - bgScrollY + (i * GameData.fontHeight), width - 5,
                         GameData.fontHeight);
             } else if (highlightColors[0] != -1) {
-                g.setColor(UiAssets.colors[highlightColors[0]]);
+                g.setColor(GameData.colorPalette[highlightColors[0]]);
                 g.fillRect(x, scrollY - bgScrollY + (i * GameData.fontHeight), width - 5,
                         GameData.fontHeight);
             }
@@ -183,7 +184,7 @@ public final class ItemList extends Bounds {
                 g.setColor(0xFFFF00);
                 g.drawRect(x + 4, rowY + (itemHeight - 12 >> 1), 12, 12);
                 if (states[i] != -1) {
-                    g.setColor(GameData.colorOrange);
+                    g.setColor(GameData.colorAmber);
                     // The tick is a short stroke down to (x+9, box bottom) and a long stroke up to
                     // the right. Each stroke is drawn twice, one pixel apart, to make it two
                     // pixels thick.
@@ -204,23 +205,23 @@ public final class ItemList extends Bounds {
             // Text starts after the 20-pixel marker margin and the icon. It gets width - 25 -
             // iconWidth, which leaves the 5-pixel scroll bar strip.
             if (iconIndices != null) {
-                g.drawImage(UiAssets.images[iconIndices[i]], x + 20, scrollY - bgScrollY + (i * GameData.fontHeight),
+                g.drawImage(GameData.iconSlotsA[iconIndices[i]], x + 20, scrollY - bgScrollY + (i * GameData.fontHeight),
                         0);
-                g.setClip(x + 20 + UiAssets.images[iconIndices[i]].getWidth(), y - bgScrollY,
-                        width - 25 - UiAssets.images[iconIndices[i]].getWidth(), height);
+                g.setClip(x + 20 + GameData.iconSlotsA[iconIndices[i]].getWidth(), y - bgScrollY,
+                        width - 25 - GameData.iconSlotsA[iconIndices[i]].getWidth(), height);
 
                 if (focused && selectedIndex == i) {
-                    g.setColor(UiAssets.colors[normalColors[1]]);
+                    g.setColor(GameData.colorPalette[normalColors[1]]);
                 } else {
-                    g.setColor(UiAssets.colors[normalColors[0]]);
+                    g.setColor(GameData.colorPalette[normalColors[0]]);
                 }
-                if (ScreenUtils.stringWidth(items[i]) > width - 25 - UiAssets.images[iconIndices[i]].getWidth()) {
+                if (ScreenUtils.stringWidth(items[i]) > width - 25 - GameData.iconSlotsA[iconIndices[i]].getWidth()) {
                     int end;
                     end = 0;
                     // Finds the shortest prefix that reaches the available width. Two characters
                     // are then dropped to make room for "..".
                     while (GameData.smallFont.stringWidth(items[i].substring(0, end)) <
-                            width - 25 - UiAssets.images[iconIndices[i]].getWidth()) {
+                            width - 25 - GameData.iconSlotsA[iconIndices[i]].getWidth()) {
                         end++;
                     }
                     String text = items[i].substring(0, end - 2)
@@ -230,27 +231,27 @@ public final class ItemList extends Bounds {
                         // the text holds at its end for 20 paints and then jumps back to 0. For
                         // example, a 150-pixel text in 100 pixels scrolls 50 pixels.
                         if (tickCounter >= ScreenUtils
-                                .stringWidth(items[i]) - width + 25 + UiAssets.images[iconIndices[i]].getWidth()) {
+                                .stringWidth(items[i]) - width + 25 + GameData.iconSlotsA[iconIndices[i]].getWidth()) {
                             pauseTimer--;
                             if (pauseTimer <= 0) {
                                 pauseTimer = 20;
                                 tickCounter = 0;
                             } else {
                                 tickCounter = (byte) (GameData.smallFont.stringWidth(items[i]) - width
-                                        + 25 + UiAssets.images[iconIndices[i]].getWidth());
+                                        + 25 + GameData.iconSlotsA[iconIndices[i]].getWidth());
                             }
                         }
                         ScreenUtils.drawCharsText(items[i], x + 20
-                                        - tickCounter + UiAssets.images[iconIndices[i]].getWidth(),
+                                        - tickCounter + GameData.iconSlotsA[iconIndices[i]].getWidth(),
                                 scrollY - bgScrollY + (i * GameData.fontHeight), 0, g.getColor(), g);
                     } else {
                         ScreenUtils.drawCharsText(text, x + 20 +
-                                        UiAssets.images[iconIndices[i]].getWidth(),
+                                        GameData.iconSlotsA[iconIndices[i]].getWidth(),
                                 scrollY - bgScrollY + (i * GameData.fontHeight), 0, g.getColor(), g);
                     }
                 } else {
                     ScreenUtils.drawCharsText(items[i], x + 20
-                                    + UiAssets.images[iconIndices[i]].getWidth(),
+                                    + GameData.iconSlotsA[iconIndices[i]].getWidth(),
                             scrollY - bgScrollY + (i * GameData.fontHeight), 0,
                             g.getColor(), g);
                 }
@@ -261,9 +262,9 @@ public final class ItemList extends Bounds {
                 g.setClip(x + 20, y - bgScrollY, width - 25, height);
 
                 if (focused && selectedIndex == i) {
-                    g.setColor(UiAssets.colors[normalColors[1]]);
+                    g.setColor(GameData.colorPalette[normalColors[1]]);
                 } else {
-                    g.setColor(UiAssets.colors[normalColors[0]]);
+                    g.setColor(GameData.colorPalette[normalColors[0]]);
                 }
 
                 if (ScreenUtils.stringWidth(items[i]) > width - 25) {
@@ -347,7 +348,7 @@ public final class ItemList extends Bounds {
             pauseTimer = 20;
             if (selectedIndex <= 0) {
                 selectedIndex = 0;
-                stage.moveFocus(index, key);
+                stage.moveFocus(id, key);
                 return;
             } else {
                 selectedIndex--;
@@ -371,7 +372,7 @@ public final class ItemList extends Bounds {
 
             if (selectedIndex >= items.length) {
                 selectedIndex = (byte) (items.length - 1);
-                stage.moveFocus(index, key);
+                stage.moveFocus(id, key);
                 return;
             }
 
@@ -387,9 +388,9 @@ public final class ItemList extends Bounds {
                 }
             }
         } else if (key == -3) {
-            stage.moveFocus(index, key);
+            stage.moveFocus(id, key);
         } else if (key == -4) {
-            stage.moveFocus(index, key);
+            stage.moveFocus(id, key);
         } else if (key == -5) {
             tickCounter = 0;
             pauseTimer = 20;
@@ -444,7 +445,7 @@ public final class ItemList extends Bounds {
         }
     }
 
-    public final void clear() {
+    public final void dispose() {
         items = null;
         normalColors = null;
         highlightColors = null;
@@ -456,13 +457,13 @@ public final class ItemList extends Bounds {
     /**
      * Gaining focus restarts the marquee from offset 0.
      */
-    public final void setFocused(boolean focused) {
+    public final void setActive(boolean focused) {
         this.focused = focused;
         if (focused) {
             tickCounter = 0;
             pauseTimer = 20;
 
-            if (index == 0 && selectedIndex == -1) {
+            if (id == 0 && selectedIndex == -1) {
                 selectedIndex = 0;
             }
         }
@@ -473,7 +474,7 @@ public final class ItemList extends Bounds {
             return 1;
         }
         this.items = items;
-        this.iconIndices = null;
+        this.iconIndices = iconIndices;
 
         tickCounter = 0;
         pauseTimer = 20;

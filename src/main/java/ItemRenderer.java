@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract interface ItemRenderer {
 
-    public abstract DrawItem[] getItems();
+    public abstract TileSet[] getTileSets();
 
-    public abstract void renderItem(Graphics g, DrawItem item, int x, int y, int w, int h, int clipW, int clipH, byte flags);
+    public abstract void draw(Graphics g, TileSet item, int x, int y, int w, int h, int clipW, int clipH, byte flags);
 }

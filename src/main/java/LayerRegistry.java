@@ -1,15 +1,15 @@
 import java.io.InputStream;
 import java.util.Hashtable;
 
-public final class LayerRegistry extends GameResource {
+public final class LayerRegistry extends ResourceItem {
     public Hashtable layersByName = null;
-    public Layer[] layers;
+    public ItemNode[] layers;
 
     /**
      * Unknown names return null.
      */
-    public Layer getLayer(String name) {
-        return (Layer) this.layersByName.get(name);
+    public ItemNode getLayer(String name) {
+        return (ItemNode) this.layersByName.get(name);
     }
 
     @Override
@@ -18,9 +18,9 @@ public final class LayerRegistry extends GameResource {
         // layersByName without null checks.
         int length = this.layers.length;
         for (int i = 0; i < length; i++) {
-            Layer layer = this.layers[i];
-            layer.data = null;
-            layer.parts = null;
+            ItemNode layer = this.layers[i];
+            layer.stats = null;
+            layer.childNames = null;
             layer.name = null;
             this.layers[i] = null;
         }
@@ -38,19 +38,19 @@ public final class LayerRegistry extends GameResource {
     public boolean readFrom(InputStream inputStream) {
         try {
             int entityCount = inputStream.read();
-            this.layers = new Layer[entityCount];
+            this.layers = new ItemNode[entityCount];
             this.layersByName = new Hashtable();
             for (int i = 0; i < entityCount; i++) {
-                Layer layer = new Layer(this);
-                layer.read(inputStream);
+                ItemNode layer = new ItemNode(this);
+                layer.load(inputStream);
                 this.layers[i] = layer;
                 this.layersByName.put(layer.name, layer);
             }
             // At this point every layer is already in layers and layersByName, so resolve runs on
             // a complete set whatever the file order.
             for (int i2 = 0; i2 < entityCount; i2++) {
-                Layer layer = this.layers[i2];
-                layer.resolve();
+                ItemNode layer = this.layers[i2];
+                layer.linkChildren();
             }
             inputStream.close();
             return true;

@@ -19,7 +19,7 @@ public final class ListEntry extends Bounds {
         super(owner);
         this.content = stage;
         // Set after super(owner), so it overrides whatever type the Bounds constructor left.
-        type = 10;
+        kind = 10;
     }
 
     /**
@@ -52,7 +52,7 @@ public final class ListEntry extends Bounds {
                 g.setColor(16776960);
                 // The corner marks alternate between an inset of 1 and an inset of 2, switching
                 // every two frames.
-                if (GameCanvas.frameCount % 4 < 2) {
+                if (GameScreen.frameCount % 4 < 2) {
                     ScreenUtils.drawCornerMarks(x + 1, drawY + 1, width - 2, height - 2, g);
                 } else {
                     ScreenUtils.drawCornerMarks(x + 2, drawY + 2, width - 4, height - 4, g);
@@ -80,7 +80,7 @@ public final class ListEntry extends Bounds {
                 expanded = false;
                 content.setFocus((byte) 0);
             } else {
-                GameCanvas.forwardKey(id, key);
+                GameScreen.forwardKey(id, key);
             }
         } else {
             content.dispatchKey(key);
@@ -91,7 +91,7 @@ public final class ListEntry extends Bounds {
                     expanded = true;
                     content.unfocusCurrent();
                 } else if (key == -2) { //返回
-                    GameCanvas.forwardKey(id, key);
+                    GameScreen.forwardKey(id, key);
                 }
             }
         }
@@ -102,14 +102,14 @@ public final class ListEntry extends Bounds {
     public final void dispose() {
         this.label = null;
         this.content.reset();
-        // After dispose, paint, handleKey and setSelected would fail on the null content.
+        // After dispose, paint, handleKey and setActive would fail on the null content.
         this.content = null;
     }
 
     /**
      * 设置选中态（取消内容第一子项的选中）。
      */
-    public final void setSelected(boolean selected) {
+    public final void setActive(boolean selected) {
         this.selected = selected;
         // Selecting also sets highlighted and expanded. Deselecting leaves both as they were.
         if (this.selected) {
@@ -117,7 +117,7 @@ public final class ListEntry extends Bounds {
             expanded = true;
         }
         if (this.content.getElement((byte) 0) != null) {
-            this.content.getElement((byte) 0).setSelected(false);
+            this.content.getElement((byte) 0).setActive(false);
         }
     }
 

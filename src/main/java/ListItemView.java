@@ -75,12 +75,12 @@ final class ListItemView {
 	
 	private void drawExpiry(final Graphics g, final int _x, final int _y) {
 		// The expiry is placed 3 pixels left of the icon: 240 - 8 - 10 = 222.
-		ScreenUtils.drawCharsText(expiry, (_x - currentIcon.getWidth() - 10), _y, GameData.anchor, textColor, g);
+		ScreenUtils.drawCharsText(expiry, (_x - currentIcon.getWidth() - 10), _y, GameData.rightAnchor, textColor, g);
 	}
 	
 	private void drawCopyDeleteIcon(final Graphics g, final int _x, final int _y) {
 		activeIcon = copyIcon;
-		g.drawImage(activeIcon, (_x), (_y), GameData.anchor);
+		g.drawImage(activeIcon, (_x), (_y), GameData.rightAnchor);
 	}
 	
 	static {

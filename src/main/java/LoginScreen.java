@@ -60,6 +60,9 @@ public final class LoginScreen implements AccountManager, Network {
         this.screenManager = screenManager;
         credentials = new String[2];
         screen = new LoginScreen2();
+        // The login link's worker runs as long as this screen: it waits until the first request
+        // is queued, and release() shuts it down, so a screen built later starts a fresh one.
+        NetworkClient.getInstance().start();
     }
 
 
@@ -78,6 +81,8 @@ public final class LoginScreen implements AccountManager, Network {
         credentials = null;
         screen.release();
         screen = null;
+        // The login link's worker, started by the constructor, ends with this screen.
+        NetworkClient.getInstance().shutdown();
     }
 
 
@@ -318,7 +323,7 @@ public final class LoginScreen implements AccountManager, Network {
      * The first byte picks the packet type. Each case must read fields in exactly the order the
      * server wrote them.
      */
-    public final void handlePacket(byte[] data) {
+    public final void onResponse(byte[] data) {
         Network.inbound.setData(data);
         switch (Network.inbound.readByte()) {
             case -13: {
@@ -358,12 +363,12 @@ public final class LoginScreen implements AccountManager, Network {
                 serverRows = null;
                 serverRowInfo = null;
                 if (registerResult == 1) {
-                    // Capped at 127 rather than allowed to keep growing; sendRegister writes it
+                    // Capped at 127 rather than allowed to keep growing; register writes it
                     // and adds inputText only when it is nonzero.
                     if (++GameData.cursor > 127) {
                         GameData.cursor = 127;
                     }
-                    // lastUser and savedCredentials were set by sendRegister before the request
+                    // lastUser and savedCredentials were set by register before the request
                     // was sent, so they hold what was registered.
                     GameData.inputText = lastUser;
                     GameData.fieldValues[0] = screen.savedCredentials[0];
@@ -434,7 +439,7 @@ public final class LoginScreen implements AccountManager, Network {
         GameData.fieldValues[2] = String.valueOf(Network.inbound.readInt());
         // When not running, user and serial are blanked for the duration of clearAll and then
         // restored, so the clear sees empty fields while the in-memory values survive.
-        if (GameData.running) {
+        if (GameData.useSavedAccount) {
             CacheRegistry.clearAll();
         } else {
             String user = GameData.fieldValues[0];
@@ -516,7 +521,7 @@ public final class LoginScreen implements AccountManager, Network {
         NetworkClient.getInstance().enqueueRequest((byte) 53);
     }
 
-    public final byte[] getPacketBytes() {
+    public final byte[] getRequestData() {
         return Network.outbound.toBytes();
     }
 
@@ -562,7 +567,7 @@ public final class LoginScreen implements AccountManager, Network {
      * Saves serial and password, and lastUser, before sending, so the -43 success handler can copy
      * them into GameData. The inputText field is present only when cursor is nonzero.
      */
-    public final void sendRegister(String serial, String password, String zone, byte zoneId, String identifiers) {
+    public final void register(String serial, String password, String zone, byte zoneId, String identifiers) {
         String user = serial;
         String os = password;
         screen.savedCredentials[0] = user;
@@ -603,7 +608,7 @@ public final class LoginScreen implements AccountManager, Network {
      * With savePassword, the values go into fieldValues before sendClientInfo because that method
      * sends fieldValues[0] and [1]. Otherwise they stay only in savedCredentials.
      */
-    public final void applyLogin(String user, String password, boolean savePassword) {
+    public final void login(String user, String password, boolean savePassword) {
         screen.hasSavedCredentials = false;
         screen.savedCredentials[0] = user;
         screen.savedCredentials[1] = password;
@@ -621,7 +626,7 @@ public final class LoginScreen implements AccountManager, Network {
     /**
      * The request starts with a false flag, then user, zone and sessionId in that order.
      */
-    public final void sendRegisterCheck(String user, String zone, String sessionId, boolean lang) {
+    public final void changePassword(String user, String zone, String sessionId, boolean lang) {
         String previous = sessionId;
         String token = user;
         boolean enabled = false;
@@ -634,8 +639,15 @@ public final class LoginScreen implements AccountManager, Network {
         screen.setState((byte) 7, screen.screenState);
     }
 
-    public final String[] getCredentials() {
+    public final String[] getSavedCredentials() {
         return credentials;
+    }
+
+    /**
+     * Called by AccountForm as it is left: the canvas comes back on the display.
+     */
+    public final void closeForm() {
+        screenManager.canvas.showOnDisplay();
     }
 
     public final boolean isWaiting() {
@@ -646,7 +658,7 @@ public final class LoginScreen implements AccountManager, Network {
         loginScreen.footer = footer;
     }
 
-    static void clearMode(LoginScreen loginScreen, byte value) {
+    static void resetMode(LoginScreen loginScreen, byte value) {
         loginScreen.mode = -1;
     }
 

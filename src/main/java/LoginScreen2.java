@@ -26,7 +26,7 @@ public final class LoginScreen2 {
     public byte subState = -1;
     public boolean dirty = false;
     private Image titleImage = null;
-    private UiLayout uiResource = null;
+    private Stage uiResource = null;
 
     static {
         loggedIn = false;
@@ -52,27 +52,27 @@ public final class LoginScreen2 {
         // Clears the whole 240x320 screen before drawing the title art.
         g.fillRect(0, 0, 240, 320);
 
-        g.drawImage(this.titleImage, 1, 0, GameState.imageAnchor);
-        g.drawImage(GameState.logoImage, 16, 12, GameState.imageAnchor);
+        g.drawImage(this.titleImage, 1, 0, GameData.textAnchor);
+        g.drawImage(GameData.logoImage, 16, 12, GameData.textAnchor);
 
         // Draw number row at the bottom
         Graphics screen = g;
         // Digits and separator glyphs are drawn at fixed positions along the bottom row.
         int y = 312;
         ScreenUtils.drawNumber(83, y, 1, screen);
-        ScreenUtils.drawImageClipped(GameState.fontImage, 88, 317, 51, 5, 3, 2, screen);
+        ScreenUtils.drawImageClipped(GameData.fontImage, 88, 317, 51, 5, 3, 2, screen);
         ScreenUtils.drawNumber(91, y, 0, screen);
         ScreenUtils.drawNumber(96, y, 6, screen);
-        ScreenUtils.drawImageClipped(GameState.fontImage, 101, 317, 51, 5, 3, 2, screen);
+        ScreenUtils.drawImageClipped(GameData.fontImage, 101, 317, 51, 5, 3, 2, screen);
         ScreenUtils.drawNumber(104, y, 0, screen);
         ScreenUtils.drawNumber(109, y, 4, screen);
-        ScreenUtils.drawImageClipped(GameState.fontImage, 114, 317, 51, 5, 3, 2, screen);
+        ScreenUtils.drawImageClipped(GameData.fontImage, 114, 317, 51, 5, 3, 2, screen);
         ScreenUtils.drawNumber(119, y, 12082211, screen);
 
         // Gives the start (inclusive) and end (exclusive) of the buttons visible in a window of 8
         // around the selection. Only 5 button images are loaded, so menuOptions must not have more
         // than 5 entries.
-        int[] splitResult = ScreenUtils.splitIntPair(GameState.menuOptions.length, 8, this.selectedIndex);
+        int[] splitResult = ScreenUtils.splitIntPair(GameData.menuOptions.length, 8, this.selectedIndex);
         int startIndex = splitResult[0];
         int endIndex = splitResult[1];
 
@@ -81,12 +81,12 @@ public final class LoginScreen2 {
             // Buttons are spaced 28 px apart starting at y 180. The highlight is drawn 4 px higher
             // and further left so it frames the button.
             int yPos = 180 + (28 * (i - startIndex));
-            g.drawImage(buttonImage, 15, yPos, GameState.imageAnchor);
+            g.drawImage(buttonImage, 15, yPos, GameData.textAnchor);
         }
 
         Image highlightImage = this.buttonHighlights[this.selectedIndex];
         int highlightY = 176 + (28 * (this.selectedIndex - startIndex));
-        g.drawImage(highlightImage, 2, highlightY, GameState.imageAnchor);
+        g.drawImage(highlightImage, 2, highlightY, GameData.textAnchor);
     }
 
     /**
@@ -98,14 +98,14 @@ public final class LoginScreen2 {
         switch (i) {
             case -6:
             case -5:
-                GameState.audio.stop();
+                GameData.currentPanel.stop();
                 resultCode = this.selectedIndex;
                 break;
             case -4:
             case -2:
             case 54:
             case 56:
-                if (this.selectedIndex == GameState.menuOptions.length - 1) {
+                if (this.selectedIndex == GameData.menuOptions.length - 1) {
                     this.selectedIndex = 0;
                 } else {
                     this.selectedIndex++;
@@ -116,7 +116,7 @@ public final class LoginScreen2 {
             case 50:
             case 52:
                 if (this.selectedIndex == 0) {
-                    this.selectedIndex = (byte) (GameState.menuOptions.length - 1);
+                    this.selectedIndex = (byte) (GameData.menuOptions.length - 1);
                 } else {
                     this.selectedIndex--;
                 }
@@ -140,11 +140,11 @@ public final class LoginScreen2 {
         this.selectedIndex = (byte) 0;
         switch (this.screenState) {
             case (byte) 0:
-                if (!GameState.savedAccount[0].equals("")) {
+                if (!GameData.fieldValues[0].equals("")) {
                     this.selectedIndex = (byte) 0;
-                    GameState.hasSavedAccount = true;
-                } else if (GameState.loginStep == 0) {
-                    GameState.loginStep = 1;
+                    GameData.hasSavedAccount = true;
+                } else if (GameData.loginStep == 0) {
+                    GameData.loginStep = 1;
                 }
                 // Images are loaded once. release() clears titleImage so they load again next
                 // time.
@@ -174,27 +174,27 @@ public final class LoginScreen2 {
                     this.buttonHighlights[4] = ScreenUtils.loadImage("/login/botton14.png");
                 }
                 // Quick start puts the cursor on the third entry instead of the first.
-                if (GameState.quickStart) {
+                if (GameData.quickStart) {
                     this.selectedIndex = (byte) 2;
                 }
-                GameState.audio.play("/mid/0.mid");
+                GameData.currentPanel.play("/mid/0.mid");
                 break;
             case (byte) 2:
                 releaseResource();
                 // The layout's element ids are fixed: 0 and 1 are the inputs, 2 is the menu box, 3
                 // and 4 are labels, and 5 to 12 are the text buttons captioned below.
-                this.uiResource = new UiLayout();
+                this.uiResource = new Stage();
 
                 this.uiResource.loadFromResource("/data/ui/login.bin");
-                this.uiResource.layoutMode = 2;
+                this.uiResource.pairState = 2;
 
-                InputField usernameInput = getInputField(0);
-                InputField passwordInput = getInputField(1);
-                MenuBox menuBox = (MenuBox) this.uiResource.getElement((byte) 2);
+                EquipInfo usernameInput = getInputField(0);
+                EquipInfo passwordInput = getInputField(1);
+                BarWidget menuBox = (BarWidget) this.uiResource.getElement((byte) 2);
                 menuBox.init();
 
-                Label labelUsername = getLabel(3);
-                Label labelPassword = getLabel(4);
+                TextLabel labelUsername = getLabel(3);
+                TextLabel labelPassword = getLabel(4);
 
                 labelUsername.setText("Ta\u0300i khoa\u0309n:");
                 labelUsername.enabled = true;
@@ -208,9 +208,9 @@ public final class LoginScreen2 {
 
                 // Saved account values are used only when both flags are set. Otherwise the fields
                 // show savedCredentials.
-                if (GameState.useSavedAccount && hasSavedCredentials) {
-                    usernameInput.setText(GameState.savedAccount[0], true);
-                    passwordInput.setText(GameState.savedAccount[1], false);
+                if (GameData.useSavedAccount && hasSavedCredentials) {
+                    usernameInput.setText(GameData.fieldValues[0], true);
+                    passwordInput.setText(GameData.fieldValues[1], false);
                 } else {
                     usernameInput.setText(this.savedCredentials[0], true);
                     passwordInput.setText(this.savedCredentials[1], false);
@@ -224,7 +224,7 @@ public final class LoginScreen2 {
                 // A byte counter is enough here because the ids only go up to 13.
                 for (byte id = 5; id < menuLabels.length + 5; id = (byte) (id + 1)) {
                     byte elementId = id;
-                    TextButton uiNode = (TextButton) this.uiResource.getElement(elementId);
+                    SwitchElement uiNode = (SwitchElement) this.uiResource.getElement(elementId);
                     int labelIndex = id - 5;
                     uiNode.caption = menuLabels[labelIndex];
                 }
@@ -256,7 +256,7 @@ public final class LoginScreen2 {
                 break;
 
             case (byte) 7:
-                ScreenUtils.counter = 0;
+                ScreenUtils.loadingProgress = 0;
                 break;
 
             case (byte) 9:
@@ -265,7 +265,7 @@ public final class LoginScreen2 {
 
             // The connection type menu opens with the current type selected.
             case (byte) 10:
-                this.selectedValue = GameState.connectionType;
+                this.selectedValue = GameData.languageCode;
                 break;
 
             default:
@@ -279,13 +279,13 @@ public final class LoginScreen2 {
     }
 
     public static void paintMessage(Graphics graphics) {
-        ScreenUtils.drawBackground(graphics);
-        int i = GameState.textAnchor;
+        ScreenUtils.drawLoading(graphics);
+        int i = GameData.textAnchor;
         ScreenUtils.drawCharsText(message, 120, 170, i, 16762624, graphics);
     }
 
     public void paintInfo(Graphics g, String[] labels) {
-        ScreenUtils.drawTimedNotice("Thi\u00ea\u0323t l\u00e2\u0323p ca\u0301ch th\u01b0\u0301c li\u00ean k\u00ea\u0301t", g);
+        ScreenUtils.drawTimedNotice(g, "Thi\u00ea\u0323t l\u00e2\u0323p ca\u0301ch th\u01b0\u0301c li\u00ean k\u00ea\u0301t");
 
         int iNumber = 50;
         int iSpacing = 220;
@@ -294,7 +294,7 @@ public final class LoginScreen2 {
         StringBuffer text = new StringBuffer(str1);
 
         // connectionType must be a valid index into labels.
-        str1 = labels[GameState.connectionType];
+        str1 = labels[GameData.languageCode];
         text = text.append(str1);
 
         String title = text.append("]").toString();
@@ -304,12 +304,12 @@ public final class LoginScreen2 {
         ScreenUtils.drawMenuList(iNumber, iSpacing, lineHeight, title, labels, selectedIndex, g, flag);
     }
 
-    private InputField getInputField(int i) {
-        return (InputField) this.uiResource.getElement((byte) i);
+    private EquipInfo getInputField(int i) {
+        return (EquipInfo) this.uiResource.getElement((byte) i);
     }
 
-    private Label getLabel(int i) {
-        return (Label) this.uiResource.getElement((byte) i);
+    private TextLabel getLabel(int i) {
+        return (TextLabel) this.uiResource.getElement((byte) i);
     }
 
     /**

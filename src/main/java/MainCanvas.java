@@ -39,7 +39,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public MainCanvas(ScreenManager app) {
         super(false);
         ((Canvas)this).setFullScreenMode(true);
-        this.graphics = ((GameCanvas)this).getGraphics();
+        this.graphics = this.getGraphics();
         this.app = app;
         this.renderer = new DataManager(this);
         DataManager.init();
@@ -211,7 +211,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         Graphics g = this.graphics;
                         ScreenUtils.drawCheckerBackground(0, 0, 240, 320, g);
                         ScreenUtils.drawWindowFrame(0, 0, 240, ScreenUtils.headerHeight, 2828325, 2637893, g);
-                        ScreenUtils.drawCharsText("Cho\u0323n ma\u0301y chu\u0309", 120, 5, GameData.lineSpacing,16762624, g);
+                        ScreenUtils.drawCharsText("Cho\u0323n ma\u0301y chu\u0309", 120, 5, GameData.centerAnchor,16762624, g);
                         ScreenUtils.drawSoftKeysColor("Va\u0300o", "quay l\u1ea1i", g);
                         if (this.listScreen != null) {
                             this.listScreen.paint(g);
@@ -228,7 +228,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     case -3: {
                         Graphics g = this.graphics;
                         ScreenUtils.drawLoading(g);
-                        ScreenUtils.drawCharsText(this.statusText, 120, 170, GameData.lineSpacing,16762624, g);
+                        ScreenUtils.drawCharsText(this.statusText, 120, 170, GameData.centerAnchor,16762624, g);
                         // Arriving here from the server list, the loading screen is painted twice.
                         // The second frame then shuts down the network, ends the loop and releases
                         // everything. retryCount is never reset, so this happens only once per
@@ -411,7 +411,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 ListRow[] cells = new ListRow[list.getColumnCount()];
 
                 for(int col = 0; col < list.getColumnCount(); ++col) {
-                    (cells[col] = new ListRow()).init(null, new int[]{GameData.colorPink},new String[]{serverList[i][col]}, null, null, -1, null, col != 0);
+                    (cells[col] = new ListRow()).init(null, new int[]{GameData.colorCream},new String[]{serverList[i][col]}, null, null, -1, null, col != 0);
                 }
 
                 list.setRows(cells);

@@ -129,13 +129,13 @@ public final class NetworkClient implements Runnable
 	{
 		boolean ret = false;
 		
-		if (Config.languageCode == 0)
+		if (GameData.languageCode == 0)
 		{
-			ret = this.openConnection(Config.protocolPrefix + Config.serverList[Config.fontSize] + Config.servletPath, (byte) 1, Config.languageCode == 0, Config.serverAddress);
+			ret = this.openConnection(GameData.protocolPrefix + GameData.serverList[GameData.fontSize] + GameData.servletPath, (byte) 1, GameData.languageCode == 0, GameData.serverAddress);
 		}
 		else
 		{
-			ret = this.openConnection(Config.protocolPrefix + Config.serverAddress + Config.servletPath, (byte) 1, Config.languageCode == 0, Config.serverAddress);
+			ret = this.openConnection(GameData.protocolPrefix + GameData.serverAddress + GameData.servletPath, (byte) 1, GameData.languageCode == 0, GameData.serverAddress);
 		}
 		
 		return ret;
@@ -222,6 +222,14 @@ public final class NetworkClient implements Runnable
 		this.retryEnabled 	= retry;
 	}
 	
+	/**
+	 * True after a failed or unanswered request, until checkRetryTimeout reports it.
+	 */
+	public final boolean hasError()
+	{
+		return this.hasError;
+	}
+	
 	public final boolean isConnectionLost()
 	{
 		return this.connectionLost ? true : false;
@@ -262,7 +270,7 @@ public final class NetworkClient implements Runnable
 			
 			if (this.retryEnabled)
 			{
-				Config.languageCode = (byte) (Config.languageCode == 0 ? 1 : 0);
+				GameData.languageCode = (byte) (GameData.languageCode == 0 ? 1 : 0);
 				
 				NetworkState.reset();
 				NetworkClient.instance = null;
@@ -487,9 +495,9 @@ public final class NetworkClient implements Runnable
 							
 							this.endWait();
 
-							if (Config.loggedIn)
+							if (GameData.loggedIn)
 							{
-								Config.loggedIn = false;
+								GameData.loggedIn = false;
 							}
 						}
 						catch (IOException ex)

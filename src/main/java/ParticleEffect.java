@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ParticleEffect {
     private byte state = 0;
-    private DrawItem sprite = null;
+    private TileSet sprite = null;
 
 	// each particle has: x, y, idx, frame
 
@@ -43,7 +43,7 @@ public final class ParticleEffect {
     public final void loadSprite(byte effectsType, int effectsID) {
         // The sprite is fetched only once, and only while state is 0.
         if (state == 0 && sprite == null) {
-            sprite = (DrawItem) CacheRegistry.get(effectsType, String.valueOf(effectsID), false);
+            sprite = (TileSet) CacheRegistry.load(effectsType, String.valueOf(effectsID), false);
         }
     }
 

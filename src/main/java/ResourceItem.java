@@ -82,6 +82,14 @@ public class ResourceItem extends BaseResource {
     }
 
     /**
+     * Drops what readFrom read; subclasses free their own data and call this. The resource
+     * counts as not loaded afterwards.
+     */
+    public void unload() {
+        reset();
+    }
+
+    /**
      * This base version reads nothing and reports success.
      */
     public boolean readFrom(InputStream stream) throws IOException {

@@ -444,7 +444,7 @@ public final class ScreenUtils {
 						else
 						{
 							if (GameData.coinImage == null)
-								GameData.loadCoinImage(true);
+								GameData.loadCoin(true);
 							row = code - 94;
 							// Code 96 gives cell 2 of the coin strip, at source x 24.
 							drawImageClipped(GameData.coinImage, k, y, row * 12, 0, 12, 12, g);
@@ -523,7 +523,7 @@ public final class ScreenUtils {
 		String[] lines = wrapText(text, maxWidth);
 		byte b = (byte)lines.length;
 		for (byte i = 0; i < b; i = (byte)(i + 1)) {
-			drawCharsText(lines[i], 120, y + GameData.fontHeight * i, GameData.lineSpacing, g.getColor(), g);
+			drawCharsText(lines[i], 120, y + GameData.fontHeight * i, GameData.centerAnchor, g.getColor(), g);
 		}
 	}
 
@@ -551,9 +551,9 @@ public final class ScreenUtils {
 	}
 
 	public static void drawTitleBox(Graphics g, String text, int x, int y, int width, int height, int borderStyle, int textStyle) {
-		g.setColor(GameData.colorDarkBlue);
+		g.setColor(GameData.colorDarkGray);
 		g.fillRect(x + 4, y + 1, width - 2, height - 2);
-		g.setColor(GameData.colorGrey);
+		g.setColor(GameData.colorGray);
 		g.drawLine(x + 4, y + 1, x + width + 2, y + 1);
 		g.drawLine(x + 4, y + 1, x + 4, y + height - 2);
 		g.drawLine(x + width + 2, y + 1, x + width + 2, y + height - 2);
@@ -1032,7 +1032,7 @@ public final class ScreenUtils {
 	 */
 	public static void drawMoney(Graphics g, long value, int x, int y, boolean turnRight, boolean coins) {
 		if(GameData.coinImage == null)
-			GameData.loadCoinImage(true);
+			GameData.loadCoin(true);
 
 		int vangSize = 0;
 
@@ -1139,7 +1139,7 @@ public final class ScreenUtils {
 	 */
 	public static void drawCoinAmount(int value, int x, int y, byte type, Graphics g) {
 		if (GameData.coinImage == null) {
-			GameData.loadCoinImage(true);
+			GameData.loadCoin(true);
 		}
 		if ((type == 0) || (type == 1))
 		{
@@ -1234,8 +1234,8 @@ public final class ScreenUtils {
 			return unit.direction;
 		else {
 			// An offset along one axis only keeps the unit's current direction.
-			if(unit2.x != unit.x && unit2.y != unit.y)
-				return directionOf(unit2.x - unit.x, unit2.y - unit.y);
+			if(unit2.posX != unit.posX && unit2.posY != unit.posY)
+				return directionOf(unit2.posX - unit.posX, unit2.posY - unit.posY);
 			else
 				return unit.direction;
 		}
@@ -1295,7 +1295,7 @@ public final class ScreenUtils {
 	{
 		// pageIndex is zero-based but shown one-based. There is no back arrow on the first page
 		// and no forward arrow on the last.
-		drawCharsText(new StringBuffer().append(pageIndex + 1).append("/").append(totalPages).toString(), 120, y, GameData.lineSpacing, 16762624, g);
+		drawCharsText(new StringBuffer().append(pageIndex + 1).append("/").append(totalPages).toString(), 120, y, GameData.centerAnchor, 16762624, g);
 		if (pageIndex + 1 != 1) {
 			if (isLeftToRight)
 				drawArrow(g, 97, y + 6, (byte)0, offset, 16762624);
@@ -1315,7 +1315,7 @@ public final class ScreenUtils {
 	{
 		drawPanel(0, headerHeight, 240, panelHeight, 1184274, g);
 		drawFramedBox(0, 0, 240, headerHeight, 2828325, g);
-		drawCharsText(title, 120, 5, GameData.lineSpacing, 16762624, g);
+		drawCharsText(title, 120, 5, GameData.centerAnchor, 16762624, g);
 		drawSoftKeys("X\u00e1c nh\u1eadn", "quay l\u1ea1i", g);
 	}
 
@@ -1332,7 +1332,7 @@ public final class ScreenUtils {
 			// The frame starts at 226 minus the label width and is 14 px wider than the label, so
 			// it ends at x 240. For example, a 40-px label gives a frame from 186 to 240.
 			drawRaisedFrame(226 - GameData.smallFont.stringWidth(rightLabel), 320 - GameData.fontHeight - 4, GameData.smallFont.stringWidth(rightLabel) + 14, GameData.fontHeight + 4, g);
-			drawCharsText(rightLabel, 233, 320 - GameData.fontHeight - 2, GameData.rowHeight, 16765184, g);
+			drawCharsText(rightLabel, 233, 320 - GameData.fontHeight - 2, GameData.rightAnchor, 16765184, g);
 		}
 	}
 
@@ -1381,7 +1381,7 @@ public final class ScreenUtils {
 		if (rightLabel != null)
 		{
 			drawRaisedFrame(226 - GameData.smallFont.stringWidth(rightLabel), 320 - GameData.fontHeight - 4, GameData.smallFont.stringWidth(rightLabel) + 14, GameData.fontHeight + 8, g);
-			drawCharsText(rightLabel, 233, 320 - GameData.fontHeight - 2, GameData.rowHeight, 16765184, g);
+			drawCharsText(rightLabel, 233, 320 - GameData.fontHeight - 2, GameData.rightAnchor, 16765184, g);
 		}
 	}
 
@@ -1389,7 +1389,7 @@ public final class ScreenUtils {
 	{
 		g.setColor(3223593);
 		g.fillRect(50, footerY, 140, footerHeight);
-		drawCharsText(text, 120, 296, GameData.lineSpacing, 16777215, g);
+		drawCharsText(text, 120, 296, GameData.centerAnchor, 16777215, g);
 	}
 
 	/**
@@ -1412,12 +1412,12 @@ public final class ScreenUtils {
 		if (leftButton != null)
 		{
 			drawRaisedFrame(20, y, 80, GameData.fontHeight + 8, g);
-			drawCharsText(leftButton, 60, y + 4, GameData.lineSpacing, 16765184, g);
+			drawCharsText(leftButton, 60, y + 4, GameData.centerAnchor, 16765184, g);
 		}
 		if (rightButton != null)
 		{
 			drawRaisedFrame(140, y, 80, GameData.fontHeight + 8, g);
-			drawCharsText(rightButton, 180, y + 4, GameData.lineSpacing, 16765184, g);
+			drawCharsText(rightButton, 180, y + 4, GameData.centerAnchor, 16765184, g);
 		}
 	}
 
@@ -1430,18 +1430,18 @@ public final class ScreenUtils {
 		int j = 320 - i >> 1;
 		drawFrame(10, j, 220, i, 0, g);
 		for (int k = 0; k < lines.length; k++) {
-			drawCharsText(lines[k], 120, j + 10 + k * GameData.fontHeight, GameData.lineSpacing, 16777215, g);
+			drawCharsText(lines[k], 120, j + 10 + k * GameData.fontHeight, GameData.centerAnchor, 16777215, g);
 		}
 		if ((leftButton != null) && (rightButton != null)) {
 			drawRaisedFrame(20, j + i - 30, 80, GameData.fontHeight + 8, g);
-			drawCharsText(leftButton, 60, j + i - 30 + 4, GameData.lineSpacing, 16765184, g);
+			drawCharsText(leftButton, 60, j + i - 30 + 4, GameData.centerAnchor, 16765184, g);
 
 			drawRaisedFrame(140, j + i - 30, 80, GameData.fontHeight + 8, g);
-			drawCharsText(rightButton, 180, j + i - 30 + 4, GameData.lineSpacing, 16765184, g);
+			drawCharsText(rightButton, 180, j + i - 30 + 4, GameData.centerAnchor, 16765184, g);
 		} else if ((leftButton != null) || (rightButton != null))
 		{
 			drawRaisedFrame(55, j + i - 30, 130, GameData.fontHeight + 8, g);
-			drawCharsText(rightButton == null ? leftButton : rightButton, 120, j + i - 30 + 4, GameData.lineSpacing, 16765184, g);
+			drawCharsText(rightButton == null ? leftButton : rightButton, 120, j + i - 30 + 4, GameData.centerAnchor, 16765184, g);
 		}
 	}
 
@@ -1557,7 +1557,7 @@ public final class ScreenUtils {
 
 		// End caps are the 16-px halves of loadingFrameTwo, set 3 px into each end of the bar.
 		ImageDraw.drawRegion(g, loadingFrameTwo, 16, 0, 16, 15, 0, x3, x, GameData.textAnchor);
-		ImageDraw.drawRegion(g, loadingFrameTwo, 0, 0, 16, 15, 0, x4, x, GameData.rowHeight);
+		ImageDraw.drawRegion(g, loadingFrameTwo, 0, 0, 16, 15, 0, x4, x, GameData.rightAnchor);
 	}
 
 	/**
@@ -2451,7 +2451,7 @@ public final class ScreenUtils {
 			int y = 320 - GameData.fontHeight - 6 >> 1;
 
 			drawInsetBox(0, y, 240, GameData.fontHeight + 6, 0, g);
-			drawCharsText(msg, 120, y + 3, GameData.lineSpacing, 16777215, g);
+			drawCharsText(msg, 120, y + 3, GameData.centerAnchor, 16777215, g);
 		}
 	}
 
@@ -2462,12 +2462,12 @@ public final class ScreenUtils {
 		int j = 320 - i >> 1;
 		drawFrame(10, j, 220, i, 0, g);
 		for (int k = 0; k < lines.length; k++) {
-			drawCharsText(lines[k], 120, j + 10 + k * GameData.fontHeight, GameData.lineSpacing, 16777215, g);
+			drawCharsText(lines[k], 120, j + 10 + k * GameData.fontHeight, GameData.centerAnchor, 16777215, g);
 		}
 		if (button != null)
 		{
 			drawRaisedFrame(55, j + i - 30, 130, GameData.fontHeight + 8, g);
-			drawCharsText(button, 120, j + i - 30 + 4, GameData.lineSpacing, 16765184, g);
+			drawCharsText(button, 120, j + i - 30 + 4, GameData.centerAnchor, 16765184, g);
 		}
 	}
 
@@ -2554,7 +2554,7 @@ public final class ScreenUtils {
 			int maxLines = lines.length;
 			int maxColors = dialogColors.length;
 			// dialogColors needs an entry for every line.
-			drawCharsText(lines[i], 120, dialogY + 10 + i * GameData.fontHeight, GameData.lineSpacing, dialogColors[i], g);
+			drawCharsText(lines[i], 120, dialogY + 10 + i * GameData.fontHeight, GameData.centerAnchor, dialogColors[i], g);
 		}
 
 		drawTwoButtons(g, dialogY + dialogHeight - 30, button1, button2);
@@ -2663,7 +2663,7 @@ public final class ScreenUtils {
 		if (rightLabel != null)
 		{
 			drawRaisedFrame(226 - GameData.smallFont.stringWidth(rightLabel), 320 - GameData.fontHeight - 4, GameData.smallFont.stringWidth(rightLabel) + 14, GameData.fontHeight + 4, g);
-			drawCharsText(rightLabel, 233, 320 - GameData.fontHeight - 2, GameData.rowHeight, 16765184, g);
+			drawCharsText(rightLabel, 233, 320 - GameData.fontHeight - 2, GameData.rightAnchor, 16765184, g);
 		}
 	}
 

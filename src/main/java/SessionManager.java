@@ -46,7 +46,7 @@ public final class SessionManager
             state = 3;
             return;
           }
-          localByteReader.load(arrayOfByte);
+          localByteReader.setData(arrayOfByte);
           // The reply must echo request type 24. A second byte of 1 means two strings follow and
           // enables the connection attempts.
           if (localByteReader.readByte() == 24)

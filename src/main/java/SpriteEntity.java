@@ -14,7 +14,7 @@ public final class SpriteEntity extends Bounds {
 
 	public SpriteEntity(Stage g) {
 		super(g);
-		this.rowHeight = 4;
+		this.kind = 4;
 		this.visible = false;
 	}
 
@@ -41,9 +41,9 @@ public final class SpriteEntity extends Bounds {
 	public final void handleKey(int key) {
 	}
 
-	public final void reset() {
+	public final void dispose() {
 	}
 
-	public final void setFocus(boolean focused) {
+	public final void setActive(boolean focused) {
 	}
 }

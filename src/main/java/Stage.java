@@ -92,7 +92,7 @@ public final class Stage {
 			
 			targetElement.setActive(true);
 			
-			this.updateScroll((short) (targetElement.posY + targetElement.height));
+			this.updateScroll((short) (targetElement.y + targetElement.height));
 		}
 	}
 
@@ -115,7 +115,7 @@ public final class Stage {
 		prev.setActive(false);
 		
 		// The list highlight is cleared only when focus actually changes.
-		if ((this.currentId != targetId) && (prev.kind == 10) && (this.getElement(this.currentId).kind == 10)) 
+		if ((this.currentId != targetId) && (prev.kind == 10) && (this.getElement(targetId).kind == 10)) 
 		{
 			((ListEntry) prev).highlighted = false;
 		}
@@ -127,7 +127,7 @@ public final class Stage {
 		
 		this.activeElement = next;
 		
-		this.updateScroll((short) (next.posY + next.height));
+		this.updateScroll((short) (next.y + next.height));
 	}
 
 	/**

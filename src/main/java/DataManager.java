@@ -1,0 +1,132 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * What MainCanvas's screen -8 shows: the title menu and the account screens of the LoginScreen it
+ * owns, which talks to the login server through NetworkClient. It also opens the account form,
+ * hands the server list and the exit prompt back to the canvas, and saves the settings.
+ */
+public final class DataManager {
+    /**
+     * Set once init() could read the saved settings. Without them the canvas asks for the
+     * connection type (screen -2), and the init() that follows the choice saves it.
+     */
+    static boolean hasData = false;
+    private static boolean asked = false;
+    MainCanvas canvas;
+    private LoginScreen login;
+    private boolean ready = false;
+
+    public DataManager(MainCanvas canvas) {
+        this.canvas = canvas;
+        GameData.loadCommonImages();
+        this.login = new LoginScreen(this);
+        NetworkClient.setHandler(this.login);
+    }
+
+    public static void init() {
+        if (asked) {
+            saveSettings();
+        }
+        CacheRegistry.restoreSaveData();
+        hasData = CacheRegistry.restoreSettings();
+    }
+
+    public static void saveSettings() {
+        CacheRegistry.saveSettings();
+    }
+
+    /**
+     * Opens the account form of the given mode over the canvas.
+     */
+    public static void showForm(LoginScreen login, LoginScreen2 screen, byte mode, String title) {
+        Display.getDisplay(GameMIDlet.getInstance()).setCurrent(new AccountForm(login, screen, mode, title));
+    }
+
+    /**
+     * Enters (or re-enters) the title screen.
+     */
+    public final void reload() {
+        if (this.login == null) {
+            this.login = new LoginScreen(this);
+            NetworkClient.setHandler(this.login);
+        }
+        this.login.onUpdate();
+    }
+
+    /**
+     * True while the login screen is on the canvas and shows its own network errors.
+     */
+    public final boolean isReady() {
+        return this.ready;
+    }
+
+    public final void handleKey(int key) {
+        this.login.handleKey(key);
+    }
+
+    public final void paint(Graphics g) {
+        if (this.login == null) {
+            this.reload();
+        }
+        this.ready = true;
+        this.login.drawScreen(g);
+    }
+
+    /**
+     * Rows go to the canvas's server list (-5); no rows with exit set opens the exit prompt (-6).
+     */
+    public final void showServerList(String[][] rows, String[][] info, boolean exit) {
+        this.ready = false;
+        if (exit) {
+            this.canvas.setScreen((byte) -6, (byte) -8);
+        } else {
+            this.canvas.loadServerList(rows, info);
+            this.canvas.setScreen((byte) -5, (byte) -8);
+        }
+        this.canvas.showOnDisplay();
+    }
+
+    /**
+     * With no saved settings the title is dropped, and the canvas loads its loading image (-1)
+     * and asks for the connection type over it (-2).
+     */
+    public final void release() {
+        this.ready = false;
+        if (this.login != null) {
+            this.login.release();
+            this.login = null;
+        }
+        asked = true;
+        this.canvas.setScreen((byte) -1, (byte) -8);
+        this.canvas.setScreen((byte) -2, (byte) -8);
+    }
+
+    /**
+     * The login phase is over: the login screen and the HTTP worker go.
+     */
+    public final void dispose() {
+        this.ready = false;
+        if (this.login != null) {
+            this.login.release();
+            this.login = null;
+        }
+        NetworkClient.setHandler(null);
+        this.canvas = null;
+    }
+
+    /**
+     * Stops the network worker before the saved game is restored.
+     */
+    public final void stopLoading() {
+        NetworkClient.getInstance().setRetryEnabled(false);
+    }
+
+    /**
+     * Drops any request the login screen still waits for.
+     */
+    public final void reset() {
+        LoginScreen2.networkBusy = false;
+        NetworkClient.getInstance().setRetryEnabled(false);
+    }
+}

@@ -1,0 +1,46 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The application object that the login canvas and the startup thread are given. It ends the
+ * login phase, hands over to the game and exits; its statics are what every screen shares.
+ */
+public final class ScreenManager {
+    /** The screen drawn over the game canvas and given its keys, or null. */
+    public static Screen current = null;
+    /** The music player; the same one the title screen plays through. */
+    public static AppSettings sound = GameData.currentPanel;
+    public MIDlet display;
+    private GameMIDlet midlet;
+
+    public ScreenManager(GameMIDlet midlet) {
+        this.midlet = midlet;
+        this.display = midlet;
+    }
+
+    /**
+     * Stops the music and ends the application.
+     */
+    public final void stopAll() {
+        sound.stop();
+        this.midlet.exitApp();
+    }
+
+    /**
+     * Ends the login phase: the startup thread loads the cache and then shows the first game
+     * screen.
+     */
+    public final void release() {
+        sound.stop();
+        new StartupThread(this).start();
+    }
+
+    /**
+     * Shows a screen of the game canvas by its code; 1 is the character screen.
+     */
+    public static void showScreen(byte screen) {
+        GameScreen game = new GameScreen();
+        game.state = screen;
+        Display.getDisplay(GameMIDlet.getInstance()).setCurrent(game);
+    }
+}
