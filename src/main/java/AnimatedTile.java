@@ -14,7 +14,7 @@ public final class AnimatedTile {
     public final void draw(Graphics g, int x, int y, boolean flipH, boolean flipV) {
         int idx;
         byte attr;
-        // Each frame takes 3 bytes, two passed to drawFrame and an attribute byte. frameCount must
+        // Each frame takes 3 bytes, two passed to drawCell and an attribute byte. frameCount must
         // not be zero.
         int offset = (idx = spriteSet.frameCounter % frameCount) * 3;
         // Bit 0x80 hides the frame, and bits 0x02 and 0x01 invert the horizontal and vertical
@@ -24,6 +24,6 @@ public final class AnimatedTile {
         }
         boolean h = (attr & 0x02) > 0 ? !flipH : flipH;
         boolean v = (attr & 1) > 0 ? !flipV : flipV;
-        spriteSet.sprites.drawFrame(g, frames[offset], frames[offset + 1], x, y, h, v);
+        spriteSet.spriteSheet.drawCell(g, frames[offset], frames[offset + 1], x, y, h, v);
     }
 }

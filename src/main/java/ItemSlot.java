@@ -13,7 +13,7 @@ public final class ItemSlot
 
   boolean locked;
 
-  public Effect attachment;
+  public ParticleEffect attachment;
 
   public ItemSlot()
   {

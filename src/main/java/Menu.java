@@ -252,11 +252,11 @@ public final class Menu
           paramGraphics.fillRect(this.originX + 5, n + 5 + (i4 - i2) * GameData.fontHeight, this.width - 10, GameData.fontHeight);
         }
         // Per-row colours override the disabled colour.
-        ScreenUtils.drawCharsText(this.labels[i4], this.originX + (this.width >> 1), n + 5 + (i4 - i2) * GameData.fontHeight, GameData.lineSpacing, this.colorIndices == null ? (isDisabled((byte)i4) ? StyleColors.colors[10] : StyleColors.colors[this.headerColor]) : ItemColors.colors[this.colorIndices[i4]], paramGraphics);
+        ScreenUtils.drawCharsText(this.labels[i4], this.originX + (this.width >> 1), n + 5 + (i4 - i2) * GameData.fontHeight, GameData.centerAnchor, this.colorIndices == null ? (isDisabled((byte)i4) ? StyleColors.colors[10] : StyleColors.colors[this.headerColor]) : ItemColors.colors[this.colorIndices[i4]], paramGraphics);
       }
       else
       {
-        ScreenUtils.drawCharsText(this.labels[i4], this.originX + (this.width >> 1), n + 5 + (i4 - i2) * GameData.fontHeight, GameData.lineSpacing, this.colorIndices == null ? (isDisabled((byte)i4) ? StyleColors.colors[10] : StyleColors.colors[this.normalColor]) : ItemColors.colors[this.colorIndices[i4]], paramGraphics);
+        ScreenUtils.drawCharsText(this.labels[i4], this.originX + (this.width >> 1), n + 5 + (i4 - i2) * GameData.fontHeight, GameData.centerAnchor, this.colorIndices == null ? (isDisabled((byte)i4) ? StyleColors.colors[10] : StyleColors.colors[this.normalColor]) : ItemColors.colors[this.colorIndices[i4]], paramGraphics);
       }
     int i5;
     int i6;

@@ -98,7 +98,7 @@ public final class RichText
             byte[] local;
             Hashtable localHashtable = new Hashtable();
             int[][] arrayOfInt = new int[j][2];
-            // The table maps a link text to the offset just past its first match, so a repeated
+            // The table maps a link text to the offset just past its latest match, so a repeated
             // link text is searched for after that point.
             for (i = 0; i < j; i++) {
                 if (localHashtable.containsKey(this.links[i])) {
@@ -110,9 +110,9 @@ public final class RichText
 
                     if (arrayOfInt[i][0] != -1)
                     {
-                        localHashtable.get(this.links[i]);
+                        localHashtable.put(this.links[i],
 
-                        String.valueOf(arrayOfInt[i][1] + 1);
+                        String.valueOf(arrayOfInt[i][1] + 1));
                     }
                 } else {
                     arrayOfInt[i][0] = fullText.indexOf(this.links[i]);
@@ -166,17 +166,17 @@ public final class RichText
 
                     if (m == 0) {
                         arrayOfShort1[0] = 0;
-                        arrayOfShort1[1] = (short)(l * UiAssets.fontHeight);
+                        arrayOfShort1[1] = (short)(l * GameData.fontHeight);
                     } else {
                         String localObject1 = fullText.substring(
                             arrayOfShort[l][0],
                             arrayOfInt[i][0]
                             );
 
-                        arrayOfShort1[0] = (short)UiAssets.smallFont
+                        arrayOfShort1[0] = (short)GameData.smallFont
                             .stringWidth(localObject1);
 
-                        arrayOfShort1[1] = (short)(l * UiAssets.fontHeight);
+                        arrayOfShort1[1] = (short)(l * GameData.fontHeight);
                     }
 
                     this.segmentBoxes.addElement(arrayOfShort1);
@@ -206,7 +206,7 @@ public final class RichText
                             if (m == 0)
                             {
                                 arrayOfShort1[0] = 0;
-                                arrayOfShort1[1] = (short)(l * UiAssets.fontHeight);
+                                arrayOfShort1[1] = (short)(l * GameData.fontHeight);
                             }
                             else
                             {
@@ -215,10 +215,10 @@ public final class RichText
                                     arrayOfInt[i][0]
                                     );
 
-                                arrayOfShort1[0] = (short)UiAssets.smallFont
+                                arrayOfShort1[0] = (short)GameData.smallFont
                                     .stringWidth(string1);
 
-                                arrayOfShort1[1] = (short)(l * UiAssets.fontHeight);
+                                arrayOfShort1[1] = (short)(l * GameData.fontHeight);
                             }
 
                             this.segmentBoxes.addElement(arrayOfShort1);
@@ -238,7 +238,7 @@ public final class RichText
 
                             arrayOfShort1 = new short[2];
                             arrayOfShort1[0] = 0;
-                            arrayOfShort1[1] = (short)(n * UiAssets.fontHeight);
+                            arrayOfShort1[1] = (short)(n * GameData.fontHeight);
                             this.segmentBoxes.addElement(arrayOfShort1);
 
                             local = new byte[3];
@@ -254,7 +254,7 @@ public final class RichText
 
                             arrayOfShort1 = new short[2];
                             arrayOfShort1[0] = 0;
-                            arrayOfShort1[1] = (short)((l + i3) * UiAssets.fontHeight);
+                            arrayOfShort1[1] = (short)((l + i3) * GameData.fontHeight);
                             this.segmentBoxes.addElement(arrayOfShort1);
 
                             local = new byte[3];
@@ -285,7 +285,7 @@ public final class RichText
             if (this.highlighted) {
                 graphics.setColor(16711935);
             } else {
-                graphics.setColor(UiAssets.colorPalette[this.theme]);
+                graphics.setColor(GameData.colorPalette[this.theme]);
             }
         } else {
             graphics.setColor(this.color);
@@ -301,8 +301,8 @@ public final class RichText
                 Constants.themePrefixes[this.theme],
                 x,
                 y,
-                UiAssets.textAnchor,
-                UiAssets.colorPalette[this.theme],
+                GameData.textAnchor,
+                GameData.colorPalette[this.theme],
                 graphics);
         }
 
@@ -325,7 +325,7 @@ public final class RichText
                     int x1 = ((short[])self.segmentBoxes.elementAt(i))[0] + x;
                     int y1 = ((short[])self.segmentBoxes.elementAt(i))[1] + posY -
                         start *
-                        UiAssets.fontHeight;
+                        GameData.fontHeight;
                     String segment = (String)self.segments.elementAt(i);
                     ScreenUtils.drawCharsText(
                         segment,
@@ -339,11 +339,11 @@ public final class RichText
                     gfx.setColor(16776960);
                     gfx.drawLine(
                         x1,
-                        y1 + UiAssets.fontHeight - 2,
-                        x1 + UiAssets.smallFont
+                        y1 + GameData.fontHeight - 2,
+                        x1 + GameData.smallFont
                         .stringWidth(segment),
                         y1 +
-                        UiAssets.fontHeight -
+                        GameData.fontHeight -
                         2);
                 }
                 i++;
@@ -374,14 +374,14 @@ public final class RichText
                 if (self.highlighted) {
                     self.drawOps.addElement(new DrawOp(self, 16711935));
                 } else {
-                    self.drawOps.addElement(new DrawOp(self, UiAssets.colorPalette[self.theme]));
+                    self.drawOps.addElement(new DrawOp(self, GameData.colorPalette[self.theme]));
                 }
             } else {
                 self.drawOps.addElement(new DrawOp(self, self.color));
             }
             int posY = y_1;
             for (int i = start; i < end; i++) {
-                y_1 = posY + (i - start) * UiAssets.fontHeight;
+                y_1 = posY + (i - start) * GameData.fontHeight;
                 // Only the first '=' is checked here. A line without one, or with it among the
                 // last two characters, has no room for a two-digit code and is drawn whole.
                 if ((self.lines[i].indexOf("=") == -1) || (self.lines[i].indexOf("=") == self.lines[i].length() - 1) || (self.lines[i].indexOf("=") == self.lines[i].length() - 2)) {
@@ -402,20 +402,20 @@ public final class RichText
                             if (code >= 0 && code < 106) {
                                 String subText = self.lines[i].substring(prevIdx, j);
                                 self.drawOps.addElement(new DrawOp(self, posX, y_1, subText));
-                                posX += UiAssets.smallFont.stringWidth(subText);
+                                posX += GameData.smallFont.stringWidth(subText);
                                 // Codes below 94 pick a face cell. Codes 94 to 105 pick coin 0 to
                                 // 11, so "=97" draws coin 3.
                                 if (code < 94) {
                                     self.drawOps.addElement(new DrawOp(self, posX, y_1, code, (byte)2, 0));
                                 } else {
-                                    if (UiAssets.coinImage == null) {
-                                        UiAssets.loadCoinImage(true);
+                                    if (GameData.coinImage == null) {
+                                        GameData.loadCoin(true);
                                     }
                                     self.drawOps.addElement(new DrawOp(self, posX, y_1, code - 94, (byte)2, 1));
                                 }
                                 // The icon takes the width of "=00", and the three code characters
                                 // are skipped.
-                                posX += UiAssets.smallFont.stringWidth("=00");
+                                posX += GameData.smallFont.stringWidth("=00");
                                 prevIdx = j + 3;
                             }
                         }
@@ -428,7 +428,7 @@ public final class RichText
             }
             // Added after the lines, so the prefix is drawn over the start of line 0.
             if (start == 0) {
-                self.drawOps.addElement(new DrawOp(self, UiAssets.colorPalette[self.theme]));
+                self.drawOps.addElement(new DrawOp(self, GameData.colorPalette[self.theme]));
                 self.drawOps.addElement(new DrawOp(self, x, posY, Constants.themePrefixes[self.theme]));
             }
 
@@ -438,12 +438,12 @@ public final class RichText
                     if ((segInfo = (byte[])self.segmentInfo.elementAt(i))[2] >= start &&
                             segInfo[2] < end) {
                         int segX = ((short[])self.segmentBoxes.elementAt(i))[0] + x;
-                        int segY = ((short[])self.segmentBoxes.elementAt(i))[1] + posY - start * UiAssets.fontHeight;
+                        int segY = ((short[])self.segmentBoxes.elementAt(i))[1] + posY - start * GameData.fontHeight;
                         String segText = (String)self.segments.elementAt(i);
                         self.drawOps.addElement(new DrawOp(self, Constants.linkColors[segInfo[0]]));
                         self.drawOps.addElement(new DrawOp(self, segX, segY, segText));
                         self.drawOps.addElement(new DrawOp(self, 16776960));
-                        self.drawOps.addElement(new DrawOp(self, segX, segY + UiAssets.fontHeight - 2, UiAssets.smallFont.stringWidth(segText), (byte)3, 0));
+                        self.drawOps.addElement(new DrawOp(self, segX, segY + GameData.fontHeight - 2, GameData.smallFont.stringWidth(segText), (byte)3, 0));
                     }
             }
             self.dirty = false;
@@ -463,13 +463,13 @@ public final class RichText
                     // The face sheet has 16 cells per row, so code 37 is row 2, column 5.
                     int row = op.value / 16;
                     int col = op.value % 16;
-                    ScreenUtils.drawImageClipped(UiAssets.faceImages[0], op.x, op.y, col * UiAssets.cellWidth, row * UiAssets.cellHeight, UiAssets.cellWidth, UiAssets.cellHeight, gfx);
+                    ScreenUtils.drawImageClipped(GameData.faceImages[0], op.x, op.y, col * GameData.cellWidth, row * GameData.cellHeight, GameData.cellWidth, GameData.cellHeight, gfx);
                 } else {
-                    if (UiAssets.coinImage == null) {
-                        UiAssets.loadCoinImage(true);
+                    if (GameData.coinImage == null) {
+                        GameData.loadCoin(true);
                     }
                     // Coins are 12 pixels square in one row, so coin 3 starts at x 36.
-                    ScreenUtils.drawImageClipped(UiAssets.coinImage, op.x, op.y, op.value * 12, 0, 12, 12, gfx);
+                    ScreenUtils.drawImageClipped(GameData.coinImage, op.x, op.y, op.value * 12, 0, 12, 12, gfx);
                 }
             }
             if ((op.type == 3)) {

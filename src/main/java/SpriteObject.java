@@ -101,7 +101,7 @@ public final class SpriteObject extends GameMode {
             return;
         }
 
-        world.spriteSheet.drawFrame(graphics, frameIndex, frameSet, pixelX - world.cameraX, pixelY - world.cameraY, mirrorH, mirrorV);
+        world.spriteSheet.drawCell(graphics, frameIndex, frameSet, pixelX - world.cameraX, pixelY - world.cameraY, mirrorH, mirrorV);
     }
 
     @Override

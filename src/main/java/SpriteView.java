@@ -16,7 +16,7 @@ public final class SpriteView {
     public SpriteView(Unit owner) {
         this.owner = owner;
         if (fallback == null) {
-            fallback = (FrameSet) ResourceLoader.load(ResourceLoader.SPRITE_TYPE, "1104", true);
+            fallback = (FrameSet) CacheRegistry.load(CacheRegistry.SPRITE_TYPE, "1104", true);
         }
     }
 
@@ -67,7 +67,7 @@ public final class SpriteView {
             return false;
         }
 
-        loaded = (FrameSet) ResourceLoader.load(ResourceLoader.SPRITE_TYPE,
+        loaded = (FrameSet) CacheRegistry.load(CacheRegistry.SPRITE_TYPE,
                 String.valueOf(id),
                 true);
         return true;
@@ -75,7 +75,7 @@ public final class SpriteView {
 
     public final void release() {
         if (loaded != null) {
-            ResourceLoader.unload(loaded);
+            CacheRegistry.unload(loaded);
         }
         loaded = null;
         entries = null;
@@ -125,18 +125,18 @@ public final class SpriteView {
         byte fid = set.gridData[offs];
         byte flags = set.gridData[offs + 1];
         // Bit 1 is flip, bit 0 is passed on as minus, and bit 2 means dx and dy follow. The y base
-        // is fixed at 120.
+        // is the y argument.
         boolean flip = (flags & 2) > 0;
         boolean minus = (flags & 1) > 0;
         int deltaX = 0;
-        int deltaY = 120;
+        int deltaY = y;
         if ((flags & 4) > 0) {
             deltaX =
                     set.gridData[offs + 2];
             deltaY += set.gridData[offs + 3];
         }
 
-        // the vertical position is fixed, the y argument is not used
+        // the frame stands at x, y
         for (int i = 0; i < 4; i++) {
             // Layers 0 to 3 are drawn in order, each under the owner's clip.
             set.setClip(owner.clip);
