@@ -15,6 +15,7 @@ public final class DataManager {
     private static boolean asked = false;
     MainCanvas canvas;
     private LoginScreen login;
+    /** Set once the title is entered on the canvas, cleared when the canvas leaves it. */
     private boolean ready = false;
 
     public DataManager(MainCanvas canvas) {
@@ -55,18 +56,30 @@ public final class DataManager {
     }
 
     /**
-     * True while the login screen is on the canvas and shows its own network errors.
+     * True while the operator lookup that the login screen started (RetryThread) runs: the login
+     * screen then shows its own network error. Asked on a timeout; for every other request the
+     * canvas shows its error screen (-4).
      */
     public final boolean isReady() {
-        return this.ready;
+        if (this.login != null && this.login.isWaiting() && !SessionManager.isDone()) {
+            return true;
+        }
+        // The canvas leaves the title for its error screen, so the title is entered again when
+        // the canvas comes back.
+        this.ready = false;
+        return false;
     }
 
     public final void handleKey(int key) {
         this.login.handleKey(key);
     }
 
+    /**
+     * The title is entered again (reload) whenever the canvas comes back to it from the server
+     * list, the error screen or the connection type, and on the first frame.
+     */
     public final void paint(Graphics g) {
-        if (this.login == null) {
+        if (this.login == null || !this.ready) {
             this.reload();
         }
         this.ready = true;
@@ -77,10 +90,10 @@ public final class DataManager {
      * Rows go to the canvas's server list (-5); no rows with exit set opens the exit prompt (-6).
      */
     public final void showServerList(String[][] rows, String[][] info, boolean exit) {
-        this.ready = false;
         if (exit) {
             this.canvas.setScreen((byte) -6, (byte) -8);
         } else {
+            this.ready = false;
             this.canvas.loadServerList(rows, info);
             this.canvas.setScreen((byte) -5, (byte) -8);
         }

@@ -28,6 +28,15 @@ public final class LoginScreen implements AccountManager, Network {
     private String[][] serverRowInfo;
 
     /**
+     * The connection types of state 10, indexed by GameData.languageCode (the list position is
+     * the value chosen): 0 the mobile network's proxy route, 1 and 2 the direct route, named as
+     * MainCanvas's screen -2 names its two choices (0 and 2); 1 is the type a new phone starts
+     * with and the one the retry switches 0 to.
+     */
+    private static final String[] CONNECTION_TYPES = {"Ma\u0323ng di \u0111\u00f4\u0323ng", "Ma\u0323ng li\u00ean th\u00f4ng",
+            "Ma\u0323ng li\u00ean th\u00f4ng"};
+
+    /**
      * Dialog selector: -1 means no dialog and the footer notice is drawn; 0 to 3 pick which dialog
      * and buttons drawMode and handleKey use.
      */
@@ -146,7 +155,7 @@ public final class LoginScreen implements AccountManager, Network {
                 }
                 break;
             case 10: {
-                screen.paintInfo(g, null);
+                screen.paintInfo(g, CONNECTION_TYPES);
                 if (mode == 3) {
                     ScreenUtils.drawDialogButtons(g, message, mode);
                 }
@@ -287,8 +296,7 @@ public final class LoginScreen implements AccountManager, Network {
             case 10: {
                 byte state = 0;
                 if (mode == -1) {
-                    // throws NullPointerException: no option array is available here
-                    state = screen.updateValue(key, ((Object[]) null).length);
+                    state = screen.updateValue(key, CONNECTION_TYPES.length);
                 }
                 if (key == -6 || key == -5) {
                     // A negative value means no choice was made, so confirm does nothing.
@@ -365,7 +373,7 @@ public final class LoginScreen implements AccountManager, Network {
                 if (registerResult == 1) {
                     // Capped at 127 rather than allowed to keep growing; register writes it
                     // and adds inputText only when it is nonzero.
-                    if (++GameData.cursor > 127) {
+                    if (++GameData.cursor < 0) {
                         GameData.cursor = 127;
                     }
                     // lastUser and savedCredentials were set by register before the request
@@ -599,8 +607,8 @@ public final class LoginScreen implements AccountManager, Network {
         }
         Network.outbound.write("null");
         Network.outbound.write("null");
-        NetworkClient.getInstance().enqueueRequest((byte) 43);
         screen.setState((byte) 7, screen.screenState);
+        NetworkClient.getInstance().enqueueRequest((byte) 43);
     }
 
 
@@ -615,8 +623,10 @@ public final class LoginScreen implements AccountManager, Network {
         if (savePassword) {
             GameData.fieldValues[0] = user;
             GameData.fieldValues[1] = password;
-            sendClientInfo();
+            // The state is set before the request goes out (as in startSession): setState restarts
+            // the link's wait, which would otherwise undo a failure reported at once.
             screen.setState((byte) 7, (byte) 0);
+            sendClientInfo();
         } else {
             screen.setState(screen.subState, (byte) 8);
         }
@@ -635,8 +645,8 @@ public final class LoginScreen implements AccountManager, Network {
         Network.outbound.write(token);
         Network.outbound.write(zone);
         Network.outbound.write(previous);
-        NetworkClient.getInstance().enqueueRequest((byte) 14);
         screen.setState((byte) 7, screen.screenState);
+        NetworkClient.getInstance().enqueueRequest((byte) 14);
     }
 
     public final String[] getSavedCredentials() {

@@ -274,9 +274,10 @@ public final class NetworkClient implements Runnable
 				
 				NetworkState.reset();
 				NetworkClient.instance = null;
+				// Turned off before the resend, so that a failure reported at once is not undone.
+				NetworkClient.getInstance().setRetryEnabled(false);
 				NetworkClient.getInstance().start();
 				NetworkClient.instance.enqueueRequest(NetworkClient.currentMessageId);
-				NetworkClient.getInstance().setRetryEnabled(false);
 				return false;
 			}
 			

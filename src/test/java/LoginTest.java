@@ -1,0 +1,159 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Operator lookup, log in, server list and hand-over, run in one MIDlet against the stand-in login
+ * server in the order a player goes through them.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LoginTest {
+    static StandInServer server;
+    static MainCanvas canvas;
+
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        server = new StandInServer(0, 0);
+        server.addAccount("nguoichoi", "matkhau1");
+        server.start();
+        System.setProperty("game.host", "127.0.0.1:" + server.loginPort());
+        Phone.start();
+        canvas = (MainCanvas) Phone.current();
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    static Object login() throws Exception {
+        return Phone.field(Phone.field(canvas, "renderer"), "login");
+    }
+
+    static LoginScreen2 title() throws Exception {
+        return (LoginScreen2) Phone.field(login(), "screen");
+    }
+
+    static void waitFor(String what, Phone.Check check) throws Exception {
+        assertTrue(what, Phone.waitFor(check, 5000));
+    }
+
+    static void waitScreen(final int code) throws Exception {
+        waitFor("screen " + code, new Phone.Check() {
+            public boolean ok() throws Exception {
+                return ((Byte) Phone.field(canvas, "screen")).byteValue() == code;
+            }
+        });
+    }
+
+    static void waitCurrent(final Class type) throws Exception {
+        waitFor(type.getName(), new Phone.Check() {
+            public boolean ok() {
+                return type.isInstance(Phone.current());
+            }
+        });
+    }
+
+    /** Fills the open AccountForm's fields (null leaves one as it is) and presses its confirm key. */
+    static void confirmForm(String[] fields, String[] values) throws Exception {
+        waitCurrent(AccountForm.class);
+        AccountForm form = (AccountForm) Phone.current();
+        for (int i = 0; i < fields.length; i++) {
+            ((TextField) Phone.field(form, fields[i])).setString(values[i]);
+        }
+        form.commandAction((Command) Phone.field(form, "confirmCommand"), form);
+    }
+
+    static void logIn(String account, String password) throws Exception {
+        Phone.press(-5);
+        confirmForm(new String[] {"accountField", "passwordField"}, new String[] {account, password});
+    }
+
+    @Test
+    public void a_mobileNetworkAtScreenModeZeroLooksUpTheOperatorId() throws Exception {
+        // The lookup runs on the first entry of the title while screenMode has counted down to 0.
+        GameData.screenMode = 0;
+        waitScreen(-2);
+        Phone.press(-5);
+        assertEquals("Mạng di động", 0, GameData.languageCode);
+        waitFor("pending user from the redirect", new Phone.Check() {
+            public boolean ok() {
+                return GameData.pendingUser.equals("84900000001");
+            }
+        });
+        waitFor("back to the title", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return title().screenState == 0;
+            }
+        });
+    }
+
+    @Test
+    public void b_logInChecksTheFormThenShowsTheServersMessage() throws Exception {
+        logIn("", "matkhau1");
+        waitCurrent(Alert.class);
+        assertEquals("Ta\u0300i khoa\u0309n va\u0300 m\u00e2\u0323t kh\u00e2\u0309u kh\u00f4ng th\u00ea\u0309 \u0111\u00ea\u0309 tr\u00f4\u0301ng",
+                ((Alert) Phone.current()).getString());
+        confirmForm(new String[] {"accountField", "passwordField"}, new String[] {"nguoichoi", "saimatkhau"});
+        waitCurrent(MainCanvas.class);
+        waitFor("the server's message", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return ((Byte) Phone.field(login(), "mode")).byteValue() == 1;
+            }
+        });
+        assertEquals("M\u00e2\u0323t kh\u00e2\u0309u kh\u00f4ng \u0111u\u0301ng", Phone.field(login(), "message"));
+        Phone.press(-7);
+        assertEquals(0, title().screenState);
+    }
+
+    @Test
+    public void c_serverListShowsADescriptionAsNoticeAndGoesBack() throws Exception {
+        logIn("nguoichoi", "matkhau1");
+        waitScreen(-5);
+        String[][] rows = (String[][]) Phone.field(canvas, "serverTable");
+        assertEquals(2, rows.length);
+        assertEquals("Ba\u0309o tri\u0300", rows[1][3]);
+        Phone.press(-2);
+        AnimElement list = (AnimElement) ((Stage) Phone.field(canvas, "listScreen")).getElement((byte) 0);
+        assertEquals(1, list.index);
+        Phone.press(-5);
+        assertEquals(1, ((Byte) Phone.field(canvas, "networkIndex")).byteValue());
+        assertTrue("the notice", GameData.paintPending);
+        Phone.press(-7);
+        waitScreen(-8);
+        waitFor("the title again", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return title().screenState == 0;
+            }
+        });
+    }
+
+    @Test
+    public void d_enterOnTheGoodRowHandsOverToTheGame() throws Exception {
+        Phone.waitFor(new Phone.Check() {
+            public boolean ok() {
+                return !GameData.paintPending;
+            }
+        }, 5000);
+        logIn("nguoichoi", "matkhau1");
+        waitScreen(-5);
+        String host = ((String[][]) Phone.field(canvas, "serverTable"))[0][2];
+        Phone.press(-5);
+        assertEquals("socket://" + host, Connection2.url);
+        assertEquals(1, GameData.viewMode);
+        waitFor("the login canvas ends", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return !((Boolean) Phone.field(canvas, "running")).booleanValue();
+            }
+        });
+    }
+}
