@@ -13,8 +13,8 @@ import java.util.Hashtable;
 import java.util.Random;
 
 /**
- * Stand-in for the game's login server (and, once the character issue adds its socket part, for
- * the game server too). It is no rebuild of either: it keeps accounts in memory and computes each
+ * Stand-in for the game's login server; its game server part is StandInGameServer, which it starts
+ * beside it. It is no rebuild of either: it keeps accounts in memory and computes each
  * reply from the request it is sent, so that the client's own code can run on loopback.
  *
  * Login server: HTTP/1.1 on 127.0.0.1:loginPort, one request per connection, served over a plain
@@ -61,10 +61,14 @@ public final class StandInServer {
 
     private final int gamePort;
 
+    /** The game server that the server list's rows name; it serves from construction on. */
+    final StandInGameServer game;
+
     private final ServerSocket login;
 
     public StandInServer(int loginPort, int gamePort) throws IOException {
-        this.gamePort = gamePort;
+        game = new StandInGameServer(gamePort);
+        this.gamePort = game.port();
         login = new ServerSocket(loginPort, 50, InetAddress.getByName("127.0.0.1"));
     }
 
@@ -102,6 +106,7 @@ public final class StandInServer {
 
     public void stop() throws IOException {
         login.close();
+        game.stop();
     }
 
     /** The bound login port (the one chosen when 0 was given). */

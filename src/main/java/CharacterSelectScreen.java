@@ -182,7 +182,7 @@ public final class CharacterSelectScreen implements TextListener {
                this.uiPanel = null;
                this.uiPanel = new Stage();
                this.uiPanel.loadFromResource("/data/ui/createRole.bin");
-               UiElement box;
+               Bounds box;
                (box = (TextBox)this.uiPanel.getElement((byte)4)).x = 8;
                box.y = 210;
                // 240 - 2*8 + 1 = 225 pixels wide.
@@ -271,7 +271,7 @@ public final class CharacterSelectScreen implements TextListener {
                      // while waiting on the first list, confirming any reply quits the
                      // application.
                      this.active = false;
-                     this.gameContext.dataStore.quit();
+                     this.gameContext.dataStore.stopAll();
                      return;
                   } else if (this.subMode == 0) {
                      // the chosen role's fields are copied into fieldDefaults before everything is
@@ -280,11 +280,11 @@ public final class CharacterSelectScreen implements TextListener {
                         AvatarView role;
                         if ((role = this.selectedRole()) != null) {
                            GameData.fieldDefaults[0] = Integer.toString(role.id);
-                           GameData.fieldDefaults[GameData.tabGuild] = role.name;
-                           GameData.fieldDefaults[GameData.tabFriend] = String.valueOf(role.job);
-                           GameData.fieldDefaults[GameData.tabTeam] = String.valueOf(role.gender);
-                           GameData.fieldDefaults[GameData.tabChat] = String.valueOf(role.country);
-                           GameData.fieldDefaults[GameData.tabSystem] = String.valueOf(role.level);
+                           GameData.fieldDefaults[GameData.indexOne] = role.name;
+                           GameData.fieldDefaults[GameData.indexTwo] = String.valueOf(role.job);
+                           GameData.fieldDefaults[GameData.indexThree] = String.valueOf(role.gender);
+                           GameData.fieldDefaults[GameData.indexFour] = String.valueOf(role.country);
+                           GameData.fieldDefaults[GameData.indexFive] = String.valueOf(role.level);
                            this.phase = 0;
 
                            for (int slot = 0; slot < this.roleSlots.size(); ++slot) {
@@ -338,7 +338,7 @@ public final class CharacterSelectScreen implements TextListener {
                   switch(this.keyCode) {
                      case -7:
                         this.gameContext.setState2((byte)-11);
-                        GameData.logedIn = true;
+                        GameData.loggedIn = true;
                         return;
                      case -6:
                      case -5:
@@ -402,11 +402,11 @@ public final class CharacterSelectScreen implements TextListener {
                         } else if (action == 0) {
                            if (role != null) {
                               GameData.fieldDefaults[0] = Integer.toString(role.id);
-                              GameData.fieldDefaults[GameData.tabGuild] = role.name;
-                              GameData.fieldDefaults[GameData.tabFriend] = String.valueOf(role.job);
-                              GameData.fieldDefaults[GameData.tabTeam] = String.valueOf(role.gender);
-                              GameData.fieldDefaults[GameData.tabChat] = String.valueOf(role.country);
-                              GameData.fieldDefaults[GameData.tabSystem] = String.valueOf(role.level);
+                              GameData.fieldDefaults[GameData.indexOne] = role.name;
+                              GameData.fieldDefaults[GameData.indexTwo] = String.valueOf(role.job);
+                              GameData.fieldDefaults[GameData.indexThree] = String.valueOf(role.gender);
+                              GameData.fieldDefaults[GameData.indexFour] = String.valueOf(role.country);
+                              GameData.fieldDefaults[GameData.indexFive] = String.valueOf(role.level);
                               this.phase = 0;
                               // the account values in fieldValues are sent together with the role
                               // id before the session turns active.
@@ -740,7 +740,7 @@ public final class CharacterSelectScreen implements TextListener {
                if (this.roles != null) {
                   this.graphics.drawImage(this.createRoleImage, 1, 0, GameData.textAnchor);
                   ScreenUtils.drawWindowFrame(0, 0, 240, ScreenUtils.headerHeight, 2828325, 2637893, this.graphics);
-                  ScreenUtils.drawCharsText("Ta\u0323o nh\u00e2n v\u00e2\u0323t", 120, 5, GameData.lineSpacing, 16762624, this.graphics);
+                  ScreenUtils.drawCharsText("Ta\u0323o nh\u00e2n v\u00e2\u0323t", 120, 5, GameData.centerAnchor, 16762624, this.graphics);
                   ScreenUtils.drawSoftKeysColor("Nh\u00e2\u0323p", "quay l\u1ea1i", this.graphics);
                   int job = Integer.parseInt(this.formValues[1]);
                   int gender = Integer.parseInt(this.formValues[2]);
@@ -796,7 +796,7 @@ public final class CharacterSelectScreen implements TextListener {
                   if (this.uiPanel != null) {
                      this.uiPanel.paint(this.graphics);
                      if (this.uiPanel.currentId == 4) {
-                        UiElement box = (TextBox)this.uiPanel.getElement((byte)4);
+                        Bounds box = (TextBox)this.uiPanel.getElement((byte)4);
                         this.graphics.setColor(5439234);
                         this.graphics.drawRect(box.x, box.y + 3, box.width, box.height);
                      }
@@ -909,7 +909,7 @@ public final class CharacterSelectScreen implements TextListener {
    private void drawRoleList(Graphics g) {
       g.drawImage(this.roleListImage, 1, 0, GameData.textAnchor);
       ScreenUtils.drawWindowFrame(0, 0, 240, ScreenUtils.headerHeight, 2828325, 2637893, g);
-      ScreenUtils.drawCharsText(title, 120, 5, GameData.lineSpacing, 16762624, g);
+      ScreenUtils.drawCharsText(title, 120, 5, GameData.centerAnchor, 16762624, g);
       ScreenUtils.drawSoftKeysColor("Thao ta\u0301c", "quay l\u1ea1i", g);
 
       try {
@@ -1081,11 +1081,11 @@ public final class CharacterSelectScreen implements TextListener {
                this.formValues[0] = "";
                this.stage = 1;
                GameData.fieldDefaults[0] = Integer.toString(role.id);
-               GameData.fieldDefaults[GameData.tabGuild] = role.name;
-               GameData.fieldDefaults[GameData.tabFriend] = String.valueOf(job);
-               GameData.fieldDefaults[GameData.tabTeam] = String.valueOf(role.gender);
-               GameData.fieldDefaults[GameData.tabChat] = String.valueOf(role.country);
-               GameData.fieldDefaults[GameData.tabSystem] = String.valueOf(role.level);
+               GameData.fieldDefaults[GameData.indexOne] = role.name;
+               GameData.fieldDefaults[GameData.indexTwo] = String.valueOf(job);
+               GameData.fieldDefaults[GameData.indexThree] = String.valueOf(role.gender);
+               GameData.fieldDefaults[GameData.indexFour] = String.valueOf(role.country);
+               GameData.fieldDefaults[GameData.indexFive] = String.valueOf(role.level);
                this.gameContext.sendRoleInfo(GameData.fieldValues[2], GameData.fieldValues[1], GameData.fieldDefaults[0]);
                this.enterMode((byte)-3, (byte)1);
                break;

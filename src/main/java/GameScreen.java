@@ -1,13 +1,18 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
 /**
- * The in-game canvas. So far it holds what the item panels (ItemGrid, ListEntry) call: the frame
- * counter, the key hand-over of an opened panel and the drawing of item cells and popups. Cells
- * are 20 x 20 pixels with 16 x 16 icons; icon n is the n-th 16-pixel cell of
- * GameData.outfitPosImage.
+ * The in-game canvas. Like MainCanvas it runs its own frame loop at about 10 frames a second:
+ * each frame hands the session's waiting replies on, gives the last key pressed to what is active
+ * and paints it. Before the game is entered that is the character screen, which hands keys to the
+ * text editor itself; once playing, the screen in ScreenManager.current. It also holds
+ * what the item panels (ItemGrid, ListEntry) call: the frame counter, the key hand-over of an
+ * opened panel and the drawing of item cells and popups. Cells are 20 x 20 pixels with 16 x 16
+ * icons; icon n is the n-th 16-pixel cell of GameData.outfitPosImage.
  */
-public class GameScreen extends GameCanvas {
+public class GameScreen extends GameCanvas implements Runnable {
 
 	/** Frames drawn so far; panels blink on it. */
 	static int frameCount = 0;
@@ -16,11 +21,88 @@ public class GameScreen extends GameCanvas {
 	static int panelKey;
 	/** In this mode the item popup stays up instead of showing for 40 frames after a key. */
 	boolean specialMode = false;
-	/** Code of the screen the canvas shows; 1 is the character screen. */
+	/** Code of the in-game screen shown; 0 is the world with nothing over it. */
 	int state;
+	/**
+	 * Set by the sign-in reply: 0 when deleting a character asks for the word "delete", otherwise
+	 * the account has a high password, which is asked for instead.
+	 */
+	byte attributeMap = 0;
+	private GameSession session;
+	private Graphics graphics;
+	/** -1000 means no key waits; written by the event thread, read by the frame loop. */
+	private volatile int keyCode = -1000;
+	private volatile boolean running = true;
 
-	GameScreen() {
+	GameScreen(GameSession session) {
 		super(false);
+		((Canvas)this).setFullScreenMode(true);
+		this.session = session;
+		this.graphics = this.getGraphics();
+		new Thread(this).start();
+	}
+
+	public final void run() {
+		while (this.running) {
+			long startTime = System.currentTimeMillis();
+			++frameCount;
+			++GameSession.instanceCount;
+			this.session.dispatch();
+			int key = this.keyCode;
+			this.keyCode = -1000;
+			CharacterSelectScreen characters = this.session.characterScreen;
+			if (key != -1000) {
+				if (characters != null) {
+					characters.onKey(key);
+				} else if (this.session.hasError) {
+					this.session.hasError = false;
+				} else if (ScreenManager.current != null) {
+					ScreenManager.current.handleKey(key);
+				}
+			}
+			Graphics g = this.graphics;
+			g.setColor(0);
+			g.fillRect(0, 0, 240, 320);
+			if (characters != null) {
+				characters.paint(g);
+			} else {
+				if (ScreenManager.current != null) {
+					ScreenManager.current.paint(g);
+				}
+				if (this.session.hasError) {
+					ScreenUtils.drawDialogButtons(g, this.session.errorMessage, (byte)1);
+				}
+			}
+			this.flushGraphics();
+			long elapsed = System.currentTimeMillis() - startTime;
+			try {
+				if (elapsed < 100L) {
+					Thread.sleep(100L - elapsed);
+				} else {
+					Thread.yield();
+				}
+			} catch (InterruptedException e) {
+			}
+		}
+	}
+
+	public final void keyPressed(int keyCode) {
+		this.keyCode = keyCode;
+	}
+
+	/**
+	 * The character screen is done: the canvas shows the game in its playing state, state 0.
+	 */
+	void enterGame() {
+		this.session.characterScreen = null;
+		ScreenManager.current = null;
+		this.state = 0;
+		Display.getDisplay(GameMIDlet.getInstance()).setCurrent(this);
+	}
+
+	/** Ends the frame loop. */
+	void stop() {
+		this.running = false;
 	}
 
 	/**

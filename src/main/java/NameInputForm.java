@@ -91,7 +91,7 @@ final class NameInputForm extends Form
                 else 
                 {
                     owner.formValues[0] = nameField.getString();
-                    CharacterSelectScreen.invokeSendCreateRole(owner);
+                    CharacterSelectScreen.requestCreate(owner);
                     owner.enterMode((byte) -3, (byte) 1);
                 }
             } 
@@ -101,13 +101,13 @@ final class NameInputForm extends Form
                 owner.onText(nameField.getString().trim());
             }
             // Both OK paths return to the base screen after handing off the value.
-            owner.showBaseScreen();
+            owner.returnToGame();
 
         } 
         else if (command == backCommand) 
         {
         
-            owner.showBaseScreen();
+            owner.returnToGame();
         }
     }
 

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -10,12 +9,17 @@ public final class ScreenManager {
     public static Screen current = null;
     /** The music player; the same one the title screen plays through. */
     public static AppSettings sound = GameData.currentPanel;
+    /** The text editor that screens show on the game canvas. */
+    public static TextEditor instance = new TextEditor();
+    /** The application object of the running MIDlet, which the game session is given. */
+    private static ScreenManager app;
     public MIDlet display;
-    private GameMIDlet midlet;
+    GameMIDlet midlet;
 
     public ScreenManager(GameMIDlet midlet) {
         this.midlet = midlet;
         this.display = midlet;
+        app = this;
     }
 
     /**
@@ -36,11 +40,12 @@ public final class ScreenManager {
     }
 
     /**
-     * Shows a screen of the game canvas by its code; 1 is the character screen.
+     * Shows a screen of the game by its code; 1 opens the game session on Connection2.url, whose
+     * canvas shows the character screen.
      */
     public static void showScreen(byte screen) {
-        GameScreen game = new GameScreen();
-        game.state = screen;
-        Display.getDisplay(GameMIDlet.getInstance()).setCurrent(game);
+        if (screen == 1) {
+            new GameSession(app);
+        }
     }
 }

@@ -2621,7 +2621,10 @@ public final class ScreenUtils {
 					}
 				}
 			}
-			String label = text.substring(scrollPosition, scrollPosition + lines[0].length() - 2);
+			// The window stops at the text's end: the position runs to length - 4 (or further,
+			// left by a longer label), and the first wrapped line may be longer than 6 characters.
+			int end = Math.min(text.length(), scrollPosition + lines[0].length() - 2);
+			String label = text.substring(Math.min(scrollPosition, end), end);
 			drawCharsText(label, x, y, 0, 16777215, g);
 		}
 		else {
