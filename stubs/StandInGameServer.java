@@ -292,6 +292,13 @@ public final class StandInGameServer {
                 }
                 break;
             }
+            // World view and the server's menu
+            // Item panels
+            // Chat, social, guild and mail
+            // Market, money and account security
+            // NPC dialog, server forms and gift code
+            // Top-up
+            // New-player tutorial
             default:
                 return false;
         }

@@ -178,4 +178,18 @@ public class GameScreen extends GameCanvas implements Runnable {
 			drawPopup(item.getFullName(), x, y, g, item.enabled ? 0xFFFFFF : 0x888888);
 		}
 	}
+
+	// World view and the server's menu
+
+	// Item panels
+
+	// Chat, social, guild and mail
+
+	// Market, money and account security
+
+	// NPC dialog, server forms and gift code
+
+	// Top-up
+
+	// New-player tutorial
 }

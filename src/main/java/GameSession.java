@@ -96,7 +96,22 @@ public final class GameSession {
                 }
             } else if (this.characterScreen != null) {
                 this.characterScreen.onResponse(command);
+            } else {
+                this.onReply(command);
             }
+        }
+    }
+
+    /** Replies of the game once it is entered, by command, with the payload in reader. */
+    private void onReply(int command) {
+        switch (command) {
+            // World view and the server's menu
+            // Item panels
+            // Chat, social, guild and mail
+            // Market, money and account security
+            // NPC dialog, server forms and gift code
+            // Top-up
+            // New-player tutorial
         }
     }
 
@@ -154,4 +169,18 @@ public final class GameSession {
         this.writer.writeInt(classId);
         this.connection.send(RENAME, this.writer.toByteArray());
     }
+
+    // World view and the server's menu
+
+    // Item panels
+
+    // Chat, social, guild and mail
+
+    // Market, money and account security
+
+    // NPC dialog, server forms and gift code
+
+    // Top-up
+
+    // New-player tutorial
 }
