@@ -24,7 +24,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private String[][] serverTable = null;
     private int retryCount = 0;
     private String infoText = "";
-    private String statusText = "";
+    private String statusText = "\u0111ang li\u00ean k\u00ea\u0301t...";
     private String errorText = "";
     private byte subState = 0;
     private byte countdown = 10;
