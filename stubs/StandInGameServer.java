@@ -37,6 +37,43 @@ import java.util.Vector;
  *                                          character that is not a letter or digit | -3 taken
  *   12 role info (entering the game): int account, String password, int role id
  *                                       -> 1, int x, int y (the role's place) | 0 not its role
+ *   497 top-up values (empty)           -> byte 6, 6 x [String value sent with a card, String
+ *                                          name shown]: mobi, vina, viettel, vtc, gate, sms
+ *   470 card: String value, code, account name, serial
+ *                                       -> 0 (never paid), String message naming the card
+ *   508 SMS top-up (empty)              -> 1, String number "8700", String text "NAP <account id>"
+ *   12 (continued) after x, y: the world, as GameSession's "World view" comment gives it: the
+ *       player, a 40 x 40 map of tile set "1" with objects of sheet "2", and the units near the
+ *       player, among them the NPC "Thai van tien tu" and the monster "Hoa ho yeu"
+ *   100 menu (empty)                    -> 1, the world's menu (mode 0; items lead to menus of
+ *                                          modes 1, 2 and 3)
+ *   101-107 a menu choice               -> 0, String text naming the request and its values
+ *                                          | 2, short command: an item of MENU_OPENERS (101)
+ *   108 page (empty)                    -> String text of the page of screen 23
+ *   110 move: int x, int y              -> no reply; the role's place becomes x, y
+ *   150 items (empty)                   -> the bag, then the equipment: each byte count, count x
+ *                                          [short id (-1 empty), byte kind, byte slot, short
+ *                                          required level, byte upgrade] (StandInItems)
+ *   151 equip: byte bag cell            -> 1, byte bag cell, byte equipment place | 0 refused
+ *   300 talk: int npc id                -> int portrait id, byte mode, int npc id, boolean false,
+ *                                          byte n, n x String line, then mode 1: byte choice,
+ *                                          byte item; mode 2: byte script, byte arg; mode 3:
+ *                                          byte kind, short a, int b (NPCS; no reply for others)
+ *   301 buy: byte item                  -> 0 (never paid), String message
+ *   302 NPC action: byte kind, short a, int b
+ *                                       -> kind 1: 1, String title, short npc id, byte flags 5,
+ *                                          String ok, String cancel, byte 3 items (info text,
+ *                                          text field 1, choice 2), byte 2 reply codes 7, 9
+ *                                          | 0, String message
+ *   304 form reply: short npc id, byte answer wanted, byte ok, byte n, n x record, byte m, m x
+ *       code                            -> String message listing the values, only when answer
+ *                                          wanted is 1 (formReplies keeps every reply)
+ *   305 NPC functions: int npc id       -> byte 1 row, byte 2, 2 x [String label, kind, argument,
+ *                                          description]: gift code (kind 0), sign-up form (1, 4)
+ *   306 gift code: String code          -> 1, String message for a code of GIFT_CODES not used by
+ *                                          the account yet | 0, String message
+ *   200-212, 254, 255 chat, social, guild and mail; 250-262 market, money and account security:
+ *                                       StandInSocial (formats in GameSession's sections)
  * A name is allowed with 1 to 6 letters or digits. A role added with a name that is not allowed
  * (addRole) is marked for renaming.
  */
@@ -287,22 +324,476 @@ public final class StandInGameServer {
                     out.writeByte(1);
                     out.writeInt(role.x);
                     out.writeInt(role.y);
+                    writeWorld(role, out);
                 } else {
                     out.writeByte(0);
                 }
                 break;
             }
             // World view and the server's menu
+            case 100:
+                out.writeByte(1);
+                writeMainMenu(out);
+                break;
+            case 101: {
+                int action = in.readInt();
+                if (action >= 91 && action <= 93) {
+                    // these items of the world's menu lead to the menus of modes 1 to 3
+                    out.writeByte(1);
+                    writeMenu(action - 90, out);
+                } else if (opens(action)) {
+                    out.writeByte(2);
+                    out.writeShort(action);
+                } else {
+                    answer(out, "Ch\u1ecdn " + action);
+                }
+                break;
+            }
+            case 102: {
+                int action = in.readInt();
+                answer(out, "X\u1ebfp h\u1ea1ng " + action + ": " + in.readByte() + " d\u00f2ng");
+                break;
+            }
+            case 103:
+                answer(out, "B\u1eaft \u0111\u1ea7u " + in.readByte());
+                break;
+            case 104: {
+                byte flag = in.readByte();
+                answer(out, "Ng\u1eef c\u1ea3nh " + flag + " / " + in.readInt());
+                break;
+            }
+            case 105:
+                answer(out, "Y\u00eau c\u1ea7u " + in.readInt());
+                break;
+            case 106:
+                answer(out, "M\u00e3 " + in.readInt());
+                break;
+            case 107: {
+                boolean leaf = in.readBoolean();
+                int action = in.readInt();
+                answer(out, (leaf ? "Tr\u1ea3 l\u1eddi " : "Quay l\u1ea1i ") + action + " / " + in.readByte());
+                break;
+            }
+            case 108:
+                out.writeUTF("Th\u00f4ng b\u00e1o: m\u00e1y ch\u1ee7 th\u1eed");
+                break;
+            case 110: {
+                Role role = playing.get(Integer.valueOf(account));
+                int x = in.readInt();
+                int y = in.readInt();
+                if (role != null) {
+                    role.x = x;
+                    role.y = y;
+                }
+                return false;
+            }
             // Item panels
+            case 150:
+            case 151: {
+                // the level of the account's first role decides what it may wear
+                Vector<Role> own = rolesOf(account);
+                StandInItems.answer(command, account, own.isEmpty() ? 1 : own.elementAt(0).level, in, out);
+                break;
+            }
             // Chat, social, guild and mail
+            case 200:
+            case 201:
+            case 202:
+            case 203:
+            case 204:
+            case 205:
+            case 206:
+            case 207:
+            case 208:
+            case 209:
+            case 210:
+            case 212:
+            case 254:
+            case 255: {
+                // StandInSocial keeps these sections' lists; it looks names up among all roles
+                Vector<String> names = new Vector<String>();
+                Vector<Integer> jobs = new Vector<Integer>();
+                for (Role role : roles) {
+                    names.addElement(role.name);
+                    jobs.addElement(Integer.valueOf(role.job));
+                }
+                Role me = playing.get(Integer.valueOf(account));
+                StandInSocial.answer(command, account, me == null ? null : me.name, me == null ? 1 : me.level,
+                        names, jobs, highPasswords, in, out);
+                break;
+            }
             // Market, money and account security
+            case 250:
+            case 251:
+            case 252:
+            case 253:
+            case 256:
+            case 257:
+            case 258:
+            case 259:
+            case 261:
+            case 262: {
+                // StandInSocial keeps these sections' lists; it looks names up among all roles
+                Vector<String> names = new Vector<String>();
+                Vector<Integer> jobs = new Vector<Integer>();
+                for (Role role : roles) {
+                    names.addElement(role.name);
+                    jobs.addElement(Integer.valueOf(role.job));
+                }
+                Role me = playing.get(Integer.valueOf(account));
+                StandInSocial.answer(command, account, me == null ? null : me.name, me == null ? 1 : me.level,
+                        names, jobs, highPasswords, in, out);
+                break;
+            }
             // NPC dialog, server forms and gift code
+            case 300: {
+                Object[] npc = NPCS.get(Integer.valueOf(in.readInt()));
+                if (npc == null) {
+                    return false;
+                }
+                String[] lines = (String[]) npc[3];
+                out.writeInt(((Integer) npc[1]).intValue());
+                out.writeByte(((Integer) npc[2]).intValue());
+                out.writeInt(((Integer) npc[0]).intValue());
+                out.writeBoolean(false);
+                out.writeByte(lines.length);
+                for (String line : lines) {
+                    out.writeUTF(line);
+                }
+                for (int value : (int[]) npc[4]) {
+                    out.writeByte(value);
+                }
+                break;
+            }
+            case 301:
+                // billing is not rebuilt: no purchase is ever paid
+                out.writeByte(0);
+                out.writeUTF("V\u00e2\u0323t ph\u00e2\u0309m " + in.readByte()
+                        + " ch\u01b0a \u0111\u01b0\u01a1\u0323c thanh to\u00e1n: m\u00e1y ch\u1ee7 th\u1eed kh\u00f4ng nh\u1eadn thanh to\u00e1n");
+                break;
+            case 302: {
+                byte kind = in.readByte();
+                short a = in.readShort();
+                int b = in.readInt();
+                if (kind == 1) {
+                    writeForm(out, b);
+                } else {
+                    out.writeByte(0);
+                    out.writeUTF("H\u00e0nh \u0111\u00f4\u0323ng " + kind + " " + a + " " + b);
+                }
+                break;
+            }
+            case 304: {
+                short npc = in.readShort();
+                byte answer = in.readByte();
+                String reply = readFormReply(in);
+                formReplies.addElement(npc + " " + reply);
+                if (answer != 1) {
+                    return false;
+                }
+                out.writeUTF("\u0110a\u0303 nh\u00e2\u0323n: " + reply);
+                break;
+            }
+            case 305: {
+                in.readInt();
+                String[][] functions = {
+                        {"Nh\u00e2\u0323p giftcode", "0", "", "Nh\u00e2\u0323p ma\u0303 qua\u0300 t\u0103\u0323ng \u0111\u00ea\u0309 nh\u00e2\u0323n th\u01b0\u01a1\u0309ng"},
+                        {"\u0110\u0103ng ky\u0301 thi \u0111\u00e2\u0301u", "1", "4", "\u0110\u0103ng ky\u0301 \u0111\u00f4\u0323i thi \u0111\u00e2\u0301u"}};
+                out.writeByte(1);
+                out.writeByte(functions.length);
+                for (String[] function : functions) {
+                    for (String field : function) {
+                        out.writeUTF(field);
+                    }
+                }
+                break;
+            }
+            case 306: {
+                String code = in.readUTF().trim().toUpperCase();
+                String key = account + "/" + code;
+                if (!GIFT_CODES.contains(code)) {
+                    out.writeByte(0);
+                    out.writeUTF("Giftcode " + code + " kh\u00f4ng \u0111u\u0301ng");
+                } else if (usedCodes.contains(key)) {
+                    out.writeByte(0);
+                    out.writeUTF("Giftcode " + code + " \u0111a\u0303 \u0111\u01b0\u01a1\u0323c s\u01b0\u0309 du\u0323ng");
+                } else {
+                    usedCodes.addElement(key);
+                    out.writeByte(1);
+                    out.writeUTF("Giftcode " + code + " h\u01a1\u0323p l\u00ea\u0323: \u0111a\u0303 nh\u00e2\u0323n qua\u0300");
+                }
+                break;
+            }
             // Top-up
+            case 497: {
+                // the value sent with a card, then the name shown; the client opens its SMS
+                // dialog on index 5
+                String[] values = {"mobi", "vina", "viettel", "vtc", "gate", "sms"};
+                String[] names = {"Mobifone", "Vinaphone", "Viettel", "VTC", "Gate", "SMS"};
+                out.writeByte(values.length);
+                for (int i = 0; i < values.length; i++) {
+                    out.writeUTF(values[i]);
+                    out.writeUTF(names[i]);
+                }
+                break;
+            }
+            case 470: {
+                String value = in.readUTF();
+                in.readUTF();
+                String user = in.readUTF();
+                String serial = in.readUTF();
+                // billing is not rebuilt: no card is ever paid
+                out.writeByte(0);
+                out.writeUTF("Th\u1ebb " + value + " s\u1ed1 seri " + serial + " c\u1ee7a " + user
+                        + " ch\u01b0a \u0111\u01b0\u1ee3c n\u1ea1p: m\u00e1y ch\u1ee7 th\u1eed kh\u00f4ng nh\u1eadn thanh to\u00e1n");
+                break;
+            }
+            case 508:
+                out.writeByte(1);
+                out.writeUTF("8700");
+                out.writeUTF("NAP " + account);
+                break;
             // New-player tutorial
             default:
                 return false;
         }
         return true;
+    }
+
+    // The world and the menus of the enter-game reply and of requests 100-110
+
+    /** The role each account plays, from its enter-game request on. */
+    private final Hashtable<Integer, Role> playing = new Hashtable<Integer, Role>();
+
+    /** The role's place in map pixels, as the client last told it. */
+    public synchronized int[] placeOf(int roleId) {
+        Role role = byId(roleId);
+        return new int[] {role.x, role.y};
+    }
+
+    static final int MAP_COLS = 40;
+    static final int MAP_ROWS = 40;
+
+    private void writeWorld(Role role, DataOutputStream out) throws IOException {
+        playing.put(Integer.valueOf(role.account), role);
+        out.writeShort(100);
+        out.writeUTF(role.name);
+        out.writeShort(1104);
+        out.writeUTF("1");
+        out.writeUTF("2");
+        out.writeShort(MAP_COLS);
+        out.writeShort(MAP_ROWS);
+        for (int r = 0; r < MAP_ROWS; r++) {
+            for (int c = 0; c < MAP_COLS; c++) {
+                // the ground set has 4 tiles: a border of tile 3 round a checker of 0 and 1
+                out.writeByte(r == 0 || c == 0 || r == MAP_ROWS - 1 || c == MAP_COLS - 1 ? 3 : (r + c) & 1);
+            }
+        }
+        out.writeByte(2);
+        out.writeShort(12);
+        out.writeShort(12);
+        out.writeByte(0);
+        out.writeByte(0);
+        out.writeShort(18);
+        out.writeShort(16);
+        out.writeByte(1);
+        out.writeByte(0);
+        // the tutorial's NPC and monster, by the names its quest steps use, near the player
+        out.writeByte(2);
+        writeUnit("Th\u00e1i V\u00e2n Ti\u00ean T\u1eed", "Tha\u0301i v\u00e2n ti\u00ean t\u01b0\u0309", role.x + 40, role.y - 20, out);
+        writeUnit("H\u1ecfa H\u1ed3 Y\u00eau", "Ho\u0309a h\u00f4\u0300 y\u00eau", role.x - 50, role.y + 40, out);
+    }
+
+    private static void writeUnit(String name, String questName, int x, int y, DataOutputStream out) throws IOException {
+        out.writeUTF(name);
+        out.writeUTF(questName);
+        out.writeShort(1104);
+        out.writeInt(x);
+        out.writeInt(y);
+        out.writeBoolean(true);
+        out.writeByte(1);
+    }
+
+    private static boolean opens(int action) {
+        for (int i = 0; i < MENU_OPENERS.length; i++) {
+            if (((Integer) MENU_OPENERS[i][1]).intValue() == action) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void answer(DataOutputStream out, String text) throws IOException {
+        out.writeByte(0);
+        out.writeUTF(text);
+    }
+
+    private static void writeItem(String label, int action, int flags, DataOutputStream out) throws IOException {
+        out.writeUTF(label);
+        out.writeInt(action);
+        out.writeByte(flags);
+    }
+
+    /**
+     * Items of the world's menu that open another area's screen, where the client's code names no
+     * opener: {label, Integer request command}. Choosing one is answered with [byte 2][short
+     * command], and the client then sends that request with no payload; its reply goes to the
+     * area's own case. One line per area.
+     */
+    static final Object[][] MENU_OPENERS = {
+            {"H\u00e0nh trang", Integer.valueOf(150)},
+    };
+
+    /**
+     * The world's menu, mode 0: leaves send their action (101); "B\u1ea3n \u0111\u1ed3" has a submenu; action 8
+     * opens the page of screen 23; actions 91 to 93 answer with the menus of modes 1 to 3; then
+     * MENU_OPENERS.
+     */
+    private static void writeMainMenu(DataOutputStream out) throws IOException {
+        out.writeByte(0);
+        out.writeByte(6 + MENU_OPENERS.length);
+        writeItem("Nhi\u1ec7m v\u1ee5", 1, 0, out);
+        out.writeByte(0);
+        writeItem("B\u1ea3n \u0111\u1ed3", 2, 0, out);
+        out.writeByte(2);
+        writeItem("\u0110\u00f4ng Th\u00e0nh", 21, 0, out);
+        writeItem("T\u00e2y Th\u00e0nh", 22, 0, out);
+        writeItem("Th\u00f4ng b\u00e1o", 8, 0, out);
+        out.writeByte(0);
+        writeItem("X\u1ebfp h\u1ea1ng", 91, 0, out);
+        out.writeByte(0);
+        writeItem("Ho\u1ea1t \u0111\u1ed9ng", 92, 0, out);
+        out.writeByte(0);
+        writeItem("H\u1ecfi \u0111\u00e1p", 93, 0, out);
+        out.writeByte(0);
+        for (int i = 0; i < MENU_OPENERS.length; i++) {
+            writeItem((String) MENU_OPENERS[i][0], ((Integer) MENU_OPENERS[i][1]).intValue(), 0, out);
+            out.writeByte(0);
+        }
+    }
+
+    /**
+     * Mode 1: leaves ask for a range (102). Mode 2: 6 starts (103), 3 opens the chat, submenus of
+     * action 0 send the context (104), of 4 the request id (105), of 5 the code (106), each
+     * sub item with its request id and flag byte. Mode 3: flag bits 4/5 close the menu, 2/3 send
+     * (107) with bit 0/1.
+     */
+    private static void writeMenu(int mode, DataOutputStream out) throws IOException {
+        out.writeByte(mode);
+        if (mode == 1) {
+            out.writeByte(2);
+            writeItem("C\u1ea5p \u0111\u1ed9", 11, 0, out);
+            out.writeByte(0);
+            writeItem("T\u00e0i s\u1ea3n", 12, 0, out);
+            out.writeByte(0);
+        } else if (mode == 2) {
+            out.writeByte(5);
+            writeItem("B\u1eaft \u0111\u1ea7u", 6, 0, out);
+            out.writeByte(0);
+            writeItem("Tr\u00f2 chuy\u1ec7n", 3, 0, out);
+            out.writeByte(0);
+            writeItem("S\u1ef1 ki\u1ec7n", 0, 0, out);
+            out.writeByte(1);
+            writeItem("H\u00f4m nay", 0, 0, out);
+            out.writeUTF("7");
+            out.writeUTF("1");
+            writeItem("Ph\u1ea7n th\u01b0\u1edfng", 4, 0, out);
+            out.writeByte(1);
+            writeItem("Nh\u1eadn", 0, 0, out);
+            out.writeUTF("9");
+            out.writeUTF("2");
+            writeItem("M\u00e3", 5, 0, out);
+            out.writeByte(1);
+            writeItem("M\u00e3 55", 55, 0, out);
+            out.writeUTF("0");
+            out.writeUTF("0");
+        } else {
+            out.writeByte(2);
+            // bits: 4 close, 2 send with bit 0; on the back row 5 close, 3 send with bit 1
+            writeItem("\u0110\u1ed3ng \u00fd", 31, 0x10 | 0x04 | 0x20 | 0x08 | 0x02, out);
+            out.writeByte(0);
+            writeItem("T\u1eeb ch\u1ed1i", 32, 0x10 | 0x04 | 0x01, out);
+            out.writeByte(0);
+        }
+    }
+
+    // NPC dialog, server forms and gift code (helpers of answer)
+
+    /**
+     * NPCs by id: id, portrait id (7167 the client's bundled /tt.png), dialog mode, lines, then
+     * the mode's values as bytes (mode 1 choice, item; mode 2 script, arg; mode 3 kind, then
+     * short a and int b byte by byte).
+     */
+    static final Hashtable<Integer, Object[]> NPCS = new Hashtable<Integer, Object[]>();
+
+    static {
+        NPCS.put(1, new Object[] {1, 7167, 0, new String[] {"Ta la\u0300 Tha\u0301i V\u00e2n Ti\u00ean T\u01b0\u0309.",
+                "Thi\u00ean h\u1ea1 \u0111ang lo\u1ea1n, ng\u01b0\u01a1i ha\u0303y c\u1ea9n th\u00e2\u0323n.", "\u0110i \u0111i!"}, new int[0]});
+        NPCS.put(2, new Object[] {2, 1, 1, new String[] {"Mu\u00f4\u0301n mua b\u00ecnh m\u00e1u kh\u00f4ng?"}, new int[] {0, 5}});
+        NPCS.put(3, new Object[] {3, 7167, 1, new String[] {"Ta co\u0301 vi\u00ea\u0323c cho ng\u01b0\u01a1i."}, new int[] {2, 0}});
+        NPCS.put(4, new Object[] {4, 7167, 3, new String[] {"\u0110\u0103ng ky\u0301 thi \u0111\u00e2\u0301u?"},
+                new int[] {1, 0, 0, 0, 0, 0, 4}});
+        NPCS.put(5, new Object[] {5, 7167, 2, new String[0], new int[] {0, 0}});
+    }
+
+    static final Vector<String> GIFT_CODES = new Vector<String>(java.util.Arrays.asList("TANTHU2024", "VIPQUA"));
+
+    private final Vector<String> usedCodes = new Vector<String>();
+
+    /** The form replies received, "npc reply" as readFormReply renders them. */
+    final Vector<String> formReplies = new Vector<String>();
+
+    /** 302 kind 1: the form of NPC npc (a team sign-up), which sends on OK with an answer. */
+    private static void writeForm(DataOutputStream out, int npc) throws IOException {
+        out.writeByte(1);
+        out.writeUTF("\u0110\u0103ng ky\u0301 thi \u0111\u00e2\u0301u");
+        out.writeShort(npc);
+        out.writeByte(5);
+        out.writeUTF("G\u01b0\u0309i");
+        out.writeUTF("Hu\u0309y");
+        out.writeByte(3);
+        out.writeByte(0);
+        out.writeUTF("\u0110i\u00ea\u0300n t\u00ean \u0111\u00f4\u0323i va\u0300 cho\u0323n pha\u0301i.");
+        out.writeByte(3);
+        out.writeInt(1);
+        out.writeUTF("T\u00ean \u0111\u00f4\u0323i");
+        out.writeInt(0);
+        out.writeUTF("");
+        out.writeByte(12);
+        out.writeByte(2);
+        out.writeInt(2);
+        out.writeUTF("Pha\u0301i");
+        out.writeByte(2);
+        out.writeUTF("\u0110\u00f4ng");
+        out.writeUTF("T\u00e2y");
+        out.writeByte(2);
+        out.writeByte(7);
+        out.writeByte(9);
+    }
+
+    /** A DataForm reply as text: ok or cancel, then each record id=value, then the codes. */
+    private static String readFormReply(DataInputStream in) throws IOException {
+        StringBuilder text = new StringBuilder(in.readByte() == 1 ? "ok" : "cancel");
+        int records = in.readByte();
+        for (int i = 0; i < records; i++) {
+            byte tag = in.readByte();
+            text.append(' ').append(in.readInt()).append('=');
+            if (tag == 1) {
+                int selected = in.readInt();
+                for (int j = 0; j < selected; j++) {
+                    text.append(j == 0 ? "" : ",").append(in.readInt());
+                }
+            } else if (tag == 2) {
+                text.append(in.readInt());
+            } else {
+                text.append(in.readUTF());
+            }
+        }
+        int codes = in.readByte();
+        for (int i = 0; i < codes; i++) {
+            text.append(i == 0 ? " /" : "").append(' ').append(in.readByte());
+        }
+        return text.toString();
     }
 
     private static boolean allowed(String name) {

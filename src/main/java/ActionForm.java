@@ -380,10 +380,10 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                 final StringItem explainItem = new StringItem("Thuy\u00ea\u0301t minh:", "Nh\u00e2\u0323p th\u00f4ng tin \u0111\u0103ng ky\u0301 (Ta\u0300i khoa\u0309n va\u0300 m\u00e2\u0323t kh\u00e2\u0309u t\u01b0\u0300 6-12 ch\u01b0\u0303 ho\u0103\u0323c s\u00f4\u0301)");
                 final StringItem noteItem = new StringItem("", "M\u0103\u0323c \u0111i\u0323nh s\u01b0\u0309 du\u0323ng s\u0111t cu\u0309a ba\u0323n la\u0300m ta\u0300i khoa\u0309n va\u0300 m\u00e2\u0323t kh\u00e2\u0309u, vi\u0300 an toa\u0300n cu\u0309a ta\u0300i khoa\u0309n ha\u0303y ki\u0323p th\u01a1\u0300i s\u01b0\u0309a \u0111\u00f4\u0309i.");
                 // Account and password are pre-filled by concatenating gameState values with
-                // AppSettings.pendingUser. All three fields allow 16 characters.
-                this.firstField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", new StringBuffer(String.valueOf(this.game.gameState.colorTable)).append(AppSettings.pendingUser).toString(), 16, 0);
-                this.secondField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u:", new StringBuffer(String.valueOf(this.game.gameState.colorIndex)).append(AppSettings.pendingUser).toString(), 16, 0);
-                this.thirdField = new TextField("Xa\u0301c nh\u00e2\u0323n m\u00e2\u0323t kh\u00e2\u0309u:", new StringBuffer(String.valueOf(this.game.gameState.colorIndex)).append(AppSettings.pendingUser).toString(), 16, 0);
+                // GameData.pendingUser. All three fields allow 16 characters.
+                this.firstField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", new StringBuffer(String.valueOf(this.game.gameState.colorTable)).append(GameData.pendingUser).toString(), 16, 0);
+                this.secondField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u:", new StringBuffer(String.valueOf(this.game.gameState.colorIndex)).append(GameData.pendingUser).toString(), 16, 0);
+                this.thirdField = new TextField("Xa\u0301c nh\u00e2\u0323n m\u00e2\u0323t kh\u00e2\u0309u:", new StringBuffer(String.valueOf(this.game.gameState.colorIndex)).append(GameData.pendingUser).toString(), 16, 0);
                 this.fourthField = new TextField("Nh\u00e2\u0323p t\u00ean nh\u00e2n v\u00e2\u0323t:", this.game.gameState.mode, 6, 0);
                 this.fifthField = new TextField("Nh\u00e2\u0323p t\u00ean th\u00e2\u0323t:", "", 16, 0);
                 this.sixthField = new TextField("Nh\u00e2\u0323p s\u00f4\u0301 ch\u01b0\u0301ng minh:", "", 18, 0);
@@ -405,7 +405,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
             case 17: {
                 this.setTitle("Thi\u00ea\u0301t l\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p");
                 this.confirmCommand = new Command("X\u00e1c nh\u1eadn", 4, 1);
-                this.firstField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", AppSettings.pendingFlag[0], 16, 0);
+                this.firstField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", GameData.fieldValues[0], 16, 0);
                 this.secondField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u tro\u0300 ch\u01a1i:", "", 16, 0);
                 this.thirdField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p:", "", 16, 0);
                 this.fourthField = new TextField("Xa\u0301c nh\u00e2\u0323n m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p:", "", 16, 0);
@@ -572,6 +572,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                 this.append(this.fifthField);
                 this.append(this.sixthField);
                 this.append(this.firstChoice);
+                this.append(this.seventhField);
                 break;
             }
             case 18: {
@@ -759,6 +760,28 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                         return;
                     }
                 }
+                case 7: {
+                    // The sworn title's two leading characters and its last one, sent together
+                    // through setName (kind 1), which finishes the flow like mode 29's signature.
+                    if (this.firstField.size() == 0 || this.secondField.size() == 0) {
+                        this.game.showAlert("M\u01a1\u0300i nh\u00e2\u0323p!", 1500);
+                        return;
+                    }
+                    this.game.gameState.setName((byte)1, this.firstField.getString() + this.secondField.getString(), (byte)0);
+                    return;
+                }
+                case 11: {
+                    // A private message to the fixed recipient "GM", checked like mode 2's.
+                    this.pendingText = this.secondField.getString();
+                    if (this.pendingText.trim().equals("")) {
+                        this.game.showAlert("M\u01a1\u0300i nh\u00e2\u0323p n\u00f4\u0323i dung g\u01b0\u0309i \u0111i!", 2000);
+                        return;
+                    }
+                    this.game.gameState.sendMessage((byte)1, this.pendingText, this.firstField.getString(), 0);
+                    GameScreen.resetSelection();
+                    this.game.resume();
+                    return;
+                }
                 case 8: {
                     // All three mail fields must be non-empty. Success passes them to sendContent
                     // and leaves the form open for that call to handle.
@@ -870,7 +893,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     this.game.gameState.guildScreen.announcement = this.firstField.getString();
                     final GuildScreen guildScreen = this.game.gameState.guildScreen;
                     ByteReader writer;
-                    (writer = new ByteReader()).begin();
+                    (writer = new ByteReader()).reset();
                     writer.write(guildScreen.gameState.player.guildId);
                     writer.writeString(guildScreen.announcement);
                     guildScreen.gameState.sendPacket(254, writer.toByteArray());
@@ -1069,9 +1092,9 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     }
                     if (ok != 0) {
                         // addAccount receives account, password, character name,
-                        // AppSettings.pendingUser, real name, document type and document number in
+                        // GameData.pendingUser, real name, document type and document number in
                         // this order.
-                        final String[] fields = {this.firstField.getString(), this.secondField.getString(), this.fourthField.getString(), AppSettings.pendingUser, name, name2, name3};
+                        final String[] fields = {this.firstField.getString(), this.secondField.getString(), this.fourthField.getString(), GameData.pendingUser, name, name2, name3};
                         this.game.gameState.addAccount(fields);
                         this.game.resume();
                         return;
@@ -1514,9 +1537,9 @@ public final class ActionForm extends Form implements CommandListener, ItemState
             final String string = this.fourthChoice.getString(selectedIndex);
             this.removeItemRange(6, 2);
             this.selectionDepth = 1;
-            // The next row index is the sum of both selections. For example, thirdChoice index 1
-            // and fourthChoice index 2 open optionTable[3].
-            final int n = this.thirdChoice.getSelectedIndex() + selectedIndex;
+            // Only equipment (thirdChoice index 1) has a level below this one: its weapon, armor
+            // and jewelry rows are 6, 7 and 8. Any other category gives row 4, which is null.
+            final int n = this.thirdChoice.getSelectedIndex() == 1 ? selectedIndex + 5 : 4;
             if (this.optionTable[n] == null || string.equals("Kh\u00f4ng gi\u01a1\u0301i ha\u0323n")) {
                 return;
             }

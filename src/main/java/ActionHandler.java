@@ -43,6 +43,9 @@ public final class ActionHandler {
     public short viewMaxX;
     public short viewMaxY;
 
+    /** The units near the player (Unit), drawn over the map by the game canvas. */
+    public Vector units = new Vector();
+
     private TileSet tiles;
     private int cols;
     private int rows;
@@ -148,6 +151,15 @@ public final class ActionHandler {
             ((GameMode) objects.elementAt(i)).cullIfOffscreen();
         }
         placeInView();
+    }
+
+    /** The map's size in pixels. */
+    public final int mapWidth() {
+        return cols * tileWidth;
+    }
+
+    public final int mapHeight() {
+        return rows * tileHeight;
     }
 
     private static int clamp(int value, int max) {

@@ -276,8 +276,7 @@ public final class DialogController {
         int y = 295 - height;
         ScreenUtils.drawFrame(0, y - 5, 240, height + 5, 0, g);
         for (int i = 0; i < lines.length; i++) {
-            lines[i].substring(0, charCounts[i]);
-            ScreenUtils.drawCharsText(lines[i], 5, y + i * GameData.fontHeight, GameData.textAnchor, 16777215, g);
+            ScreenUtils.drawCharsText(lines[i].substring(0, charCounts[i]), 5, y + i * GameData.fontHeight, GameData.textAnchor, 16777215, g);
             // a line only grows once every line above it is fully revealed
             boolean allFull = true;
             if (i != 0) {
@@ -897,7 +896,7 @@ public final class DialogController {
                     if (index == 2) {
                         // Only clears the host menu's labels and resumes; no key press is sent at
                         // this step.
-                        host.menu.labels = 0;
+                        host.menu.selectedIndex = 0;
                         waiting = false;
                     }
                     if (index == 3 && host.mode2 == 30 && host.mode3 == 3) {

@@ -138,16 +138,16 @@ public final class ParticleEffect {
 				if (frames2[i] == 0) {
 					sprite.drawFrame(graphics, 0, x2[i]
 							+ offsetTable[idx2[i] % offsetTableLen], y2[i],
-							frames[i]);
+							frames2[i]);
 				} else {
-					if ((mCounter % 4) < 2) {
+					if ((mCounter2 % 4) < 2) {
 						sprite.drawFrame(graphics, 1, x2[i]
 								+ offsetTable[idx2[i] % offsetTableLen],
-								y2[i], frames[i]);
+								y2[i], frames2[i]);
 					} else {
 						sprite.drawFrame(graphics, 2, x2[i]
 								+ offsetTable[idx2[i] % offsetTableLen],
-								y2[i], frames[i]);
+								y2[i], frames2[i]);
 					}
 					frames2[i] = (byte) (1 + (frames2[i] + 1) % 4);
 				}

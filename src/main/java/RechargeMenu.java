@@ -5,10 +5,10 @@ import javax.microedition.lcdui.Graphics;
  * dialog. subState 0 accepts input and other values show the server's reply. Only mode -1 is
  * painted or handles keys.
  */
-public final class RechargeMenu implements GameScreen {
+public final class RechargeMenu implements Screen {
 	private static final String[] NAPTHE_LIST;
 			
-	private UiState client;
+	private GameSession client;
 	private byte state = 0;
 	private byte subState = 0;
 	private String message = "";
@@ -34,7 +34,7 @@ public final class RechargeMenu implements GameScreen {
 		NAPTHE_LIST = (new String[] {"mobi", "vina", "viettel", "vtc", "gate", "sms"});
 	}
 	
-	public RechargeMenu(final UiState client) {
+	public RechargeMenu(final GameSession client) {
 		this.client = client;
 	}
 
@@ -112,9 +112,9 @@ public final class RechargeMenu implements GameScreen {
                         itemAt(1).cells[0] = "M\u00e3 the\u0309:";
                         itemAt(2).cells[0] = "S\u1ed1 Seri:";
                         
-                        // Field 3 is filled with the account name, which is the same value napThe
-                        // sends as the username.
-                        fieldAt(3).setValue(GameData.fieldValues[0], true);
+                        // Field 3 is filled with the account name; napThe sends what the field
+                        // holds then as the username.
+                        fieldAt(3).setText(GameData.fieldValues[0], true);
                         
                         state = 1;
                         subState = 0;
@@ -145,7 +145,7 @@ public final class RechargeMenu implements GameScreen {
 					// so only the first empty field is reported.
 					if (keyCode == -6) { 
 						if (_dialogComponent[1].text.equals("")) client.showMessage("M\u01a1\u0300i nh\u00e2\u0323p ma\u0303 the\u0309!");
-						else if (_dialogComponent[2].text.equals("")) client.showMessage("M\u01a1\u0300i nh\u00e2\u0323p m\u00e2\u0323t ma\u0303 the\u0309!");
+						else if (_dialogComponent[2].text.equals("")) client.showMessage("M\u01a1\u0300i nh\u00e2\u0323p s\u00f4\u0301 seri!");
 						else {
 							String _value = selectedValue;
 							String _code = _dialogComponent[1].text;
@@ -211,35 +211,41 @@ public final class RechargeMenu implements GameScreen {
 		byte result;
 		switch (actionId) {
 			// The reply is a count byte followed by that many label/code string pairs. A count of
-			// zero or less leaves menu and the arrays unchanged.
+			// zero or less leaves menu and the arrays unchanged; with no menu yet, one with only the
+			// back row is shown, so that the screen can be left.
 			case 497:
 	    		LoginScreen2.networkBusy = false;
-	    		if((result = client.response.readByte()) > 0) {
+	    		if((result = client.reader.readByte()) > 0) {
 	    			valueLabels = new String[result];
 	    			valueCodes = new String[result];
 	    			for(int i = 0; i < valueLabels.length; i++) {
-	    				valueLabels[i] = client.response.readString();
-	    				valueCodes[i] = client.response.readString();
+	    				valueLabels[i] = client.reader.readString();
+	    				valueCodes[i] = client.reader.readString();
 	    			} 
 	    			
 	    			menu = new Menu(valueCodes);
 	    			mode = -1;
 	    			return;
 	    		}
+	    		if(menu == null)
+	    			menu = new Menu(new String[0]);
 	    		return;
 			case 508:
 	    		LoginScreen2.networkBusy = false;
 	    		// On result 1 the reply holds the SMS number and text, which are sent as exactly
 	    		// one message. Any other result carries an error text that is shown in state 2.
-	    		if((result = client.response.readByte()) == 1) {
-					destination = client.response.readString();
-	    			payload = client.response.readString();
+	    		if((result = client.reader.readByte()) == 1) {
+					destination = client.reader.readString();
+	    			payload = client.reader.readString();
+	    			// The music stops while the phone sends the message.
+	    			ScreenManager.sound.pause();
 	    			if(new SmsSender().sendMessage(destination, payload, 1) == 0)
 	    				client.showMessage("Tin nh\u0103\u0301n \u0111a\u0303 g\u01b0\u0309i, xin ha\u0303y ki\u00ea\u0309m tra tin nh\u0103\u0301n tra\u0309 l\u01a1\u0300i sau \u0111o\u0301 ti\u00ea\u0301p tu\u0323c thao ta\u0301c");
 					else
 						client.showMessage("G\u01b0\u0309i tin nh\u0103\u0301n na\u0323p the\u0309 th\u00e2\u0301t ba\u0323i, ha\u0303y g\u01b0\u0309i la\u0323i");
+	    			ScreenManager.sound.resume();
 	    		} else {
-					message = client.response.readString();
+					message = client.reader.readString();
 					state = 2;
 					subState = 1;
 	    		}
@@ -248,14 +254,14 @@ public final class RechargeMenu implements GameScreen {
 				LoginScreen2.networkBusy = false;
 				// Both outcomes carry a message. Result 1 goes to subState 1 and anything else to
 				// subState 2.
-				if((result = client.response.readByte()) == 1) {
+				if((result = client.reader.readByte()) == 1) {
 					state = 1;
 					subState = 1;
-					message = client.response.readString();
+					message = client.reader.readString();
 				} else {
 					state = 1;
 					subState = 2;
-					message = client.response.readString();
+					message = client.reader.readString();
 				}
 				return;
 		}
@@ -264,17 +270,17 @@ public final class RechargeMenu implements GameScreen {
     public final boolean requestMenu() {
     	LoginScreen2.networkBusy = true;
     	
-    	client.request.reset();
+    	client.writer.reset();
     	// The request has no body. The return value is whatever the network layer reports for the
     	// send.
-    	return client.network.send(497, client.request.toBytes());
+    	return client.connection.send(497, client.writer.toBytes());
     }
     
     private void requestSMSConfig() {
     	LoginScreen2.networkBusy = true;
     	
-    	client.request.reset();
-    	client.network.send(508, client.request.toBytes());
+    	client.writer.reset();
+    	client.connection.send(508, client.writer.toBytes());
     }
     
     /**
@@ -284,12 +290,12 @@ public final class RechargeMenu implements GameScreen {
     private void napThe(final String _value, final String _code, final String _serial) {
     	LoginScreen2.networkBusy = true;
     	
-    	client.request.reset();
-    	client.request.writeString(_value); // type
-    	client.request.writeString(_code); // code
-    	client.request.writeString(GameData.fieldValues[0]); // username
-    	client.request.writeString(_serial); // serial
-    	client.network.send(470, client.request.toBytes());
+    	client.writer.reset();
+    	client.writer.writeString(_value); // type
+    	client.writer.writeString(_code); // code
+    	client.writer.writeString(fieldAt(3).text); // username
+    	client.writer.writeString(_serial); // serial
+    	client.connection.send(470, client.writer.toBytes());
     }
     
     public final void reset() {

@@ -11,6 +11,8 @@ public final class ScreenManager {
     public static AppSettings sound = GameData.currentPanel;
     /** The text editor that screens show on the game canvas. */
     public static TextEditor instance = new TextEditor();
+    /** Where the high password entered in the game is kept. */
+    public static PasswordStore keyStore = new PasswordStore();
     /** The application object of the running MIDlet, which the game session is given. */
     private static ScreenManager app;
     public MIDlet display;

@@ -1233,8 +1233,8 @@ public final class ScreenUtils {
 		if(unit2 == null)
 			return unit.direction;
 		else {
-			// An offset along one axis only keeps the unit's current direction.
-			if(unit2.posX != unit.posX && unit2.posY != unit.posY)
+			// The same place keeps the unit's current direction.
+			if(unit2.posX != unit.posX || unit2.posY != unit.posY)
 				return directionOf(unit2.posX - unit.posX, unit2.posY - unit.posY);
 			else
 				return unit.direction;

@@ -72,7 +72,7 @@ public final class SlotCache {
             shortIds = ScreenUtils.uniqueSortedShorts(shortIds);
             // Metadata is looked up by the item's kind, and its price is the id added to
             // resourceMap.
-            CacheValue metaData = (CacheValue) ResourceLoader.load(ResourceLoader.META_TYPE, String.valueOf(Constants.kindResourceIds[item.kind]), false);
+            CacheValue metaData = (CacheValue) CacheRegistry.load(CacheRegistry.META_TYPE, String.valueOf(Constants.kindResourceIds[item.kind]), false);
             this.resourceMap = metaData.addEntries(shortIds, this.resourceMap);
         }
     }

@@ -19,4 +19,6 @@ public class Unit {
     public String questName;
     public boolean questActive;
     public int questStatus;
+    /** Draws the unit and holds its name. */
+    public SpriteView view;
 }

@@ -82,7 +82,7 @@ public class CharacterCreateTest {
                 return Phone.current() instanceof GameScreen;
             }
         });
-        session = (GameSession) Phone.field(Phone.current(), "session");
+        session = (GameSession) Phone.field(Phone.current(), "gameState");
         screen = session.characterScreen;
         return Integer.parseInt(GameData.fieldValues[2]);
     }

@@ -19,8 +19,10 @@ final class Phone {
         started = true;
         org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "320", "--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
         waitFor(new Check() {
-            public boolean ok() {
-                return current() instanceof MainCanvas;
+            public boolean ok() throws Exception {
+                // the splash is over once its normalStart has made the engine
+                return GameMIDlet.getInstance() != null && field(GameMIDlet.getInstance(), "engine") != null
+                        && current() instanceof MainCanvas;
             }
         }, 10000);
     }

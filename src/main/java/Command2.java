@@ -1,0 +1,16 @@
+/**
+ * One function of an NPC as the server lists it (reply 305): the label shown in screen 17 and
+ * where its fields are in GameSession.equipMenuItems, [row][column] = label, kind, argument,
+ * description.
+ */
+final class Command2 {
+    String text;
+    int row;
+    int column;
+
+    Command2(String text, int row, int column) {
+        this.text = text;
+        this.row = row;
+        this.column = column;
+    }
+}

@@ -1,0 +1,204 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Chat, social, guild and mail (ActionForm modes 1, 5, 6, 10, 8) in the game, against the stand-in
+ * game server: a second account's character "Ban2" is the other player.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ChatSocialTest {
+    static StandInServer server;
+    static GameSession session;
+    static int account;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = new StandInServer(0, 0);
+        server.addAccount("khac123", "matkhau2");
+        server.game.addRole(accountId("khac123"), "Ban2", 1, 0, 0);
+        session = enterGame(server, "Hiep1");
+        account = accountId("nguoichoi");
+        StandInSocial.setGuild(account, "Rong");
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    static int accountId(String name) throws Exception {
+        return ((Integer) ((Hashtable) Phone.field(server, "accountIds")).get(name)).intValue();
+    }
+
+    /** Logs "nguoichoi" in with one character named role and enters the game with it. */
+    static GameSession enterGame(StandInServer server, String role) throws Exception {
+        server.addAccount("nguoichoi", "matkhau1");
+        server.game.addRole(((Integer) ((Hashtable) Phone.field(server, "accountIds")).get("nguoichoi")).intValue(), role, 0, 0, 0);
+        CharacterCreateTest.logInAndChooseServer(server, "nguoichoi", "matkhau1");
+        final GameSession session = CharacterCreateTest.session;
+        CharacterCreateTest.waitMode(0);
+        Phone.press(-5);
+        Phone.press(49);
+        CharacterCreateTest.waitFor("playing", new Phone.Check() {
+            public boolean ok() {
+                return session.characterScreen == null && session.client.world != null;
+            }
+        });
+        // the frame that entered the game has finished with its screens
+        Thread.sleep(300);
+        return session;
+    }
+
+    static ActionForm form(final int mode) throws Exception {
+        CharacterCreateTest.waitFor("form " + mode, new Phone.Check() {
+            public boolean ok() throws Exception {
+                return Phone.current() instanceof ActionForm && ((Integer) Phone.field(Phone.current(), "mode")).intValue() == mode;
+            }
+        });
+        return (ActionForm) Phone.current();
+    }
+
+    static void set(ActionForm form, String field, String text) throws Exception {
+        ((TextField) Phone.field(form, field)).setString(text);
+    }
+
+    static String text(ActionForm form, String field) throws Exception {
+        return ((TextField) Phone.field(form, field)).getString();
+    }
+
+    static void fire(ActionForm form, String command) throws Exception {
+        form.commandAction((Command) Phone.field(form, command), form);
+    }
+
+    static void waitAlert(final String text) throws Exception {
+        CharacterCreateTest.waitFor("alert " + text, new Phone.Check() {
+            public boolean ok() {
+                return Phone.current() instanceof Alert && text.equals(((Alert) Phone.current()).getString());
+            }
+        });
+    }
+
+    static void waitMessage(final String text) throws Exception {
+        CharacterCreateTest.waitFor("message " + text, new Phone.Check() {
+            public boolean ok() {
+                return session.hasError && text.equals(session.errorMessage);
+            }
+        });
+        session.hasError = false;
+    }
+
+    @Test
+    public void a_worldLineShowsWithItsEmoticonAndPrivateToAnUnknownNameIsRefused() throws Exception {
+        final GameScreen game = session.client;
+        game.openChat();
+        assertTrue(ScreenManager.current == game.chatScreen);
+        // the popup starts on the world channel (3)
+        Phone.press(-5);
+        ActionForm form = form(1);
+        fire(form, "sendCommand");
+        waitAlert("M\u01a1\u0300i nh\u00e2\u0323p n\u00f4\u0323i dung g\u01b0\u0309i \u0111i!");
+        set(form, "secondField", "chao /em02");
+        fire(form, "sendCommand");
+        CharacterCreateTest.waitFor("the line", new Phone.Check() {
+            public boolean ok() {
+                return session.chatLines.size() == 1;
+            }
+        });
+        RichText line = (RichText) session.chatLines.elementAt(0);
+        assertEquals("[Th\u00ea\u0301 gi\u01a1\u0301i]Hiep1: chao =01", line.lines[0]);
+        // the popup is back over the game, drawing the line (ScreenUtils.drawColoredText draws =01 as a face)
+        assertTrue(Phone.current() == game && ScreenManager.current == game.chatScreen);
+        Phone.press(-3);
+        Phone.press(-3);
+        Phone.press(-3);
+        Phone.press(-5);
+        form = form(1);
+        set(form, "firstField", "Nobody");
+        set(form, "secondField", "hi");
+        fire(form, "sendCommand");
+        waitMessage("Kh\u00f4ng t\u00ecm th\u1ea5y ng\u01b0\u1eddi ch\u01a1i Nobody");
+        assertEquals(1, session.chatLines.size());
+        Phone.press(-7);
+    }
+
+    @Test
+    public void b_friendAndBlacklistChangeTheServersListsButNotForOneself() throws Exception {
+        session.client.openForm(5, null, 0);
+        ActionForm form = form(5);
+        set(form, "firstField", "Hiep1");
+        fire(form, "confirmCommand");
+        waitAlert("Kh\u00f4ng th\u00ea\u0309 th\u00eam ba\u0309n th\u00e2n la\u0300m ba\u0323n");
+        set(form, "firstField", "Ban2");
+        fire(form, "confirmCommand");
+        waitMessage("\u0110\u00e3 th\u00eam Ban2 v\u00e0o b\u1ea1n b\u00e8");
+        session.client.openForm(6, null, 0);
+        form = form(6);
+        set(form, "firstField", "Ban2");
+        fire(form, "confirmCommand");
+        waitMessage("\u0110\u00e3 th\u00eam Ban2 v\u00e0o danh s\u00e1ch \u0111en");
+        assertEquals("[Ban2] [Ban2]", StandInSocial.list("friend", account) + " " + StandInSocial.list("black", account));
+    }
+
+    @Test
+    public void c_guildAnnouncementIsSentWith254AndShown() throws Exception {
+        session.client.openForm(10, null, 0);
+        ActionForm form = form(10);
+        CharacterCreateTest.waitFor("the guild", new Phone.Check() {
+            public boolean ok() {
+                return "Rong".equals(session.player.guildId);
+            }
+        });
+        set(form, "firstField", "Hop bang toi nay");
+        fire(form, "confirmCommand");
+        CharacterCreateTest.waitFor("the notice", new Phone.Check() {
+            public boolean ok() {
+                return session.chatLines.size() == 2;
+            }
+        });
+        assertEquals("[Bang]Hop bang toi nay", ((RichText) session.chatLines.elementAt(1)).lines[0]);
+        assertEquals("Hop bang toi nay", StandInSocial.value("notice:Rong"));
+        assertEquals("Hop bang toi nay", session.guildScreen.announcement);
+    }
+
+    @Test
+    public void d_mailToAFriendPickedFromTheRelationListIsSentAndListed() throws Exception {
+        final GameScreen game = session.client;
+        game.openForm(8, null, 0);
+        ActionForm form = form(8);
+        set(form, "firstField", "Chao");
+        set(form, "thirdField", "Gap nhau nhe");
+        fire(form, "relationListCommand");
+        CharacterCreateTest.waitFor("the relation list", new Phone.Check() {
+            public boolean ok() {
+                return ScreenManager.current instanceof MailList;
+            }
+        });
+        Phone.press(-5);
+        form = form(8);
+        assertEquals("Chao Ban2 Gap nhau nhe", ((TextField) Phone.field(form, "firstField")).getString() + " "
+                + ((TextField) Phone.field(form, "secondField")).getString() + " " + ((TextField) Phone.field(form, "thirdField")).getString());
+        set(form, "secondField", "Hiep1");
+        fire(form, "confirmCommand");
+        CharacterCreateTest.waitFor("the mail list", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return ScreenManager.current instanceof MailList && ((ListItemView[]) Phone.field(ScreenManager.current, "rows")).length == 1;
+            }
+        });
+        ListItemView row = ((ListItemView[]) Phone.field(ScreenManager.current, "rows"))[0];
+        assertEquals("[Hiep1] Chao", row.holderName);
+        assertTrue(Phone.current() == game);
+        assertEquals("Gap nhau nhe", StandInSocial.mails.elementAt(0)[3]);
+    }
+}

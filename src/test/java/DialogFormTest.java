@@ -1,0 +1,151 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * NPC dialogs against the stand-in: pages and a purchase choice, a walkthrough script, a server
+ * form with a required field, and gift codes from the NPC's function list.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DialogFormTest {
+    static StandInServer server;
+    static GameSession session;
+
+    @BeforeClass
+    public static void enterGame() throws Exception {
+        server = new StandInServer(0, 0);
+        server.addAccount("nguoichoi", "matkhau1");
+        server.game.addRole(((Integer) ((Hashtable) Phone.field(server, "accountIds")).get("nguoichoi")).intValue(), "Hiep1", 0, 0, 0);
+        CharacterCreateTest.logInAndChooseServer(server, "nguoichoi", "matkhau1");
+        session = CharacterCreateTest.session;
+        CharacterCreateTest.waitMode(0);
+        Phone.press(-5);
+        Phone.press(49);
+        CharacterCreateTest.waitFor("the world", new Phone.Check() {
+            public boolean ok() {
+                return session.characterScreen == null && session.client.world != null;
+            }
+        });
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    /** Talks to NPC npc and returns its dialog once it shows. */
+    static DialogController talk(int npc) throws Exception {
+        session.talkTo(npc);
+        CharacterCreateTest.waitFor("dialog " + npc, new Phone.Check() {
+            public boolean ok() {
+                return session.client.dialog != null;
+            }
+        });
+        return (DialogController) Phone.field(session.client.dialog, "val$controller");
+    }
+
+    static void waitMessage(final String part) throws Exception {
+        CharacterCreateTest.waitFor(part, new Phone.Check() {
+            public boolean ok() {
+                return session.hasError && session.errorMessage.indexOf(part) >= 0;
+            }
+        });
+        Phone.press(-5);
+    }
+
+    static void waitShown(final Class type) throws Exception {
+        CharacterCreateTest.waitFor(type.getName(), new Phone.Check() {
+            public boolean ok() {
+                return type.isInstance(Phone.current());
+            }
+        });
+    }
+
+    @Test
+    public void a_pagesThenAChoiceThatBuysUnpaid() throws Exception {
+        DialogController dialog = talk(1);
+        assertNotNull("portrait /tt.png", Phone.field(dialog, "image"));
+        Phone.press(-5);
+        assertEquals(1, ((Byte) Phone.field(dialog, "index")).byteValue());
+        Phone.press(-6);
+        Phone.press(-5);
+        assertNull(session.client.dialog);
+        talk(2);
+        Phone.press(-5);
+        waitMessage("ch\u01b0a \u0111\u01b0\u01a1\u0323c thanh to\u00e1n");
+    }
+
+    @Test
+    public void b_walkthroughScriptRunsToItsEnd() throws Exception {
+        DialogController dialog = talk(5);
+        assertEquals(2, dialog.getMode());
+        assertEquals(3, ((String[]) Phone.field(dialog, "lines")).length);
+        Phone.press(-5);
+        Phone.press(-5);
+        // line 2 opened the server's page, as the menu's action 8 does
+        assertEquals(23, session.client.mode2);
+        Phone.press(-5);
+        assertTrue(dialog.isDone());
+        assertNull(session.client.dialog);
+        session.client.showScreen((byte) 23, false);
+    }
+
+    @Test
+    public void c_formRefusesAnEmptyRequiredFieldThenSends() throws Exception {
+        talk(4);
+        Phone.press(-5);
+        waitShown(DataForm.class);
+        DataForm form = (DataForm) Phone.current();
+        Command ok = (Command) Phone.field(form, "okCommand");
+        form.commandAction(ok, form);
+        assertEquals("B\u0103\u0301t bu\u00f4\u0323c pha\u0309i \u0111i\u00ea\u0300n!", ((Alert) Phone.current()).getString());
+        assertEquals(0, server.game.formReplies.size());
+        waitShown(DataForm.class);
+        ((TextField) ((Hashtable) Phone.field(form, "textFields")).get("1")).setString("Rong");
+        form.commandAction(ok, form);
+        waitMessage("ok 2=0 1=Rong / 7 9");
+        assertEquals("4 ok 2=0 1=Rong / 7 9", server.game.formReplies.elementAt(0));
+    }
+
+    @Test
+    public void d_giftCodeFromTheNpcFunctions() throws Exception {
+        String[] codes = {"SAIMA", "tanthu2024"};
+        String[] answers = {"kh\u00f4ng \u0111u\u0301ng", "h\u01a1\u0323p l\u00ea\u0323"};
+        for (int i = 0; i < 2; i++) {
+            talk(3);
+            Phone.press(-5);
+            CharacterCreateTest.waitFor("screen 17", new Phone.Check() {
+                public boolean ok() {
+                    return session.client.mode2 == 17;
+                }
+            });
+            Phone.press(-5);
+            waitShown(GiftcodeForm.class);
+            GiftcodeForm form = (GiftcodeForm) Phone.current();
+            assertTrue(((StringItem) Phone.field(form, "descriptionItem")).getText().startsWith("Nh\u00e2\u0323p ma\u0303"));
+            Command ok = (Command) Phone.field(form, "okCommand");
+            if (i == 0) {
+                form.commandAction(ok, form);
+                assertTrue(Phone.current() instanceof Alert);
+                waitShown(GiftcodeForm.class);
+            }
+            ((TextField) Phone.field(form, "codeField")).setString(codes[i]);
+            form.commandAction(ok, form);
+            waitMessage(answers[i]);
+        }
+    }
+}

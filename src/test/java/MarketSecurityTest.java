@@ -1,0 +1,146 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Item;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Market search, auction, trade money and the account's security forms (ActionForm modes 9, 15,
+ * 28, 17, 37, 16) in the game, against the stand-in game server (ChatSocialTest's helpers).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MarketSecurityTest {
+    static StandInServer server;
+    static GameSession session;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        server = new StandInServer(0, 0);
+        session = ChatSocialTest.session = ChatSocialTest.enterGame(server, "Hiep1");
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    static void choose(ActionForm form, String group, int index) throws Exception {
+        ChoiceGroup choice = (ChoiceGroup) Phone.field(form, group);
+        choice.setSelectedIndex(index, true);
+        form.itemStateChanged((Item) choice);
+    }
+
+    @Test
+    public void a_searchByNameLevelAndCategoryAndARangeTheWrongWayRound() throws Exception {
+        session.client.openForm(9, "Ch\u1ee3", 0);
+        ActionForm form = ChatSocialTest.form(9);
+        ChatSocialTest.set(form, "firstField", "ki\u1ebfm");
+        ChatSocialTest.set(form, "secondField", "30");
+        ChatSocialTest.set(form, "thirdField", "20");
+        ChatSocialTest.fire(form, "confirmCommand");
+        ChatSocialTest.waitAlert("Nh\u00e2\u0323p c\u00e2\u0301p l\u01a1\u0301n nh\u00e2\u0301t nho\u0309 h\u01a1n c\u00e2\u0301p nho\u0309 nh\u00e2\u0301t, m\u01a1\u0300i nh\u00e2\u0323p la\u0323i!");
+        ChatSocialTest.set(form, "secondField", "5");
+        ChatSocialTest.set(form, "thirdField", "40");
+        // equipment, weapons: the next level is the weapons' row (6), where index 2 is the sword
+        choose(form, "thirdChoice", 1);
+        choose(form, "fourthChoice", 1);
+        ChoiceGroup weapons = (ChoiceGroup) Phone.field(form, "fifthChoice");
+        assertEquals("7 Ki\u00eam", weapons.size() + " " + weapons.getString(2));
+        choose(form, "fifthChoice", 2);
+        ChatSocialTest.fire(form, "confirmCommand");
+        ChatSocialTest.waitMessage("T\u00ecm th\u1ea5y 2: Ki\u1ebfm s\u1eaft(10c\u00e2\u0301p) Xanh l\u1ee5c 1V 20B 0\u0110; Ki\u1ebfm b\u1ea1c(30c\u00e2\u0301p) Xanh lam 9V 0B 0\u0110");
+    }
+
+    @Test
+    public void b_auctionRefusesABuyoutUnderTheStartThenListsTheQuantityEntered() throws Exception {
+        final GameScreen game = session.client;
+        game.openForm(15, "Ki\u1ebfm s\u1eaft", 3);
+        ActionForm form = ChatSocialTest.form(15);
+        ChatSocialTest.set(form, "firstField", "1");
+        ChatSocialTest.set(form, "fifthField", "50");
+        ChatSocialTest.fire(form, "confirmCommand");
+        ChatSocialTest.waitAlert("M\u00f4\u0323t gia\u0301 kh\u00f4ng th\u00ea\u0309 nho\u0309 h\u01a1n gia\u0301 ca\u0323nh tranh, m\u01a1\u0300i nh\u00e2\u0323p la\u0323i!");
+        ChatSocialTest.set(form, "fourthField", "2");
+        ChatSocialTest.set(form, "fifthField", "");
+        ChatSocialTest.set(form, "seventhField", "2");
+        ChatSocialTest.fire(form, "confirmCommand");
+        CharacterCreateTest.waitFor("the auction panel", new Phone.Check() {
+            public boolean ok() {
+                return Phone.current() == game && ScreenManager.current == game.mainMenu;
+            }
+        });
+        assertEquals("10000 20000", ((Widget) game.mainMenu.getItem((byte) 3)).value + " " + ((Widget) game.mainMenu.getItem((byte) 4)).value);
+        Phone.press(-6);
+        ChatSocialTest.waitMessage("\u0110\u00e3 \u0111\u01b0a Ki\u1ebfm s\u1eaft l\u00ean \u0111\u1ea5u gi\u00e1");
+        assertEquals("[Ki\u1ebfm s\u1eaft x2 10000 20000 43200]", StandInSocial.auctions.toString());
+    }
+
+    @Test
+    public void c_tradeMoneyAboveThePlayersMoneyIsRefused() throws Exception {
+        session.client.openForm(28, "Ti\u1ec1n", 0);
+        ActionForm form = ChatSocialTest.form(28);
+        CharacterCreateTest.waitFor("the wallet", new Phone.Check() {
+            public boolean ok() {
+                return session.player.maxGold == StandInSocial.START_MONEY;
+            }
+        });
+        ChatSocialTest.set(form, "firstField", "6");
+        ChatSocialTest.fire(form, "confirmCommand");
+        ChatSocialTest.waitAlert("Ba\u0323n kh\u00f4ng \u0111u\u0309 ti\u00ea\u0300n");
+        ChatSocialTest.set(form, "firstField", "3");
+        ChatSocialTest.fire(form, "confirmCommand");
+        CharacterCreateTest.waitFor("the offer", new Phone.Check() {
+            public boolean ok() {
+                return "30000".equals(StandInSocial.value("offer" + GameData.fieldValues[2]));
+            }
+        });
+        assertEquals(30000L, session.counter.amount);
+    }
+
+    @Test
+    public void d_highPasswordIsSetThenAskedAndAccepted() throws Exception {
+        session.client.openForm(17, null, 0);
+        ActionForm form = ChatSocialTest.form(17);
+        ChatSocialTest.set(form, "secondField", "matkhau1");
+        ChatSocialTest.set(form, "thirdField", "caocap12");
+        ChatSocialTest.set(form, "fourthField", "caocap13");
+        ChatSocialTest.fire(form, "confirmCommand");
+        ChatSocialTest.waitAlert("Hai l\u00e2\u0300n nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p kh\u00f4ng \u0111\u00f4\u0300ng nh\u00e2\u0301t");
+        ChatSocialTest.set(form, "fourthField", "caocap12");
+        ChatSocialTest.fire(form, "confirmCommand");
+        ChatSocialTest.waitMessage("\u0110\u00e3 thi\u1ebft l\u1eadp m\u1eadt kh\u1ea9u cao c\u1ea5p");
+        assertEquals(1, session.client.attributeMap);
+        // the next trade asks for it (mode 37)
+        session.client.openForm(28, "Ti\u1ec1n", 0);
+        form = ChatSocialTest.form(28);
+        ChatSocialTest.set(form, "firstField", "1");
+        ChatSocialTest.fire(form, "confirmCommand");
+        form = ChatSocialTest.form(37);
+        ChatSocialTest.set(form, "firstField", "caocap12");
+        ChatSocialTest.fire(form, "confirmCommand");
+        ChatSocialTest.waitMessage("M\u1eadt kh\u1ea9u cao c\u1ea5p \u0111\u00fang");
+    }
+
+    @Test
+    public void e_guestRegistersWithTheServersValues() throws Exception {
+        session.client.openForm(16, null, 0);
+        ActionForm form = ChatSocialTest.form(16);
+        assertEquals("khach Hiep1", ChatSocialTest.text(form, "firstField") + " " + ChatSocialTest.text(form, "fourthField"));
+        ChatSocialTest.set(form, "firstField", "khach123");
+        ChatSocialTest.set(form, "secondField", "mk1234");
+        ChatSocialTest.set(form, "thirdField", "mk1234");
+        ChatSocialTest.set(form, "fifthField", "Nguyen Van A");
+        ChatSocialTest.set(form, "sixthField", "0123456");
+        ChatSocialTest.fire(form, "confirmCommand");
+        ChatSocialTest.waitMessage("\u0110\u0103ng k\u00fd th\u00e0nh c\u00f4ng: khach123");
+        assertEquals("mk1234", StandInSocial.value("guest:khach123"));
+    }
+}
