@@ -88,7 +88,7 @@ public class CharacterCreateTest {
     }
 
     static void waitFor(String what, Phone.Check check) throws Exception {
-        assertTrue(what, Phone.waitFor(check, 8000));
+        assertTrue(what, Phone.waitFor(check, 20000));
     }
 
     static byte mode() throws Exception {

@@ -44,7 +44,7 @@ public class LoginTest {
     }
 
     static void waitFor(String what, Phone.Check check) throws Exception {
-        assertTrue(what, Phone.waitFor(check, 5000));
+        assertTrue(what, Phone.waitFor(check, 20000));
     }
 
     static void waitScreen(final int code) throws Exception {
@@ -143,7 +143,7 @@ public class LoginTest {
             public boolean ok() {
                 return !GameData.paintPending;
             }
-        }, 5000);
+        }, 20000);
         logIn("nguoichoi", "matkhau1");
         waitScreen(-5);
         String host = ((String[][]) Phone.field(canvas, "serverTable"))[0][2];

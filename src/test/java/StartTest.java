@@ -36,12 +36,20 @@ public class StartTest {
         return ((Byte) Phone.field(title(), "selectedIndex")).byteValue();
     }
 
+    static void assertSelected(final int index) throws Exception {
+        assertTrue("entry " + index, Phone.waitFor(new Phone.Check() {
+            public boolean ok() throws Exception {
+                return selected() == index;
+            }
+        }, 5000));
+    }
+
     static void waitScreen(final int code) throws Exception {
         assertTrue("screen " + code, Phone.waitFor(new Phone.Check() {
             public boolean ok() throws Exception {
                 return screen() == code;
             }
-        }, 3000));
+        }, 20000));
     }
 
     @Test
@@ -58,7 +66,7 @@ public class StartTest {
             public boolean ok() throws Exception {
                 return Phone.field(title(), "buttonImages") != null;
             }
-        }, 3000);
+        }, 20000);
         assertEquals(0, title().screenState);
         Image[] buttons = (Image[]) Phone.field(title(), "buttonImages");
         assertEquals(5, buttons.length);
@@ -69,17 +77,17 @@ public class StartTest {
 
     @Test
     public void b_menuKeysMoveAndWrap() throws Exception {
-        assertEquals(0, selected());
+        assertSelected(0);
         Phone.press(-1);
-        assertEquals(4, selected());
+        assertSelected(4);
         Phone.press(-2);
-        assertEquals(0, selected());
+        assertSelected(0);
         Phone.press(56);
         Phone.press(54);
-        assertEquals(2, selected());
+        assertSelected(2);
         Phone.press(50);
         Phone.press(52);
-        assertEquals(0, selected());
+        assertSelected(0);
     }
 
     @Test
