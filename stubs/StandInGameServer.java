@@ -49,13 +49,16 @@ import java.util.Vector;
  *                                          modes 1, 2 and 3)
  *   101-107 a menu choice               -> 0, String text naming the request and its values
  *                                          | 2, short command: an item of MENU_OPENERS (101)
+ *                                          | 3, byte mode, int target | 4 | 5: an item of
+ *                                          CLIENT_OPENERS (101): a form, the mail list, the top-up
  *   108 page (empty)                    -> String text of the page of screen 23
  *   110 move: int x, int y              -> no reply; the role's place becomes x, y
  *   150 items (empty)                   -> the bag, then the equipment: each byte count, count x
  *                                          [short id (-1 empty), byte kind, byte slot, short
  *                                          required level, byte upgrade] (StandInItems)
  *   151 equip: byte bag cell            -> 1, byte bag cell, byte equipment place | 0 refused
- *   300 talk: int npc id                -> int portrait id, byte mode, int npc id, boolean false,
+ *   300 talk: int npc id (the client talks to unit n - 1 of the world as NPC n)
+ *                                       -> int portrait id, byte mode, int npc id, boolean false,
  *                                          byte n, n x String line, then mode 1: byte choice,
  *                                          byte item; mode 2: byte script, byte arg; mode 3:
  *                                          byte kind, short a, int b (NPCS; no reply for others)
@@ -72,6 +75,7 @@ import java.util.Vector;
  *                                          description]: gift code (kind 0), sign-up form (1, 4)
  *   306 gift code: String code          -> 1, String message for a code of GIFT_CODES not used by
  *                                          the account yet | 0, String message
+ *   427 tutorial done: byte 0           -> no reply; kept in tutorialReports as "role payload"
  *   200-212, 254, 255 chat, social, guild and mail; 250-262 market, money and account security:
  *                                       StandInSocial (formats in GameSession's sections)
  * A name is allowed with 1 to 6 letters or digits. A role added with a name that is not allowed
@@ -344,6 +348,13 @@ public final class StandInGameServer {
                 } else if (opens(action)) {
                     out.writeByte(2);
                     out.writeShort(action);
+                } else if (action >= CLIENT_ACTION && action < CLIENT_ACTION + CLIENT_OPENERS.length) {
+                    Object[] opener = CLIENT_OPENERS[action - CLIENT_ACTION];
+                    out.writeByte((Integer) opener[2]);
+                    if ((Integer) opener[2] == 3) {
+                        out.writeByte((Integer) opener[3]);
+                        out.writeInt((Integer) opener[4]);
+                    }
                 } else {
                     answer(out, "Ch\u1ecdn " + action);
                 }
@@ -554,6 +565,12 @@ public final class StandInGameServer {
                 out.writeUTF("NAP " + account);
                 break;
             // New-player tutorial
+            case 427: {
+                // a sequence of the tutorial has ended: recorded, no reply
+                Role me = playing.get(Integer.valueOf(account));
+                tutorialReports.addElement((me == null ? "?" : me.name) + " " + in.readByte());
+                return false;
+            }
             default:
                 return false;
         }
@@ -600,7 +617,7 @@ public final class StandInGameServer {
         out.writeByte(0);
         // the tutorial's NPC and monster, by the names its quest steps use, near the player
         out.writeByte(2);
-        writeUnit("Th\u00e1i V\u00e2n Ti\u00ean T\u1eed", "Tha\u0301i v\u00e2n ti\u00ean t\u01b0\u0309", role.x + 40, role.y - 20, out);
+        writeUnit("Th\u00e1i V\u00e2n Ti\u00ean T\u1eed", "Tha\u0301i v\u00e2n ti\u00ean t\u01b0\u0309", role.x + 80, role.y - 20, out);
         writeUnit("H\u1ecfa H\u1ed3 Y\u00eau", "Ho\u0309a h\u00f4\u0300 y\u00eau", role.x - 50, role.y + 40, out);
     }
 
@@ -644,14 +661,48 @@ public final class StandInGameServer {
             {"H\u00e0nh trang", Integer.valueOf(150)},
     };
 
+    /** Groups of CLIENT_OPENERS, each a submenu at the end of the world's menu. */
+    static final String[] CLIENT_GROUPS = {"X\u00e3 h\u1ed9i", "Bang h\u1ed9i", "Giao d\u1ecbch", "T\u00e0i kho\u1ea3n"};
+
+    static final int CLIENT_ACTION = 1000;
+
+    /**
+     * Items of the world's menu that open a screen of the client's own, which no request opens:
+     * {group (CLIENT_GROUPS), label, answer kind, ActionForm mode, its target}. Item i has action
+     * CLIENT_ACTION + i and is answered [byte 3][byte mode][int target] (the form), [byte 4] (the
+     * mail list) or [byte 5] (the top-up).
+     */
+    static final Object[][] CLIENT_OPENERS = {
+            {0, "M\u1eddi t\u1ed5 \u0111\u1ed9i", 3, 3, 0},
+            {0, "Th\u00eam b\u1ea1n", 3, 5, 0},
+            {0, "Danh s\u00e1ch \u0111en", 3, 6, 0},
+            {0, "K\u1ebft ngh\u0129a", 3, 7, 0},
+            {0, "B\u1ea3ng \u00e2n o\u00e1n", 3, 30, 0},
+            {0, "K\u00fd t\u00ean", 3, 29, 0},
+            {0, "H\u00f2m th\u01b0", 4, 0, 0},
+            {1, "M\u1eddi v\u00e0o bang", 3, 4, 0},
+            {1, "Tin nh\u1eafn bang", 3, 10, 0},
+            {1, "T\u00ecm nh\u00e2n v\u1eadt", 3, 12, 0},
+            {1, "T\u00ean bang", 3, 13, 0},
+            {1, "S\u1ed1 hi\u1ec7u bang", 3, 14, 0},
+            {1, "T\u00ecm theo ph\u00e1i", 3, 34, 0},
+            {2, "T\u00ecm ch\u1ee3", 3, 9, 0},
+            {2, "Ti\u1ec1n giao d\u1ecbch", 3, 28, 0},
+            {3, "Du kh\u00e1ch \u0111\u0103ng k\u00fd", 3, 16, 0},
+            {3, "M\u1eadt kh\u1ea9u cao c\u1ea5p", 3, 17, 0},
+            {3, "Nh\u1eadp m\u1eadt kh\u1ea9u cao c\u1ea5p", 3, 33, 0},
+            {3, "S\u1eeda t\u00ean nh\u00e2n v\u1eadt", 3, 36, 0},
+            {3, "N\u1ea1p xu", 5, 0, 0},
+    };
+
     /**
      * The world's menu, mode 0: leaves send their action (101); "B\u1ea3n \u0111\u1ed3" has a submenu; action 8
      * opens the page of screen 23; actions 91 to 93 answer with the menus of modes 1 to 3; then
-     * MENU_OPENERS.
+     * MENU_OPENERS, then the submenus of CLIENT_GROUPS.
      */
     private static void writeMainMenu(DataOutputStream out) throws IOException {
         out.writeByte(0);
-        out.writeByte(6 + MENU_OPENERS.length);
+        out.writeByte(6 + MENU_OPENERS.length + CLIENT_GROUPS.length);
         writeItem("Nhi\u1ec7m v\u1ee5", 1, 0, out);
         out.writeByte(0);
         writeItem("B\u1ea3n \u0111\u1ed3", 2, 0, out);
@@ -669,6 +720,19 @@ public final class StandInGameServer {
         for (int i = 0; i < MENU_OPENERS.length; i++) {
             writeItem((String) MENU_OPENERS[i][0], ((Integer) MENU_OPENERS[i][1]).intValue(), 0, out);
             out.writeByte(0);
+        }
+        for (int group = 0; group < CLIENT_GROUPS.length; group++) {
+            writeItem(CLIENT_GROUPS[group], 0, 0, out);
+            int n = 0;
+            for (Object[] opener : CLIENT_OPENERS) {
+                n += (Integer) opener[0] == group ? 1 : 0;
+            }
+            out.writeByte(n);
+            for (int i = 0; i < CLIENT_OPENERS.length; i++) {
+                if ((Integer) CLIENT_OPENERS[i][0] == group) {
+                    writeItem((String) CLIENT_OPENERS[i][1], CLIENT_ACTION + i, 0, out);
+                }
+            }
         }
     }
 
@@ -835,4 +899,9 @@ public final class StandInGameServer {
         }
         return null;
     }
+
+    // New-player tutorial (helpers of answer)
+
+    /** The tutorial's end reports received (427), "role payload". */
+    final Vector<String> tutorialReports = new Vector<String>();
 }

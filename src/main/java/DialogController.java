@@ -751,6 +751,10 @@ public final class DialogController {
         while (!n.equals(text) && GameScreen.selectedIndex < size) {
             actionPending = true;
             host.pressBackKey();
+            // screen 17's cursor wraps: back on the first entry, the whole list has been walked
+            if (GameScreen.selectedIndex == 0) {
+                break;
+            }
             c2 = (Command2) host.gameState.dropCountB.elementAt(GameScreen.selectedIndex);
             n = c2.text;
         }

@@ -174,9 +174,12 @@ public class GameScreen extends GameCanvas implements Runnable {
 		this.handleKey(-6);
 	}
 
-	/** The right soft key (-7, "quay lại"), as if pressed. */
+	/**
+	 * The left soft key (-6, "Xác nhận"), as if pressed: DialogController's scripts press it
+	 * where their lines say "Ấn phím trái" (press the left key).
+	 */
 	void pressSoftRight() {
-		this.handleKey(-7);
+		this.handleKey(-6);
 	}
 
 	/**
@@ -323,6 +326,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	/** Back from a Form: the canvas is shown again and takes the keys. */
 	void resume() {
+		this.active = true;
 		Display.getDisplay(GameMIDlet.getInstance()).setCurrent(this);
 	}
 
@@ -343,6 +347,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 * open false closes it: the world with nothing over it, mode2 0.
 	 */
 	void showScreen(byte code, boolean open) {
+		if (open && code == 3) {
+			// screen 3 is the bag of the item panels (mode3 3, as selectOption3 opens it), its
+			// items asked for as the menu's "H\u00e0nh trang" asks
+			this.gameState.send(GameSession.ITEMS);
+			this.selectOption3();
+			return;
+		}
 		this.menu = null;
 		ScreenManager.current = null;
 		if (open) {
@@ -371,7 +382,10 @@ public class GameScreen extends GameCanvas implements Runnable {
 		this.showPopup((byte)10, false);
 	}
 
-	/** Keys that reach the world: the arrows walk, the left soft key asks for the server's menu. */
+	/**
+	 * Keys that reach the world: the arrows walk, fire talks to a unit near the player, the left
+	 * soft key asks for the server's menu.
+	 */
 	private void worldKey(int key) {
 		if (this.answerText != null) {
 			this.answerText = null;
@@ -380,6 +394,15 @@ public class GameScreen extends GameCanvas implements Runnable {
 		PlayerData player = this.gameState.player;
 		if (key == -6) {
 			this.gameState.sendMenuRequest();
+		} else if (key == -5 && player != null && this.world != null) {
+			// fire talks to the first unit within the player's range; unit i is the server's NPC i + 1
+			for (int i = 0; i < this.world.units.size(); i++) {
+				Unit unit = (Unit) this.world.units.elementAt(i);
+				if (ScreenUtils.isWithinRadius(unit.posX, unit.posY, player.posX, player.posY, player.range)) {
+					this.gameState.talkTo(i + 1);
+					break;
+				}
+			}
 		} else if (key >= -4 && key <= -1 && player != null && this.world != null) {
 			int dx = key == -3 ? -STEP : key == -4 ? STEP : 0;
 			int dy = key == -1 ? -STEP : key == -2 ? STEP : 0;
@@ -755,4 +778,60 @@ public class GameScreen extends GameCanvas implements Runnable {
 	// Top-up
 
 	// New-player tutorial
+
+	{
+		// the tutorial layer: on the first frame with the entered character's world, a character
+		// just created starts the tutorial (GameSession.startTutorial), which then runs here until
+		// it is idle (state 2); without one, or once it has ended, the layer goes
+		this.tutorial = new Overlay() {
+			public void update() {
+				TutorialController t = gameState.tutorial;
+				if (t == null) {
+					if (gameState.dispatcher != null) {
+						if (CharacterSelectScreen.roleCreated) {
+							gameState.startTutorial();
+						} else {
+							tutorial = null;
+						}
+					}
+					return;
+				}
+				gameState.flagF = dialog != null;
+				t.update(gameState);
+				if (t.state == 2) {
+					gameState.tutorial = null;
+					tutorial = null;
+				}
+			}
+
+			public int filterKey(int key) {
+				TutorialController t = gameState.tutorial;
+				return t == null ? key : t.filterKey(key, gameState);
+			}
+
+			public void paint(Graphics g) {
+				TutorialController t = gameState.tutorial;
+				if (t != null) {
+					paintGuide(g, gameState.player);
+					t.paint(g, gameState);
+				}
+			}
+		};
+	}
+
+	/**
+	 * The hint that the tutorial gives through the player's guide (guideState 1): its text in
+	 * boxes over the player's name, one wrapped line each.
+	 */
+	private void paintGuide(Graphics g, Unit unit) {
+		if (unit.guideState != 1 || unit.guideText == null) {
+			return;
+		}
+		String[] lines = ScreenUtils.wrapText(unit.guideText, 200);
+		int x = unit.posX - this.world.cameraX - 100;
+		int y = unit.posY - this.world.cameraY - 44 - lines.length * (GameData.fontHeight + 4);
+		for (int i = 0; i < lines.length; i++) {
+			drawPopup(lines[i], x < 0 ? 0 : x, y + i * (GameData.fontHeight + 4), g, 0xFFFF00);
+		}
+	}
 }

@@ -280,7 +280,10 @@ public final class GameSession {
     // command). Every reply to 100-107 is an answer: [byte 0][String text], shown under the
     // chosen label, [byte 1][menu], a new menu shown in the old one's place, or [byte 2][short
     // command]: the menu closes and the request command goes out with no payload (the server's
-    // way to open another area's screen from its menu). A menu is
+    // way to open another area's screen from its menu); for a screen of the client's own, where
+    // no request opens it, the menu closes and [byte 3][byte mode][int target] opens ActionForm
+    // mode (GameScreen.openForm, with the chosen label as text), [byte 4] the mail list, [byte 5]
+    // the top-up. A menu is
     // [byte mode][byte n] n x ([String label][int action][byte flags][byte m] m x ([String
     // label][int action][byte flags], mode 2 also [String requestId][String flagByte])); an item
     // with m 0 has no submenu.
@@ -439,8 +442,8 @@ public final class GameSession {
     }
 
     /**
-     * An answer to a menu request: a text, shown over the world in place of the menu, a new menu
-     * or a request to send (see the formats above).
+     * An answer to a menu request: a text, shown over the world in place of the menu, a new menu,
+     * a request to send or a screen of the client to open (see the formats above).
      */
     private void readAnswer() {
         byte kind = this.reader.readByte();
@@ -452,6 +455,17 @@ public final class GameSession {
         if (kind == 2) {
             this.client.showScreen((byte) 11, false);
             this.send(this.reader.readShort());
+            return;
+        }
+        if (kind >= 3) {
+            this.client.showScreen((byte) 11, false);
+            if (kind == 3) {
+                this.client.openForm(this.reader.readByte(), this.client.caption, this.reader.readInt());
+            } else if (kind == 4) {
+                this.client.openMailList();
+            } else {
+                this.openRecharge();
+            }
             return;
         }
         MenuController menu = new MenuController();
@@ -1153,4 +1167,33 @@ public final class GameSession {
     }
 
     // New-player tutorial
+    // 427 tutorial done [byte 0] (TutorialController, at the end of each of its sequences): no
+    // reply; the server records it.
+
+    /** The new-player tutorial while it runs, else null; the game canvas's tutorial layer runs it. */
+    TutorialController tutorial;
+    /**
+     * Set while an NPC dialog is shown (GameScreen.dialog; the tutorial layer sets it each frame):
+     * the tutorial then leaves every key to the dialog and, while it waits for the player to come
+     * near a unit (state 1), hides its bubble.
+     */
+    boolean flagF;
+
+    /**
+     * A character just created (CharacterSelectScreen.roleCreated) is in the world: the tutorial
+     * starts on its first sequence, walking to Th\u00e1i V\u00e2n Ti\u00ean T\u1eed and talking to her.
+     */
+    final void startTutorial() {
+        CharacterSelectScreen.roleCreated = false;
+        this.tutorial = new TutorialController();
+        this.tutorial.startSequence((byte) 0, this);
+    }
+
+    /**
+     * The player's unit stands: its animation back to its first frame. The tutorial calls it when a
+     * sequence starts and when the player has walked up to the unit that a step names.
+     */
+    final void restartIdle() {
+        this.player.animIndex = 0;
+    }
 }

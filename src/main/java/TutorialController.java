@@ -150,7 +150,7 @@ public final class TutorialController
         unusedFlag = false;
         // Start disabled
         state = 2;
-        // Index 0 drives stepId 0 and sequence 1, index 1 drives stepId 10 and sequence 10.
+        // Index 0 drives stepId 0 and sequence 1, index 1 drives stepId 10 and sequence 4 (its row).
         choiceLabels = new String[] { "Tha\u0301i v\u00e2n ti\u00ean t\u01b0\u0309", "Ho\u0309a h\u00f4\u0300 y\u00eau" };
     }
 
@@ -266,12 +266,12 @@ public final class TutorialController
                         if (gateOk)
                             switch (stepId)
                             {
-                                case 4: cs.menu.labels = 3; break;
-                                case 8: cs.menu.labels = 5; break;
-                                case 11: cs.menu.labels = 6; break;
-                                case 17: cs.menu.labels = 2; break;
-                                case 21: cs.menu.labels = 7; break;
-                                case 26: cs.menu.labels = 8; break;
+                                case 4: cs.menu.selectedIndex = 3; break;
+                                case 8: cs.menu.selectedIndex = 5; break;
+                                case 11: cs.menu.selectedIndex = 6; break;
+                                case 17: cs.menu.selectedIndex = 2; break;
+                                case 21: cs.menu.selectedIndex = 7; break;
+                                case 26: cs.menu.selectedIndex = 8; break;
                             }
                         break;
                     }
@@ -321,12 +321,12 @@ public final class TutorialController
                         if (gateOk)
                             switch (stepId)
                             {
-                                case 5: cs.menu.labels = 3; break;
-                                case 12: cs.menu.labels = 0; break;
-                                case 16: cs.menu.labels = 1; break;
-                                case 18: cs.menu.labels = 0; break;
-                                case 22: cs.menu.labels = 2; break;
-                                case 27: cs.menu.labels = 2; break;
+                                case 5: cs.menu.selectedIndex = 3; break;
+                                case 12: cs.menu.selectedIndex = 0; break;
+                                case 16: cs.menu.selectedIndex = 1; break;
+                                case 18: cs.menu.selectedIndex = 0; break;
+                                case 22: cs.menu.selectedIndex = 2; break;
+                                case 27: cs.menu.selectedIndex = 2; break;
                             }
                         break;
                     }
@@ -369,7 +369,7 @@ public final class TutorialController
             if (choiceLabels != null && matchesQuest(choiceLabels[0], session))
                 selectedStepId = 1;
             else if (choiceLabels != null && matchesQuest(choiceLabels[1], session))
-                selectedStepId = 10;
+                selectedStepId = 4;
 
             startSequence((byte)selectedStepId, session);
         }
@@ -492,8 +492,8 @@ public final class TutorialController
             {
                 // The bubble is anchored 18 px right of and below the active item's left and top.
                 Bounds aabb0 = session.client.getPanelAt(2).getActiveItem(0);
-                bx = (short)(aabb0.left + 18);
-                by = (short)(aabb0.top + 18);
+                bx = (short)(aabb0.x + 18);
+                by = (short)(aabb0.y + 18);
                 ba = 0;
                 break;
             }
@@ -559,9 +559,10 @@ public final class TutorialController
 
     public void startSequence(byte sequence, GameSession session)
     {
-        // Only the idle state with -1 is ignored; any other value is used directly as a stepTable
-        // row, so it must be between 0 and 9.
-        if (state == 2 && sequence == -1) return;
+        // -1 (state 1 with no unit near) is ignored; any other value is used directly as a
+        // stepTable row, so it must be between 0 and 9. The sequence then runs (state 0).
+        if (sequence == -1) return;
+        state = 0;
         step = sequence;
         subIndex = 0;
         stepId = stepTable[step][subIndex];

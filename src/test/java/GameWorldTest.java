@@ -117,4 +117,63 @@ public class GameWorldTest {
         });
         assertEquals(2, session.flagByte);
     }
+
+    @Test
+    public void e_fireNextToTheNpcTalksToIt() throws Exception {
+        if (session.client.answerText != null) {
+            Phone.press(-5);
+        }
+        // unit 0, the NPC, stands within the player's range: it is NPC 1
+        Phone.press(-5);
+        CharacterCreateTest.waitFor("the dialog", new Phone.Check() {
+            public boolean ok() {
+                return session.client.dialog != null;
+            }
+        });
+        assertEquals(1, session.dirty);
+        Phone.press(-7);
+        assertNull(session.client.dialog);
+    }
+
+    /** Moves the cursor of the menu shown down to the row whose label ends with label and chooses it. */
+    static void choose(String label) throws Exception {
+        final GameScreen client = session.client;
+        CharacterCreateTest.waitFor("the menu", new Phone.Check() {
+            public boolean ok() {
+                return client.menu != null;
+            }
+        });
+        int row = 0;
+        while (!client.menu.labels[row].endsWith(label)) {
+            row++;
+        }
+        for (int i = 0; i < row; i++) {
+            Phone.press(-2);
+        }
+        Phone.press(-5);
+    }
+
+    @Test
+    public void f_menuEntriesOpenAFormAndTheTopUpWhoseBackRowOpensTheBag() throws Exception {
+        Phone.press(-6);
+        choose("Bang h\u1ed9i");
+        choose("T\u00ecm theo ph\u00e1i");
+        ActionForm form = ChatSocialTest.form(34);
+        assertTrue(!session.client.active);
+        ChatSocialTest.fire(form, "backCommand");
+        assertTrue(session.client.active);
+        Phone.press(-6);
+        choose("T\u00e0i kho\u1ea3n");
+        choose("N\u1ea1p xu");
+        CharacterCreateTest.waitFor("the top-up", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return ScreenManager.current instanceof RechargeMenu && Phone.field(session.rechargeMenu, "menu") != null;
+            }
+        });
+        // its back row asks for screen 3: the item panels on the bag
+        Phone.press(48);
+        assertTrue(ScreenManager.current == session.client.itemPanel);
+        assertEquals(3, session.client.mode3);
+        Phone.press(-7);
+    }
 }

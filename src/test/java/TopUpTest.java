@@ -112,7 +112,7 @@ public class TopUpTest {
         assertTrue(session.errorMessage.startsWith("Tin nh\u0103\u0301n \u0111a\u0303 g\u01b0\u0309i"));
         // the message box, back to the menu, then its back row leaves the top-up
         type(new int[] {-5, -7, 48});
-        assertNull(ScreenManager.current);
+        assertTrue(ScreenManager.current == session.client.itemPanel);
         assertNull(session.rechargeMenu);
     }
 }
