@@ -688,6 +688,8 @@ public final class StandInGameServer {
             {1, "T\u00ecm theo ph\u00e1i", 3, 34, 0},
             {2, "T\u00ecm ch\u1ee3", 3, 9, 0},
             {2, "Ti\u1ec1n giao d\u1ecbch", 3, 28, 0},
+            // the buy-quantity form buys the item its label names (the chosen label is its text)
+            {2, "D\u01b0\u1ee3c th\u1ee7y", 3, 32, 0},
             {3, "Du kh\u00e1ch \u0111\u0103ng k\u00fd", 3, 16, 0},
             {3, "M\u1eadt kh\u1ea9u cao c\u1ea5p", 3, 17, 0},
             {3, "Nh\u1eadp m\u1eadt kh\u1ea9u cao c\u1ea5p", 3, 33, 0},
@@ -798,6 +800,11 @@ public final class StandInGameServer {
         NPCS.put(4, new Object[] {4, 7167, 3, new String[] {"\u0110\u0103ng ky\u0301 thi \u0111\u00e2\u0301u?"},
                 new int[] {1, 0, 0, 0, 0, 0, 4}});
         NPCS.put(5, new Object[] {5, 7167, 2, new String[0], new int[] {0, 0}});
+        // walkthrough scripts 5, 6, 7 and 11 (the others need screens the client lacks)
+        NPCS.put(6, new Object[] {6, 7167, 2, new String[0], new int[] {5, 0}});
+        NPCS.put(7, new Object[] {7, 7167, 2, new String[0], new int[] {6, 0}});
+        NPCS.put(8, new Object[] {8, 7167, 2, new String[0], new int[] {7, 0}});
+        NPCS.put(9, new Object[] {9, 7167, 2, new String[0], new int[] {11, 3}});
     }
 
     static final Vector<String> GIFT_CODES = new Vector<String>(java.util.Arrays.asList("TANTHU2024", "VIPQUA"));

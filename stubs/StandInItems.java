@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * The items of each account for the stand-in game server (StandInGameServer's item panel
@@ -16,6 +17,8 @@ final class StandInItems {
     /** A wooden sword, a cloth hat, leather armour for level 10, a copper ring +2. */
     static final short[][] START = {{101, 0, 4, 1, 0}, {102, 5, 0, 1, 0}, {103, 9, 1, 10, 0},
             {104, 16, 8, 1, 2}};
+    /** The names of START's items, as the client's /data/meta gives them for their ids. */
+    static final String[] NAMES = {"Ki\u1ebfm g\u1ed7", "M\u0169 v\u1ea3i", "Gi\u00e1p da", "Nh\u1eabn \u0111\u1ed3ng"};
 
     /** Per account: short[2][][], the bag's cells then the equipment places (null when empty). */
     private static final Hashtable<Integer, short[][][]> items = new Hashtable<Integer, short[][][]>();
@@ -33,6 +36,19 @@ final class StandInItems {
             items.put(Integer.valueOf(account), own);
         }
         return own;
+    }
+
+    /** The names of the items in the account's bag, in the order of its cells (empty ones left out). */
+    static synchronized Vector<String> bagNames(int account) {
+        Vector<String> names = new Vector<String>();
+        for (short[] item : of(account)[0]) {
+            for (int i = 0; item != null && i < START.length; i++) {
+                if (START[i][0] == item[0]) {
+                    names.addElement(NAMES[i]);
+                }
+            }
+        }
+        return names;
     }
 
     /**

@@ -215,11 +215,16 @@ final class StandInSocial {
                 break;
             }
             case 255: {
-                in.readByte();
+                byte kind = in.readByte();
                 in.readInt();
                 in.readInt();
-                // the bag's items, as the item panels' stand-in lists them
-                out.writeByte(0);
+                // kind 1, the bag: its items, as the item panels' stand-in keeps them; it has no
+                // other kind of bag
+                Vector<String> items = kind == 1 ? StandInItems.bagNames(account) : new Vector<String>();
+                out.writeByte(items.size());
+                for (String item : items) {
+                    out.writeUTF(item);
+                }
                 break;
             }
             case 250:

@@ -565,6 +565,32 @@ public class GameScreen extends GameCanvas implements Runnable {
 		this.gameState.requestItemList((byte)1, this.gameState.player.playerId, -1);
 	}
 
+	/**
+	 * The item picker's list came (gameState.pickerItems): the item panels open on the panel it
+	 * named (panelMode 1, the items by name) with that list.
+	 */
+	void showPicker() {
+		String[] names = new String[this.gameState.pickerItems.size()];
+		this.gameState.pickerItems.copyInto(names);
+		this.openItemPanel();
+		this.itemPanel.pick(this.panelMode, names);
+	}
+
+	/**
+	 * Back from the item picker to the chat form that left for it, its draft restored (as
+	 * ChatScreen builds it); picked, the place of the item picked (-1 none), goes at the end of
+	 * the text as "/bag1" and the place from 01, the hint's form for an item of bag 1, the bag
+	 * that buildPanel asked for.
+	 */
+	void returnToChat(int picked) {
+		this.closeItemPanel();
+		isDebug = false;
+		if (picked >= 0) {
+			currentPath = currentPath + "/bag1" + (picked < 9 ? "0" : "") + (picked + 1);
+		}
+		Display.getDisplay(GameMIDlet.getInstance()).setCurrent(new ActionForm(frameRate == 2 ? 2 : 1, true, deviceModel, this, animFrame));
+	}
+
 	/** Opens the mail list; it shows when the server's list comes. */
 	void openMailList() {
 		this.gameState.requestMailList();
@@ -720,6 +746,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		this.showScreen((byte) 0, false);
 		this.itemPanel = null;
 		this.mode3 = 0;
+		this.gameState.loginState.stage = 0;
 	}
 
 	/** The tab of the item panels shown; arrows left and right switch it. */

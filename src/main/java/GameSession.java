@@ -574,6 +574,9 @@ public final class GameSession {
     //   212 guild info (empty) -> [String guild id, "" for none][String announcement]
     //   254 guild announcement: String guild id, String text -> [byte ok][String text, or why]
     //   255 item list: byte kind (1 bag), int player id, int index -> [byte n][n x String name]
+    //       (the items of that bag in the order of its cells; the chat form's item picker lists
+    //       them, and the one picked at place p goes into the chat line as "/bag" kind p, p from
+    //       01, as the form's hint says)
     static final short CHAT = 200;
     static final short TEAM_INVITE = 201;
     static final short FRIEND = 202;
@@ -801,6 +804,10 @@ public final class GameSession {
                 this.pickerItems.removeAllElements();
                 for (int n = this.reader.readByte(); n > 0; n--) {
                     this.pickerItems.addElement(this.reader.readString());
+                }
+                // the chat form's item picker waits for them
+                if (GameScreen.isDebug) {
+                    this.client.showPicker();
                 }
                 break;
             default:
@@ -1065,7 +1072,7 @@ public final class GameSession {
     Command2 pendingText;
     /**
      * How many levels of the item panels' operation popup are open (stage); script 9 backs out
-     * of them. The item panels have no such popup yet, so it stays 0.
+     * of them. ItemPanel sets it: 1 while its popup of a bag item's actions is open, else 0.
      */
     PopupLevels loginState = new PopupLevels();
 

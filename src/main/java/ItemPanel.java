@@ -7,13 +7,22 @@ import javax.microedition.lcdui.Graphics;
  * items (ItemGrid, place i is GameData.slotOffsets[i]; an empty place shows its slot's icon and
  * name) and 3 a table of the worn items (ColumnTable rows 0 to 12, row 0 the header). On a tab's
  * title left and right switch tabs and down enters the tab; up at the top of a tab goes back to
- * its title. The fire key on a bag item asks the server to equip it; the right soft key closes.
+ * its title. The fire key on a bag item asks the server to equip it; the left soft key opens the
+ * popup of its actions (ACTIONS: the auction form, ActionForm mode 15, and the split form, mode
+ * 18; items carry no count, so the stack is 1); the right soft key closes. Opened by the chat
+ * form's item picker (pick), the fire key on a row of the list picks it for the chat form and the
+ * right soft key goes back to the form without one.
  */
 public final class ItemPanel implements Screen {
     static final String[] TAB_NAMES = {"Tu\u0301i", "V\u00e2\u0323t ph\u00e2\u0309m", "Trang bi\u0323",
             "Thu\u00f4\u0323c ti\u0301nh"};
+    static final String[] ACTIONS = {"\u0110\u1ea5u gi\u00e1", "T\u00e1ch"};
     Stage stage = new Stage();
     private GameScreen host;
+    /** The popup of the actions of the bag item under the cursor while it is open, else null. */
+    Menu actions;
+    /** The tab of the chat form's item picker, or -1 when the panels were not opened by it. */
+    int pickerTab = -1;
 
     ItemPanel(GameScreen host) {
         this.host = host;
@@ -67,16 +76,64 @@ public final class ItemPanel implements Screen {
         }
     }
 
+    /**
+     * The chat form's item picker: tab shows names (its list) and is entered, the cursor on the
+     * first.
+     */
+    final void pick(int tab, String[] names) {
+        this.pickerTab = tab;
+        ((ItemList) this.tab(tab).content.getElement((byte) 0)).setItems(names, null);
+        this.host.activeTab = tab;
+        this.stage.setFocus((byte) tab);
+        // down enters the tab
+        this.tab(tab).handleKey(-2);
+    }
+
     public final void paint(Graphics g) {
         g.setColor(StyleColors.colors[7]);
         g.fillRect(0, 40, 240, 280);
         this.stage.paint(g);
+        if (this.actions != null) {
+            this.actions.paint(g);
+        }
     }
 
     public final void handleKey(int key) {
         ListEntry tab = this.tab(this.host.activeTab);
+        if (this.actions != null) {
+            this.actions.handleKey(key);
+            int chosen = this.actions.takePendingAction();
+            if (chosen != -1) {
+                this.actions = null;
+                this.host.gameState.loginState.stage = 0;
+                String item = tab.getActiveItem(0).currentCell().baseName;
+                if (chosen == 0) {
+                    // the auction panel takes the panels' place
+                    this.host.closeItemPanel();
+                    this.host.openForm(15, item, 1);
+                } else if (chosen == 1) {
+                    this.host.openForm(18, item, 1);
+                }
+            }
+            return;
+        }
+        if (this.pickerTab != -1 && (key == -7 || key == -5 && this.host.activeTab == this.pickerTab && !tab.expanded)) {
+            byte[] picked = null;
+            if (key == -5) {
+                this.stage.dispatchKey(key);
+                picked = ((ItemList) tab.content.getElement((byte) 0)).getSelectedIndices();
+            }
+            this.host.returnToChat(picked == null ? -1 : picked[0]);
+            return;
+        }
         if (key == -7) {
             this.host.closeItemPanel();
+            return;
+        }
+        if (key == -6 && this.host.activeTab == 0 && !tab.expanded && tab.getActiveItem(0).currentCell() != null) {
+            this.actions = new Menu(ACTIONS);
+            // the popup's open levels, as walkthrough script 9 reads them
+            this.host.gameState.loginState.stage = 1;
             return;
         }
         if (key == -5 && this.host.activeTab == 0 && !tab.expanded) {
@@ -96,6 +153,10 @@ public final class ItemPanel implements Screen {
                 this.host.activeTab = (this.host.activeTab + (forwarded == -3 ? tabs - 1 : 1)) % tabs;
                 this.stage.setFocus((byte) this.host.activeTab);
             }
+        }
+        // GameScreen.cursor4 follows the cursor of the grid tabs (the bag, the worn items)
+        if (this.host.activeTab == 0 || this.host.activeTab == 2) {
+            this.host.cursor4 = this.tab(this.host.activeTab).getActiveItem(0).cursorIndex();
         }
     }
 }

@@ -201,4 +201,28 @@ public class ChatSocialTest {
         assertTrue(Phone.current() == game);
         assertEquals("Gap nhau nhe", StandInSocial.mails.elementAt(0)[3]);
     }
+
+    @Test
+    public void e_theItemPickerListsTheBagAndPutsThePickedItemInTheDraft() throws Exception {
+        final GameScreen game = session.client;
+        // the mail's message is dismissed
+        session.hasError = false;
+        game.openForm(1, null, 3);
+        ActionForm form = form(1);
+        set(form, "secondField", "xem ");
+        fire(form, "equipItemCommand");
+        CharacterCreateTest.waitFor("the picker", new Phone.Check() {
+            public boolean ok() {
+                return ScreenManager.current == game.itemPanel && game.itemPanel.pickerTab == 1;
+            }
+        });
+        ItemList list = (ItemList) game.getPanelAt(1).content.getElement((byte) 0);
+        assertEquals("Ki\u1ebfm g\u1ed7 M\u0169 v\u1ea3i", list.items[0] + " " + list.items[1]);
+        Phone.press(-2);
+        Phone.press(-5);
+        form = form(1);
+        assertEquals("xem /bag102", text(form, "secondField"));
+        assertEquals(3, ((Byte) Phone.field(form, "sendTarget")).byteValue());
+        fire(form, "backCommand");
+    }
 }

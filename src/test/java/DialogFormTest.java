@@ -105,6 +105,30 @@ public class DialogFormTest {
     }
 
     @Test
+    public void e_walkthroughWaitsForTheItemPanelsAndKeyOne() throws Exception {
+        final DialogController dialog = talk(7);
+        assertEquals(6, dialog.getScriptId());
+        Phone.press(-5);
+        Phone.press(-5);
+        Phone.press(-5);
+        // line 3 opened the item panels on page 15; update pressed right twice there, then let keys in
+        assertEquals(30, session.client.mode2);
+        assertEquals(15, session.client.mode3);
+        CharacterCreateTest.waitFor("the script's two right presses", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return !((Boolean) Phone.field(dialog, "waiting")).booleanValue();
+            }
+        });
+        assertEquals(2, session.client.getStateCode());
+        Phone.press(-5);
+        assertEquals(3, ((Byte) Phone.field(dialog, "index")).byteValue());
+        Phone.press(49);
+        Phone.press(-5);
+        assertTrue(dialog.isDone());
+        session.client.resetScreen();
+    }
+
+    @Test
     public void c_formRefusesAnEmptyRequiredFieldThenSends() throws Exception {
         talk(4);
         Phone.press(-5);

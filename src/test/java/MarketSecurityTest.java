@@ -143,4 +143,61 @@ public class MarketSecurityTest {
         ChatSocialTest.waitMessage("\u0110\u0103ng k\u00fd th\u00e0nh c\u00f4ng: khach123");
         assertEquals("mk1234", StandInSocial.value("guest:khach123"));
     }
+
+    @Test
+    public void f_aBagItemsActionsOpenItsSplitAndItsAuction() throws Exception {
+        final GameScreen game = session.client;
+        ItemPanelTest.session = session;
+        ItemPanelTest.openFromMenu();
+        Phone.press(-2);
+        // the left soft key: the popup of the sword's actions; 2 splits (items carry no count: 1)
+        Phone.press(-6);
+        Phone.press(50);
+        ActionForm form = ChatSocialTest.form(18);
+        assertEquals("Ki\u1ebfm g\u1ed7", form.getTitle());
+        ChatSocialTest.set(form, "firstField", "2");
+        ChatSocialTest.fire(form, "confirmCommand");
+        ChatSocialTest.waitAlert("Ha\u0303y xa\u0301c nh\u00e2\u0323n gia\u0301 tri\u0323 nh\u00e2\u0323p nho\u0309 h\u01a1n1\ufffd\ufffd");
+        ChatSocialTest.set(form, "firstField", "1");
+        ChatSocialTest.fire(form, "confirmCommand");
+        assertEquals("1", game.gameSelection);
+        CharacterCreateTest.waitFor("the panels", new Phone.Check() {
+            public boolean ok() {
+                return Phone.current() == game && ScreenManager.current == game.itemPanel;
+            }
+        });
+        // 1 puts it up for auction: its panel, then its form
+        Phone.press(-6);
+        Phone.press(49);
+        form = ChatSocialTest.form(15);
+        assertEquals("Ki\u1ebfm g\u1ed7 1", ((Widget) game.mainMenu.getItem((byte) 0)).label + " " + ((Widget) game.mainMenu.getItem((byte) 0)).value);
+        ChatSocialTest.fire(form, "backCommand");
+        CharacterCreateTest.waitFor("the auction panel", new Phone.Check() {
+            public boolean ok() {
+                return Phone.current() == game && ScreenManager.current == game.mainMenu;
+            }
+        });
+        Phone.press(-7);
+    }
+
+    @Test
+    public void g_theMenusItemOpensItsBuyQuantityAndBuysIt() throws Exception {
+        Phone.press(-6);
+        CharacterCreateTest.waitFor("the menu", new Phone.Check() {
+            public boolean ok() {
+                return session.client.menu != null;
+            }
+        });
+        // "Giao d\u1ecbch" is row 10 (key #), its third item the potion
+        assertEquals("Giao d\u1ecbch", session.client.menuController.labels[9]);
+        Phone.press(35);
+        Phone.press(51);
+        ActionForm form = ChatSocialTest.form(32);
+        ChatSocialTest.set(form, "firstField", "0");
+        ChatSocialTest.fire(form, "confirmCommand");
+        ChatSocialTest.waitAlert("M\u01a1\u0300i nh\u00e2\u0323p M\u00e3 l\u01b0\u01a1\u0323ng!\ufffd\ufffd");
+        ChatSocialTest.set(form, "firstField", "3");
+        ChatSocialTest.fire(form, "confirmCommand");
+        ChatSocialTest.waitMessage("\u0110\u00e3 mua 3 D\u01b0\u1ee3c th\u1ee7y");
+    }
 }
