@@ -28,18 +28,7 @@ public class DialogFormTest {
     @BeforeClass
     public static void enterGame() throws Exception {
         server = new StandInServer(0, 0);
-        server.addAccount("nguoichoi", "matkhau1");
-        server.game.addRole(((Integer) ((Hashtable) Phone.field(server, "accountIds")).get("nguoichoi")).intValue(), "Hiep1", 0, 0, 0);
-        CharacterCreateTest.logInAndChooseServer(server, "nguoichoi", "matkhau1");
-        session = CharacterCreateTest.session;
-        CharacterCreateTest.waitMode(0);
-        Phone.press(-5);
-        Phone.press(49);
-        CharacterCreateTest.waitFor("the world", new Phone.Check() {
-            public boolean ok() {
-                return session.characterScreen == null && session.client.world != null;
-            }
-        });
+        session = ChatSocialTest.enterGame(server, "Hiep1");
     }
 
     @AfterClass

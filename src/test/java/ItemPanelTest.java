@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Hashtable;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,18 +23,7 @@ public class ItemPanelTest {
     @BeforeClass
     public static void enterGame() throws Exception {
         server = new StandInServer(0, 0);
-        server.addAccount("nguoichoi", "matkhau1");
-        server.game.addRole(((Integer) ((Hashtable) Phone.field(server, "accountIds")).get("nguoichoi")).intValue(), "Hiep1", 0, 0, 0);
-        CharacterCreateTest.logInAndChooseServer(server, "nguoichoi", "matkhau1");
-        session = CharacterCreateTest.session;
-        CharacterCreateTest.waitMode(0);
-        Phone.press(-5);
-        Phone.press(49);
-        CharacterCreateTest.waitFor("playing", new Phone.Check() {
-            public boolean ok() {
-                return session.characterScreen == null && session.player != null;
-            }
-        });
+        session = ChatSocialTest.enterGame(server, "Hiep1");
     }
 
     @AfterClass
