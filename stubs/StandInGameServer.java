@@ -420,19 +420,7 @@ public final class StandInGameServer {
             case 210:
             case 212:
             case 254:
-            case 255: {
-                // StandInSocial keeps these sections' lists; it looks names up among all roles
-                Vector<String> names = new Vector<String>();
-                Vector<Integer> jobs = new Vector<Integer>();
-                for (Role role : roles) {
-                    names.addElement(role.name);
-                    jobs.addElement(Integer.valueOf(role.job));
-                }
-                Role me = playing.get(Integer.valueOf(account));
-                StandInSocial.answer(command, account, me == null ? null : me.name, me == null ? 1 : me.level,
-                        names, jobs, highPasswords, in, out);
-                break;
-            }
+            case 255:
             // Market, money and account security
             case 250:
             case 251:

@@ -381,7 +381,7 @@ public final class CacheRegistry implements Runnable {
     }
 
     /** Writes data as the first record of a store, creating the store or the record. */
-    private static void writeRecord(String storeName, byte[] data) {
+    static void writeRecord(String storeName, byte[] data) {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore(storeName, true);

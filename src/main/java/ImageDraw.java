@@ -30,14 +30,6 @@ public final class ImageDraw {
     }
 
     /**
-     * The same call as drawRegion; TileScroller draws the pieces of its ring buffer with it.
-     */
-    public static void draw(Graphics g, Image image, int srcX, int srcY, int w, int h, int transform,
-                            int destX, int destY, int anchor) {
-        drawRegion(g, image, srcX, srcY, w, h, transform, destX, destY, anchor);
-    }
-
-    /**
      * Draws the w x h region at (srcX, srcY) with its top-left corner at (destX, destY), mirrored
      * left-right when mirrorX is set and upside down when mirrorY is set (both: turned 180).
      */

@@ -85,7 +85,7 @@ public final class TileScroller
   {
     if ((paramInt3 == 0) || (paramInt4 == 0))
       return;
-    ImageDraw.draw(paramGraphics, paramImage, paramInt1, paramInt2, paramInt3, paramInt4, 0, paramInt5, paramInt6, GameData.textAnchor);
+    ImageDraw.drawRegion(paramGraphics, paramImage, paramInt1, paramInt2, paramInt3, paramInt4, 0, paramInt5, paramInt6, GameData.textAnchor);
   }
 
   /**
