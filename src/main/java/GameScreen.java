@@ -348,9 +348,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 */
 	void showScreen(byte code, boolean open) {
 		if (open && code == 3) {
-			// screen 3 is the bag of the item panels (mode3 3, as selectOption3 opens it), its
-			// items asked for as the menu's "H\u00e0nh trang" asks
-			this.gameState.send(GameSession.ITEMS);
+			// screen 3 is the bag of the item panels (mode3 3, as selectOption3 opens it)
 			this.selectOption3();
 			return;
 		}
@@ -736,8 +734,12 @@ public class GameScreen extends GameCanvas implements Runnable {
 		this.gameState.sendNpcAction(kind, a, b);
 	}
 
-	/** The item panels on the bag (mode3 3). */
+	/**
+	 * The item panels on the bag (mode3 3), its items asked for as the menu's "H\u00e0nh trang"
+	 * asks; their reply (150) fills the cells.
+	 */
 	void selectOption3() {
+		this.gameState.send(GameSession.ITEMS);
 		this.openItemPanel();
 	}
 
@@ -792,13 +794,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	/** The item panels on their page 15 (mode3). */
 	void selectOption15() {
-		this.openItemPanel();
+		this.selectOption3();
 		this.mode3 = 15;
 	}
 
 	/** The item panels on their page 22 (mode3). */
 	void selectOption22() {
-		this.openItemPanel();
+		this.selectOption3();
 		this.mode3 = 22;
 	}
 

@@ -130,16 +130,16 @@ public final class ItemPanel implements Screen {
             this.host.closeItemPanel();
             return;
         }
-        if (key == -6 && this.host.activeTab == 0 && !tab.expanded && tab.getActiveItem(0).currentCell() != null) {
+        if (key == -6 && this.host.activeTab == 0 && !tab.expanded && this.host.reqToolTip()) {
             this.actions = new Menu(ACTIONS);
             // the popup's open levels, as walkthrough script 9 reads them
             this.host.gameState.loginState.stage = 1;
             return;
         }
         if (key == -5 && this.host.activeTab == 0 && !tab.expanded) {
-            ItemGrid bag = tab.getActiveItem(0);
-            if (bag.currentCell() != null) {
-                this.host.gameState.sendEquip(bag.cursorIndex());
+            // an empty bag (no cells before the items reply) or an empty place has nothing to equip
+            if (this.host.reqToolTip()) {
+                this.host.gameState.sendEquip(tab.getActiveItem(0).cursorIndex());
             }
             return;
         }
