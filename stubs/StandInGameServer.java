@@ -29,9 +29,10 @@ import java.util.Vector;
  *   16 create: int account, String name, byte job, gender, country
  *                                       -> 1, int id, String map name of the country
  *                                          | 4 name taken | 5 name not allowed | 3 four already
- *   22 delete: int role id, String word -> 1 when the word is "delete" or the account's high
- *                                          password | 2 wrong word while the account has a high
- *                                          password | 0 otherwise (or not the account's role)
+ *   22 delete: int role id, String word -> 1 when the word is the account's high password, or
+ *                                          "delete" when it has none | 2 wrong word while the
+ *                                          account has a high password | 0 otherwise (or not the
+ *                                          account's role)
  *   303 rename: int account, String name, int classId (the account's role of that class that is
  *       marked for renaming)            -> 1 | -1 empty or too long, or no such role | -2 a
  *                                          character that is not a letter or digit | -3 taken
@@ -43,8 +44,9 @@ import java.util.Vector;
  *                                       -> 0 (never paid), String message naming the card
  *   508 SMS top-up (empty)              -> 1, String number "8700", String text "NAP <account id>"
  *   12 (continued) after x, y: the world, as GameSession's "World view" comment gives it: the
- *       player, a 40 x 40 map of tile set "1" with objects of sheet "2", and the units near the
- *       player, among them the NPC "Thai van tien tu" and the monster "Hoa ho yeu"
+ *       player, a 40 x 40 map of tile set "1" with objects of sheet "2" (one of them animated), and
+ *       UNITS, a unit for each NPC of NPCS: the NPC "Thai van tien tu" and the monster "Hoa ho yeu"
+ *       near the start, the others further down the map
  *   100 menu (empty)                    -> 1, the world's menu (mode 0; items lead to menus of
  *                                          modes 1, 2 and 3)
  *   101-107 a menu choice               -> 0, String text naming the request and its values
@@ -289,7 +291,8 @@ public final class StandInGameServer {
                 String word = in.readUTF();
                 String high = highPasswords.get(Integer.valueOf(account));
                 Role role = byId(id);
-                if (role != null && role.account == account && ("delete".equals(word) || word.equals(high))) {
+                // an account with a high password deletes with it alone
+                if (role != null && role.account == account && word.equals(high == null ? "delete" : high)) {
                     roles.removeElement(role);
                     out.writeByte(1);
                 } else {
@@ -594,20 +597,38 @@ public final class StandInGameServer {
                 out.writeByte(r == 0 || c == 0 || r == MAP_ROWS - 1 || c == MAP_COLS - 1 ? 3 : (r + c) & 1);
             }
         }
-        out.writeByte(2);
-        out.writeShort(12);
-        out.writeShort(12);
-        out.writeByte(0);
-        out.writeByte(0);
-        out.writeShort(18);
-        out.writeShort(16);
-        out.writeByte(1);
-        out.writeByte(0);
-        // the tutorial's NPC and monster, by the names its quest steps use, near the player
-        out.writeByte(2);
-        writeUnit("Th\u00e1i V\u00e2n Ti\u00ean T\u1eed", "Tha\u0301i v\u00e2n ti\u00ean t\u01b0\u0309", role.x + 80, role.y - 20, out);
-        writeUnit("H\u1ecfa H\u1ed3 Y\u00eau", "Ho\u0309a h\u00f4\u0300 y\u00eau", role.x - 50, role.y + 40, out);
+        // two still objects, then one that steps between the sheet's two cells
+        out.writeByte(3);
+        for (int[] object : new int[][] {{12, 12, 0, 0}, {18, 16, 1, 0}, {17, 13, 0, 0, 0, 0, 0, 1, 0, 0}}) {
+            out.writeShort(object[0]);
+            out.writeShort(object[1]);
+            out.writeByte(object[2]);
+            out.writeByte(object[3]);
+            out.writeByte((object.length - 4) / 3);
+            for (int i = 4; i < object.length; i++) {
+                out.writeByte(object[i]);
+            }
+        }
+        // unit i is NPC i + 1: the tutorial's NPC and monster, by the names its quest steps use,
+        // near the start; then every other NPC of NPCS, far enough apart to be talked to one by one
+        out.writeByte(UNITS.length);
+        for (Object[] unit : UNITS) {
+            writeUnit((String) unit[0], (String) unit[1], (Integer) unit[2], (Integer) unit[3], out);
+        }
     }
+
+    /** The units of the world, NPC 1 first: name, quest name, map x, y. */
+    static final Object[][] UNITS = {
+            {"Th\u00e1i V\u00e2n Ti\u00ean T\u1eed", "Tha\u0301i v\u00e2n ti\u00ean t\u01b0\u0309", 320, 220},
+            {"H\u1ecfa H\u1ed3 Y\u00eau", "Ho\u0309a h\u00f4\u0300 y\u00eau", 190, 280},
+            {"S\u1ee9 Gi\u1ea3", "", 60, 400},
+            {"V\u00f5 Quan", "", 180, 400},
+            {"H\u01b0\u1edbng D\u1eabn", "", 300, 400},
+            {"Hi\u1ec7p Kh\u00e1ch", "", 420, 400},
+            {"\u0110\u1ea1o S\u0129", "", 540, 400},
+            {"Th\u1ee3 R\u00e8n", "", 120, 520},
+            {"Ch\u01b0\u1edfng Qu\u1ef9", "", 240, 520},
+            {"S\u01b0 Ph\u1ee5", "", 360, 520}};
 
     private static void writeUnit(String name, String questName, int x, int y, DataOutputStream out) throws IOException {
         out.writeUTF(name);
@@ -793,6 +814,7 @@ public final class StandInGameServer {
         NPCS.put(7, new Object[] {7, 7167, 2, new String[0], new int[] {6, 0}});
         NPCS.put(8, new Object[] {8, 7167, 2, new String[0], new int[] {7, 0}});
         NPCS.put(9, new Object[] {9, 7167, 2, new String[0], new int[] {11, 3}});
+        NPCS.put(10, new Object[] {10, 7167, 1, new String[] {"Ng\u01b0\u01a1i mu\u00f4\u0301n ho\u0323c k\u0129 n\u0103ng?"}, new int[] {1, 0}});
     }
 
     static final Vector<String> GIFT_CODES = new Vector<String>(java.util.Arrays.asList("TANTHU2024", "VIPQUA"));

@@ -297,7 +297,8 @@ public final class GameSession {
     // The enter-game reply (12) goes on after [byte 1][int x][int y] with the world: [short range]
     // [String name][short sprite id] of the player, [String ground tile set][String object
     // sheet][short cols][short rows][cols x rows byte cells], [byte n] n x map objects ([short
-    // tile x][short tile y][byte sheet column][byte sheet row]), [byte n] n x units near the player
+    // tile x][short tile y][byte sheet column][byte sheet row][byte f] f x animation frames of 3
+    // bytes, as AnimatedTile reads them; f 0 for a still object), [byte n] n x units near the player
     // ([String name][String questName][short sprite id][int x][int y][boolean questActive]
     // [byte questStatus]).
     static final short MENU = 100;
@@ -349,8 +350,15 @@ public final class GameSession {
         ActionHandler world = new ActionHandler();
         world.setMap(tileSet, sheet, cols, rows, cells);
         for (int n = this.reader.readByte(); n > 0; n--) {
-            world.addObject(this.reader.readShort(), this.reader.readShort(), this.reader.readByte(),
-                    this.reader.readByte(), false, 0, null);
+            short x = this.reader.readShort();
+            short y = this.reader.readShort();
+            byte column = this.reader.readByte();
+            byte row = this.reader.readByte();
+            byte[] frames = new byte[this.reader.readByte() * 3];
+            for (int i = 0; i < frames.length; i++) {
+                frames[i] = this.reader.readByte();
+            }
+            world.addObject(x, y, column, row, false, 0, frames.length == 0 ? null : frames);
         }
         for (int n = this.reader.readByte(); n > 0; n--) {
             Unit unit = new Unit();
