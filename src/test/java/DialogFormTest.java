@@ -36,14 +36,34 @@ public class DialogFormTest {
         server.stop();
     }
 
-    /** Talks to NPC npc and returns its dialog once it shows. */
+    /**
+     * Walks the player with the arrow keys onto NPC npc's unit (unit npc - 1 of the world), talks
+     * to it with the fire key and returns its dialog once it shows.
+     */
     static DialogController talk(int npc) throws Exception {
-        session.talkTo(npc);
+        Unit unit = (Unit) session.client.world.units.elementAt(npc - 1);
+        final PlayerData player = session.player;
+        for (int steps = 0; steps < 200 && (Math.abs(unit.posX - player.posX) >= GameScreen.STEP || Math.abs(unit.posY - player.posY) >= GameScreen.STEP); steps++) {
+            int dx = unit.posX - player.posX;
+            int key = Math.abs(dx) >= GameScreen.STEP ? (dx < 0 ? -3 : -4) : (unit.posY < player.posY ? -1 : -2);
+            final int x = player.posX;
+            final int y = player.posY;
+            Phone.display().keyPressed(key);
+            Phone.display().keyReleased(key);
+            // a key that a frame did not take (or that put a message away) is pressed again
+            Phone.waitFor(new Phone.Check() {
+                public boolean ok() {
+                    return player.posX != x || player.posY != y;
+                }
+            }, 500);
+        }
+        Phone.press(-5);
         CharacterCreateTest.waitFor("dialog " + npc, new Phone.Check() {
             public boolean ok() {
                 return session.client.dialog != null;
             }
         });
+        assertEquals(npc, session.dirty);
         return (DialogController) Phone.field(session.client.dialog, "val$controller");
     }
 
@@ -76,6 +96,25 @@ public class DialogFormTest {
         talk(2);
         Phone.press(-5);
         waitMessage("ch\u01b0a \u0111\u01b0\u01a1\u0323c thanh to\u00e1n");
+        // the purchase opened the bag, which the server's items fill; keys there leave the game running
+        CharacterCreateTest.waitFor("the bag's items", new Phone.Check() {
+            public boolean ok() {
+                return ScreenManager.current == session.client.itemPanel && session.client.itemPanel.tab(0).getActiveItem(0).cells.length == 32;
+            }
+        });
+        Phone.press(-2);
+        Phone.press(-5);
+        Phone.press(-7);
+        assertFrameLoopRuns();
+    }
+
+    static void assertFrameLoopRuns() throws Exception {
+        final int frame = GameScreen.frameCount;
+        CharacterCreateTest.waitFor("the next frames", new Phone.Check() {
+            public boolean ok() {
+                return GameScreen.frameCount > frame + 2;
+            }
+        });
     }
 
     @Test
@@ -114,6 +153,20 @@ public class DialogFormTest {
         Phone.press(49);
         Phone.press(-5);
         assertTrue(dialog.isDone());
+        session.client.resetScreen();
+    }
+
+    @Test
+    public void f_walkthroughElevenOpensTheBagWithTheServersItemsAndRunsToItsEnd() throws Exception {
+        DialogController dialog = talk(9);
+        assertEquals(11, dialog.getScriptId());
+        // line 7 waits for key 1, as its text asks
+        for (int i = 0; i < 12 && !dialog.isDone(); i++) {
+            Phone.press(((Byte) Phone.field(dialog, "index")).byteValue() == 7 ? 49 : -5);
+        }
+        assertTrue(dialog.isDone());
+        assertEquals(32, session.buffer.bag.length);
+        assertFrameLoopRuns();
         session.client.resetScreen();
     }
 

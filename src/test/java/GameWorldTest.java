@@ -47,7 +47,8 @@ public class GameWorldTest {
         ActionHandler world = session.client.world;
         assertTrue(session.dispatcher == world);
         assertEquals("Hiep1 240 240", session.player.view.getName() + " " + session.player.posX + " " + session.player.posY);
-        assertEquals(2, world.units.size());
+        // a unit for each NPC that the stand-in answers
+        assertEquals(10, world.units.size());
         Unit npc = (Unit) world.units.elementAt(0);
         assertEquals("Th\u00e1i V\u00e2n Ti\u00ean T\u1eed", npc.view.getName());
         assertEquals("Ho\u0309a h\u00f4\u0300 y\u00eau", ((Unit) world.units.elementAt(1)).questName);
@@ -133,6 +134,21 @@ public class GameWorldTest {
         assertEquals(1, session.dirty);
         Phone.press(-7);
         assertNull(session.client.dialog);
+    }
+
+    @Test
+    public void g_anAnimatedObjectIsDrawnByItsFrames() throws Exception {
+        ActionHandler world = session.client.world;
+        // the world's third object steps between the object sheet's two cells
+        AnimatedTile tile = ((AnimatedTile[]) Phone.field(world, "slotTile"))[2];
+        assertEquals(2, tile.frameCount);
+        assertEquals("0 1", tile.frames[0] + " " + tile.frames[3]);
+        boolean placed = false;
+        java.util.Enumeration e = ((java.util.Vector) Phone.field(world, "objects")).elements();
+        while (e.hasMoreElements()) {
+            placed |= Phone.field(e.nextElement(), "renderer") == tile;
+        }
+        assertTrue("on the map near the player", placed);
     }
 
     /** Moves the cursor of the menu shown down to the row whose label ends with label and chooses it. */
