@@ -19,7 +19,8 @@ import javax.microedition.rms.RecordStoreException;
  * A queued load returns at once with status 1 and the loader thread reads the resource later,
  * so callers check isLoaded before drawing.
  * <p>
- * Record stores: "settings" holds one record, the connection type byte (GameData.languageCode).
+ * Record stores: "settings" holds one record, the connection type byte (GameData.languageCode)
+ * and the count of starts left before the operator lookup (GameData.screenMode).
  * "savedata" holds one record: account (UTF), serial (UTF), registration count (byte,
  * GameData.cursor) and the last registered account (UTF, GameData.inputText). "cache" is the
  * cache index, one 16-byte DataRecord per resource that has been read (id, type in the low bits
@@ -142,8 +143,8 @@ public final class CacheRegistry implements Runnable {
     }
 
     /**
-     * Drops every resource and the load queue, and writes the cache index and the save data (so
-     * the account saved is whatever GameData.fieldValues holds at this moment).
+     * Drops every resource and the load queue, and writes the cache index, the save data (so
+     * the account saved is whatever GameData.fieldValues holds at this moment) and the settings.
      */
     public static void clearAll() {
         Hashtable[] old;
@@ -154,6 +155,7 @@ public final class CacheRegistry implements Runnable {
         }
         saveIndex();
         saveSaveData();
+        saveSettings();
         for (int i = 0; i < old.length; i++) {
             Enumeration e = old[i].elements();
             while (e.hasMoreElements()) {
@@ -268,20 +270,21 @@ public final class CacheRegistry implements Runnable {
     }
 
     /**
-     * Reads back the connection type and returns true, or returns false when none was saved and
-     * leaves it as it is.
+     * Reads back the connection type and the lookup count and returns true, or returns false when
+     * none were saved and leaves them as they are.
      */
     public static boolean restoreSettings() {
         byte[] data = readRecord(SETTINGS_STORE);
-        if (data == null || data.length == 0) {
+        if (data == null || data.length < 2) {
             return false;
         }
         GameData.languageCode = data[0];
+        GameData.screenMode = data[1];
         return true;
     }
 
     public static void saveSettings() {
-        writeRecord(SETTINGS_STORE, new byte[] {GameData.languageCode});
+        writeRecord(SETTINGS_STORE, new byte[] {GameData.languageCode, GameData.screenMode});
     }
 
     /** Call with lock held. */

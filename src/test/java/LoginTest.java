@@ -1,6 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextField;
@@ -12,8 +17,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Operator lookup, log in, server list and hand-over, run in one MIDlet against the stand-in login
- * server in the order a player goes through them.
+ * Operator lookup, log in, server list and hand-over, run against the stand-in login server in the
+ * order a player goes through them: the lookup on a phone started again in JVMs of its own, the
+ * others in one MIDlet.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest {
@@ -28,6 +34,15 @@ public class LoginTest {
         System.setProperty("game.host", "127.0.0.1:" + server.loginPort());
         Phone.start();
         canvas = (MainCanvas) Phone.current();
+        // The first start asks the connection type: "Mạng di động".
+        waitScreen(-2);
+        Phone.press(-5);
+        assertEquals("Mạng di động", 0, GameData.languageCode);
+        waitFor("the title", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return title().screenState == 0 && Phone.field(title(), "buttonImages") != null;
+            }
+        });
     }
 
     @AfterClass
@@ -78,23 +93,50 @@ public class LoginTest {
         confirmForm(new String[] {"accountField", "passwordField"}, new String[] {account, password});
     }
 
+    /**
+     * One start of a phone whose records MicroEmulator keeps in files under user.home, in a JVM of
+     * its own (a_ runs it): a new phone chooses "Mạng di động", then the title's register entry is
+     * chosen and the account that its form offers is printed.
+     */
+    public static void main(String[] args) throws Exception {
+        try {
+            Phone.start("file");
+            canvas = (MainCanvas) Phone.current();
+            if (((Byte) Phone.field(canvas, "screen")).byteValue() == -2) {
+                Phone.press(-5);
+            }
+            // where the operator lookup runs, the title comes once it is over
+            waitFor("the title", new Phone.Check() {
+                public boolean ok() throws Exception {
+                    return title().screenState == 0 && Phone.field(title(), "buttonImages") != null;
+                }
+            });
+            Phone.press(-2);
+            Phone.press(-5);
+            waitCurrent(AccountForm.class);
+            System.out.println("offered: " + ((TextField) Phone.field(Phone.current(), "accountField")).getString());
+        } finally {
+            // the phone's threads would keep the JVM
+            System.exit(0);
+        }
+    }
+
     @Test
-    public void a_mobileNetworkAtScreenModeZeroLooksUpTheOperatorId() throws Exception {
-        // The lookup runs on the first entry of the title while screenMode has counted down to 0.
-        GameData.screenMode = 0;
-        waitScreen(-2);
-        Phone.press(-5);
-        assertEquals("Mạng di động", 0, GameData.languageCode);
-        waitFor("pending user from the redirect", new Phone.Check() {
-            public boolean ok() {
-                return GameData.pendingUser.equals("84900000001");
-            }
-        });
-        waitFor("back to the title", new Phone.Check() {
-            public boolean ok() throws Exception {
-                return title().screenState == 0;
-            }
-        });
+    public void a_mobileNetworkLooksUpTheOperatorIdAtTheStartWhereTheKeptCountReachesZero() throws Exception {
+        // The count of starts to the lookup begins at 2 and is kept with the settings: the phone
+        // is started again, each time in a JVM of its own, on the records that the last start kept.
+        File home = Files.createTempDirectory(new File("target").toPath(), "phone").toFile();
+        String[] offered = {"nguoichoi1", "nguoichoi1", "84900000001"};
+        for (int start = 1; start <= 3; start++) {
+            File out = new File(home, "start" + start + ".txt");
+            Process phone = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                    "-Djava.awt.headless=true", "-Duser.home=" + home, "-Dgame.host=127.0.0.1:" + server.loginPort(),
+                    "-cp", System.getProperty("java.class.path"), "LoginTest").redirectErrorStream(true).redirectOutput(out).start();
+            phone.waitFor(120, TimeUnit.SECONDS);
+            phone.destroy();
+            assertTrue("start " + start + " offers " + offered[start - 1] + ", see " + out,
+                    Files.readAllLines(out.toPath(), StandardCharsets.UTF_8).contains("offered: " + offered[start - 1]));
+        }
     }
 
     @Test

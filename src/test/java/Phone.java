@@ -13,11 +13,19 @@ final class Phone {
     private static boolean started = false;
 
     static synchronized void start() throws Exception {
+        start("memory");
+    }
+
+    /**
+     * Starts the phone with MicroEmulator's record store rms: "memory", or "file", which keeps the
+     * records in the folder .microemulator under user.home from one start to the next.
+     */
+    static synchronized void start(String rms) throws Exception {
         if (started) {
             return;
         }
         started = true;
-        org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "320", "--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
+        org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "320", "--rms", rms, "--appclassloader", "system", "GameMIDlet"});
         waitFor(new Check() {
             public boolean ok() throws Exception {
                 // the splash is over once its normalStart has made the engine
