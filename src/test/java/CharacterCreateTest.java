@@ -53,20 +53,28 @@ public class CharacterCreateTest {
                 return ((Byte) Phone.field(canvas, "screen")).byteValue() == -2;
             }
         });
-        Phone.press(-2);
-        Phone.press(-5);
+        // keys that the screen lost are pressed again until it changes
+        assertTrue("Mạng liên thông", Phone.pressUntil(-2, new Phone.Check() {
+            public boolean ok() throws Exception {
+                return ((Byte) Phone.field(canvas, "networkIndex")).byteValue() == 1;
+            }
+        }));
+        assertTrue("the title", Phone.pressUntil(-5, new Phone.Check() {
+            public boolean ok() throws Exception {
+                return ((Byte) Phone.field(canvas, "screen")).byteValue() == -8;
+            }
+        }));
         waitFor("the title", new Phone.Check() {
             public boolean ok() throws Exception {
                 LoginScreen2 title = (LoginScreen2) Phone.field(Phone.field(Phone.field(canvas, "renderer"), "login"), "screen");
                 return title.screenState == 0 && Phone.field(title, "buttonImages") != null;
             }
         });
-        Phone.press(-5);
-        waitFor("the form", new Phone.Check() {
+        assertTrue("the form", Phone.pressUntil(-5, new Phone.Check() {
             public boolean ok() {
                 return Phone.current() instanceof AccountForm;
             }
-        });
+        }));
         AccountForm form = (AccountForm) Phone.current();
         ((TextField) Phone.field(form, "accountField")).setString(name);
         ((TextField) Phone.field(form, "passwordField")).setString(password);
@@ -76,7 +84,11 @@ public class CharacterCreateTest {
                 return ((Byte) Phone.field(canvas, "screen")).byteValue() == -5;
             }
         });
-        Phone.press(-5);
+        assertTrue("the server row", Phone.pressUntil(-5, new Phone.Check() {
+            public boolean ok() throws Exception {
+                return ((Byte) Phone.field(canvas, "screen")).byteValue() != -5;
+            }
+        }));
         waitFor("game canvas", new Phone.Check() {
             public boolean ok() {
                 return Phone.current() instanceof GameScreen;

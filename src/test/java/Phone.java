@@ -43,12 +43,56 @@ final class Phone {
         return display().getCurrent();
     }
 
-    /** Presses and releases a key, giving the canvas's 100 ms frame loop time to read it. */
+    /**
+     * Presses a key and holds it until the canvas has taken it, then releases it. MainCanvas acts
+     * on a key only while it is held, and its frame can be held up for a second (the title's first
+     * play() with no sound device), so the key is held until the canvas's frame loop has cleared
+     * its keyCode, within the 20 seconds that the tests wait for a screen.
+     */
     static void press(int key) throws InterruptedException {
         display().keyPressed(key);
+        delivered = false;
+        // MicroEmulator's event thread runs this once it has handed the key to the canvas
+        display().getDisplay().callSerially(new Runnable() {
+            public void run() {
+                delivered = true;
+            }
+        });
         Thread.sleep(250);
+        long end = System.currentTimeMillis() + 20000;
+        // the key goes to what is shown when the event thread hands it on
+        while ((!delivered || keyCode(current()) != -1000) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
         display().keyReleased(key);
         Thread.sleep(150);
+    }
+
+    private static volatile boolean delivered;
+
+    /** The key that a canvas (MainCanvas, GameScreen) keeps until its frame loop takes it. */
+    private static int keyCode(Displayable screen) {
+        try {
+            return ((Integer) field(screen, "keyCode")).intValue();
+        } catch (Exception e) {
+            // a form or an alert keeps no key
+            return -1000;
+        }
+    }
+
+    /**
+     * Presses a key, and again while the screen has not changed as changed tells (a press that a
+     * canvas lost), within 20 seconds.
+     */
+    static boolean pressUntil(int key, Check changed) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            press(key);
+            if (waitFor(changed, 3000)) {
+                return true;
+            }
+        } while (System.currentTimeMillis() < end);
+        return false;
     }
 
     interface Check {
@@ -58,8 +102,12 @@ final class Phone {
     static boolean waitFor(Check check, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            if (check.ok()) {
-                return true;
+            try {
+                if (check.ok()) {
+                    return true;
+                }
+            } catch (RuntimeException e) {
+                // a screen not built yet; the last check below reports it if it never comes
             }
             Thread.sleep(50);
         }
