@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Graphics;
 public final class Bubble
 {
   /**
-   * Width is capped at eight glyph widths; the box is as high as the wrapped lines that paint
-   * draws.
+   * Height is capped at two text lines and width at eight glyph widths.
    */
+  private static final short maxHeight = (short)(GameData.fontHeight << 1);
   private static final short maxWidth = (short)(GameData.glyphWidth << 3);
   private short lineCount;
   private String[] lines;
@@ -50,6 +50,7 @@ public final class Bubble
       this.lines = ScreenUtils.mergeEqualsTokens(ScreenUtils.wrapText(str, this.boxWidth));
       this.lineCount = ((short)this.lines.length);
       this.textHeight = (this.lineCount * GameData.fontHeight);
+      this.textHeight = (this.textHeight > maxHeight ? maxHeight : this.textHeight);
       this.visible = true;
       this.frame = 0;
     }

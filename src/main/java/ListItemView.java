@@ -26,7 +26,7 @@ final class ListItemView {
 	static Image deleteIcon;
 	private int textColor = 0;									// Item text color.
 	private static int warnColor = 0xFFFF00;
-	private static int alertColor = 0xFF0000;					// State 5 (alert) in red; -1 drew it white like a normal row.
+	private static int alertColor = -1;
 	private static int normalColor = 0xFFFFFF;
 	
 	

@@ -237,13 +237,10 @@ public final class RechargeMenu implements Screen {
 	    		if((result = client.reader.readByte()) == 1) {
 					destination = client.reader.readString();
 	    			payload = client.reader.readString();
-	    			// The music stops while the phone sends the message.
-	    			ScreenManager.sound.pause();
 	    			if(new SmsSender().sendMessage(destination, payload, 1) == 0)
 	    				client.showMessage("Tin nh\u0103\u0301n \u0111a\u0303 g\u01b0\u0309i, xin ha\u0303y ki\u00ea\u0309m tra tin nh\u0103\u0301n tra\u0309 l\u01a1\u0300i sau \u0111o\u0301 ti\u00ea\u0301p tu\u0323c thao ta\u0301c");
 					else
 						client.showMessage("G\u01b0\u0309i tin nh\u0103\u0301n na\u0323p the\u0309 th\u00e2\u0301t ba\u0323i, ha\u0303y g\u01b0\u0309i la\u0323i");
-	    			ScreenManager.sound.resume();
 	    		} else {
 					message = client.reader.readString();
 					state = 2;
