@@ -4,8 +4,8 @@
 public final class GameEngine {
 
     /**
-     * The wrapper comes back from its own page with a session id, which the next request to the
-     * login server carries as the pending token.
+     * The wrapper comes back from its own page with a session id, which is kept as the pending
+     * token (GameData.pendingToken, which the operator lookup sets anew from its reply).
      */
     public final void returnBack(String sessionId) {
         GameData.pendingToken = sessionId;
