@@ -32,7 +32,7 @@ final class Phone {
                 return GameMIDlet.getInstance() != null && field(GameMIDlet.getInstance(), "engine") != null
                         && current() instanceof MainCanvas;
             }
-        }, 10000);
+        }, 20000);
     }
 
     static DisplayAccess display() {
