@@ -21,6 +21,8 @@ public final class DataManager {
     public DataManager(MainCanvas canvas) {
         this.canvas = canvas;
         GameData.loadCommonImages();
+        // the emoticons' cells (RichText, ScreenUtils.drawColoredText) are cut from the face sheet
+        GameData.initFaceCells();
         this.login = new LoginScreen(this);
         NetworkClient.setHandler(this.login);
     }
