@@ -40,8 +40,10 @@ import java.util.Random;
  * answered with the first free name + n; each operator lookup hands out the next id, 84900000000 + n.
  * Register refuses (0) an account or password shorter than 6 characters, as the form does.
  *
- * Start: java -cp <classes> StandInServer loginPort gamePort [account password]...
- * (the client then runs with -Dgame.host=127.0.0.1:loginPort). Port 0 picks a free port.
+ * Start: java -cp <classes> StandInServer loginPort gamePort [account password]... [guild account
+ * name]... (the client then runs with -Dgame.host=127.0.0.1:loginPort). Port 0 picks a free port.
+ * "guild account name" puts the characters of an account given before it in the guild name (no
+ * account is called "guild": an account has 6 to 12 letters or digits).
  */
 public final class StandInServer {
 
@@ -74,9 +76,7 @@ public final class StandInServer {
 
     public static void main(String[] args) throws IOException {
         StandInServer server = new StandInServer(Integer.parseInt(args[0]), Integer.parseInt(args[1]));
-        for (int i = 2; i + 1 < args.length; i += 2) {
-            server.addAccount(args[i], args[i + 1]);
-        }
+        server.add(args, 2);
         server.start();
         System.out.println("login server on 127.0.0.1:" + server.loginPort() + SERVLET_PATH);
     }
@@ -112,6 +112,17 @@ public final class StandInServer {
     /** The bound login port (the one chosen when 0 was given). */
     public int loginPort() {
         return login.getLocalPort();
+    }
+
+    /** The accounts and guilds of the command line from its word from on, as the start gives them. */
+    synchronized void add(String[] words, int from) {
+        for (int i = from; i + 1 < words.length; i += 2) {
+            if (words[i].equals("guild") && i + 2 < words.length) {
+                StandInSocial.setGuild(accountIds.get(words[++i]).intValue(), words[i + 1]);
+            } else {
+                addAccount(words[i], words[i + 1]);
+            }
+        }
     }
 
     public synchronized void addAccount(String account, String password) {
