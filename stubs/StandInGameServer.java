@@ -77,7 +77,9 @@ import java.util.Vector;
  *                                          the account yet | 0, String message
  *   427 tutorial done: byte 0           -> no reply; kept in tutorialReports as "role payload"
  *   200-212, 254, 255 chat, social, guild and mail; 250-262 market, money and account security:
- *                                       StandInSocial (formats in GameSession's sections)
+ *                                       StandInSocial (formats in GameSession's sections); a
+ *                                       private line (200) also goes, unasked, to its recipient
+ *                                       while that character is in the game (push)
  * A name is allowed with 1 to 6 letters or digits. A role added with a name that is not allowed
  * (addRole) is marked for renaming.
  */
@@ -194,26 +196,55 @@ public final class StandInGameServer {
                 DataOutputStream reply = new DataOutputStream(data);
                 if (command == 11) {
                     account = request.readInt();
+                    connections.put(Integer.valueOf(account), out);
                 }
                 if (!answer(command, account, request, reply)) {
                     continue;
                 }
-                ByteArrayOutputStream packet = new ByteArrayOutputStream();
-                DataOutputStream packetOut = new DataOutputStream(packet);
-                packetOut.writeInt(data.size() + 2);
-                packetOut.writeShort(command);
-                packetOut.write(data.toByteArray());
-                out.write(packet.toByteArray());
-                out.flush();
+                send(out, command, data.toByteArray());
             }
         } catch (IOException ex) {
             System.err.println("stand-in game: " + ex);
         } finally {
             try {
+                connections.values().remove(client.getOutputStream());
                 client.close();
             } catch (IOException ex) {
                 System.err.println("stand-in game: " + ex);
             }
+        }
+    }
+
+    /** The connection of each account signed in, as push finds it. */
+    private final Hashtable<Integer, OutputStream> connections = new Hashtable<Integer, OutputStream>();
+
+    /**
+     * Sends a packet, unasked, to the connection of the account that plays the character named
+     * name; nothing when that character is not in the game.
+     */
+    synchronized void push(String name, int command, byte[] data) {
+        for (Role role : playing.values()) {
+            OutputStream out = connections.get(Integer.valueOf(role.account));
+            if (role.name.equalsIgnoreCase(name) && out != null) {
+                try {
+                    send(out, command, data);
+                } catch (IOException ex) {
+                    System.err.println("stand-in game: " + ex);
+                }
+            }
+        }
+    }
+
+    /** One packet, whole, to a connection's stream, which push may write to from another thread. */
+    private static void send(OutputStream out, int command, byte[] data) throws IOException {
+        ByteArrayOutputStream packet = new ByteArrayOutputStream();
+        DataOutputStream packetOut = new DataOutputStream(packet);
+        packetOut.writeInt(data.length + 2);
+        packetOut.writeShort(command);
+        packetOut.write(data);
+        synchronized (out) {
+            out.write(packet.toByteArray());
+            out.flush();
         }
     }
 
@@ -440,7 +471,7 @@ public final class StandInGameServer {
                     jobs.addElement(Integer.valueOf(role.job));
                 }
                 Role me = playing.get(Integer.valueOf(account));
-                StandInSocial.answer(command, account, me == null ? null : me.name, me == null ? 1 : me.level,
+                StandInSocial.answer(this, command, account, me == null ? null : me.name, me == null ? 1 : me.level,
                         names, jobs, highPasswords, in, out);
                 break;
             }

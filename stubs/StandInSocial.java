@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -22,6 +23,10 @@ final class StandInSocial {
             {"D\u01b0\u1ee3c th\u1ee7y", 1, 0, 100, new int[] {2, 1, 0, 0}},
             {"Nh\u1eabn \u0111\u1ed3ng", 20, 3, 30000, new int[] {1, 3, 1, 0}}};
     static final String[] DURATION_NAMES = {"12h", "24h", "48h"};
+    /** The magic items (bag 6 of the chat form's hint, item list kind 0) that every account holds. */
+    static final String[] MAGIC_ITEMS = {"Phi\u00ean Thi\u00ean \u1ea4n", "T\u1eed Kim H\u1ed3 L\u00f4"};
+    /** The id of the last private line relayed. */
+    private static int lastLine;
 
     private static final Hashtable<String, Vector<String>> lists = new Hashtable<String, Vector<String>>();
     private static final Hashtable<String, String> values = new Hashtable<String, String>();
@@ -67,7 +72,7 @@ final class StandInSocial {
      * Answers command for account, whose character in play is me (null before it enters) at level;
      * names are all characters' names, jobs their jobs; high holds the accounts' high passwords.
      */
-    static synchronized void answer(int command, int account, String me, int level, Vector<String> names,
+    static synchronized void answer(StandInGameServer game, int command, int account, String me, int level, Vector<String> names,
             Vector<Integer> jobs, Hashtable<Integer, String> high, DataInputStream in, DataOutputStream out) throws IOException {
         if (me == null) {
             me = "";
@@ -85,10 +90,37 @@ final class StandInSocial {
                 } else if (type == 3 && value("guild" + account) == null) {
                     refuse(out, "B\u1ea1n ch\u01b0a v\u00e0o bang");
                 } else {
-                    out.writeByte(1);
-                    out.writeByte(type);
-                    out.writeUTF(to);
-                    out.writeUTF(text);
+                    // "/bag" bag place codes of the sender's items become the items' links
+                    Vector<String> links = new Vector<String>();
+                    java.util.regex.Matcher code = java.util.regex.Pattern.compile("/bag(\\d)(\\d\\d)").matcher(text);
+                    StringBuffer relayed = new StringBuffer();
+                    while (code.find()) {
+                        Vector<String> bag = bag(Integer.parseInt(code.group(1)), account);
+                        int place = Integer.parseInt(code.group(2));
+                        if (place >= 1 && place <= bag.size()) {
+                            links.addElement("[" + bag.elementAt(place - 1) + "]");
+                            code.appendReplacement(relayed, java.util.regex.Matcher.quoteReplacement(links.lastElement()));
+                        }
+                    }
+                    code.appendTail(relayed);
+                    ByteArrayOutputStream line = new ByteArrayOutputStream();
+                    DataOutputStream lineOut = new DataOutputStream(line);
+                    lineOut.writeByte(1);
+                    lineOut.writeByte(type);
+                    lineOut.writeUTF(me);
+                    lineOut.writeUTF(to);
+                    lineOut.writeUTF(relayed.toString());
+                    lineOut.writeInt(type == 1 ? ++lastLine : 0);
+                    lineOut.writeByte(links.size());
+                    for (String link : links) {
+                        // link type 0, an item
+                        lineOut.writeByte(0);
+                        lineOut.writeUTF(link);
+                    }
+                    out.write(line.toByteArray());
+                    if (type == 1 && !to.equalsIgnoreCase(me)) {
+                        game.push(to, 200, line.toByteArray());
+                    }
                 }
                 break;
             }
@@ -218,9 +250,9 @@ final class StandInSocial {
                 byte kind = in.readByte();
                 in.readInt();
                 in.readInt();
-                // kind 1, the bag: its items, as the item panels' stand-in keeps them; it has no
-                // other kind of bag
-                Vector<String> items = kind == 1 ? StandInItems.bagNames(account) : new Vector<String>();
+                // kind 1, the bag: its items, as the item panels' stand-in keeps them; kind 0, the
+                // magic items
+                Vector<String> items = bag(kind == 0 ? 6 : kind, account);
                 out.writeByte(items.size());
                 for (String item : items) {
                     out.writeUTF(item);
@@ -422,6 +454,17 @@ final class StandInSocial {
             out.writeByte(1);
             out.writeUTF((add ? "\u0110\u00e3 th\u00eam " : "\u0110\u00e3 x\u00f3a ") + name + (add ? " v\u00e0o " : " kh\u1ecfi ") + what);
         }
+    }
+
+    /**
+     * The items of the account's bag number bag of the chat form's hint: 1 the bag of the item
+     * panels, 6 the magic items; it has no other.
+     */
+    private static Vector<String> bag(int bag, int account) {
+        if (bag == 1) {
+            return StandInItems.bagNames(account);
+        }
+        return new Vector<String>(java.util.Arrays.asList(bag == 6 ? MAGIC_ITEMS : new String[0]));
     }
 
     private static boolean contains(Vector<String> names, String name) {

@@ -6,7 +6,9 @@ import javax.microedition.lcdui.Graphics;
  * over the world and a row of channels under them. Left and right pick the channel (the chat
  * forms' channels 0 private to 5 area, then the GM); fire opens the chat form on it with the
  * saved draft (GameScreen.currentPath, deviceModel; a draft of a reply, frameRate 2, reopens the
- * reply form), and the form comes back here. The right soft key closes the popup.
+ * reply form), and the form comes back here. Once a private line has come, the left soft key
+ * answers it: the reply form (mode 2) opens with its sender as the recipient. The right soft key
+ * closes the popup.
  */
 final class ChatScreen implements Screen {
     /** Chat lines kept by the session. */
@@ -26,7 +28,7 @@ final class ChatScreen implements Screen {
         g.setColor(0x121212);
         g.fillRect(0, 180, 240, 140);
         java.util.Vector lines = this.game.gameState.chatLines;
-        int y = 296;
+        int y = 293;
         for (int i = lines.size() - 1; i >= 0; i--) {
             RichText line = (RichText) lines.elementAt(i);
             y -= line.lineTotal * GameData.fontHeight;
@@ -35,6 +37,7 @@ final class ChatScreen implements Screen {
             }
             line.paint(5, y, g, 0, line.lineTotal);
         }
+        ScreenUtils.drawSoftKeys(this.game.gameState.replyTo == null ? null : "Tr\u1ea3 l\u1eddi", "quay l\u1ea1i", g);
         ScreenUtils.drawCharsText("< " + CHANNELS[this.channel] + " >", 120, 300, GameData.centerAnchor, 0xFFFF00, g);
     }
 
@@ -51,6 +54,8 @@ final class ChatScreen implements Screen {
                 form = new ActionForm(GameScreen.frameRate == 2 ? 2 : 1, true, GameScreen.deviceModel, this.game, this.channel);
             }
             Display.getDisplay(GameMIDlet.getInstance()).setCurrent(form);
+        } else if (key == -6 && this.game.gameState.replyTo != null) {
+            this.game.openForm(2, this.game.gameState.replyTo, this.game.gameState.replyId);
         } else if (key == -7) {
             ScreenManager.current = null;
         }

@@ -377,8 +377,12 @@ public class GameScreen extends GameCanvas implements Runnable {
 		ScreenManager.current = (Screen) this.screens.get(new Integer(code));
 	}
 
-	/** Mode-2 menu action 3: the chat popup, screen 10 in screens (chat's own screen). */
+	/**
+	 * Mode-2 menu action 3: the chat popup, screen 10 in screens (chat's own screen), in place of
+	 * the menu.
+	 */
 	void openChat() {
+		this.showScreen((byte)11, false);
 		this.showPopup((byte)10, false);
 	}
 
@@ -501,7 +505,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	boolean donateOpen;
 	/** The player's signature; the hint below stands for "none yet". */
 	String headerText = "Ba\u0323n co\u0301 th\u00ea\u0309 \u00e2\u0301n phi\u0301m tra\u0323i go\u0323i menu \u0111\u00f4\u0309i ky\u0300 t\u00ean va\u0300 t\u00e2m tra\u0323ng";
-	/** The picker panel a chat form left for: 0 equipment, 1 items, 2 skills; -1 none. */
+	/** The picker a chat form left for: 0 emoticons, 1 items, 2 magic items; -1 none. */
 	int panelMode = -1;
 	/** The chat popup (screen 10 of showPopup): the chat lines and the channels to write on. */
 	ChatScreen chatScreen = new ChatScreen(this);
@@ -555,10 +559,52 @@ public class GameScreen extends GameCanvas implements Runnable {
 		Display.getDisplay(GameMIDlet.getInstance()).setCurrent(form);
 	}
 
-	/** The player's picker panel; the item picker (1) also asks for the bag's items. */
+	/**
+	 * The player's picker: the emoticon picker (0) opens over the game at once; the item picker (1)
+	 * and the magic item picker (2) open when the item list that they ask for comes (showPicker).
+	 */
 	void setPanelMode(int mode) {
 		this.panelMode = mode;
+		if (mode == 0) {
+			ScreenManager.current = this.emoticons;
+		}
 	}
+
+	/**
+	 * The emoticon picker: the faces of GameData.emoticonCodes in rows of 10; the arrows move,
+	 * fire picks the one under the cursor for the chat form, the right soft key goes back to the
+	 * form without one.
+	 */
+	private final Screen emoticons = new Screen() {
+		int cursor;
+
+		public void paint(Graphics g) {
+			g.setColor(0x121212);
+			g.fillRect(0, 180, 240, 140);
+			for (int i = 0; i < GameData.emoticonCodes.length; i++) {
+				int x = 15 + i % 10 * 22;
+				int y = 190 + i / 10 * 22;
+				g.setColor(i == this.cursor ? 0xFFFF00 : 0x7A654A);
+				g.drawRect(x - 4, y - 4, 20, 20);
+				// "=NN" is drawn as its face, as in a chat line
+				ScreenUtils.drawColoredText(g, GameData.emoticonCodes[i], x, y);
+			}
+			ScreenUtils.drawSoftKeys("Ch\u1ecdn", "quay l\u1ea1i", g);
+		}
+
+		public void handleKey(int key) {
+			int n = GameData.emoticonCodes.length;
+			if (key == -3 || key == -4) {
+				this.cursor = (this.cursor + (key == -3 ? n - 1 : 1)) % n;
+			} else if (key == -1 || key == -2) {
+				this.cursor = Math.max(0, Math.min(n - 1, this.cursor + (key == -1 ? -10 : 10)));
+			} else if (key == -5 || key == -6) {
+				returnToChat(this.cursor);
+			} else if (key == -7) {
+				returnToChat(-1);
+			}
+		}
+	};
 
 	/** The item picker's list: the items of the player's bag, asked for from the server. */
 	void buildPanel() {
@@ -566,27 +612,33 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * The item picker's list came (gameState.pickerItems): the item panels open on the panel it
-	 * named (panelMode 1, the items by name) with that list.
+	 * The picker's list came (gameState.pickerItems): the item panels open on their list of items
+	 * by name (tab 1), which shows it; for the magic item picker (panelMode 2) the tab is named
+	 * after them.
 	 */
 	void showPicker() {
 		String[] names = new String[this.gameState.pickerItems.size()];
 		this.gameState.pickerItems.copyInto(names);
 		this.openItemPanel();
-		this.itemPanel.pick(this.panelMode, names);
+		if (this.panelMode == 2) {
+			this.itemPanel.tab(1).label = "Ph\u00e1p b\u1ea3o";
+		}
+		this.itemPanel.pick(1, names);
 	}
 
 	/**
-	 * Back from the item picker to the chat form that left for it, its draft restored (as
-	 * ChatScreen builds it); picked, the place of the item picked (-1 none), goes at the end of
-	 * the text as "/bag1" and the place from 01, the hint's form for an item of bag 1, the bag
-	 * that buildPanel asked for.
+	 * Back from a picker to the chat form that left for it, its draft restored (as ChatScreen
+	 * builds it); picked, the place of the emoticon or item picked (-1 none), goes at the end of
+	 * the text: the emoticon's code (GameData.emoticonPaths), or for an item "/bag", its bag (1,
+	 * or 6 for the magic items) and the place from 01, the hint's form.
 	 */
 	void returnToChat(int picked) {
 		this.closeItemPanel();
 		isDebug = false;
+		this.gameState.pendingFlag = false;
 		if (picked >= 0) {
-			currentPath = currentPath + "/bag1" + (picked < 9 ? "0" : "") + (picked + 1);
+			currentPath = currentPath + (this.panelMode == 0 ? GameData.emoticonPaths[picked]
+					: "/bag" + (this.panelMode == 2 ? 6 : 1) + (picked < 9 ? "0" : "") + (picked + 1));
 		}
 		Display.getDisplay(GameMIDlet.getInstance()).setCurrent(new ActionForm(frameRate == 2 ? 2 : 1, true, deviceModel, this, animFrame));
 	}

@@ -559,7 +559,10 @@ public final class GameSession {
     // command; ok is byte 1 done, 0 refused):
     //   200 chat: byte type (1 private, 2 team, 3 guild, 4 world, 5 country, 6 area), String to
     //       ("" on the open channels), String text, int id of the message answered (0 none)
-    //       -> [byte 1][byte type][String to][String text], the line relayed | [byte 0][String why]
+    //       -> [byte 1][byte type][String from][String to][String text][int id][byte n][n x (byte
+    //       link type, String link text)], the line relayed, its links as RichText reads them
+    //       (Constants.linkColors) | [byte 0][String why]; a private line also comes, unasked, to
+    //       its recipient, who can answer it through the reply form (mode 2) with its id
     //   201 team invite: String name -> [byte ok][String message], when ok [byte n][n x String member]
     //   202 friend: boolean add, String name      203 blacklist: boolean add, String name
     //   204 enemy list: byte action (2 adds), int id, String name      -> [byte ok][String message]
@@ -573,10 +576,11 @@ public final class GameSession {
     //   210 relation list (empty) -> [byte n][n x String friend]
     //   212 guild info (empty) -> [String guild id, "" for none][String announcement]
     //   254 guild announcement: String guild id, String text -> [byte ok][String text, or why]
-    //   255 item list: byte kind (1 bag), int player id, int index -> [byte n][n x String name]
-    //       (the items of that bag in the order of its cells; the chat form's item picker lists
-    //       them, and the one picked at place p goes into the chat line as "/bag" kind p, p from
-    //       01, as the form's hint says)
+    //   255 item list: byte kind (1 bag, 0 the magic items), int player id, int index -> [byte n]
+    //       [n x String name] (the items of that bag in the order of its cells; the chat form's
+    //       item and magic item pickers list them, and the one picked at place p goes into the chat
+    //       line as "/bag" bag p, p from 01, as the form's hint says: bag 1, or 6 for the magic
+    //       items; the server relays it as the item's link)
     static final short CHAT = 200;
     static final short TEAM_INVITE = 201;
     static final short FRIEND = 202;
@@ -606,6 +610,9 @@ public final class GameSession {
     boolean pendingFlag;
     /** Names of the picker's items, as the last item list gave them. */
     Vector pickerItems = new Vector();
+    /** The sender and the id of the last private line received, which the chat popup answers; null before one. */
+    String replyTo;
+    int replyId;
 
     final void sendMessage(byte type, String text, String to, int answered) {
         if (type >= 4) {
@@ -698,10 +705,18 @@ public final class GameSession {
         this.connection.send(command, this.writer.toByteArray());
     }
 
-    /** A chat line in the theme of its channel, kept with the last few. */
-    final void addChatLine(byte theme, String text) {
+    /**
+     * A chat line in the theme of its channel, kept with the last few; its links, links x [byte
+     * type][String text], are read from reader.
+     */
+    final void addChatLine(byte theme, String text, int links) {
         RichText line = new RichText();
         line.theme = theme;
+        line.allocate(links, 0);
+        for (int i = 0; i < links; i++) {
+            line.linkTypes[i] = this.reader.readByte();
+            line.links[i] = this.reader.readString();
+        }
         line.setText(text);
         this.chatLines.addElement(line);
         if (this.chatLines.size() > ChatScreen.LINES) {
@@ -715,9 +730,15 @@ public final class GameSession {
             case CHAT:
                 if (this.reader.readByte() == 1) {
                     byte type = this.reader.readByte();
+                    String from = this.reader.readString();
                     String to = this.reader.readString();
                     String text = this.reader.readString();
-                    this.addChatLine(CHAT_THEMES[type], type == 1 ? this.player.characterName + " > " + to + ": " + text : this.player.characterName + ": " + text);
+                    int id = this.reader.readInt();
+                    this.addChatLine(CHAT_THEMES[type], type == 1 ? from + " > " + to + ": " + text : from + ": " + text, this.reader.readByte());
+                    if (type == 1 && !from.equals(this.player.characterName)) {
+                        this.replyTo = from;
+                        this.replyId = id;
+                    }
                 } else {
                     this.showMessage(this.reader.readString());
                 }
@@ -787,7 +808,7 @@ public final class GameSession {
             case GUILD_NOTICE:
                 if (this.reader.readByte() == 1) {
                     this.guildScreen.announcement = this.reader.readString();
-                    this.addChatLine(CHAT_THEMES[3], this.guildScreen.announcement);
+                    this.addChatLine(CHAT_THEMES[3], this.guildScreen.announcement, 0);
                 } else {
                     this.showMessage(this.reader.readString());
                 }
@@ -805,8 +826,8 @@ public final class GameSession {
                 for (int n = this.reader.readByte(); n > 0; n--) {
                     this.pickerItems.addElement(this.reader.readString());
                 }
-                // the chat form's item picker waits for them
-                if (GameScreen.isDebug) {
+                // the chat form's item picker or magic item picker waits for them
+                if (GameScreen.isDebug || this.pendingFlag) {
                     this.client.showPicker();
                 }
                 break;

@@ -1,7 +1,14 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -14,23 +21,64 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Chat, social, guild and mail (ActionForm modes 1, 5, 6, 10, 8) in the game, against the stand-in
- * game server: a second account's character "Ban2" is the other player.
+ * Chat, social, guild and mail (ActionForm modes 1, 2, 5, 6, 10, 8) in the game, against the
+ * stand-in game server: a second account's character "Ban2" is the other player, in the game
+ * through a plain socket client of the stand-in (sign-in 11, role info 12, chat 200).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatSocialTest {
     static StandInServer server;
     static GameSession session;
     static int account;
+    static Socket other;
 
     @BeforeClass
     public static void start() throws Exception {
         server = new StandInServer(0, 0);
         server.addAccount("khac123", "matkhau2");
-        server.game.addRole(accountId("khac123"), "Ban2", 1, 0, 0);
+        int ban2 = server.game.addRole(accountId("khac123"), "Ban2", 1, 0, 0);
         session = enterGame(server, "Hiep1");
         account = accountId("nguoichoi");
-        StandInSocial.setGuild(account, "Rong");
+        // as the start's command line gives it
+        server.add(new String[] {"guild", "nguoichoi", "Rong"}, 0);
+        other = new Socket("127.0.0.1", server.game.port());
+        other.setSoTimeout(20000);
+        otherSends(11, accountId("khac123"));
+        otherSends(12, accountId("khac123"), "matkhau2", ban2);
+        otherReceives(12);
+    }
+
+    /** The other player sends a packet of command with values (Integer, Byte or String). */
+    static void otherSends(int command, Object... values) throws Exception {
+        ByteArrayOutputStream payload = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(payload);
+        for (Object value : values) {
+            if (value instanceof String) {
+                out.writeUTF((String) value);
+            } else if (value instanceof Byte) {
+                out.writeByte((Byte) value);
+            } else {
+                out.writeInt((Integer) value);
+            }
+        }
+        DataOutputStream socket = new DataOutputStream(other.getOutputStream());
+        socket.writeInt(payload.size() + 2);
+        socket.writeShort(command);
+        socket.write(payload.toByteArray());
+    }
+
+    /** The payload of the next packet of command that the other player receives. */
+    static DataInputStream otherReceives(int command) throws Exception {
+        DataInputStream in = new DataInputStream(other.getInputStream());
+        while (true) {
+            int length = in.readInt();
+            short received = in.readShort();
+            byte[] payload = new byte[length - 2];
+            in.readFully(payload);
+            if (received == command) {
+                return new DataInputStream(new ByteArrayInputStream(payload));
+            }
+        }
     }
 
     @AfterClass
@@ -61,13 +109,18 @@ public class ChatSocialTest {
         return session;
     }
 
+    /** The form returned last, which the display may still show for a moment after it is left. */
+    static ActionForm last;
+
+    /** The new form of mode that the display shows. */
     static ActionForm form(final int mode) throws Exception {
         CharacterCreateTest.waitFor("form " + mode, new Phone.Check() {
             public boolean ok() throws Exception {
-                return Phone.current() instanceof ActionForm && ((Integer) Phone.field(Phone.current(), "mode")).intValue() == mode;
+                return Phone.current() instanceof ActionForm && Phone.current() != last && ((Integer) Phone.field(Phone.current(), "mode")).intValue() == mode;
             }
         });
-        return (ActionForm) Phone.current();
+        last = (ActionForm) Phone.current();
+        return last;
     }
 
     static void set(ActionForm form, String field, String text) throws Exception {
@@ -203,7 +256,7 @@ public class ChatSocialTest {
     }
 
     @Test
-    public void e_theItemPickerListsTheBagAndPutsThePickedItemInTheDraft() throws Exception {
+    public void e_theItemPickedGoesIntoTheDraftAndShowsAsItsLinkInTheLine() throws Exception {
         final GameScreen game = session.client;
         // the mail's message is dismissed
         session.hasError = false;
@@ -223,6 +276,113 @@ public class ChatSocialTest {
         form = form(1);
         assertEquals("xem /bag102", text(form, "secondField"));
         assertEquals(3, ((Byte) Phone.field(form, "sendTarget")).byteValue());
+        fire(form, "sendCommand");
+        CharacterCreateTest.waitFor("the line", new Phone.Check() {
+            public boolean ok() {
+                return session.chatLines.size() == 3;
+            }
+        });
+        RichText line = (RichText) session.chatLines.lastElement();
+        assertEquals("[Th\u00ea\u0301 gi\u01a1\u0301i]Hiep1: xem [M\u0169 v\u1ea3i]", line.lines[0]);
+        // RichText lays the link out as a segment of its own, drawn in the item link's colour
+        assertEquals("[M\u0169 v\u1ea3i]", ((Vector) Phone.field(line, "segments")).elementAt(0));
+        assertEquals(0, line.linkTypes[0]);
+    }
+
+    @Test
+    public void f_theEmoticonPickedGoesIntoTheDraft() throws Exception {
+        final GameScreen game = session.client;
+        game.openForm(1, null, 3);
+        ActionForm form = form(1);
+        set(form, "secondField", "vui ");
+        fire(form, "equipCommand");
+        CharacterCreateTest.waitFor("the emoticons", new Phone.Check() {
+            public boolean ok() throws Exception {
+                return ScreenManager.current == Phone.field(game, "emoticons") && Phone.current() == game;
+            }
+        });
+        Phone.press(-4);
+        Phone.press(-4);
+        Phone.press(-5);
+        form = form(1);
+        assertEquals("vui /em03", text(form, "secondField"));
+        // the faces are drawn in cells cut from the 192 x 72 sheet, 16 by 6
+        assertEquals(12, GameData.cellWidth);
         fire(form, "backCommand");
+    }
+
+    @Test
+    public void g_theMagicItemPickerListsTheMagicItemsAndPutsThePickedOneInTheDraft() throws Exception {
+        final GameScreen game = session.client;
+        game.openForm(1, null, 2);
+        ActionForm form = form(1);
+        fire(form, "skillCommand");
+        CharacterCreateTest.waitFor("the picker", new Phone.Check() {
+            public boolean ok() {
+                return ScreenManager.current == game.itemPanel && game.itemPanel.pickerTab == 1;
+            }
+        });
+        ItemList list = (ItemList) game.getPanelAt(1).content.getElement((byte) 0);
+        assertEquals("Phi\u00ean Thi\u00ean \u1ea4n T\u1eed Kim H\u1ed3 L\u00f4", list.items[0] + " " + list.items[1]);
+        Phone.press(-5);
+        form = form(1);
+        assertEquals("/bag601", text(form, "secondField"));
+        fire(form, "backCommand");
+    }
+
+    @Test
+    public void h_aPrivateLineReachesTheOtherPlayer() throws Exception {
+        session.client.openForm(1, "Ban2", 0);
+        ActionForm form = form(1);
+        set(form, "secondField", "chao Ban2");
+        fire(form, "sendCommand");
+        DataInputStream line = otherReceives(200);
+        assertEquals("1 1 Hiep1 Ban2 chao Ban2", line.readByte() + " " + line.readByte() + " " + line.readUTF() + " " + line.readUTF() + " " + line.readUTF());
+    }
+
+    @Test
+    public void i_aPrivateLineReceivedIsShownAndAnsweredThroughTheReplyForm() throws Exception {
+        final GameScreen game = session.client;
+        otherSends(200, (byte) 1, "Hiep1", "ban o dau?", 0);
+        // its own line comes back to it
+        otherReceives(200);
+        CharacterCreateTest.waitFor("the line", new Phone.Check() {
+            public boolean ok() {
+                return "Ban2".equals(session.replyTo);
+            }
+        });
+        assertEquals("[Ri\u00eang]Ban2 > Hiep1: ban o dau?", ((RichText) session.chatLines.lastElement()).lines[0]);
+        game.openChat();
+        Phone.press(-6);
+        ActionForm form = form(2);
+        assertEquals("Ban2", text(form, "firstField"));
+        assertEquals(session.replyId, game.counter2);
+        set(form, "secondField", "o thanh");
+        fire(form, "sendCommand");
+        DataInputStream line = otherReceives(200);
+        assertEquals("1 1 Hiep1 Ban2 o thanh", line.readByte() + " " + line.readByte() + " " + line.readUTF() + " " + line.readUTF() + " " + line.readUTF());
+        Phone.press(-7);
+    }
+
+    @Test
+    public void j_theChatOfTheServersMenuTakesThePlaceOfTheMenu() throws Exception {
+        final GameScreen game = session.client;
+        // "Hoạt động", then its "Trò chuyện"
+        Phone.press(-6);
+        Phone.press(53);
+        CharacterCreateTest.waitFor("the mode-2 menu", new Phone.Check() {
+            public boolean ok() {
+                return game.menuController != null && game.menuController.mode == 2 && game.menu != null;
+            }
+        });
+        Phone.press(50);
+        CharacterCreateTest.waitFor("the chat", new Phone.Check() {
+            public boolean ok() {
+                return ScreenManager.current == game.chatScreen;
+            }
+        });
+        assertNull(game.menu);
+        Phone.press(-7);
+        assertTrue(ScreenManager.current == null && game.menu == null);
     }
 }
