@@ -418,6 +418,7 @@ public final class StandInGameServer {
             case 208:
             case 209:
             case 210:
+            case 211:
             case 212:
             case 254:
             case 255:

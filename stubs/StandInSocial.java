@@ -187,6 +187,23 @@ final class StandInSocial {
                 }
                 break;
             }
+            case 211: {
+                // the owner's mail at that place of its list (209), read from now on
+                String owner = in.readUTF();
+                int index = in.readByte();
+                for (String[] mail : mails) {
+                    if (mail[2].equalsIgnoreCase(owner) && index-- == 0) {
+                        mail[5] = "1";
+                        out.writeByte(1);
+                        out.writeUTF(mail[0]);
+                        out.writeUTF(mail[1]);
+                        out.writeUTF(mail[3]);
+                        return;
+                    }
+                }
+                refuse(out, "Kh\u00f4ng c\u00f3 th\u01b0 n\u00e0y");
+                break;
+            }
             case 210: {
                 Vector<String> friends = list("friend", account);
                 out.writeByte(friends.size());

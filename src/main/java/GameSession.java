@@ -150,6 +150,7 @@ public final class GameSession {
             case GUILD_SEARCH:
             case MAIL:
             case MAIL_LIST:
+            case MAIL_READ:
             case RELATIONS:
             case GUILD_INFO:
             case GUILD_NOTICE:
@@ -571,6 +572,8 @@ public final class GameSession {
     //   209 mail list: String owner -> [byte n][n x (String from, String title, String date,
     //       byte state: 0 unread, 1 read)]
     //   210 relation list (empty) -> [byte n][n x String friend]
+    //   211 read mail: String owner, byte place in the mail list -> [byte 1][String from]
+    //       [String title][String body], the mail read from now on | [byte 0][String why]
     //   212 guild info (empty) -> [String guild id, "" for none][String announcement]
     //   254 guild announcement: String guild id, String text -> [byte ok][String text, or why]
     //   255 item list: byte kind (1 bag), int player id, int index -> [byte n][n x String name]
@@ -588,6 +591,7 @@ public final class GameSession {
     static final short MAIL = 208;
     static final short MAIL_LIST = 209;
     static final short RELATIONS = 210;
+    static final short MAIL_READ = 211;
     static final short GUILD_INFO = 212;
     static final short GUILD_NOTICE = 254;
     static final short ITEM_LIST = 255;
@@ -606,6 +610,8 @@ public final class GameSession {
     boolean pendingFlag;
     /** Names of the picker's items, as the last item list gave them. */
     Vector pickerItems = new Vector();
+    /** The mail list's row whose mail was asked for last. */
+    ListItemView mailRow;
 
     final void sendMessage(byte type, String text, String to, int answered) {
         if (type >= 4) {
@@ -661,6 +667,15 @@ public final class GameSession {
 
     final void requestMailList() {
         this.sendName(MAIL_LIST, this.player.characterName);
+    }
+
+    /** The mail of a row of the mail list, which shows as read once the server has given it. */
+    final void readMail(ListItemView row) {
+        this.mailRow = row;
+        this.writer.reset();
+        this.writer.writeString(this.player.characterName);
+        this.writer.writeByte((byte) row.index);
+        this.connection.send(MAIL_READ, this.writer.toByteArray());
     }
 
     /** The player's friends, to pick a mail's recipient from. */
@@ -780,6 +795,15 @@ public final class GameSession {
                 ScreenManager.current = new MailList(this.client, rows, command == RELATIONS);
                 break;
             }
+            case MAIL_READ:
+                if (this.reader.readByte() == 1) {
+                    this.mailRow.flagged = true;
+                    this.mailRow.state = 1;
+                    this.showMessage("[" + this.reader.readString() + "] " + this.reader.readString() + ": " + this.reader.readString());
+                } else {
+                    this.showMessage(this.reader.readString());
+                }
+                break;
             case GUILD_INFO:
                 this.player.guildId = this.reader.readString();
                 this.guildScreen.announcement = this.reader.readString();

@@ -4,8 +4,9 @@ import javax.microedition.lcdui.Graphics;
 /**
  * A list drawn over the game in ListItemView rows: the player's mail, or the player's friends to
  * pick a mail's recipient from (the mail form's "Danh sách quan hệ xã hội"). Up and down move;
- * fire on a friend brings the mail form back with that recipient and the draft; the left soft
- * key writes a new mail; the right soft key closes the list.
+ * fire on a friend brings the mail form back with that recipient and the draft, fire on a mail
+ * asks the server for it (GameSession.readMail), shown with its row read; the left soft key
+ * writes a new mail; the right soft key closes the list.
  */
 final class MailList implements Screen {
     private static final int ROW_HEIGHT = 23;
@@ -41,6 +42,8 @@ final class MailList implements Screen {
             form.setFields(this.game.extraLabel, this.game.messageB, this.game.currentHint);
             this.game.donateOpen = true;
             Display.getDisplay(GameMIDlet.getInstance()).setCurrent(form);
+        } else if (key == -5 && this.rows.length > 0) {
+            this.game.gameState.readMail(this.rows[this.selected]);
         } else if (key == -6) {
             ScreenManager.current = null;
             this.game.openForm(8, null, 0);

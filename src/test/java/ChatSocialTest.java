@@ -14,8 +14,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Chat, social, guild and mail (ActionForm modes 1, 5, 6, 10, 8) in the game, against the stand-in
- * game server: a second account's character "Ban2" is the other player.
+ * Chat, social, guild and mail (ActionForm modes 1, 5, 6, 10, 8; the mail list) in the game,
+ * against the stand-in game server: a second account's character "Ban2" is the other player.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChatSocialTest {
@@ -224,5 +224,31 @@ public class ChatSocialTest {
         assertEquals("xem /bag102", text(form, "secondField"));
         assertEquals(3, ((Byte) Phone.field(form, "sendTarget")).byteValue());
         fire(form, "backCommand");
+    }
+
+    static ListItemView[] mailRows(final Screen old) throws Exception {
+        CharacterCreateTest.waitFor("the mail list", new Phone.Check() {
+            public boolean ok() {
+                return ScreenManager.current instanceof MailList && ScreenManager.current != old;
+            }
+        });
+        return (ListItemView[]) Phone.field(ScreenManager.current, "rows");
+    }
+
+    @Test
+    public void f_theOtherPlayersMailIsReadAndItsRowStaysRead() throws Exception {
+        // Ban2's mail to Hiep1, kept by the server
+        StandInSocial.mails.addElement(new String[] {"Ban2", "Hen gap", "Hiep1", "Toi nay 8h", "01/01", "0"});
+        session.client.openMailList();
+        ListItemView[] rows = mailRows(ScreenManager.current);
+        assertEquals("[Ban2] Hen gap false", rows[1].holderName + " " + rows[1].flagged);
+        Phone.press(-2);
+        Phone.press(-5);
+        waitMessage("[Ban2] Hen gap: Toi nay 8h");
+        assertTrue(rows[1].flagged);
+        session.client.openMailList();
+        rows = mailRows(ScreenManager.current);
+        assertEquals("false true", rows[0].flagged + " " + rows[1].flagged);
+        Phone.press(-7);
     }
 }
