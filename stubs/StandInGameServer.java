@@ -55,8 +55,10 @@ import java.util.Vector;
  *   110 move: int x, int y              -> no reply; the role's place becomes x, y
  *   150 items (empty)                   -> the bag, then the equipment: each byte count, count x
  *                                          [short id (-1 empty), byte kind, byte slot, short
- *                                          required level, byte upgrade] (StandInItems)
+ *                                          required level, byte upgrade, short count] (StandInItems)
  *   151 equip: byte bag cell            -> 1, byte bag cell, byte equipment place | 0 refused
+ *   152 split: byte bag cell, short quantity
+ *                                       -> 1, the bag and the equipment as 150 | 0, String why
  *   300 talk: int npc id (the client talks to unit n - 1 of the world as NPC n)
  *                                       -> int portrait id, byte mode, int npc id, boolean false,
  *                                          byte n, n x String line, then mode 1: byte choice,
@@ -362,7 +364,9 @@ public final class StandInGameServer {
             }
             case 102: {
                 int action = in.readInt();
-                answer(out, "X\u1ebfp h\u1ea1ng " + action + ": " + in.readByte() + " d\u00f2ng");
+                // "T\u00e0i s\u1ea3n" (12) tells the player's money
+                answer(out, action == 12 ? "T\u00e0i s\u1ea3n: " + StandInSocial.money(account) + " \u0111\u1ed3ng"
+                        : "X\u1ebfp h\u1ea1ng " + action + ": " + in.readByte() + " d\u00f2ng");
                 break;
             }
             case 103:
@@ -400,7 +404,8 @@ public final class StandInGameServer {
             }
             // Item panels
             case 150:
-            case 151: {
+            case 151:
+            case 152: {
                 // the level of the account's first role decides what it may wear
                 Vector<Role> own = rolesOf(account);
                 StandInItems.answer(command, account, own.isEmpty() ? 1 : own.elementAt(0).level, in, out);

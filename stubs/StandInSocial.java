@@ -10,7 +10,9 @@ import java.util.Vector;
  * server's rules. It keeps, in memory, each account's team, friends, blacklist and enemies, titles,
  * guild, money, trade offer and unlocked high password, and the mail, auctions and guest accounts
  * of everyone. Names are looked up among all characters of the server. The market sells
- * CATALOGUE; every account starts with START_MONEY copper.
+ * CATALOGUE and the items that other accounts put up for auction (taken from their bags, at
+ * their buyout, else their start price, for each item); every account starts with START_MONEY
+ * copper.
  */
 final class StandInSocial {
     static final long START_MONEY = 50000;
@@ -28,8 +30,8 @@ final class StandInSocial {
     private static final Hashtable<Integer, Long> money = new Hashtable<Integer, Long>();
     /** from, title, to, body, date, state */
     static final Vector<String[]> mails = new Vector<String[]>();
-    /** "item x quantity start buyout seconds" of each auction put up. */
-    static final Vector<String> auctions = new Vector<String>();
+    /** Each auction put up: seller account, item (StandInItems', count the quantity left), price, seconds. */
+    static final Vector<Object[]> auctions = new Vector<Object[]>();
     private static final Vector<Integer> unlocked = new Vector<Integer>();
 
     private StandInSocial() {
@@ -245,7 +247,7 @@ final class StandInSocial {
                 break;
             }
             case 250:
-                search(in, out, level);
+                search(in, out, level, account);
                 break;
             case 251: {
                 String item = in.readUTF();
@@ -253,12 +255,15 @@ final class StandInSocial {
                 int seconds = in.readInt();
                 int start = in.readInt();
                 int buyout = in.readInt();
+                short[] taken = null;
                 if (quantity <= 0) {
                     refuse(out, "S\u1ed1 l\u01b0\u1ee3ng ph\u1ea3i l\u1edbn h\u01a1n 0");
                 } else if (start == 0 && buyout == 0 || buyout != 0 && buyout <= start) {
                     refuse(out, "Gi\u00e1 kh\u00f4ng h\u1ee3p l\u1ec7");
+                } else if ((taken = StandInItems.take(account, item, quantity)) == null) {
+                    refuse(out, "Kh\u00f4ng c\u00f3 \u0111\u1ee7 " + quantity + " " + item);
                 } else {
-                    auctions.addElement(item + " x" + quantity + " " + start + " " + buyout + " " + seconds);
+                    auctions.addElement(new Object[] {account, taken, buyout == 0 ? start : buyout, seconds});
                     out.writeByte(1);
                     out.writeUTF("\u0110\u00e3 \u0111\u01b0a " + item + " l\u00ean \u0111\u1ea5u gi\u00e1");
                 }
@@ -357,12 +362,35 @@ final class StandInSocial {
                         found = row;
                     }
                 }
+                // another account's auction of that name before the catalogue
+                Object[] lot = null;
+                for (Object[] auction : auctions) {
+                    if (lot == null && !auction[0].equals(account) && StandInItems.name((short[]) auction[1]).equals(item)) {
+                        lot = auction;
+                        found = new Object[] {item, 0, 0, auction[2]};
+                    }
+                }
                 long price = found == null ? 0 : ((Integer) found[3]).longValue() * count;
+                short[] bought = lot == null ? null : ((short[]) lot[1]).clone();
                 if (found == null) {
                     refuse(out, "Kh\u00f4ng c\u00f3 " + item);
+                } else if (lot != null && (count <= 0 || count > bought[5])) {
+                    refuse(out, "Ch\u1ec9 c\u00f2n " + bought[5] + " " + item);
                 } else if (price > money(account)) {
                     refuse(out, "B\u1ea1n kh\u00f4ng \u0111\u1ee7 ti\u1ec1n");
+                } else if (lot != null && !StandInItems.give(account, bought)) {
+                    refuse(out, "T\u00fai \u0111\u00e3 \u0111\u1ea7y");
                 } else {
+                    if (lot != null) {
+                        // the bought part (now in the buyer's bag) leaves the lot, and its price
+                        // goes to the seller
+                        bought[5] = count;
+                        ((short[]) lot[1])[5] -= count;
+                        if (((short[]) lot[1])[5] == 0) {
+                            auctions.removeElement(lot);
+                        }
+                        money.put((Integer) lot[0], Long.valueOf(money((Integer) lot[0]) + price));
+                    }
                     money.put(Integer.valueOf(account), Long.valueOf(money(account) - price));
                     out.writeByte(1);
                     out.writeUTF("\u0110\u00e3 mua " + count + " " + item);
@@ -388,10 +416,11 @@ final class StandInSocial {
     }
 
     /**
-     * 250: the catalogue's items matching name (part of it), the level range (-1 none), the
-     * lowest quality, usable (level at most the player's) and the category path (0 any).
+     * 250: the catalogue's items, and the other accounts' auctions (quality 0, no category),
+     * matching name (part of it), the level range (-1 none), the lowest quality, usable (level at
+     * most the player's) and the category path (0 any).
      */
-    private static void search(DataInputStream in, DataOutputStream out, int level) throws IOException {
+    private static void search(DataInputStream in, DataOutputStream out, int level, int account) throws IOException {
         String name = in.readUTF().toLowerCase();
         int low = in.readInt();
         int highest = in.readInt();
@@ -401,8 +430,15 @@ final class StandInSocial {
         for (int i = 0; i < 4; i++) {
             path[i] = in.readByte();
         }
+        Vector<Object[]> rows = new Vector<Object[]>(java.util.Arrays.asList(CATALOGUE));
+        for (Object[] auction : auctions) {
+            short[] item = (short[]) auction[1];
+            if (!auction[0].equals(account)) {
+                rows.addElement(new Object[] {StandInItems.name(item), (int) item[3], 0, auction[2], new int[4]});
+            }
+        }
         Vector<Object[]> found = new Vector<Object[]>();
-        for (Object[] row : CATALOGUE) {
+        for (Object[] row : rows) {
             int itemLevel = ((Integer) row[1]).intValue();
             boolean ok = ((String) row[0]).toLowerCase().indexOf(name) >= 0
                     && (low == -1 || itemLevel >= low) && (highest == -1 || itemLevel <= highest)

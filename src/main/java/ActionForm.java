@@ -1151,6 +1151,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     }
                     // Stored as the trimmed string, not as a parsed number.
                     this.game.gameSelection = text;
+                    this.game.gameState.sendSplit();
                     this.game.resume();
                     return;
                 }

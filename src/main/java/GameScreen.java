@@ -274,10 +274,14 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * The item's icon is that of its equipment slot; a disabled item gets a grey cross over it.
+	 * The item's icon is that of its equipment slot, with the count of a stack of more than one; a
+	 * disabled item gets a grey cross over it.
 	 */
 	void drawItem(int x, int y, Graphics g, ItemInfo item) {
 		drawItemIcon(x, y, item.slot, g);
+		if (item.count > 1) {
+			ScreenUtils.drawCharsText(String.valueOf(item.count), x + 17, y + 16 - GameData.fontHeight, GameData.rightAnchor, 0xFFFF00, g);
+		}
 		if (!item.enabled) {
 			g.setColor(0x888888);
 			g.drawLine(x, y, x + 15, y + 15);
@@ -613,6 +617,32 @@ public class GameScreen extends GameCanvas implements Runnable {
 	/** The buy-quantity form's count: the item is bought that many times. */
 	void onText(String text) {
 		this.gameState.buyItem(this.buyItem, Integer.parseInt(text));
+	}
+
+	/**
+	 * The market search's matches (gameState.marketItems), labels in the colours of their
+	 * qualities: an item's number or fire on it opens the buy-quantity form (mode 32) for it, 0
+	 * or the right soft key closes the list.
+	 */
+	void showMarket(String[] labels, byte[] qualities) {
+		final Menu list = new Menu(labels, new String[] {"T\u00ecm th\u1ea5y " + labels.length});
+		list.setColorIndices(qualities);
+		ScreenManager.current = new Screen() {
+			public void paint(Graphics g) {
+				list.paint(g);
+			}
+
+			public void handleKey(int key) {
+				list.handleKey(key);
+				int chosen = list.takePendingAction();
+				if (chosen != -1) {
+					ScreenManager.current = null;
+				}
+				if (chosen >= 0) {
+					openForm(32, ((ItemInfo) gameState.marketItems.elementAt(chosen)).baseName, 0);
+				}
+			}
+		};
 	}
 
 	/** Shows the trade's money as mode 28 left it. */

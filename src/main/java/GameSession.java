@@ -121,6 +121,12 @@ public final class GameSession {
                 this.dialog3.show(this.reader.readString());
                 break;
             // Item panels
+            case SPLIT:
+                if (this.reader.readByte() != 1) {
+                    this.showMessage(this.reader.readString());
+                    break;
+                }
+                // the items after the split follow, as ITEMS gives them
             case ITEMS:
                 this.buffer.bag = this.readCells();
                 this.buffer.equipment = this.readCells();
@@ -514,11 +520,14 @@ public final class GameSession {
     // 150 items (no body; the menu's "H\u00e0nh trang" sends it), which opens the item panels
     // -> byte bag size, that many cells, byte equipment size (12, one place
     // per entry of GameData.slotOffsets), that many cells; a cell is short id (-1 empty), then
-    // byte kind, byte slot, short required level, byte upgrade. 151 equip [byte bag cell] -> byte
-    // 1, byte bag cell, byte equipment place (the item worn there goes to the bag cell) | byte 0
-    // when the player's level is under the item's.
+    // byte kind, byte slot, short required level, byte upgrade, short count (of its stack). 151
+    // equip [byte bag cell] -> byte 1, byte bag cell, byte equipment place (the item worn there
+    // goes to the bag cell) | byte 0 when the player's level is under the item's. 152 split
+    // [byte bag cell][short quantity], the quantity of the cell's stack that goes to a stack of
+    // its own -> byte 1 and the items as 150 gives them | byte 0, String why.
     static final short ITEMS = 150;
     static final short EQUIP = 151;
+    static final short SPLIT = 152;
     /** The player's items as the server last sent them. */
     ItemStore buffer = new ItemStore();
     /** Item names by the decimal string of their id, from the meta tables read so far. */
@@ -528,6 +537,16 @@ public final class GameSession {
         this.writer.reset();
         this.writer.writeByte((byte) bagIndex);
         this.connection.send(EQUIP, this.writer.toByteArray());
+    }
+
+    /** Splits the quantity that mode 18 left in gameSelection off the bag item under the cursor. */
+    final void sendSplit() {
+        short quantity = Short.parseShort(this.client.gameSelection);
+        this.writer.reset();
+        this.writer.writeByte((byte) this.client.cursor4);
+        this.writer.writeByte((byte) (quantity >> 8));
+        this.writer.writeByte((byte) quantity);
+        this.connection.send(SPLIT, this.writer.toByteArray());
     }
 
     /**
@@ -545,6 +564,7 @@ public final class GameSession {
                 item.slot = this.reader.readByte();
                 item.requiredLevel = this.reader.readShort();
                 item.upgrade = this.reader.readByte();
+                item.count = this.reader.readShort();
                 CacheValue names = (CacheValue) CacheRegistry.lookup(CacheRegistry.META_TYPE,
                         String.valueOf(Constants.kindResourceIds[item.kind]), true);
                 this.itemNames = names.addEntries(new short[] {id}, this.itemNames);
@@ -862,7 +882,7 @@ public final class GameSession {
     //   259 high password check: int request, String high password -> [byte ok][String message]
     //   261 merge fix: int slot (0 to 5), String text, String password, String again, byte 0
     //       -> [byte ok][String message]
-    //   262 buy: String item, short count -> [byte ok][String message]
+    //   262 buy: String item (a name of the search's matches), short count -> [byte ok][String message]
     static final short MARKET = 250;
     static final short AUCTION = 251;
     static final short TRADE_MONEY = 252;
@@ -882,7 +902,7 @@ public final class GameSession {
     byte[] itemFlag = new byte[5];
     /** Usable items only. */
     boolean costs;
-    /** The last search's matches. */
+    /** The last search's matches (ItemInfo: name, level and price in value), as its list shows them. */
     Vector marketItems = new Vector();
     /** The auction form's parts: start and buyout in gold, silver, copper; duration; quantity. */
     String[] menuItems = new String[8];
@@ -1007,17 +1027,18 @@ public final class GameSession {
         switch (command) {
             case MARKET: {
                 this.marketItems.removeAllElements();
-                StringBuffer found = new StringBuffer();
-                for (int n = this.reader.readByte(); n > 0; n--) {
+                String[] labels = new String[this.reader.readByte()];
+                byte[] qualities = new byte[labels.length];
+                for (int i = 0; i < labels.length; i++) {
                     ItemInfo item = new ItemInfo();
                     item.baseName = this.reader.readString();
                     item.requiredLevel = this.reader.readShort();
-                    byte quality = this.reader.readByte();
+                    qualities[i] = this.reader.readByte();
                     item.value = this.reader.readInt();
                     this.marketItems.addElement(item);
-                    found.append(item.getFullName()).append(' ').append(ItemInfo.qualityLabels[quality]).append(' ').append(Widget.money(item.value)).append(n > 1 ? "; " : "");
+                    labels[i] = item.getFullName() + " " + Widget.money(item.value);
                 }
-                this.showMessage("T\u00ecm th\u1ea5y " + this.marketItems.size() + ": " + found.toString());
+                this.client.showMarket(labels, qualities);
                 break;
             }
             case AUCTION:

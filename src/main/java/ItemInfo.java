@@ -16,6 +16,8 @@ public class ItemInfo
   public String baseName;
   public int value;
   public short price;
+  /** How many of the item the stack of a bag cell holds. */
+  public short count;
   /** Names of the quality grades, in the order of ItemColors.colors: white, green, blue, purple, orange. */
   public static final String[] qualityLabels = {"Tr\u1eafng", "Xanh l\u1ee5c", "Xanh lam", "T\u00edm", "Cam"};
   

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * title left and right switch tabs and down enters the tab; up at the top of a tab goes back to
  * its title. The fire key on a bag item asks the server to equip it; the left soft key opens the
  * popup of its actions (ACTIONS: the auction form, ActionForm mode 15, and the split form, mode
- * 18; items carry no count, so the stack is 1); the right soft key closes. Opened by the chat
+ * 18, each given the count of the item's stack); the right soft key closes. Opened by the chat
  * form's item picker (pick), the fire key on a row of the list picks it for the chat form and the
  * right soft key goes back to the form without one.
  */
@@ -106,13 +106,13 @@ public final class ItemPanel implements Screen {
             if (chosen != -1) {
                 this.actions = null;
                 this.host.gameState.loginState.stage = 0;
-                String item = tab.getActiveItem(0).currentCell().baseName;
+                ItemInfo item = tab.getActiveItem(0).currentCell();
                 if (chosen == 0) {
                     // the auction panel takes the panels' place
                     this.host.closeItemPanel();
-                    this.host.openForm(15, item, 1);
+                    this.host.openForm(15, item.baseName, item.count);
                 } else if (chosen == 1) {
-                    this.host.openForm(18, item, 1);
+                    this.host.openForm(18, item.baseName, item.count);
                 }
             }
             return;
@@ -132,6 +132,8 @@ public final class ItemPanel implements Screen {
         }
         if (key == -6 && this.host.activeTab == 0 && !tab.expanded && tab.getActiveItem(0).currentCell() != null) {
             this.actions = new Menu(ACTIONS);
+            // the split (GameSession.sendSplit) acts on this cell
+            this.host.cursor4 = tab.getActiveItem(0).cursorIndex();
             // the popup's open levels, as walkthrough script 9 reads them
             this.host.gameState.loginState.stage = 1;
             return;

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * The item panels of a character that has just entered the game with the stand-in's four
+ * The item panels of a character that has just entered the game with the stand-in's five
  * starting items: the bag grid, the cursor and its popup, equipping, the list and the table.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -90,7 +90,7 @@ public class ItemPanelTest {
         Phone.press(-4);
         assertEquals(1, session.client.activeTab);
         ItemList list = (ItemList) session.client.getPanelAt(1).content.getElement((byte) 0);
-        assertEquals(3, list.items.length);
+        assertEquals(4, list.items.length);
         assertEquals("M\u0169 v\u1ea3i(1c\u00e2\u0301p)", list.items[0]);
         Phone.press(-4);
         assertSame(session.buffer.equipment, session.client.getPanelAt(2).getActiveItem(0).cells);

@@ -1,6 +1,11 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.ChoiceGroup;
@@ -13,8 +18,9 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Market search, auction, trade money and the account's security forms (ActionForm modes 9, 15,
- * 28, 17, 37, 16) in the game, against the stand-in game server (ChatSocialTest's helpers).
+ * Market search, auction, trade money, split and the account's security forms (ActionForm modes
+ * 9, 15, 28, 17, 37, 16, 18, 32, 33) in the game, against the stand-in game server (ChatSocialTest's
+ * helpers); a plain socket client of the stand-in is the other player.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MarketSecurityTest {
@@ -56,13 +62,22 @@ public class MarketSecurityTest {
         assertEquals("7 Ki\u00eam", weapons.size() + " " + weapons.getString(2));
         choose(form, "fifthChoice", 2);
         ChatSocialTest.fire(form, "confirmCommand");
-        ChatSocialTest.waitMessage("T\u00ecm th\u1ea5y 2: Ki\u1ebfm s\u1eaft(10c\u00e2\u0301p) Xanh l\u1ee5c 1V 20B 0\u0110; Ki\u1ebfm b\u1ea1c(30c\u00e2\u0301p) Xanh lam 9V 0B 0\u0110");
+        CharacterCreateTest.waitFor("the matches", new Phone.Check() {
+            public boolean ok() {
+                return session.marketItems.size() == 2 && ScreenManager.current != null;
+            }
+        });
+        ItemInfo second = (ItemInfo) session.marketItems.elementAt(1);
+        assertEquals("Ki\u1ebfm b\u1ea1c(30c\u00e2\u0301p) 90000", second.getFullName() + " " + second.value);
+        // 0 closes the list
+        Phone.press(48);
+        assertEquals(null, ScreenManager.current);
     }
 
     @Test
     public void b_auctionRefusesABuyoutUnderTheStartThenListsTheQuantityEntered() throws Exception {
         final GameScreen game = session.client;
-        game.openForm(15, "Ki\u1ebfm s\u1eaft", 3);
+        game.openForm(15, "Nh\u1eabn \u0111\u1ed3ng", 1);
         ActionForm form = ChatSocialTest.form(15);
         ChatSocialTest.set(form, "firstField", "1");
         ChatSocialTest.set(form, "fifthField", "50");
@@ -70,7 +85,7 @@ public class MarketSecurityTest {
         ChatSocialTest.waitAlert("M\u00f4\u0323t gia\u0301 kh\u00f4ng th\u00ea\u0309 nho\u0309 h\u01a1n gia\u0301 ca\u0323nh tranh, m\u01a1\u0300i nh\u00e2\u0323p la\u0323i!");
         ChatSocialTest.set(form, "fourthField", "2");
         ChatSocialTest.set(form, "fifthField", "");
-        ChatSocialTest.set(form, "seventhField", "2");
+        ChatSocialTest.set(form, "seventhField", "1");
         ChatSocialTest.fire(form, "confirmCommand");
         CharacterCreateTest.waitFor("the auction panel", new Phone.Check() {
             public boolean ok() {
@@ -79,8 +94,9 @@ public class MarketSecurityTest {
         });
         assertEquals("10000 20000", ((Widget) game.mainMenu.getItem((byte) 3)).value + " " + ((Widget) game.mainMenu.getItem((byte) 4)).value);
         Phone.press(-6);
-        ChatSocialTest.waitMessage("\u0110\u00e3 \u0111\u01b0a Ki\u1ebfm s\u1eaft l\u00ean \u0111\u1ea5u gi\u00e1");
-        assertEquals("[Ki\u1ebfm s\u1eaft x2 10000 20000 43200]", StandInSocial.auctions.toString());
+        ChatSocialTest.waitMessage("\u0110\u00e3 \u0111\u01b0a Nh\u1eabn \u0111\u1ed3ng l\u00ean \u0111\u1ea5u gi\u00e1");
+        // the ring has left the bag
+        assertEquals("[Ki\u1ebfm g\u1ed7, M\u0169 v\u1ea3i, Gi\u00e1p da, D\u01b0\u1ee3c th\u1ee7y]", StandInItems.bagNames(Integer.parseInt(GameData.fieldValues[2])).toString());
     }
 
     @Test
@@ -145,32 +161,45 @@ public class MarketSecurityTest {
     }
 
     @Test
-    public void f_aBagItemsActionsOpenItsSplitAndItsAuction() throws Exception {
+    public void f_aStackOfFiveSplitsByTwoAndNotByMoreThanItHolds() throws Exception {
         final GameScreen game = session.client;
         ItemPanelTest.session = session;
         ItemPanelTest.openFromMenu();
+        // the potions, 5 in cell 4; the left soft key opens the popup of their actions, 2 splits
         Phone.press(-2);
-        // the left soft key: the popup of the sword's actions; 2 splits (items carry no count: 1)
+        for (int i = 0; i < 4; i++) {
+            Phone.press(-4);
+        }
         Phone.press(-6);
         Phone.press(50);
         ActionForm form = ChatSocialTest.form(18);
-        assertEquals("Ki\u1ebfm g\u1ed7", form.getTitle());
+        assertEquals("D\u01b0\u1ee3c th\u1ee7y", form.getTitle());
+        ChatSocialTest.set(form, "firstField", "6");
+        ChatSocialTest.fire(form, "confirmCommand");
+        ChatSocialTest.waitAlert("Ha\u0303y xa\u0301c nh\u00e2\u0323n gia\u0301 tri\u0323 nh\u00e2\u0323p nho\u0309 h\u01a1n5\ufffd\ufffd");
+        // the whole stack passes the form; the server keeps at least one in it
+        ChatSocialTest.set(form, "firstField", "5");
+        ChatSocialTest.fire(form, "confirmCommand");
+        ChatSocialTest.waitMessage("Kh\u00f4ng th\u1ec3 t\u00e1ch 5 t\u1eeb 5");
+        Phone.press(-6);
+        Phone.press(50);
+        form = ChatSocialTest.form(18);
         ChatSocialTest.set(form, "firstField", "2");
         ChatSocialTest.fire(form, "confirmCommand");
-        ChatSocialTest.waitAlert("Ha\u0303y xa\u0301c nh\u00e2\u0323n gia\u0301 tri\u0323 nh\u00e2\u0323p nho\u0309 h\u01a1n1\ufffd\ufffd");
-        ChatSocialTest.set(form, "firstField", "1");
-        ChatSocialTest.fire(form, "confirmCommand");
-        assertEquals("1", game.gameSelection);
-        CharacterCreateTest.waitFor("the panels", new Phone.Check() {
+        // the new stack takes the first free cell, the ring's
+        CharacterCreateTest.waitFor("the split", new Phone.Check() {
             public boolean ok() {
-                return Phone.current() == game && ScreenManager.current == game.itemPanel;
+                ItemInfo[] bag = ItemPanelTest.bag().cells;
+                return bag[3] != null && bag[3].count == 2 && bag[4].count == 3;
             }
         });
+        assertEquals("D\u01b0\u1ee3c th\u1ee7y", ItemPanelTest.bag().cells[3].baseName);
+        assertTrue(Phone.current() == game && ScreenManager.current == game.itemPanel);
         // 1 puts it up for auction: its panel, then its form
         Phone.press(-6);
         Phone.press(49);
         form = ChatSocialTest.form(15);
-        assertEquals("Ki\u1ebfm g\u1ed7 1", ((Widget) game.mainMenu.getItem((byte) 0)).label + " " + ((Widget) game.mainMenu.getItem((byte) 0)).value);
+        assertEquals("D\u01b0\u1ee3c th\u1ee7y 3", ((Widget) game.mainMenu.getItem((byte) 0)).label + " " + ((Widget) game.mainMenu.getItem((byte) 0)).value);
         ChatSocialTest.fire(form, "backCommand");
         CharacterCreateTest.waitFor("the auction panel", new Phone.Check() {
             public boolean ok() {
@@ -199,5 +228,61 @@ public class MarketSecurityTest {
         ChatSocialTest.set(form, "firstField", "3");
         ChatSocialTest.fire(form, "confirmCommand");
         ChatSocialTest.waitMessage("\u0110\u00e3 mua 3 D\u01b0\u1ee3c th\u1ee7y");
+    }
+
+    /** A packet of the other player to the stand-in game server, and the payload of its reply. */
+    static DataInputStream request(Socket socket, int command, ByteArrayOutputStream payload) throws Exception {
+        DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+        out.writeInt(payload.size() + 2);
+        out.writeShort(command);
+        payload.writeTo(out);
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        byte[] reply = new byte[in.readInt() - 2];
+        in.readShort();
+        in.readFully(reply);
+        return new DataInputStream(new ByteArrayInputStream(reply));
+    }
+
+    @Test
+    public void h_theOtherPlayersAuctionIsFoundAndBoughtAndPaysItsSeller() throws Exception {
+        server.addAccount("khac123", "matkhau2");
+        int seller = ((Integer) ((Hashtable) Phone.field(server, "accountIds")).get("khac123")).intValue();
+        Socket other = new Socket("127.0.0.1", server.game.port());
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream data = new DataOutputStream(bytes);
+        data.writeInt(seller);
+        request(other, 11, bytes);
+        // its wooden sword, 1 for a buyout of 2 silver
+        bytes.reset();
+        data.writeUTF("Ki\u1ebfm g\u1ed7");
+        data.writeShort(1);
+        data.writeInt(43200);
+        data.writeInt(100);
+        data.writeInt(200);
+        assertEquals(1, request(other, 251, bytes).readByte());
+        session.client.openForm(9, "Ch\u1ee3", 0);
+        ActionForm form = ChatSocialTest.form(9);
+        ChatSocialTest.set(form, "firstField", "g\u1ed7");
+        ChatSocialTest.fire(form, "confirmCommand");
+        CharacterCreateTest.waitFor("the auction found", new Phone.Check() {
+            public boolean ok() {
+                return session.marketItems.size() == 1 && ScreenManager.current != null;
+            }
+        });
+        ItemInfo found = (ItemInfo) session.marketItems.elementAt(0);
+        assertEquals("Ki\u1ebfm g\u1ed7 200", found.baseName + " " + found.value);
+        // 1 buys it
+        Phone.press(49);
+        form = ChatSocialTest.form(32);
+        ChatSocialTest.set(form, "firstField", "1");
+        ChatSocialTest.fire(form, "confirmCommand");
+        ChatSocialTest.waitMessage("\u0110\u00e3 mua 1 Ki\u1ebfm g\u1ed7");
+        bytes.reset();
+        assertEquals(StandInSocial.START_MONEY + 200, request(other, 253, bytes).readLong());
+        // the seller's bag starts with an empty cell, the buyer's holds its second sword
+        DataInputStream items = request(other, 150, bytes);
+        assertEquals("32 -1", items.readByte() + " " + items.readShort());
+        assertEquals("Ki\u1ebfm g\u1ed7", StandInItems.bagNames(Integer.parseInt(GameData.fieldValues[2])).lastElement());
+        other.close();
     }
 }
