@@ -275,6 +275,8 @@ final class StandInSocial {
                 long amount = in.readLong();
                 in.readBoolean();
                 if (high.containsKey(Integer.valueOf(account)) && !unlocked.contains(Integer.valueOf(account))) {
+                    // the trade waits for the high password (259 with request 252)
+                    values.put("pending" + account, String.valueOf(amount));
                     out.writeByte(2);
                     out.writeUTF("Giao d\u1ecbch c\u1ea7n m\u1eadt kh\u1ea9u cao c\u1ea5p");
                     out.writeInt(252);
@@ -325,10 +327,14 @@ final class StandInSocial {
                 break;
             }
             case 259: {
-                in.readInt();
+                int request = in.readInt();
                 String given = in.readUTF();
                 if (given.equals(high.get(Integer.valueOf(account)))) {
                     unlocked.addElement(Integer.valueOf(account));
+                    String pending = values.remove("pending" + account);
+                    if (request == 252 && pending != null && Long.parseLong(pending) <= money(account)) {
+                        values.put("offer" + account, pending);
+                    }
                     out.writeByte(1);
                     out.writeUTF("M\u1eadt kh\u1ea9u cao c\u1ea5p \u0111\u00fang");
                 } else {

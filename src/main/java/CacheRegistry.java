@@ -368,7 +368,7 @@ public final class CacheRegistry implements Runnable {
     }
 
     /** The first record of a store, or null when the store or the record does not exist. */
-    private static byte[] readRecord(String storeName) {
+    static byte[] readRecord(String storeName) {
         RecordStore rs = null;
         try {
             rs = RecordStore.openRecordStore(storeName, false);

@@ -607,8 +607,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 	String[] gold = {"", "", ""};
 	/** The quantity split off a stack by mode 18. */
 	String gameSelection;
-	/** The high password entered this session (mode 33). */
-	String highPassword;
+	/** The high password entered with mode 33, this session or before (the key store's). */
+	String highPassword = ScreenManager.keyStore.getPassword();
 	/** The item the buy-quantity form (mode 32) buys. */
 	String buyItem;
 	/** The auction panel while it is open (item 3 start price, 4 buyout), else null. */

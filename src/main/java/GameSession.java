@@ -879,7 +879,8 @@ public final class GameSession {
     //   257 guest values (empty) -> [String account prefix][String password prefix][String name]
     //   258 high password: String account, String password, String high password
     //       -> [byte ok][String message]
-    //   259 high password check: int request, String high password -> [byte ok][String message]
+    //   259 high password check: int request, String high password -> [byte ok][String message];
+    //       when right, the request waiting on it (252's) is carried out
     //   261 merge fix: int slot (0 to 5), String text, String password, String again, byte 0
     //       -> [byte ok][String message]
     //   262 buy: String item (a name of the search's matches), short count -> [byte ok][String message]
@@ -1053,7 +1054,12 @@ public final class GameSession {
                 if (result == 2) {
                     this.hsCounter = this.reader.readString();
                     this.inputBuffer = this.reader.readInt();
-                    this.client.openForm(37, null, 0);
+                    // the high password kept by mode 33 answers for the player; none kept, mode 37 asks
+                    if (this.client.highPassword != null) {
+                        this.sendHighPassword(this.inputBuffer, this.client.highPassword);
+                    } else {
+                        this.client.openForm(37, null, 0);
+                    }
                 } else if (result == 1) {
                     this.counter.amount = this.readLong();
                 } else {

@@ -14,4 +14,14 @@ final class PasswordStore {
             e.printStackTrace();
         }
     }
+
+    /** The password kept, or null when none is. */
+    String getPassword() {
+        byte[] data = CacheRegistry.readRecord(STORE);
+        try {
+            return data == null ? null : new String(data, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return null;
+        }
+    }
 }

@@ -121,14 +121,20 @@ public class MarketSecurityTest {
         assertEquals(30000L, session.counter.amount);
     }
 
-    @Test
-    public void d_highPasswordIsSetThenAskedAndAccepted() throws Exception {
+    /** Mode 17 sets the high password high, entered again as again. */
+    static ActionForm setHighPassword(String high, String again) throws Exception {
         session.client.openForm(17, null, 0);
         ActionForm form = ChatSocialTest.form(17);
         ChatSocialTest.set(form, "secondField", "matkhau1");
-        ChatSocialTest.set(form, "thirdField", "caocap12");
-        ChatSocialTest.set(form, "fourthField", "caocap13");
+        ChatSocialTest.set(form, "thirdField", high);
+        ChatSocialTest.set(form, "fourthField", again);
         ChatSocialTest.fire(form, "confirmCommand");
+        return form;
+    }
+
+    @Test
+    public void d_highPasswordIsSetThenAskedAndAccepted() throws Exception {
+        ActionForm form = setHighPassword("caocap12", "caocap13");
         ChatSocialTest.waitAlert("Hai l\u00e2\u0300n nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p kh\u00f4ng \u0111\u00f4\u0300ng nh\u00e2\u0301t");
         ChatSocialTest.set(form, "fourthField", "caocap12");
         ChatSocialTest.fire(form, "confirmCommand");
@@ -284,5 +290,28 @@ public class MarketSecurityTest {
         assertEquals("32 -1", items.readByte() + " " + items.readShort());
         assertEquals("Ki\u1ebfm g\u1ed7", StandInItems.bagNames(Integer.parseInt(GameData.fieldValues[2])).lastElement());
         other.close();
+    }
+
+    @Test
+    public void i_theKeptHighPasswordAnswersATradeAndAWrongOneIsRefused() throws Exception {
+        // a new high password: trades ask for it again
+        setHighPassword("caocap34", "caocap34");
+        ChatSocialTest.waitMessage("\u0110\u00e3 thi\u1ebft l\u1eadp m\u1eadt kh\u1ea9u cao c\u1ea5p");
+        String[] kept = {"saisai99", "caocap34"};
+        String[] messages = {"M\u1eadt kh\u1ea9u cao c\u1ea5p sai", "M\u1eadt kh\u1ea9u cao c\u1ea5p \u0111\u00fang"};
+        for (int i = 0; i < 2; i++) {
+            session.client.openForm(33, null, 0);
+            ActionForm form = ChatSocialTest.form(33);
+            ChatSocialTest.set(form, "firstField", kept[i]);
+            ChatSocialTest.fire(form, "confirmCommand");
+            session.client.openForm(28, "Ti\u1ec1n", 0);
+            form = ChatSocialTest.form(28);
+            ChatSocialTest.set(form, "firstField", String.valueOf(i + 3));
+            ChatSocialTest.fire(form, "confirmCommand");
+            // the kept password answers: no mode 37
+            ChatSocialTest.waitMessage(messages[i]);
+            assertTrue(Phone.current() == session.client);
+        }
+        assertEquals("40000", StandInSocial.value("offer" + GameData.fieldValues[2]));
     }
 }
