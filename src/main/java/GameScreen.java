@@ -274,10 +274,14 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * The item's icon is that of its equipment slot; a disabled item gets a grey cross over it.
+	 * The item's icon is that of its equipment slot, with the count of a stack of more than one; a
+	 * disabled item gets a grey cross over it.
 	 */
 	void drawItem(int x, int y, Graphics g, ItemInfo item) {
 		drawItemIcon(x, y, item.slot, g);
+		if (item.count > 1) {
+			ScreenUtils.drawCharsText(String.valueOf(item.count), x + 17, y + 16 - GameData.fontHeight, GameData.rightAnchor, 0xFFFF00, g);
+		}
 		if (!item.enabled) {
 			g.setColor(0x888888);
 			g.drawLine(x, y, x + 15, y + 15);
@@ -653,8 +657,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 	String[] gold = {"", "", ""};
 	/** The quantity split off a stack by mode 18. */
 	String gameSelection;
-	/** The high password entered this session (mode 33). */
-	String highPassword;
+	/** The high password entered with mode 33, this session or before (the key store's). */
+	String highPassword = ScreenManager.keyStore.getPassword();
 	/** The item the buy-quantity form (mode 32) buys. */
 	String buyItem;
 	/** The auction panel while it is open (item 3 start price, 4 buyout), else null. */
@@ -663,6 +667,32 @@ public class GameScreen extends GameCanvas implements Runnable {
 	/** The buy-quantity form's count: the item is bought that many times. */
 	void onText(String text) {
 		this.gameState.buyItem(this.buyItem, Integer.parseInt(text));
+	}
+
+	/**
+	 * The market search's matches (gameState.marketItems), labels in the colours of their
+	 * qualities: an item's number or fire on it opens the buy-quantity form (mode 32) for it, 0
+	 * or the right soft key closes the list.
+	 */
+	void showMarket(String[] labels, byte[] qualities) {
+		final Menu list = new Menu(labels, new String[] {"T\u00ecm th\u1ea5y " + labels.length});
+		list.setColorIndices(qualities);
+		ScreenManager.current = new Screen() {
+			public void paint(Graphics g) {
+				list.paint(g);
+			}
+
+			public void handleKey(int key) {
+				list.handleKey(key);
+				int chosen = list.takePendingAction();
+				if (chosen != -1) {
+					ScreenManager.current = null;
+				}
+				if (chosen >= 0) {
+					openForm(32, ((ItemInfo) gameState.marketItems.elementAt(chosen)).baseName, 0);
+				}
+			}
+		};
 	}
 
 	/** Shows the trade's money as mode 28 left it. */

@@ -121,6 +121,12 @@ public final class GameSession {
                 this.dialog3.show(this.reader.readString());
                 break;
             // Item panels
+            case SPLIT:
+                if (this.reader.readByte() != 1) {
+                    this.showMessage(this.reader.readString());
+                    break;
+                }
+                // the items after the split follow, as ITEMS gives them
             case ITEMS:
                 this.buffer.bag = this.readCells();
                 this.buffer.equipment = this.readCells();
@@ -150,6 +156,7 @@ public final class GameSession {
             case GUILD_SEARCH:
             case MAIL:
             case MAIL_LIST:
+            case MAIL_READ:
             case RELATIONS:
             case GUILD_INFO:
             case GUILD_NOTICE:
@@ -521,11 +528,14 @@ public final class GameSession {
     // 150 items (no body; the menu's "H\u00e0nh trang" sends it), which opens the item panels
     // -> byte bag size, that many cells, byte equipment size (12, one place
     // per entry of GameData.slotOffsets), that many cells; a cell is short id (-1 empty), then
-    // byte kind, byte slot, short required level, byte upgrade. 151 equip [byte bag cell] -> byte
-    // 1, byte bag cell, byte equipment place (the item worn there goes to the bag cell) | byte 0
-    // when the player's level is under the item's.
+    // byte kind, byte slot, short required level, byte upgrade, short count (of its stack). 151
+    // equip [byte bag cell] -> byte 1, byte bag cell, byte equipment place (the item worn there
+    // goes to the bag cell) | byte 0 when the player's level is under the item's. 152 split
+    // [byte bag cell][short quantity], the quantity of the cell's stack that goes to a stack of
+    // its own -> byte 1 and the items as 150 gives them | byte 0, String why.
     static final short ITEMS = 150;
     static final short EQUIP = 151;
+    static final short SPLIT = 152;
     /** The player's items as the server last sent them. */
     ItemStore buffer = new ItemStore();
     /** Item names by the decimal string of their id, from the meta tables read so far. */
@@ -535,6 +545,16 @@ public final class GameSession {
         this.writer.reset();
         this.writer.writeByte((byte) bagIndex);
         this.connection.send(EQUIP, this.writer.toByteArray());
+    }
+
+    /** Splits the quantity that mode 18 left in gameSelection off the bag item under the cursor. */
+    final void sendSplit() {
+        short quantity = Short.parseShort(this.client.gameSelection);
+        this.writer.reset();
+        this.writer.writeByte((byte) this.client.cursor4);
+        this.writer.writeByte((byte) (quantity >> 8));
+        this.writer.writeByte((byte) quantity);
+        this.connection.send(SPLIT, this.writer.toByteArray());
     }
 
     /**
@@ -552,6 +572,7 @@ public final class GameSession {
                 item.slot = this.reader.readByte();
                 item.requiredLevel = this.reader.readShort();
                 item.upgrade = this.reader.readByte();
+                item.count = this.reader.readShort();
                 CacheValue names = (CacheValue) CacheRegistry.lookup(CacheRegistry.META_TYPE,
                         String.valueOf(Constants.kindResourceIds[item.kind]), true);
                 this.itemNames = names.addEntries(new short[] {id}, this.itemNames);
@@ -582,6 +603,8 @@ public final class GameSession {
     //   209 mail list: String owner -> [byte n][n x (String from, String title, String date,
     //       byte state: 0 unread, 1 read)]
     //   210 relation list (empty) -> [byte n][n x String friend]
+    //   211 read mail: String owner, byte place in the mail list -> [byte 1][String from]
+    //       [String title][String body], the mail read from now on | [byte 0][String why]
     //   212 guild info (empty) -> [String guild id, "" for none][String announcement]
     //   254 guild announcement: String guild id, String text -> [byte ok][String text, or why]
     //   255 item list: byte kind (1 bag, 0 the magic items), int player id, int index -> [byte n]
@@ -600,6 +623,7 @@ public final class GameSession {
     static final short MAIL = 208;
     static final short MAIL_LIST = 209;
     static final short RELATIONS = 210;
+    static final short MAIL_READ = 211;
     static final short GUILD_INFO = 212;
     static final short GUILD_NOTICE = 254;
     static final short ITEM_LIST = 255;
@@ -621,6 +645,8 @@ public final class GameSession {
     /** The sender and the id of the last private line received, which the chat popup answers; null before one. */
     String replyTo;
     int replyId;
+    /** The mail list's row whose mail was asked for last. */
+    ListItemView mailRow;
 
     final void sendMessage(byte type, String text, String to, int answered) {
         if (type >= 4) {
@@ -676,6 +702,15 @@ public final class GameSession {
 
     final void requestMailList() {
         this.sendName(MAIL_LIST, this.player.characterName);
+    }
+
+    /** The mail of a row of the mail list, which shows as read once the server has given it. */
+    final void readMail(ListItemView row) {
+        this.mailRow = row;
+        this.writer.reset();
+        this.writer.writeString(this.player.characterName);
+        this.writer.writeByte((byte) row.index);
+        this.connection.send(MAIL_READ, this.writer.toByteArray());
     }
 
     /** The player's friends, to pick a mail's recipient from. */
@@ -809,6 +844,15 @@ public final class GameSession {
                 ScreenManager.current = new MailList(this.client, rows, command == RELATIONS);
                 break;
             }
+            case MAIL_READ:
+                if (this.reader.readByte() == 1) {
+                    this.mailRow.flagged = true;
+                    this.mailRow.state = 1;
+                    this.showMessage("[" + this.reader.readString() + "] " + this.reader.readString() + ": " + this.reader.readString());
+                } else {
+                    this.showMessage(this.reader.readString());
+                }
+                break;
             case GUILD_INFO:
                 this.player.guildId = this.reader.readString();
                 this.guildScreen.announcement = this.reader.readString();
@@ -864,10 +908,11 @@ public final class GameSession {
     //   257 guest values (empty) -> [String account prefix][String password prefix][String name]
     //   258 high password: String account, String password, String high password
     //       -> [byte ok][String message]
-    //   259 high password check: int request, String high password -> [byte ok][String message]
+    //   259 high password check: int request, String high password -> [byte ok][String message];
+    //       when right, the request waiting on it (252's) is carried out
     //   261 merge fix: int slot (0 to 5), String text, String password, String again, byte 0
     //       -> [byte ok][String message]
-    //   262 buy: String item, short count -> [byte ok][String message]
+    //   262 buy: String item (a name of the search's matches), short count -> [byte ok][String message]
     static final short MARKET = 250;
     static final short AUCTION = 251;
     static final short TRADE_MONEY = 252;
@@ -887,7 +932,7 @@ public final class GameSession {
     byte[] itemFlag = new byte[5];
     /** Usable items only. */
     boolean costs;
-    /** The last search's matches. */
+    /** The last search's matches (ItemInfo: name, level and price in value), as its list shows them. */
     Vector marketItems = new Vector();
     /** The auction form's parts: start and buyout in gold, silver, copper; duration; quantity. */
     String[] menuItems = new String[8];
@@ -1012,17 +1057,18 @@ public final class GameSession {
         switch (command) {
             case MARKET: {
                 this.marketItems.removeAllElements();
-                StringBuffer found = new StringBuffer();
-                for (int n = this.reader.readByte(); n > 0; n--) {
+                String[] labels = new String[this.reader.readByte()];
+                byte[] qualities = new byte[labels.length];
+                for (int i = 0; i < labels.length; i++) {
                     ItemInfo item = new ItemInfo();
                     item.baseName = this.reader.readString();
                     item.requiredLevel = this.reader.readShort();
-                    byte quality = this.reader.readByte();
+                    qualities[i] = this.reader.readByte();
                     item.value = this.reader.readInt();
                     this.marketItems.addElement(item);
-                    found.append(item.getFullName()).append(' ').append(ItemInfo.qualityLabels[quality]).append(' ').append(Widget.money(item.value)).append(n > 1 ? "; " : "");
+                    labels[i] = item.getFullName() + " " + Widget.money(item.value);
                 }
-                this.showMessage("T\u00ecm th\u1ea5y " + this.marketItems.size() + ": " + found.toString());
+                this.client.showMarket(labels, qualities);
                 break;
             }
             case AUCTION:
@@ -1037,7 +1083,12 @@ public final class GameSession {
                 if (result == 2) {
                     this.hsCounter = this.reader.readString();
                     this.inputBuffer = this.reader.readInt();
-                    this.client.openForm(37, null, 0);
+                    // the high password kept by mode 33 answers for the player; none kept, mode 37 asks
+                    if (this.client.highPassword != null) {
+                        this.sendHighPassword(this.inputBuffer, this.client.highPassword);
+                    } else {
+                        this.client.openForm(37, null, 0);
+                    }
                 } else if (result == 1) {
                     this.counter.amount = this.readLong();
                 } else {
