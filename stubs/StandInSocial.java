@@ -35,8 +35,13 @@ final class StandInSocial {
     private static final Hashtable<Integer, Long> money = new Hashtable<Integer, Long>();
     /** from, title, to, body, date, state */
     static final Vector<String[]> mails = new Vector<String[]>();
-    /** Each auction put up: seller account, item (StandInItems', count the quantity left), price, seconds. */
+    /**
+     * Each auction put up: seller account, item (StandInItems', count the quantity left), price,
+     * seconds, and its name in the market: the item's with the auction's number ("... #1"), which
+     * tells it from a catalogue item of the same name.
+     */
     static final Vector<Object[]> auctions = new Vector<Object[]>();
+    private static int lastAuction;
     private static final Vector<Integer> unlocked = new Vector<Integer>();
 
     private StandInSocial() {
@@ -295,7 +300,7 @@ final class StandInSocial {
                 } else if ((taken = StandInItems.take(account, item, quantity)) == null) {
                     refuse(out, "Kh\u00f4ng c\u00f3 \u0111\u1ee7 " + quantity + " " + item);
                 } else {
-                    auctions.addElement(new Object[] {account, taken, buyout == 0 ? start : buyout, seconds});
+                    auctions.addElement(new Object[] {account, taken, buyout == 0 ? start : buyout, seconds, item + " #" + ++lastAuction});
                     out.writeByte(1);
                     out.writeUTF("\u0110\u00e3 \u0111\u01b0a " + item + " l\u00ean \u0111\u1ea5u gi\u00e1");
                 }
@@ -400,10 +405,10 @@ final class StandInSocial {
                         found = row;
                     }
                 }
-                // another account's auction of that name before the catalogue
+                // or another account's auction, by its name in the market
                 Object[] lot = null;
                 for (Object[] auction : auctions) {
-                    if (lot == null && !auction[0].equals(account) && StandInItems.name((short[]) auction[1]).equals(item)) {
+                    if (!auction[0].equals(account) && auction[4].equals(item)) {
                         lot = auction;
                         found = new Object[] {item, 0, 0, auction[2]};
                     }
@@ -472,7 +477,7 @@ final class StandInSocial {
         for (Object[] auction : auctions) {
             short[] item = (short[]) auction[1];
             if (!auction[0].equals(account)) {
-                rows.addElement(new Object[] {StandInItems.name(item), (int) item[3], 0, auction[2], new int[4]});
+                rows.addElement(new Object[] {auction[4], (int) item[3], 0, auction[2], new int[4]});
             }
         }
         Vector<Object[]> found = new Vector<Object[]>();

@@ -276,13 +276,13 @@ public class MarketSecurityTest {
             }
         });
         ItemInfo found = (ItemInfo) session.marketItems.elementAt(0);
-        assertEquals("Ki\u1ebfm g\u1ed7 200", found.baseName + " " + found.value);
+        assertEquals("Ki\u1ebfm g\u1ed7 #2 200", found.baseName + " " + found.value);
         // 1 buys it
         Phone.press(49);
         form = ChatSocialTest.form(32);
         ChatSocialTest.set(form, "firstField", "1");
         ChatSocialTest.fire(form, "confirmCommand");
-        ChatSocialTest.waitMessage("\u0110\u00e3 mua 1 Ki\u1ebfm g\u1ed7");
+        ChatSocialTest.waitMessage("\u0110\u00e3 mua 1 Ki\u1ebfm g\u1ed7 #2");
         bytes.reset();
         assertEquals(StandInSocial.START_MONEY + 200, request(other, 253, bytes).readLong());
         // the seller's bag starts with an empty cell, the buyer's holds its second sword
