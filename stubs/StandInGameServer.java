@@ -68,7 +68,7 @@ import java.util.Vector;
  *                                          byte kind, short a, int b (NPCS; no reply for others)
  *   301 buy: byte item                  -> 0 (never paid), String message
  *   302 NPC action: byte kind, short a, int b
- *                                       -> kind 1: 1, String title, short npc id, byte flags 5,
+ *                                       -> kind 1: 1, String title, short npc id, byte flags 13,
  *                                          String ok, String cancel, byte 3 items (info text,
  *                                          text field 1, choice 2), byte 2 reply codes 7, 9
  *                                          | 0, String message
@@ -861,12 +861,15 @@ public final class StandInGameServer {
     /** The form replies received, "npc reply" as readFormReply renders them. */
     final Vector<String> formReplies = new Vector<String>();
 
-    /** 302 kind 1: the form of NPC npc (a team sign-up), which sends on OK with an answer. */
+    /**
+     * 302 kind 1: the form of NPC npc (a team sign-up), which sends on OK with an answer and on
+     * cancel without one.
+     */
     private static void writeForm(DataOutputStream out, int npc) throws IOException {
         out.writeByte(1);
         out.writeUTF("\u0110\u0103ng ky\u0301 thi \u0111\u00e2\u0301u");
         out.writeShort(npc);
-        out.writeByte(5);
+        out.writeByte(13);
         out.writeUTF("G\u01b0\u0309i");
         out.writeUTF("Hu\u0309y");
         out.writeByte(3);

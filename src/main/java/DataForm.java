@@ -144,7 +144,12 @@ public final class DataForm extends Form implements CommandListener
         else if (command == cancelCommand)
             output.writeByte((byte)0);
 
-        output.writeByte((byte)(multiChoices.size() + singleChoices.size() + textFields.size()));
+        // On cancel, the empty text fields that are left out below are not counted either.
+        int skipped = 0;
+        for (Enumeration fields = textFields.elements(); command == cancelCommand && fields.hasMoreElements();)
+            if (((TextField)fields.nextElement()).getString().equals(""))
+                skipped++;
+        output.writeByte((byte)(multiChoices.size() + singleChoices.size() + textFields.size() - skipped));
 
         // Collect multi-choice values
         if (multiChoices.size() > 0)

@@ -24,13 +24,12 @@ final class DataRecord {
         lastDate = -1;
         updateDate();
         dataSize = 0;
-        // Bit 7 marks a file, and getDataType reads the low 4 bits. packetId is added into
-        // typeFlags after the file bit.
+        // Bit 7 marks a file, and getDataType reads dataType back from the low 4 bits.
         if (isFile) {
             typeFlags = (byte) (typeFlags | 0x80);
             state = 3;
         }
-        typeFlags = (byte) (typeFlags + packetId);
+        typeFlags = (byte) (typeFlags | dataType & 0x0F);
         fileOffset = -1;
     }
 

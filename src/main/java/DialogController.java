@@ -167,6 +167,9 @@ public final class DialogController {
             this.param2 = reader.readShort();
             this.param3 = reader.readInt();
         }
+        // Only mode 2 runs a script, and a new dialog starts without the quit prompt.
+        scriptId = 0;
+        showingPrompt = false;
         if (mode == 2) {
             // scriptId indexes SCRIPT directly, so a value outside 0..11 throws
             // ArrayIndexOutOfBoundsException.
@@ -180,8 +183,7 @@ public final class DialogController {
         // Precondition: there is at least one line, because lines[0] is read unconditionally. An
         // empty streamed list, or an empty script entry such as 4, 8 or 10, throws here.
         resetCharCounts(lines[0]);
-        // flagged, showingPrompt, actionPending and scriptId are not reset here and carry over
-        // from the previous dialog.
+        // flagged and actionPending are not reset here and carry over from the previous dialog.
         index = 0;
         done = false;
         finished = false;

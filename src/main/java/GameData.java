@@ -268,7 +268,7 @@ public final class GameData {
                 {"B\u00e2\u0323t t\u0103\u0301c ki\u00ea\u0309u to\u0301c ba\u0309n th\u00e2n", "\u0110o\u0301ng"},
                 {"Th\u1eddi gian trong h\u1ec7 th\u1ed1ng", "M\u01a1\u0309"}}};
         menuEnabled = new boolean[][]{
-                {true, true, true, true, true, true, true, false, true, false, true},
+                {true, true, true, true, true, true, true, false, false, false, true},
                 {true, true, true, true, true, true},
                 {true, true, true, true, true, true, false, true}};
         // Parallel to emoticonCodes: both hold 37 entries. Index i pairs a path with code "=NN",
@@ -371,7 +371,11 @@ public final class GameData {
     public static void setFlagBit(int bit, boolean value) {
         // Compound assignment narrows back to byte: bit 7 makes flagMask negative, and bits 8 and
         // above are dropped.
-        flagMask |= 1 << bit;
+        if (value) {
+            flagMask |= 1 << bit;
+        } else {
+            flagMask &= ~(1 << bit);
+        }
     }
 
     /**

@@ -417,7 +417,6 @@ public final class LoginScreen implements AccountManager, Network {
                 serverRowInfo = null;
                 if (loginResult == 1) {
                     loadServerList();
-                    screenManager.showServerList(serverRows, serverRowInfo, false);
                 } else {
                     message = Network.inbound.readString();
                     if (loginResult == 2) {

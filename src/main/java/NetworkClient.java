@@ -273,6 +273,9 @@ public final class NetworkClient implements Runnable
 				GameData.languageCode = (byte) (GameData.languageCode == 0 ? 1 : 0);
 				
 				NetworkState.reset();
+				// This instance's worker leaves its loop, whether it waits or ends a pass.
+				this.running = false;
+				this.thread.interrupt();
 				NetworkClient.instance = null;
 				// Turned off before the resend, so that a failure reported at once is not undone.
 				NetworkClient.getInstance().setRetryEnabled(false);
@@ -300,9 +303,10 @@ public final class NetworkClient implements Runnable
 	
 	/**
 	 * Only the first request is handed to the thread directly; later ones wait in the queues. The
-	 * payload is taken from the handler at enqueue time.
+	 * payload is taken from the handler at enqueue time. It holds the worker's monitor, so it
+	 * waits until a pass that is under way reaches wait() or ends.
 	 */
-	public final void enqueueRequest(byte message)
+	public final synchronized void enqueueRequest(byte message)
 	{
 		if (this.queuedCount == 0)
 		{
@@ -340,7 +344,7 @@ public final class NetworkClient implements Runnable
 			// Frame layout is a 2-byte length covering the id byte plus the payload, then the id
 			// byte, then the payload. For example, a 10-byte payload gives a length of 11.
 			this.outputStream.writeShort((short) (data.length + 1));
-			this.outputStream.writeByte((byte) 24);
+			this.outputStream.writeByte(messageId);
 			this.outputStream.write(data);
 			this.outputStream.flush();
 			
@@ -452,9 +456,12 @@ public final class NetworkClient implements Runnable
 	 */
 	public final void run()
 	{
-		if (this.queuedCount == 0)
+		synchronized (this)
 		{
-			this.waitForWork();
+			if (this.queuedCount == 0)
+			{
+				this.waitForWork();
+			}
 		}
 	
 		while (this.running)
@@ -546,6 +553,7 @@ public final class NetworkClient implements Runnable
 						
 							this.pendingIds.removeAllElements();
 							this.pendingData.removeAllElements();
+							this.queuedCount = 0;
 							
 							if (this.running) this.waitForWork();
 						}

@@ -32,7 +32,9 @@ public final class SessionManager
       {
         if (paramNetworkClient.checkRetryTimeout())
         {
+          paramNetworkClient.endWait();
           paramNetworkClient.closeConnection();
+          state = 3;
           return;
         }
         if (paramNetworkClient.writeRequest((byte)24, new byte[0]))

@@ -172,19 +172,32 @@ public class DialogFormTest {
 
     @Test
     public void c_formRefusesAnEmptyRequiredFieldThenSends() throws Exception {
-        talk(4);
-        Phone.press(-5);
-        waitShown(DataForm.class);
-        DataForm form = (DataForm) Phone.current();
+        // cancel sends the form without its empty field, and counts only what it sends
+        DataForm form = openForm();
+        form.commandAction((Command) Phone.field(form, "cancelCommand"), form);
+        CharacterCreateTest.waitFor("the cancel reply", new Phone.Check() {
+            public boolean ok() {
+                return server.game.formReplies.size() == 1;
+            }
+        });
+        assertEquals("4 cancel 2=0 / 7 9", server.game.formReplies.elementAt(0));
+        form = openForm();
         Command ok = (Command) Phone.field(form, "okCommand");
         form.commandAction(ok, form);
         assertEquals("B\u0103\u0301t bu\u00f4\u0323c pha\u0309i \u0111i\u00ea\u0300n!", ((Alert) Phone.current()).getString());
-        assertEquals(0, server.game.formReplies.size());
+        assertEquals(1, server.game.formReplies.size());
         waitShown(DataForm.class);
         ((TextField) ((Hashtable) Phone.field(form, "textFields")).get("1")).setString("Rong");
         form.commandAction(ok, form);
         waitMessage("ok 2=0 1=Rong / 7 9");
-        assertEquals("4 ok 2=0 1=Rong / 7 9", server.game.formReplies.elementAt(0));
+        assertEquals("4 ok 2=0 1=Rong / 7 9", server.game.formReplies.elementAt(1));
+    }
+
+    private static DataForm openForm() throws Exception {
+        talk(4);
+        Phone.press(-5);
+        waitShown(DataForm.class);
+        return (DataForm) Phone.current();
     }
 
     @Test
