@@ -78,7 +78,7 @@ public final class Actor2 extends Bounds {
             }
             // The counter is incremented before this check, so the overlay shows on the first 40
             // renders after flashing is turned on.
-            if (this.frameCounter >= 1 && this.frameCounter <= 40) {
+            if (this.renderer != null && this.frameCounter >= 1 && this.frameCounter <= 40) {
                 this.renderer.drawEffect(this.animation, this.x + 20, this.y - scrollY, g);
             }
         }

@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -122,7 +123,7 @@ public final class FrameSet extends ResourceItem {
             }
             // frameOffsets entries are byte positions into this block, one record per frame.
             frameData = new byte[frameDataSize];
-            stream.read(frameData);
+            new DataInputStream(stream).readFully(frameData);
         }
 
         // Read animation data
@@ -134,7 +135,7 @@ public final class FrameSet extends ResourceItem {
                 gridOffsets[i] = DataUtils.readShort(stream);
             }
             gridData = new byte[gridDataSize];
-            stream.read(gridData);
+            new DataInputStream(stream).readFully(gridData);
         }
 
         // Read layout data
@@ -143,7 +144,7 @@ public final class FrameSet extends ResourceItem {
             // gridDepth bytes, which is 60 bytes per unit of gridDepth.
             stream.read(); // skipped
             grid = new byte[GRID_COLS * GRID_ROWS * GameConfig.gridDepth];
-            stream.read(grid);
+            new DataInputStream(stream).readFully(grid);
         } else if (layoutType == 2) {
             // Layout 2 has an int node count. Each node has a flag byte (bit 0 = enabled) and an
             // entry count byte. Each entry has a type byte and a part count byte, and each part is
@@ -163,7 +164,7 @@ public final class FrameSet extends ResourceItem {
                     byte[][] parts = new byte[partCount][];
                     for (int k = 0; k < partCount; k++) {
                         byte[] part = new byte[stream.read()];
-                        stream.read(part);
+                        new DataInputStream(stream).readFully(part);
                         parts[k] = part;
                     }
                     node.entryData[j] = parts;
@@ -488,8 +489,10 @@ public final class FrameSet extends ResourceItem {
 
     public void drawGridCell(Graphics g, int type, int col, int row, int x, int y, int width, boolean flip,
                              boolean vFlip, ItemRenderer renderer, byte layerIndex) {
-        // Only block 0 of the lookup table is consulted here.
+        // Only block 0 of the lookup table is consulted here; a cell with no frame draws nothing.
         int frameNo = lookupGrid(0, col, row);
-        drawFrameAt(g, frameNo, x, y, width, false, false, renderer, layerIndex);
+        if (frameNo != -1) {
+            drawFrameAt(g, frameNo, width, x, y, flip, vFlip, renderer, layerIndex);
+        }
     }
 }

@@ -48,11 +48,12 @@ public class ResourceItem extends BaseResource {
 
 
     public boolean loadFromResource() {
+        InputStream stream = null;
         try {
             String directory = CacheRegistry.typeNames[typeIndex];
             // The path is resourcePath + dir + "/" + name + "." + dir, e.g. dir "x", name "12"
             // gives resourcePath + "x/12.x".
-            InputStream stream = getClass().getResourceAsStream(new StringBuffer().append(ImageDraw.resourcePath).append(directory).append("/").append(fileName).append(".").append(directory).toString());
+            stream = getClass().getResourceAsStream(new StringBuffer().append(ImageDraw.resourcePath).append(directory).append("/").append(fileName).append(".").append(directory).toString());
             if (readFrom(stream)) {
                 status = 3;
                 return true;
@@ -60,6 +61,14 @@ public class ResourceItem extends BaseResource {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+        }
+        finally {
+            try {
+                if (stream != null) {
+                    stream.close();
+                }
+            } catch (IOException ex) {
+            }
         }
         status = 2;
         return false;

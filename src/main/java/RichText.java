@@ -87,6 +87,10 @@ public final class RichText
             .append(ScreenUtils.applyReplacements(text)).toString();
         this.lines = ScreenUtils.mergeEqualsTokens(
             ScreenUtils.wrapText(fullText, 230));
+        // the link segments of a previous text go
+        this.segments.removeAllElements();
+        this.segmentBoxes.removeAllElements();
+        this.segmentInfo.removeAllElements();
 
         int i;
         if (this.links != null)

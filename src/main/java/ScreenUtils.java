@@ -1027,8 +1027,8 @@ public final class ScreenUtils {
 	/**
 	 * With non-negative input all three parts are drawn. With coins set, a zero gold part, and a
 	 * zero silver part after it, are hidden, and their widths collect in vangSize to move the
-	 * later parts over. With turnRight, x is the right edge. Coin icons are the 12-px cells at 0,
-	 * 12 and 24.
+	 * later parts over. With turnRight, x is the right edge, where the last part still ends. Coin
+	 * icons are the 12-px cells at 0, 12 and 24.
 	 */
 	public static void drawMoney(Graphics g, long value, int x, int y, boolean turnRight, boolean coins) {
 		if(GameData.coinImage == null)
@@ -1084,8 +1084,8 @@ public final class ScreenUtils {
 				vangSize += countWidth2 + 12;
 			else {
 				if(turnRight) {
-					drawCharsText(String.valueOf(silver), ((x - countWidth3) - (copper >= 0L ? 12 : 0)) - countWidth2 - 12 - vangSize, y, GameData.textAnchor, 16777215, g);
-					drawImageClipped(GameData.coinImage, ((x - countWidth3) - (copper >= 0L ? 12 : 0)) - 12 - vangSize, y + 3, 12, 0, 12, 12, g);
+					drawCharsText(String.valueOf(silver), ((x - countWidth3) - (copper >= 0L ? 12 : 0)) - countWidth2 - 12, y, GameData.textAnchor, 16777215, g);
+					drawImageClipped(GameData.coinImage, ((x - countWidth3) - (copper >= 0L ? 12 : 0)) - 12, y + 3, 12, 0, 12, 12, g);
 				} else {
 					drawCharsText(String.valueOf(silver), ((x + countWidth1) + (gold >= 0L ? 12 : 0)) - vangSize, y, GameData.textAnchor, 16777215, g);
 					drawImageClipped(GameData.coinImage, ((x + countWidth1) + countWidth2 + (gold >= 0L ? 12 : 0)) - vangSize, y + 3, 12, 0, 12, 12, g);
@@ -1095,8 +1095,8 @@ public final class ScreenUtils {
 
 		if(copper >= 0L)
 			if(turnRight) {
-				drawCharsText(String.valueOf(copper), (x - countWidth3 - 12) - vangSize, y, GameData.textAnchor, 16777215, g);
-				drawImageClipped(GameData.coinImage, (x - 12) - vangSize, y + 3, 24, 0, 12, 12, g);
+				drawCharsText(String.valueOf(copper), (x - countWidth3 - 12), y, GameData.textAnchor, 16777215, g);
+				drawImageClipped(GameData.coinImage, (x - 12), y + 3, 24, 0, 12, 12, g);
 			} else {
 				drawCharsText(String.valueOf(copper), (((x + countWidth1) + (gold >= 0L ? 12 : 0)) + countWidth2) + (silver >= 0L ? 12 : 0) - vangSize, y, GameData.textAnchor, 16777215, g);
 				drawImageClipped(GameData.coinImage, ((((x + countWidth1) + (gold >= 0L ? 12 : 0)) + countWidth2) + countWidth3) + (silver >= 0L ? 12 : 0) - vangSize, y + 3, 24, 0, 12, 12, g);
@@ -1683,6 +1683,7 @@ public final class ScreenUtils {
 		if (index + 1 > array.length)
 		{
 			result = new String[index + 1];
+			System.arraycopy(array, 0, result, 0, array.length);
 			result[index] = value;
 		}
 		else
@@ -1839,7 +1840,8 @@ public final class ScreenUtils {
 				{
 					gaps[i][0] = (short)ranges[rangeIndex][1];
 					rangeIndex++;
-					gaps[i][1] = (short)ranges[rangeIndex][0];
+					// with one keyword only, the gap runs to the end of the text
+					gaps[i][1] = (short)(rangeIndex < matchCount ? ranges[rangeIndex][0] : text.length());
 				}
 				else {
 					gaps[i][0] = 0;
@@ -2071,9 +2073,9 @@ public final class ScreenUtils {
 		Image cropped = null;
 		if (image != null)
 		{
-			int[] pixels = new int[144];
-			image.getRGB(pixels, 0, 12, 0, 0, 12, 12);
-			cropped = Image.createRGBImage(pixels, 12, 12, true);
+			int[] pixels = new int[size * size];
+			image.getRGB(pixels, 0, size, x, y, size, size);
+			cropped = Image.createRGBImage(pixels, size, size, true);
 		}
 		return cropped;
 	}

@@ -92,7 +92,7 @@ public final class SlotCache {
             short itemId = this.activeSlots[slotIndex].price;
             boolean unused = true;
             for (byte i = 0; i < 6; i++) {
-                if (this.activeSlots[i] != null && this.activeSlots[i].price == itemId) {
+                if (i != slotIndex && this.activeSlots[i] != null && this.activeSlots[i].price == itemId) {
                     unused = false;
                     break;
                 }
@@ -133,7 +133,7 @@ public final class SlotCache {
             this.pendingSlots[i] = null;
         }
 
-        this.slotKinds = null;
+        this.slotKinds = new byte[6];
         this.imageCache.clear();
         this.resourceMap.clear();
         this.key = null;

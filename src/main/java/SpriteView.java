@@ -79,6 +79,7 @@ public final class SpriteView {
         }
         loaded = null;
         entries = null;
+        id = -1;
     }
 
     public final void draw(Graphics g, int x, int y) {

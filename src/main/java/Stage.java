@@ -311,10 +311,11 @@ public final class Stage {
 	
 		this.anchorX = (short) 0;
 		this.anchorY = (short) 0;
+		DataInputStream dis = null;
 		
 		try 
 		{
-			DataInputStream dis = new DataInputStream(this.getClass().getResourceAsStream(resourcePath));
+			dis = new DataInputStream(this.getClass().getResourceAsStream(resourcePath));
 			
 			this.left = (short) dis.readShort();
 			this.top = (short) dis.readShort();
@@ -337,6 +338,19 @@ public final class Stage {
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+		}
+		finally 
+		{
+			try 
+			{
+				if (dis != null) 
+				{
+					dis.close();
+				}
+			} 
+			catch (IOException e) 
+			{
+			}
 		}
 		
 	}
@@ -528,8 +542,8 @@ public final class Stage {
 	}
 
 	/**
-	 * Disposes every element before clearing the table. focusSlot is reset, but currentId is left
-	 * as it was.
+	 * Disposes every element before clearing the table. focusSlot and pairState are reset, but
+	 * currentId is left as it was.
 	 */
 	public final void reset() 
 	{
@@ -544,6 +558,7 @@ public final class Stage {
 	
 		this.elements.clear();
 		this.focusSlot = -1;
+		this.pairState = -1;
 	}
 
 	public final Bounds getElement(byte id) 

@@ -5,7 +5,8 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * Chat lines drawn by RichText: a link text given several times underlines each of its matches.
+ * Chat lines drawn by RichText: a link text given several times underlines each of its matches,
+ * and a new text drops the old one's.
  */
 public class RichTextTest {
 
@@ -24,5 +25,8 @@ public class RichTextTest {
         assertEquals(prefix, ((short[]) boxes.elementAt(0))[0]);
         assertEquals(prefix + GameData.smallFont.stringWidth("ab "), ((short[]) boxes.elementAt(1))[0]);
         assertEquals(prefix + GameData.smallFont.stringWidth("ab ab "), ((short[]) boxes.elementAt(2))[0]);
+        // a new text replaces the old one's links
+        text.setText("ab ab");
+        assertEquals(2, boxes.size());
     }
 }
