@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class Bubble
 {
@@ -36,18 +37,17 @@ public final class Bubble
     this.lines = null;
   }
 
-  public final void show(String paramString, short paramShort1, short paramShort2, byte paramByte)
+  public final void show(String text, short anchorX, short anchorY, byte direction)
   {
-    this.direction = paramByte;
-    this.anchorX = paramShort1;
-    this.anchorY = paramShort2;
-    String str = paramString;
+    this.direction = direction;
+    this.anchorX = anchorX;
+    this.anchorY = anchorY;
     // Text rejected by isNull changes nothing, so any bubble already shown stays as it was.
-    if (!ScreenUtils.isNull(str))
+    if (!ScreenUtils.isNull(text))
     {
-      this.boxWidth = ScreenUtils.stringWidth(str);
+      this.boxWidth = ScreenUtils.stringWidth(text);
       this.boxWidth = (this.boxWidth > maxWidth ? maxWidth : this.boxWidth);
-      this.lines = ScreenUtils.mergeEqualsTokens(ScreenUtils.wrapText(str, this.boxWidth));
+      this.lines = ScreenUtils.mergeEqualsTokens(ScreenUtils.wrapText(text, this.boxWidth));
       this.lineCount = ((short)this.lines.length);
       this.textHeight = (this.lineCount * GameData.fontHeight);
       this.textHeight = (this.textHeight > maxHeight ? maxHeight : this.textHeight);
@@ -56,7 +56,7 @@ public final class Bubble
     }
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     // A duration of 0 means no time limit. frame is a short and wraps after 32767 calls.
     this.frame = ((short)(this.frame + 1));
@@ -68,132 +68,132 @@ public final class Bubble
     if (this.frame % 20 == 0)
       return;
     // text position, then the three corners of the pointer triangle
-    int i = 0;
-    int j = 0;
-    int k = 0;
-    int m = 0;
-    int n = 0;
-    int i1 = 0;
-    int i2 = 0;
-    int i3 = 0;
+    int textX = 0;
+    int textY = 0;
+    int cornerAX = 0;
+    int cornerAY = 0;
+    int cornerBX = 0;
+    int cornerBY = 0;
+    int cornerCX = 0;
+    int cornerCY = 0;
     // Even directions put the box below the anchor and odd ones above. 0/1 place it right of the
     // anchor, 2/3 left, and 4/5 centred. Any other value leaves everything at 0.
     switch (this.direction)
     {
     case 0:
     {
-      int i4 = this.anchorX + 10;
-      int i5 = i4 + 10;
-      int i6 = this.anchorY + 16;
-      i = i4;
-      j = i6 + 5;
+      int baseStartX = this.anchorX + 10;
+      int baseEndX = baseStartX + 10;
+      int baseY = this.anchorY + 16;
+      textX = baseStartX;
+      textY = baseY + 5;
       // The pointer's base lies on the box edge 16px from the anchor and its tip is on the anchor.
-      n = i;
-      i1 = i6;
-      i3 = i6;
-      i2 = i5;
-      k = this.anchorX;
-      m = this.anchorY;
+      cornerBX = textX;
+      cornerBY = baseY;
+      cornerCY = baseY;
+      cornerCX = baseEndX;
+      cornerAX = this.anchorX;
+      cornerAY = this.anchorY;
       break;
     }
     case 1:
     {
-      int i4 = this.anchorX + 10;
-      int i5 = i4 + 10;
-      int i6 = this.anchorY - 16;
-      i = i4;
-      j = i6 - (this.textHeight + 5);
-      i2 = this.anchorX;
-      i3 = this.anchorY;
-      k = i;
-      i1 = i6;
-      m = i6;
-      n = i5;
+      int baseStartX = this.anchorX + 10;
+      int baseEndX = baseStartX + 10;
+      int baseY = this.anchorY - 16;
+      textX = baseStartX;
+      textY = baseY - (this.textHeight + 5);
+      cornerCX = this.anchorX;
+      cornerCY = this.anchorY;
+      cornerAX = textX;
+      cornerBY = baseY;
+      cornerAY = baseY;
+      cornerBX = baseEndX;
       break;
     }
     case 2:
     {
-      int i4 = this.anchorX - 10;
-      int i5 = i4 - 10;
-      int i6 = this.anchorY + 16;
-      i = i4 - this.boxWidth;
-      j = i6 + 5;
-      n = i5;
-      i1 = i6;
-      i3 = i6;
-      i2 = i4;
-      k = this.anchorX;
-      m = this.anchorY;
+      int baseStartX = this.anchorX - 10;
+      int baseEndX = baseStartX - 10;
+      int baseY = this.anchorY + 16;
+      textX = baseStartX - this.boxWidth;
+      textY = baseY + 5;
+      cornerBX = baseEndX;
+      cornerBY = baseY;
+      cornerCY = baseY;
+      cornerCX = baseStartX;
+      cornerAX = this.anchorX;
+      cornerAY = this.anchorY;
       break;
     }
     case 3:
     {
-      int i4 = this.anchorX - 10;
-      int i5 = i4 - 10;
-      int i6 = this.anchorY - 16;
-      i = i4 - this.boxWidth;
-      j = i6 - (this.textHeight + 5);
-      i2 = this.anchorX;
-      i3 = this.anchorY;
-      k = i5;
-      i1 = i6;
-      m = i6;
-      n = i4;
+      int baseStartX = this.anchorX - 10;
+      int baseEndX = baseStartX - 10;
+      int baseY = this.anchorY - 16;
+      textX = baseStartX - this.boxWidth;
+      textY = baseY - (this.textHeight + 5);
+      cornerCX = this.anchorX;
+      cornerCY = this.anchorY;
+      cornerAX = baseEndX;
+      cornerBY = baseY;
+      cornerAY = baseY;
+      cornerBX = baseStartX;
       break;
     }
     case 4:
     {
-      int i4 = this.anchorX - 6;
-      int i5 = i4 - 10;
-      int i6 = this.anchorY + 16;
-      i = this.anchorX - (this.boxWidth >> 1);
-      j = i6 + 5;
-      n = i5;
-      i1 = i6;
-      i3 = i6;
-      i2 = i4;
-      k = this.anchorX;
-      m = this.anchorY;
+      int baseStartX = this.anchorX - 6;
+      int baseEndX = baseStartX - 10;
+      int baseY = this.anchorY + 16;
+      textX = this.anchorX - (this.boxWidth >> 1);
+      textY = baseY + 5;
+      cornerBX = baseEndX;
+      cornerBY = baseY;
+      cornerCY = baseY;
+      cornerCX = baseStartX;
+      cornerAX = this.anchorX;
+      cornerAY = this.anchorY;
       break;
     }
     case 5:
     {
-      int i4 = this.anchorX - 6;
-      int i5 = i4 - 10;
-      int i6 = this.anchorY - 16;
-      i = this.anchorX - (this.boxWidth >> 1);
-      j = i6 - (this.textHeight + 5);
-      i2 = this.anchorX;
-      i3 = this.anchorY;
-      k = i5;
-      i1 = i6;
-      m = i6;
-      n = i4;
+      int baseStartX = this.anchorX - 6;
+      int baseEndX = baseStartX - 10;
+      int baseY = this.anchorY - 16;
+      textX = this.anchorX - (this.boxWidth >> 1);
+      textY = baseY - (this.textHeight + 5);
+      cornerCX = this.anchorX;
+      cornerCY = this.anchorY;
+      cornerAX = baseEndX;
+      cornerBY = baseY;
+      cornerAY = baseY;
+      cornerBX = baseStartX;
       break;
     }
     default:
       break;
     }
     // The box is padded by 5px around the text.
-    int i4 = i - 5;
-    int i5 = j - 5;
-    int i6 = this.boxWidth + 10;
-    int i7 = this.textHeight + 10;
-    ScreenUtils.drawPlaceholderBox(-2013265920, i4, i5, i6, i7, paramGraphics);
-    paramGraphics.setColor(1184274);
-    paramGraphics.drawRect(i4 + 1, i5 + 1, i6 - 2, i7 - 2);
-    paramGraphics.setColor(14090039);
-    paramGraphics.drawRect(i4, i5, i6 - 1, i7 - 1);
+    int boxLeft = textX - 5;
+    int boxTop = textY - 5;
+    int frameWidth = this.boxWidth + 10;
+    int frameHeight = this.textHeight + 10;
+    ScreenUtils.drawTranslucentBox(-2013265920, boxLeft, boxTop, frameWidth, frameHeight, g);
+    g.setColor(1184274);
+    g.drawRect(boxLeft + 1, boxTop + 1, frameWidth - 2, frameHeight - 2);
+    g.setColor(14090039);
+    g.drawRect(boxLeft, boxTop, frameWidth - 1, frameHeight - 1);
     // Four 3x3 corner pieces are cut from one 6x6 image.
-    paramGraphics.drawRegion(GameData.smallBoxTop, 0, 0, 3, 3, 0, i4, i5, 0);
-    paramGraphics.drawRegion(GameData.smallBoxTop, 3, 0, 3, 3, 0, i4 - 3 + i6, i5, 0);
-    paramGraphics.drawRegion(GameData.smallBoxTop, 0, 3, 3, 3, 0, i4, i5 + i7 - 3, 0);
-    paramGraphics.drawRegion(GameData.smallBoxTop, 3, 3, 3, 3, 0, i4 - 3 + i6, i5 + i7 - 3, 0);
-    paramGraphics.setColor(14090039);
-    paramGraphics.fillTriangle(k, m, n, i1, i2, i3);
-    paramGraphics.setColor(16375552);
-    for (int i8 = 0; i8 < this.lineCount; i8++)
-      ScreenUtils.drawColoredText(paramGraphics, this.lines[i8], i, j + i8 * GameData.fontHeight);
+    g.drawRegion(GameData.smallBoxTop, 0, 0, 3, 3, Sprite.TRANS_NONE, boxLeft, boxTop, 0);
+    g.drawRegion(GameData.smallBoxTop, 3, 0, 3, 3, Sprite.TRANS_NONE, boxLeft - 3 + frameWidth, boxTop, 0);
+    g.drawRegion(GameData.smallBoxTop, 0, 3, 3, 3, Sprite.TRANS_NONE, boxLeft, boxTop + frameHeight - 3, 0);
+    g.drawRegion(GameData.smallBoxTop, 3, 3, 3, 3, Sprite.TRANS_NONE, boxLeft - 3 + frameWidth, boxTop + frameHeight - 3, 0);
+    g.setColor(14090039);
+    g.fillTriangle(cornerAX, cornerAY, cornerBX, cornerBY, cornerCX, cornerCY);
+    g.setColor(16375552);
+    for (int line = 0; line < this.lineCount; line++)
+      ScreenUtils.drawColoredText(g, this.lines[line], textX, textY + line * GameData.fontHeight);
   }
 
   public final void resetTimer()

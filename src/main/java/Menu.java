@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Menu
@@ -25,19 +26,19 @@ public final class Menu
    * Builds a centred box for a screen centred on (120,160). For example, four entries plus the
    * back row with fontHeight 16 give height 5*16+10=90, originY 115 and 5 visible rows.
    */
-  public Menu(String[] paramArrayOfString)
+  public Menu(String[] items)
   {
-    buildLabels(paramArrayOfString);
-    int i = 0;
+    buildLabels(items);
+    int maxWidth = 0;
     for (int j = 0; j < this.itemCount; j++)
     {
-      int k = 0;
-      if ((k = ScreenUtils.stringWidth(this.labels[j])) > i)
-        i = k;
+      int labelWidth = 0;
+      if ((labelWidth = ScreenUtils.stringWidth(this.labels[j])) > maxWidth)
+        maxWidth = labelWidth;
     }
     // Pads by two font heights around the widest label. The widths are measured after buildLabels,
     // so the "1." style prefixes are included.
-    this.width = (GameData.fontHeight << 1) + i;
+    this.width = (GameData.fontHeight << 1) + maxWidth;
     // The 10 leaves a 5px margin above and below the rows. Height is capped at 320 and the rest of
     // the list scrolls.
     this.height = (this.itemCount * GameData.fontHeight + 10 > 320 ? 320 : this.itemCount * GameData.fontHeight + 10);
@@ -50,26 +51,26 @@ public final class Menu
    * Headers are drawn above the items and take rows from the same box, so visibleRows includes
    * them and paint subtracts headerCount.
    */
-  public Menu(String[] paramArrayOfString1, String[] paramArrayOfString2)
+  public Menu(String[] items, String[] headerLabels)
   {
     // Must be set before buildLabels, which reads headers to fill headerCount.
-    this.headers = paramArrayOfString2;
-    buildLabels(paramArrayOfString1);
-    int i = 0;
+    this.headers = headerLabels;
+    buildLabels(items);
+    int maxWidth = 0;
     for (int j = 0; j < this.itemCount; j++)
     {
-      int k = 0;
-      if ((k = ScreenUtils.stringWidth(this.labels[j])) > i)
-        i = k;
+      int labelWidth = 0;
+      if ((labelWidth = ScreenUtils.stringWidth(this.labels[j])) > maxWidth)
+        maxWidth = labelWidth;
     }
-    for (int j = 0; j < paramArrayOfString2.length; j++)
+    for (int j = 0; j < headerLabels.length; j++)
     {
-      int k = 0;
-      if ((k = ScreenUtils.stringWidth(paramArrayOfString2[j])) > i)
-        i = k;
+      int labelWidth = 0;
+      if ((labelWidth = ScreenUtils.stringWidth(headerLabels[j])) > maxWidth)
+        maxWidth = labelWidth;
     }
-    this.width = (GameData.fontHeight << 1) + i;
-    this.height = ((this.itemCount + paramArrayOfString2.length) * GameData.fontHeight + 10 > 320 ? 320 : (this.itemCount + paramArrayOfString2.length) * GameData.fontHeight + 10);
+    this.width = (GameData.fontHeight << 1) + maxWidth;
+    this.height = ((this.itemCount + headerLabels.length) * GameData.fontHeight + 10 > 320 ? 320 : (this.itemCount + headerLabels.length) * GameData.fontHeight + 10);
     this.originX = (120 - (this.width >> 1));
     this.originY = (160 - (this.height >> 1));
     this.visibleRows = ((byte)((this.height - 10) / GameData.fontHeight));
@@ -80,22 +81,22 @@ public final class Menu
    * handleKey: "1."–"9." for indices 0–8, "#." for 9, "*." for 10, and none beyond. More than 126
    * entries overflows the byte count.
    */
-  private void buildLabels(String[] paramArrayOfString)
+  private void buildLabels(String[] items)
   {
     if (this.headers != null)
       this.headerCount = ((byte)this.headers.length);
-    this.itemCount = ((byte)(paramArrayOfString.length + 1));
+    this.itemCount = ((byte)(items.length + 1));
     this.labels = new String[this.itemCount];
-    for (int i = 0; i < paramArrayOfString.length; i++)
+    for (int i = 0; i < items.length; i++)
     {
       if (i <= 8)
-        this.labels[i] = new StringBuffer(String.valueOf(i + 1)).append(".").append(paramArrayOfString[i]).toString();
+        this.labels[i] = new StringBuffer(String.valueOf(i + 1)).append(".").append(items[i]).toString();
       else if (i == 9)
-        this.labels[i] = new StringBuffer("#.").append(paramArrayOfString[i]).toString();
+        this.labels[i] = new StringBuffer("#.").append(items[i]).toString();
       else if (i == 10)
-        this.labels[i] = new StringBuffer("*.").append(paramArrayOfString[i]).toString();
+        this.labels[i] = new StringBuffer("*.").append(items[i]).toString();
       else
-        this.labels[i] = paramArrayOfString[i];
+        this.labels[i] = items[i];
     }
     this.labels[(this.itemCount - 1)] = "0.Quay la\u0323i";
     // Any colours set earlier are dropped, so setColorIndices must be called after construction.
@@ -106,20 +107,20 @@ public final class Menu
    * Appends a 0 entry for the fixed last row, so the input needs one entry per caller-supplied
    * label. paint indexes this array by row.
    */
-  public final void setColorIndices(byte[] paramArrayOfByte)
+  public final void setColorIndices(byte[] indices)
   {
-    this.colorIndices = new byte[paramArrayOfByte.length + 1];
-    for (byte b = 0; b < paramArrayOfByte.length; b = (byte)(b + 1))
-      this.colorIndices[b] = paramArrayOfByte[b];
-    this.colorIndices[paramArrayOfByte.length] = 0;
+    this.colorIndices = new byte[indices.length + 1];
+    for (byte b = 0; b < indices.length; b = (byte)(b + 1))
+      this.colorIndices[b] = indices[b];
+    this.colorIndices[indices.length] = 0;
   }
 
   /**
    * Keeps the caller's array itself. Entries are item indices.
    */
-  public final void setDisabledItems(byte[] paramArrayOfByte)
+  public final void setDisabledItems(byte[] items)
   {
-    this.disabledItems = paramArrayOfByte;
+    this.disabledItems = items;
   }
 
   /**
@@ -128,9 +129,9 @@ public final class Menu
    */
   public final byte takePendingAction()
   {
-    byte b = this.pendingAction;
+    byte action = this.pendingAction;
     this.pendingAction = -1;
-    return b;
+    return action;
   }
 
   public final void clearPendingAction()
@@ -138,57 +139,57 @@ public final class Menu
     this.pendingAction = -1;
   }
 
-  public final void handleKey(int paramInt)
+  public final void handleKey(int key)
   {
     // Index of the fixed last row. Digit, '#' and '*' shortcuts only reach rows before it.
-    byte b = (byte)(this.itemCount - 1);
-    if ((paramInt >= 49) && (paramInt <= 57))
+    byte lastRow = (byte)(this.itemCount - 1);
+    if ((key >= Canvas.KEY_NUM1) && (key <= Canvas.KEY_NUM9))
     {
-      if (paramInt - 49 <= b - 1)
+      if (key - Canvas.KEY_NUM1 <= lastRow - 1)
       {
-        this.selectedIndex = ((byte)(paramInt - 49));
+        this.selectedIndex = ((byte)(key - Canvas.KEY_NUM1));
         // Shortcuts are turned into -5 so they go through the same selection path below.
-        paramInt = -5;
+        key = -5;
       }
     }
-    else if (paramInt == 35)
+    else if (key == Canvas.KEY_POUND)
     {
-      if (9 <= b - 1)
+      if (9 <= lastRow - 1)
       {
         this.selectedIndex = 9;
-        paramInt = -5;
+        key = -5;
       }
     }
-    else if (paramInt == 42)
+    else if (key == Canvas.KEY_STAR)
     {
-      if (10 <= b - 1)
+      if (10 <= lastRow - 1)
       {
         this.selectedIndex = 10;
-        paramInt = -5;
+        key = -5;
       }
     }
-    else if (paramInt == 48)
-      paramInt = -7;
+    else if (key == Canvas.KEY_NUM0)
+      key = -7;
     // Up and down wrap between the first row and the last row.
-    if (paramInt == -1)
+    if (key == -1)
     {
       if (this.selectedIndex == 0)
-        this.selectedIndex = b;
+        this.selectedIndex = lastRow;
       else
         this.selectedIndex = ((byte)(this.selectedIndex - 1));
     }
-    else if (paramInt == -2)
+    else if (key == -2)
     {
-      if (this.selectedIndex == b)
+      if (this.selectedIndex == lastRow)
         this.selectedIndex = 0;
       else
         this.selectedIndex = ((byte)(this.selectedIndex + 1));
     }
-    else if ((paramInt == -5) || (paramInt == -6))
+    else if ((key == -5) || (key == -6))
     {
-      if (this.selectedIndex <= b)
+      if (this.selectedIndex <= lastRow)
       {
-        if (this.selectedIndex == b)
+        if (this.selectedIndex == lastRow)
           this.pendingAction = -2;
         else
           this.pendingAction = (isDisabled(this.selectedIndex) ? -1 : this.selectedIndex);
@@ -196,86 +197,86 @@ public final class Menu
       else
         this.pendingAction = -1;
     }
-    else if (paramInt == -7)
+    else if (key == -7)
       this.pendingAction = -2;
   }
 
-  private boolean isDisabled(byte paramByte)
+  private boolean isDisabled(byte index)
   {
-    boolean bool = false;
+    boolean disabled = false;
     if (this.disabledItems != null)
       for (byte b = 0; b < this.disabledItems.length; b = (byte)(b + 1))
-        if (paramByte == this.disabledItems[b])
+        if (index == this.disabledItems[b])
           return true;
-    return bool;
+    return disabled;
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     if (this.style == 0)
-      ScreenUtils.drawFrame(this.originX, this.originY, this.width, this.height, -2, paramGraphics);
+      ScreenUtils.drawFrame(this.originX, this.originY, this.width, this.height, -2, g);
     else if (this.style == 1)
-      ScreenUtils.drawInsetBox(this.originX, this.originY, this.width, this.height, 0, paramGraphics);
+      ScreenUtils.drawInsetBox(this.originX, this.originY, this.width, this.height, 0, g);
     // Headers are left-aligned. Items are centred on the box's middle.
     for (int i = 0; i < this.headerCount; i++)
-      ScreenUtils.drawCharsText(this.headers[i], this.originX + 5, this.originY + 5 + i * GameData.fontHeight, GameData.textAnchor, StyleColors.colors[this.headerColor], paramGraphics);
-    int n = this.originY + this.headerCount * GameData.fontHeight;
-    int i1 = (byte)(this.visibleRows - this.headerCount);
-    int i2;
-    int i3;
-    if (this.itemCount > i1)
+      ScreenUtils.drawCharsText(this.headers[i], this.originX + 5, this.originY + 5 + i * GameData.fontHeight, GameData.textAnchor, StyleColors.colors[this.headerColor], g);
+    int listTop = this.originY + this.headerCount * GameData.fontHeight;
+    int itemRows = (byte)(this.visibleRows - this.headerCount);
+    int first;
+    int end;
+    if (this.itemCount > itemRows)
     {
       // Once the selection passes the window, the window ends at the selection. With 12 items, 8
       // rows and selection 10, rows 3..10 are drawn.
-      if (this.selectedIndex + 1 > i1)
+      if (this.selectedIndex + 1 > itemRows)
       {
-        i2 = (byte)(this.selectedIndex + 1 - i1);
-        i3 = (byte)(i2 + i1);
+        first = (byte)(this.selectedIndex + 1 - itemRows);
+        end = (byte)(first + itemRows);
       }
       else
       {
-        i2 = 0;
-        i3 = (byte)i1;
+        first = 0;
+        end = (byte)itemRows;
       }
     }
     else
     {
-      i2 = 0;
-      i3 = this.itemCount;
+      first = 0;
+      end = this.itemCount;
     }
-    for (int i4 = (byte)i2; i4 < i3; i4 = (byte)(i4 + 1))
-      if (this.selectedIndex == i4)
+    for (int row = (byte)first; row < end; row = (byte)(row + 1))
+      if (this.selectedIndex == row)
       {
         if ((this.highlightColor >= 0) && (this.highlightColor < StyleColors.colors.length))
         {
-          paramGraphics.setColor(StyleColors.colors[this.highlightColor]);
-          paramGraphics.fillRect(this.originX + 5, n + 5 + (i4 - i2) * GameData.fontHeight, this.width - 10, GameData.fontHeight);
+          g.setColor(StyleColors.colors[this.highlightColor]);
+          g.fillRect(this.originX + 5, listTop + 5 + (row - first) * GameData.fontHeight, this.width - 10, GameData.fontHeight);
         }
         // Per-row colours override the disabled colour.
-        ScreenUtils.drawCharsText(this.labels[i4], this.originX + (this.width >> 1), n + 5 + (i4 - i2) * GameData.fontHeight, GameData.centerAnchor, this.colorIndices == null ? (isDisabled((byte)i4) ? StyleColors.colors[10] : StyleColors.colors[this.headerColor]) : ItemColors.colors[this.colorIndices[i4]], paramGraphics);
+        ScreenUtils.drawCharsText(this.labels[row], this.originX + (this.width >> 1), listTop + 5 + (row - first) * GameData.fontHeight, GameData.centerAnchor, this.colorIndices == null ? (isDisabled((byte)row) ? StyleColors.colors[10] : StyleColors.colors[this.headerColor]) : ItemColors.colors[this.colorIndices[row]], g);
       }
       else
       {
-        ScreenUtils.drawCharsText(this.labels[i4], this.originX + (this.width >> 1), n + 5 + (i4 - i2) * GameData.fontHeight, GameData.centerAnchor, this.colorIndices == null ? (isDisabled((byte)i4) ? StyleColors.colors[10] : StyleColors.colors[this.normalColor]) : ItemColors.colors[this.colorIndices[i4]], paramGraphics);
+        ScreenUtils.drawCharsText(this.labels[row], this.originX + (this.width >> 1), listTop + 5 + (row - first) * GameData.fontHeight, GameData.centerAnchor, this.colorIndices == null ? (isDisabled((byte)row) ? StyleColors.colors[10] : StyleColors.colors[this.normalColor]) : ItemColors.colors[this.colorIndices[row]], g);
       }
-    int i5;
-    int i6;
-    if (this.itemCount > i1)
+    int trackHeight;
+    int thumbHeight;
+    if (this.itemCount > itemRows)
     {
-      i5 = this.height - this.headerCount * GameData.fontHeight;
-      paramGraphics.setColor(8021322);
-      paramGraphics.drawRect(this.originX + this.width - 4, n, 4, i5);
-      paramGraphics.setColor(16375552);
+      trackHeight = this.height - this.headerCount * GameData.fontHeight;
+      g.setColor(8021322);
+      g.drawRect(this.originX + this.width - 4, listTop, 4, trackHeight);
+      g.setColor(16375552);
       // Thumb height is the track divided by the number of window positions. With a track of 200,
       // 12 items and 8 rows there are 5 positions, so the thumb is 40.
-      i6 = i5 / (this.itemCount - i1 + 1);
-      if (this.selectedIndex > i1 - 1)
+      thumbHeight = trackHeight / (this.itemCount - itemRows + 1);
+      if (this.selectedIndex > itemRows - 1)
         if (this.selectedIndex == this.itemCount - 1)
-          paramGraphics.fillRect(this.originX + this.width - 3, n + i5 - i6, 2, i6);
+          g.fillRect(this.originX + this.width - 3, listTop + trackHeight - thumbHeight, 2, thumbHeight);
         else
-          paramGraphics.fillRect(this.originX + this.width - 3, n + (this.selectedIndex - i1 + 1) * i6, 2, i6);
+          g.fillRect(this.originX + this.width - 3, listTop + (this.selectedIndex - itemRows + 1) * thumbHeight, 2, thumbHeight);
       else
-        paramGraphics.fillRect(this.originX + this.width - 3, n, 2, i6);
+        g.fillRect(this.originX + this.width - 3, listTop, 2, thumbHeight);
     }
   }
 }

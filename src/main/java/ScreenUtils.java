@@ -8,6 +8,7 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 
 public final class ScreenUtils {
@@ -33,7 +34,7 @@ public final class ScreenUtils {
 	static int loadingProgress = 0;
 	private static int loadingTick = 0;
 	private static int scrollOffset = 0;
-	private static int[] labelRect = new int[4];
+	private static int[] fieldRect = new int[4];
 	private static int[][] buttonRects = new int[2][4];
 	private static int scrollCounter = 0;
 	private static boolean scrollReverse = false;
@@ -105,18 +106,18 @@ public final class ScreenUtils {
 	}
 
 	/**
-	 * With owner 0, any non-zero flag adds "%". With another owner, only flag 1 adds it.
+	 * With decimals 0, any non-zero flag adds "%". With other decimals, only flag 1 adds it.
 	 */
-	public static String formatValue(int x, byte owner, byte flag) {
+	public static String formatValue(int x, byte decimals, byte flag) {
 		String result;
 
-		if(owner == 0) {
+		if(decimals == 0) {
 			if(flag == 0)
 				result = String.valueOf(x);
 			else
 				result = new StringBuffer().append(String.valueOf(x)).append("%").toString();
 		} else {
-			result = ImageDraw.formatNumber(x, owner);
+			result = ImageDraw.formatNumber(x, decimals);
 
 			if(flag == 1)
 				result = new StringBuffer().append(result).append("%").toString();
@@ -214,7 +215,7 @@ public final class ScreenUtils {
 				return;
 			if(image.getHeight() < imgY+imgHeight)
 				return;
-			ImageDraw.drawRegion(g, image, imgX, imgY, imgWidth, imgHeight, 0, drawX, drawY, 20);
+			ImageDraw.drawRegion(g, image, imgX, imgY, imgWidth, imgHeight, Sprite.TRANS_NONE, drawX, drawY, 20);
 		}
 	}
 
@@ -254,7 +255,7 @@ public final class ScreenUtils {
 
 	/**
 	 * Removes non-overlapping matches from left to right; for example, "aaa" minus "aa" gives "a".
-	 * target must not be empty: k equals j on every pass and the loop never ends.
+	 * target must not be empty: found equals from on every pass and the loop never ends.
 	 */
 	public static String removeSubstring(String source, String target)
 	{
@@ -262,18 +263,18 @@ public final class ScreenUtils {
 		if (source.indexOf(target) == -1) {
 			return source;
 		}
-		int j = 0;
-		int k = 0;
-		while (k != -1)
+		int from = 0;
+		int found = 0;
+		while (found != -1)
 		{
-			k = source.indexOf(target, j);
-			if (k != -1)
+			found = source.indexOf(target, from);
+			if (found != -1)
 			{
-				buffer.append(source.substring(j, k));
-				j = k + target.length();
+				buffer.append(source.substring(from, found));
+				from = found + target.length();
 			}
 		}
-		buffer.append(source.substring(j, source.length()));
+		buffer.append(source.substring(from, source.length()));
 		return buffer.toString();
 	}
 
@@ -287,26 +288,26 @@ public final class ScreenUtils {
 		if (source.indexOf(target) == -1) {
 			return source;
 		}
-		int j = 0;
-		int k = 0;
-		while (k != -1) {
-			k = source.indexOf(target, j);
-			if (k != -1) {
-				buffer.append(source.substring(j, k));
+		int from = 0;
+		int found = 0;
+		while (found != -1) {
+			found = source.indexOf(target, from);
+			if (found != -1) {
+				buffer.append(source.substring(from, found));
 				buffer.append(replacement);
-				j = k + target.length();
+				from = found + target.length();
 			}
 		}
-		buffer.append(source.substring(j, source.length()));
+		buffer.append(source.substring(from, source.length()));
 		return buffer.toString();
 	}
 
 	public static String applyReplacements(String text) {
 		// emoticonPaths and emoticonCodes are parallel arrays. The byte count wraps above 127
 		// entries. Replacements run in array order, so later ones see the output of earlier ones.
-		byte c = (byte)GameData.emoticonPaths.length;
+		byte count = (byte)GameData.emoticonPaths.length;
 		String str = text;
-		for (byte i = 0; i < c; i = (byte)(i + 1)) {
+		for (byte i = 0; i < count; i = (byte)(i + 1)) {
 			str = replaceSubstring(str, GameData.emoticonPaths[i], GameData.emoticonCodes[i]);
 		}
 		return str;
@@ -411,8 +412,8 @@ public final class ScreenUtils {
 				(text.indexOf("=") != text.length() - 1) && 
 				(text.indexOf("=") != text.length() - 2))
 		{
-			int j = 0;
-			int k = x;
+			int segmentStart = 0;
+			int drawX = x;
 			for (int m = 0; m < text.length(); m++)
 				if ((text.charAt(m) == '=') && (m < text.length() - 2))
 				{
@@ -429,9 +430,9 @@ public final class ScreenUtils {
 					// consumed. It stays in the text and is drawn literally with the next segment.
 					if ((code >= 0) && (code < 106))
 					{
-						String segment = text.substring(j, m);
-						drawCharsText(segment, k, y, GameData.textAnchor, g.getColor(), g);
-						k += GameData.smallFont.stringWidth(segment);
+						String segment = text.substring(segmentStart, m);
+						drawCharsText(segment, drawX, y, GameData.textAnchor, g.getColor(), g);
+						drawX += GameData.smallFont.stringWidth(segment);
 						int row;
 						if (code < 94)
 						{
@@ -439,7 +440,7 @@ public final class ScreenUtils {
 							// * cellWidth.
 							row = code / 16;
 							int column = code % 16;
-							drawImageClipped(GameData.faceImages[0], k, y, column * GameData.cellWidth, row * GameData.cellHeight, GameData.cellWidth, GameData.cellHeight, g);
+							drawImageClipped(GameData.faceImages[0], drawX, y, column * GameData.cellWidth, row * GameData.cellHeight, GameData.cellWidth, GameData.cellHeight, g);
 						}
 						else
 						{
@@ -447,18 +448,18 @@ public final class ScreenUtils {
 								GameData.loadCoin(true);
 							row = code - 94;
 							// Code 96 gives cell 2 of the coin strip, at source x 24.
-							drawImageClipped(GameData.coinImage, k, y, row * 12, 0, 12, 12, g);
+							drawImageClipped(GameData.coinImage, drawX, y, row * 12, 0, 12, 12, g);
 						}
 						// Advances by the width of the code text rather than the icon, so a line
 						// keeps the width wrapText measured for the raw "=NN".
-						k += GameData.smallFont.stringWidth("=00");
-						j = m + 3;
+						drawX += GameData.smallFont.stringWidth("=00");
+						segmentStart = m + 3;
 					}
 				}
-			if (j < text.length())
+			if (segmentStart < text.length())
 			{
-				String rest = text.substring(j, text.length());
-				drawCharsText(rest, k, y, GameData.textAnchor, g.getColor(), g);
+				String rest = text.substring(segmentStart, text.length());
+				drawCharsText(rest, drawX, y, GameData.textAnchor, g.getColor(), g);
 			}
 		}
 		else {
@@ -521,8 +522,8 @@ public final class ScreenUtils {
 
 	public static void drawWrappedCentered(int y, int maxWidth, String text, Graphics g) {
 		String[] lines = wrapText(text, maxWidth);
-		byte b = (byte)lines.length;
-		for (byte i = 0; i < b; i = (byte)(i + 1)) {
+		byte lineCount = (byte)lines.length;
+		for (byte i = 0; i < lineCount; i = (byte)(i + 1)) {
 			drawCharsText(lines[i], 120, y + GameData.fontHeight * i, GameData.centerAnchor, g.getColor(), g);
 		}
 	}
@@ -536,16 +537,15 @@ public final class ScreenUtils {
 		if (str == null) {
 			return;
 		}
-		int i = y;
 		char[] chars = str.toCharArray();
 		g.setColor(color);
-		g.drawChars(chars, 0, chars.length, x, i, anchor);
+		g.drawChars(chars, 0, chars.length, x, y, anchor);
 	}
 
 	public static void drawWrappedBlock(String text, int x, int y, int maxWidth, int anchor, int style, int color, Graphics g) {
 		String[] lines = wrapText(text, maxWidth);
-		byte b = (byte)lines.length;
-		for (byte i = 0; i < b; i = (byte)(i + 1)) {
+		byte lineCount = (byte)lines.length;
+		for (byte i = 0; i < lineCount; i = (byte)(i + 1)) {
 			drawCharsText(lines[i], x, y + GameData.fontHeight * i, anchor, color, g);
 		}
 	}
@@ -573,7 +573,7 @@ public final class ScreenUtils {
 	 * Otherwise a solid box with an outline is drawn. This allocates width * height ints on every
 	 * call.
 	 */
-	public static void drawPlaceholderBox(int color, int x, int y, int width, int height, Graphics g) {
+	public static void drawTranslucentBox(int color, int x, int y, int width, int height, Graphics g) {
 		if (GameData.menuEnabled[0][5])
 		{
 			int[] pixels = new int[width * height];
@@ -621,16 +621,16 @@ public final class ScreenUtils {
 			return null;
 		}
 		Vector parts = new Vector();
-		String str = text;
-		int i = text.indexOf(separator);
-		int j = separator.length();
-		while (i != -1)
+		String rest = text;
+		int index = text.indexOf(separator);
+		int separatorLength = separator.length();
+		while (index != -1)
 		{
-			parts.addElement(str.substring(0, i));
-			str = str.substring(i + j);
-			i = str.indexOf(separator);
+			parts.addElement(rest.substring(0, index));
+			rest = rest.substring(index + separatorLength);
+			index = rest.indexOf(separator);
 		}
-		parts.addElement(str);
+		parts.addElement(rest);
 		String[] result = new String[parts.size()];
 		for (int k = 0; k < result.length; k++)
 			result[k] = ((String)parts.elementAt(k));
@@ -643,15 +643,15 @@ public final class ScreenUtils {
 	 */
 	public static short findRangeIndex(short[][] ranges, short value)
 	{
-		short s = 0;
+		short index = 0;
 		for (short i = 0; i < ranges.length; i = (short)(i + 1)) {
 			if ((value >= ranges[i][0]) && (value <= ranges[i][1]))
 			{
-				s = i;
+				index = i;
 				break;
 			}
 		}
-		return s;
+		return index;
 	}
 
 	/**
@@ -665,12 +665,12 @@ public final class ScreenUtils {
 		for (int i = 0; i < height; i++)
 			for (int j = 0; j < width; j++)
 			{
-				int k = pixels[(i * width + j)];
-				int alpha = k >> 24;
-				int n = (k >> 16 & 0xFF) * 299;
-				n += (k >> 8 & 0xFF) * 587;
-				n += (k & 0xFF) * 114;
-				int gray = n / 1000;
+				int pixel = pixels[(i * width + j)];
+				int alpha = pixel >> 24;
+				int sum = (pixel >> 16 & 0xFF) * 299;
+				sum += (pixel >> 8 & 0xFF) * 587;
+				sum += (pixel & 0xFF) * 114;
+				int gray = sum / 1000;
 				pixels[(i * width + j)] = (alpha << 24 | gray << 16 | gray << 8 | gray);
 			}
 		g.drawRGB(pixels, 0, width, x, y, width, height, true);
@@ -763,11 +763,11 @@ public final class ScreenUtils {
 	public static final void drawSmallDigits(int x, int y, int value, Graphics g) {
 		if (value < 0)
 			value = 0;
-		String str = Integer.toString(value);
-		int i = str.length();
-		int[] digits = new int[i];
-		for (int j = 0; j < i; j++) {
-			digits[j] = Integer.parseInt(str.substring(j, j + 1));
+		String numStr = Integer.toString(value);
+		int numLen = numStr.length();
+		int[] digits = new int[numLen];
+		for (int j = 0; j < numLen; j++) {
+			digits[j] = Integer.parseInt(numStr.substring(j, j + 1));
 			drawImageClipped(GameData.bigNumImage, 120 + j * 13, 160, digits[j] * 13, 0, 13, 13, g);
 		}
 	}
@@ -795,10 +795,10 @@ public final class ScreenUtils {
 		g.setColor(0);
 		g.drawLine(x + 1, y, x + 1, y + height - 2);
 		g.drawLine(x + width - 1, y, x + width - 1, y + height - 2);
-		ImageDraw.drawRegion(g, GameData.bigBoxTop, 0, 0, 17, 13, 0, x, y, GameData.textAnchor);
-		ImageDraw.drawRegion(g, GameData.bigBoxTop, 17, 0, 17, 13, 0, x - 17 + width, y, GameData.textAnchor);
-		ImageDraw.drawRegion(g, GameData.bigBoxTop, 0, 13, 17, 13, 0, x, y + height - 13, GameData.textAnchor);
-		ImageDraw.drawRegion(g, GameData.bigBoxTop, 17, 13, 17, 13, 0, x - 17 + width, y + height - 13, GameData.textAnchor);
+		ImageDraw.drawRegion(g, GameData.bigBoxTop, 0, 0, 17, 13, Sprite.TRANS_NONE, x, y, GameData.textAnchor);
+		ImageDraw.drawRegion(g, GameData.bigBoxTop, 17, 0, 17, 13, Sprite.TRANS_NONE, x - 17 + width, y, GameData.textAnchor);
+		ImageDraw.drawRegion(g, GameData.bigBoxTop, 0, 13, 17, 13, Sprite.TRANS_NONE, x, y + height - 13, GameData.textAnchor);
+		ImageDraw.drawRegion(g, GameData.bigBoxTop, 17, 13, 17, 13, Sprite.TRANS_NONE, x - 17 + width, y + height - 13, GameData.textAnchor);
 	}
 
 	/**
@@ -806,10 +806,10 @@ public final class ScreenUtils {
 	 */
 	public static final void drawCornerBrackets(int x, int y, int width, int height, Graphics g)
 	{
-		ImageDraw.drawRegion(g, GameData.medBoxTop, 0, 0, 14, 15, 0, x, y, GameData.textAnchor);
-		ImageDraw.drawRegion(g, GameData.medBoxTop, 14, 0, 14, 15, 0, x - 14 + width, y, GameData.textAnchor);
-		ImageDraw.drawRegion(g, GameData.medBoxTop, 0, 15, 14, 15, 0, x, y + height - 15, GameData.textAnchor);
-		ImageDraw.drawRegion(g, GameData.medBoxTop, 14, 15, 14, 15, 0, x - 14 + width, y + height - 15, GameData.textAnchor);
+		ImageDraw.drawRegion(g, GameData.medBoxTop, 0, 0, 14, 15, Sprite.TRANS_NONE, x, y, GameData.textAnchor);
+		ImageDraw.drawRegion(g, GameData.medBoxTop, 14, 0, 14, 15, Sprite.TRANS_NONE, x - 14 + width, y, GameData.textAnchor);
+		ImageDraw.drawRegion(g, GameData.medBoxTop, 0, 15, 14, 15, Sprite.TRANS_NONE, x, y + height - 15, GameData.textAnchor);
+		ImageDraw.drawRegion(g, GameData.medBoxTop, 14, 15, 14, 15, Sprite.TRANS_NONE, x - 14 + width, y + height - 15, GameData.textAnchor);
 	}
 
 	public static final void drawPanel(int x, int y, int width, int height, int bgStyle, Graphics g)
@@ -881,7 +881,7 @@ public final class ScreenUtils {
 	public static void drawFrame(int x, int y, int width, int height, int bgStyle, Graphics g)
 	{
 		// -1 draws no fill and -2 or -3 draw a solid fill. Every other value goes through
-		// drawPlaceholderBox with an ARGB colour, so it blends when that option is on.
+		// drawTranslucentBox with an ARGB colour, so it blends when that option is on.
 		if (bgStyle != -1) {
 			if (bgStyle == -2)
 			{
@@ -895,15 +895,15 @@ public final class ScreenUtils {
 			}
 			else if (bgStyle == -4)
 			{
-				drawPlaceholderBox(-804255370, x + 3, y + 3, width - 6, height - 6, g);
+				drawTranslucentBox(-804255370, x + 3, y + 3, width - 6, height - 6, g);
 			}
 			else if (bgStyle == -5)
 			{
-				drawPlaceholderBox(-2013265920, x + 3, y + 3, width - 6, height - 6, g);
+				drawTranslucentBox(-2013265920, x + 3, y + 3, width - 6, height - 6, g);
 			}
 			else
 			{
-				drawPlaceholderBox(-805306368, x + 3, y + 3, width - 6, height - 6, g);
+				drawTranslucentBox(-805306368, x + 3, y + 3, width - 6, height - 6, g);
 			}
 
 		}
@@ -976,16 +976,16 @@ public final class ScreenUtils {
 	 * Each part starts at the width of all previous parts joined. items needs at least as many
 	 * entries as types.
 	 */
-	public static final void drawColoredParts(int x, int y, String[] types, int[] items, Graphics g) {
+	public static final void drawColoredParts(int x, int y, String[] parts, int[] colors, Graphics g) {
 		String previous = "";
 
-		for(byte counter = 0; counter < types.length; counter++) {
+		for(byte counter = 0; counter < parts.length; counter++) {
 			if(counter == 0)
-				drawCharsText(types[counter], x, y, GameData.textAnchor, items[counter], g);
+				drawCharsText(parts[counter], x, y, GameData.textAnchor, colors[counter], g);
 			else
-				drawCharsText(types[counter], x + GameData.smallFont.stringWidth(previous), y, GameData.textAnchor, items[counter], g);
+				drawCharsText(parts[counter], x + GameData.smallFont.stringWidth(previous), y, GameData.textAnchor, colors[counter], g);
 
-			previous = new StringBuffer().append(previous).append(types[counter]).toString();
+			previous = new StringBuffer().append(previous).append(parts[counter]).toString();
 		}
 	}
 
@@ -1041,93 +1041,93 @@ public final class ScreenUtils {
 		long silver = rest / 100L;
 		long copper = rest - silver * 100L;
 
-		int countWidth1 = 0;
-		int countWidth2 = 0;
-		int countWidth3 = 0;
+		int goldWidth = 0;
+		int silverWidth = 0;
+		int copperWidth = 0;
 
 		int varX = x;
 
 		if(gold >= 0L) {
-			countWidth1 = GameData.smallFont.stringWidth(String.valueOf(gold));
+			goldWidth = GameData.smallFont.stringWidth(String.valueOf(gold));
 
 			if(turnRight)
-				varX -= countWidth1 + 12;
+				varX -= goldWidth + 12;
 		}
 
 		if(silver >= 0L) {
-			countWidth2 = GameData.smallFont.stringWidth(String.valueOf(silver));
+			silverWidth = GameData.smallFont.stringWidth(String.valueOf(silver));
 
 			if(turnRight)
-				varX -= countWidth2 + 12;
+				varX -= silverWidth + 12;
 		}
 
 		if(copper >= 0L) {
-			countWidth3 = GameData.smallFont.stringWidth(String.valueOf(copper));
+			copperWidth = GameData.smallFont.stringWidth(String.valueOf(copper));
 
 			if(turnRight)
-				varX -= countWidth3 + 12;
+				varX -= copperWidth + 12;
 		}
 
 		if(gold >= 0L) {
 			if(coins && gold <= 0L) {
-				vangSize = countWidth1 + 12;
+				vangSize = goldWidth + 12;
 			} else {
-				int dx = varX + countWidth1;
+				int coinX = varX + goldWidth;
 
 				drawCharsText(String.valueOf(gold), varX, y, GameData.textAnchor, 16777215, g);
-				drawImageClipped(GameData.coinImage, dx, y + 3, 0, 0, 12, 12, g);
+				drawImageClipped(GameData.coinImage, coinX, y + 3, 0, 0, 12, 12, g);
 			}
 		}
 
 		if(silver >= 0L) {
 			if(coins && gold <= 0L && silver <= 0L)
-				vangSize += countWidth2 + 12;
+				vangSize += silverWidth + 12;
 			else {
 				if(turnRight) {
-					drawCharsText(String.valueOf(silver), ((x - countWidth3) - (copper >= 0L ? 12 : 0)) - countWidth2 - 12, y, GameData.textAnchor, 16777215, g);
-					drawImageClipped(GameData.coinImage, ((x - countWidth3) - (copper >= 0L ? 12 : 0)) - 12, y + 3, 12, 0, 12, 12, g);
+					drawCharsText(String.valueOf(silver), ((x - copperWidth) - (copper >= 0L ? 12 : 0)) - silverWidth - 12, y, GameData.textAnchor, 16777215, g);
+					drawImageClipped(GameData.coinImage, ((x - copperWidth) - (copper >= 0L ? 12 : 0)) - 12, y + 3, 12, 0, 12, 12, g);
 				} else {
-					drawCharsText(String.valueOf(silver), ((x + countWidth1) + (gold >= 0L ? 12 : 0)) - vangSize, y, GameData.textAnchor, 16777215, g);
-					drawImageClipped(GameData.coinImage, ((x + countWidth1) + countWidth2 + (gold >= 0L ? 12 : 0)) - vangSize, y + 3, 12, 0, 12, 12, g);
+					drawCharsText(String.valueOf(silver), ((x + goldWidth) + (gold >= 0L ? 12 : 0)) - vangSize, y, GameData.textAnchor, 16777215, g);
+					drawImageClipped(GameData.coinImage, ((x + goldWidth) + silverWidth + (gold >= 0L ? 12 : 0)) - vangSize, y + 3, 12, 0, 12, 12, g);
 				}
 			}
 		}
 
 		if(copper >= 0L)
 			if(turnRight) {
-				drawCharsText(String.valueOf(copper), (x - countWidth3 - 12), y, GameData.textAnchor, 16777215, g);
+				drawCharsText(String.valueOf(copper), (x - copperWidth - 12), y, GameData.textAnchor, 16777215, g);
 				drawImageClipped(GameData.coinImage, (x - 12), y + 3, 24, 0, 12, 12, g);
 			} else {
-				drawCharsText(String.valueOf(copper), (((x + countWidth1) + (gold >= 0L ? 12 : 0)) + countWidth2) + (silver >= 0L ? 12 : 0) - vangSize, y, GameData.textAnchor, 16777215, g);
-				drawImageClipped(GameData.coinImage, ((((x + countWidth1) + (gold >= 0L ? 12 : 0)) + countWidth2) + countWidth3) + (silver >= 0L ? 12 : 0) - vangSize, y + 3, 24, 0, 12, 12, g);
+				drawCharsText(String.valueOf(copper), (((x + goldWidth) + (gold >= 0L ? 12 : 0)) + silverWidth) + (silver >= 0L ? 12 : 0) - vangSize, y, GameData.textAnchor, 16777215, g);
+				drawImageClipped(GameData.coinImage, ((((x + goldWidth) + (gold >= 0L ? 12 : 0)) + silverWidth) + copperWidth) + (silver >= 0L ? 12 : 0) - vangSize, y + 3, 24, 0, 12, 12, g);
 			}
 	}
 
 	/**
-	 * 100 units make one larger unit. For example, 250 gives 2 of str1 and 50 of str2. Type 1 uses
+	 * 100 units make one larger unit. For example, 250 gives 2 of goldLabel and 50 of silverLabel. Type 1 uses
 	 * the other pair of labels. An amount of 0 is spelled out as zero of both, and negative
 	 * amounts give "".
 	 */
 	public static String formatXu(int amount, int type)
 	{
 		String str = "";
-		int i = amount / 100;
-		int j = amount % 100;
-		String str1 = "Xu va\u0300ng";
-		String str2 = "Xu ba\u0323c";
+		int gold = amount / 100;
+		int silver = amount % 100;
+		String goldLabel = "Xu va\u0300ng";
+		String silverLabel = "Xu ba\u0323c";
 		if (type == 1)
 		{
-			str1 = "La\u0301 va\u0300ng";
-			str2 = "La\u0301 ba\u0323c";
+			goldLabel = "La\u0301 va\u0300ng";
+			silverLabel = "La\u0301 ba\u0323c";
 		}
-		if (i > 0) {
-			str = new StringBuffer(String.valueOf(str)).append(i).append(str1).toString();
+		if (gold > 0) {
+			str = new StringBuffer(String.valueOf(str)).append(gold).append(goldLabel).toString();
 		}
-		if (j > 0) {
-			str = new StringBuffer(String.valueOf(str)).append(j).append(str2).toString();
+		if (silver > 0) {
+			str = new StringBuffer(String.valueOf(str)).append(silver).append(silverLabel).toString();
 		}
 		if (amount == 0) {
-			str = new StringBuffer(String.valueOf(0)).append(str1).append(0).append(str2).toString();
+			str = new StringBuffer(String.valueOf(0)).append(goldLabel).append(0).append(silverLabel).toString();
 		}
 		return str;
 	}
@@ -1143,28 +1143,28 @@ public final class ScreenUtils {
 		}
 		if ((type == 0) || (type == 1))
 		{
-			long l1 = value / 100;
-			long l2 = value - l1 * 100L;
-			int i = 0;
-			int j = 0;
-			if (l1 > 0L) {
-				i = GameData.smallFont.stringWidth(String.valueOf(l1));
+			long gold = value / 100;
+			long silver = value - gold * 100L;
+			int goldWidth = 0;
+			int silverWidth = 0;
+			if (gold > 0L) {
+				goldWidth = GameData.smallFont.stringWidth(String.valueOf(gold));
 			}
-			if (l2 >= 0L) {
-				j = GameData.smallFont.stringWidth(String.valueOf(l2));
+			if (silver >= 0L) {
+				silverWidth = GameData.smallFont.stringWidth(String.valueOf(silver));
 			}
-			int k = x;
-			if (l1 > 0L)
+			int partX = x;
+			if (gold > 0L)
 			{
-				k += i;
-				drawCharsText(String.valueOf(l1), x, y, GameData.textAnchor, 16777215, g);
-				drawImageClipped(GameData.coinImage, k, y + 3, (3 + (type << 1)) * 12, 0, 12, 12, g);
+				partX += goldWidth;
+				drawCharsText(String.valueOf(gold), x, y, GameData.textAnchor, 16777215, g);
+				drawImageClipped(GameData.coinImage, partX, y + 3, (3 + (type << 1)) * 12, 0, 12, 12, g);
 			}
-			if (l2 >= 0L)
+			if (silver >= 0L)
 			{
-				k = x + i + (l1 > 0L ? 12 : 0);
-				drawCharsText(String.valueOf(l2), k, y, GameData.textAnchor, 16777215, g);
-				drawImageClipped(GameData.coinImage, k + j, y + 3, (3 + (type << 1) + 1) * 12, 0, 12, 12, g);
+				partX = x + goldWidth + (gold > 0L ? 12 : 0);
+				drawCharsText(String.valueOf(silver), partX, y, GameData.textAnchor, 16777215, g);
+				drawImageClipped(GameData.coinImage, partX + silverWidth, y + 3, (3 + (type << 1) + 1) * 12, 0, 12, 12, g);
 			}
 		}
 		else
@@ -1179,10 +1179,10 @@ public final class ScreenUtils {
 	 * example, {5,2,5,1} gives {1,2,5}, and an empty array gives an empty one.
 	 */
 	public static short[] uniqueSortedShorts(short[] values) {
-		int i = values.length;
-		short[] unique = new short[i];
+		int length = values.length;
+		short[] unique = new short[length];
 		short count = 0;
-		for (int j = 0; j < i; j++) {
+		for (int j = 0; j < length; j++) {
 			boolean isNew = true;
 
 			for (short k = 0; k < count; k = (short)(k + 1)) {
@@ -1199,14 +1199,14 @@ public final class ScreenUtils {
 		System.arraycopy(unique, 0, sorted, 0, count);
 		for (int k = 1; k < count; k++) {
 			short current = sorted[k];
-			int n = k;
-			while (sorted[(n - 1)] > current) {
-				sorted[n] = sorted[(n - 1)];
-				n--; if (n <= 0) {
+			int pos = k;
+			while (sorted[(pos - 1)] > current) {
+				sorted[pos] = sorted[(pos - 1)];
+				pos--; if (pos <= 0) {
 					break;
 				}
 			}
-			sorted[n] = current;
+			sorted[pos] = current;
 		}
 		return sorted;
 	}
@@ -1229,13 +1229,13 @@ public final class ScreenUtils {
 		}
 	}
 
-	public static byte directionBetween(Unit unit, Unit unit2) {
-		if(unit2 == null)
+	public static byte directionBetween(Unit unit, Unit target) {
+		if(target == null)
 			return unit.direction;
 		else {
 			// The same place keeps the unit's current direction.
-			if(unit2.posX != unit.posX || unit2.posY != unit.posY)
-				return directionOf(unit2.posX - unit.posX, unit2.posY - unit.posY);
+			if(target.posX != unit.posX || target.posY != unit.posY)
+				return directionOf(target.posX - unit.posX, target.posY - unit.posY);
 			else
 				return unit.direction;
 		}
@@ -1362,10 +1362,10 @@ public final class ScreenUtils {
 		g.setColor(5770510);
 		g.drawRect(x + 4, y + 4, width - 9, height - 9);
 
-		ImageDraw.drawRegion(g, GameData.bottomBar, 0, 0, 7, 7, 0, x, y, GameData.textAnchor);
-		ImageDraw.drawRegion(g, GameData.bottomBar, 7, 0, 7, 7, 0, x - 7 + width, y, GameData.textAnchor);
-		ImageDraw.drawRegion(g, GameData.bottomBar, 0, 7, 7, 7, 0, x, y + height - 7, GameData.textAnchor);
-		ImageDraw.drawRegion(g, GameData.bottomBar, 7, 7, 7, 7, 0, x - 7 + width, y + height - 7, GameData.textAnchor);
+		ImageDraw.drawRegion(g, GameData.bottomBar, 0, 0, 7, 7, Sprite.TRANS_NONE, x, y, GameData.textAnchor);
+		ImageDraw.drawRegion(g, GameData.bottomBar, 7, 0, 7, 7, Sprite.TRANS_NONE, x - 7 + width, y, GameData.textAnchor);
+		ImageDraw.drawRegion(g, GameData.bottomBar, 0, 7, 7, 7, Sprite.TRANS_NONE, x, y + height - 7, GameData.textAnchor);
+		ImageDraw.drawRegion(g, GameData.bottomBar, 7, 7, 7, 7, Sprite.TRANS_NONE, x - 7 + width, y + height - 7, GameData.textAnchor);
 	}
 
 	public static void drawSoftKeysAlt(String leftLabel, String rightLabel, Graphics g)
@@ -1424,24 +1424,24 @@ public final class ScreenUtils {
 	public static void drawDialog(Graphics g, String message, String leftButton, String rightButton)
 	{
 		String[] lines = wrapText(message, 210);
-		int i = lines.length * GameData.fontHeight + 46;
+		int dialogHeight = lines.length * GameData.fontHeight + 46;
 		// The shift binds after the subtraction, so this is (320 - height) / 2. With a 15-px font
 		// and 3 lines, the dialog is 91 px tall with its top at y 114.
-		int j = 320 - i >> 1;
-		drawFrame(10, j, 220, i, 0, g);
+		int dialogY = 320 - dialogHeight >> 1;
+		drawFrame(10, dialogY, 220, dialogHeight, 0, g);
 		for (int k = 0; k < lines.length; k++) {
-			drawCharsText(lines[k], 120, j + 10 + k * GameData.fontHeight, GameData.centerAnchor, 16777215, g);
+			drawCharsText(lines[k], 120, dialogY + 10 + k * GameData.fontHeight, GameData.centerAnchor, 16777215, g);
 		}
 		if ((leftButton != null) && (rightButton != null)) {
-			drawRaisedFrame(20, j + i - 30, 80, GameData.fontHeight + 8, g);
-			drawCharsText(leftButton, 60, j + i - 30 + 4, GameData.centerAnchor, 16765184, g);
+			drawRaisedFrame(20, dialogY + dialogHeight - 30, 80, GameData.fontHeight + 8, g);
+			drawCharsText(leftButton, 60, dialogY + dialogHeight - 30 + 4, GameData.centerAnchor, 16765184, g);
 
-			drawRaisedFrame(140, j + i - 30, 80, GameData.fontHeight + 8, g);
-			drawCharsText(rightButton, 180, j + i - 30 + 4, GameData.centerAnchor, 16765184, g);
+			drawRaisedFrame(140, dialogY + dialogHeight - 30, 80, GameData.fontHeight + 8, g);
+			drawCharsText(rightButton, 180, dialogY + dialogHeight - 30 + 4, GameData.centerAnchor, 16765184, g);
 		} else if ((leftButton != null) || (rightButton != null))
 		{
-			drawRaisedFrame(55, j + i - 30, 130, GameData.fontHeight + 8, g);
-			drawCharsText(rightButton == null ? leftButton : rightButton, 120, j + i - 30 + 4, GameData.centerAnchor, 16765184, g);
+			drawRaisedFrame(55, dialogY + dialogHeight - 30, 130, GameData.fontHeight + 8, g);
+			drawCharsText(rightButton == null ? leftButton : rightButton, 120, dialogY + dialogHeight - 30 + 4, GameData.centerAnchor, 16765184, g);
 		}
 	}
 
@@ -1472,11 +1472,11 @@ public final class ScreenUtils {
 		if ((GameData.loadingFrame1 == null) || (GameData.loadingFrame2 == null) || (GameData.loadingFrame3 == null)) {
 			GameData.loadLoadingImages(true);
 		}
-		ImageDraw.drawRegion(g, GameData.loadingFrame1, 13, 0, 13, 11, 0, 58, 160, GameData.textAnchor);
+		ImageDraw.drawRegion(g, GameData.loadingFrame1, 13, 0, 13, 11, Sprite.TRANS_NONE, 58, 160, GameData.textAnchor);
 		for (byte i = 0; i < 15; i = (byte)(i + 1)) {
 			ImageDraw.drawFlipped(g, GameData.loadingFrame2, 0, 0, 7, 11, 71 + i * 7, 160, false, false);
 		}
-		ImageDraw.drawRegion(g, GameData.loadingFrame1, 0, 0, 13, 11, 0, 173, 160, GameData.textAnchor);
+		ImageDraw.drawRegion(g, GameData.loadingFrame1, 0, 0, 13, 11, Sprite.TRANS_NONE, 173, 160, GameData.textAnchor);
 		// A 40-tick cycle of four 10-tick phases. Each phase slides a 28-px strip 7 px per tick
 		// inside a 49x11 clip.
 		int phase = tick % 40;
@@ -1527,37 +1527,37 @@ public final class ScreenUtils {
 			loadingTick = 0;
 		if ((loadingProgress < loadingMax) && (loadingTick == 3))
 			loadingProgress += 1;
-		String str1 = "\u0110ang ta\u0309i...";
+		String prefix = "\u0110ang ta\u0309i...";
 		// progress never exceeds loadingMax, so the percentage is at most 100 and fits a byte. For
 		// example, 65 of 130 gives 50.
-		byte b = (byte)(loadingProgress * 100 / loadingMax);
-		String str2 = new StringBuffer(String.valueOf(str1)).append(b).append('%').toString();
-		drawCharsText(str2, 120, 210, 17, 16762624, g);
+		byte percent = (byte)(loadingProgress * 100 / loadingMax);
+		String text = new StringBuffer(String.valueOf(prefix)).append(percent).append('%').toString();
+		drawCharsText(text, 120, 210, 17, 16762624, g);
 	}
 
 	/**
 	 * The second parameter is the bar's top y. progress is a fill width in pixels, so
 	 * 0..loadingMax runs from empty to full on a bar centred at x 120.
 	 */
-	public static void drawProgressBar(int progress, int x, Graphics g)
+	public static void drawProgressBar(int progress, int y, Graphics g)
 	{
-		int x1 = 120 - loadingMax / 2;
-		int x3 = x1 - 16 + 3;
-		int x4 = 120 + loadingMax / 2 + 16 - 3;
+		int barX = 120 - loadingMax / 2;
+		int leftCapX = barX - 16 + 3;
+		int rightCapX = 120 + loadingMax / 2 + 16 - 3;
 		g.setColor(2500134);
-		g.fillRect(x1, x, loadingMax, 14);
+		g.fillRect(barX, y, loadingMax, 14);
 		g.setColor(1528569);
-		g.fillRect(120 - loadingMax / 2, x, progress, 14);
+		g.fillRect(120 - loadingMax / 2, y, progress, 14);
 		g.setColor(1770256);
-		g.drawRect(x1, x, loadingMax, 14);
+		g.drawRect(barX, y, loadingMax, 14);
 		g.setColor(8021322);
-		g.drawRect(x1, x + 1, loadingMax, 12);
+		g.drawRect(barX, y + 1, loadingMax, 12);
 		g.setColor(1770256);
-		g.drawRect(x1, x + 2, loadingMax, 10);
+		g.drawRect(barX, y + 2, loadingMax, 10);
 
 		// End caps are the 16-px halves of loadingFrameTwo, set 3 px into each end of the bar.
-		ImageDraw.drawRegion(g, loadingFrameTwo, 16, 0, 16, 15, 0, x3, x, GameData.textAnchor);
-		ImageDraw.drawRegion(g, loadingFrameTwo, 0, 0, 16, 15, 0, x4, x, GameData.rightAnchor);
+		ImageDraw.drawRegion(g, loadingFrameTwo, 16, 0, 16, 15, Sprite.TRANS_NONE, leftCapX, y, GameData.textAnchor);
+		ImageDraw.drawRegion(g, loadingFrameTwo, 0, 0, 16, 15, Sprite.TRANS_NONE, rightCapX, y, GameData.rightAnchor);
 	}
 
 	/**
@@ -1565,68 +1565,68 @@ public final class ScreenUtils {
 	 * it is. count must be at least 1.
 	 */
 	public static byte stepCursor(byte current, byte count, int key) {
-		byte b = current;
+		byte next = current;
 		if (key == -1) {
 			if (current > 0)
-				b = (byte)(current - 1);
+				next = (byte)(current - 1);
 			else
-				b = (byte)(count - 1);
+				next = (byte)(count - 1);
 		}
 		else if (key == -2) {
 			if (current < count - 1)
-				b = (byte)(current + 1);
+				next = (byte)(current + 1);
 			else
-				b = 0;
+				next = 0;
 		}
-		return b;
+		return next;
 	}
 
 	public static void drawMenuList(int x, int y, int width, String title, String[] items, int selected, Graphics g, boolean flag)
 	{
-		int i = items.length;
-		int j = 0;int k = 0;
-		byte b = GameData.maxVisibleRows;
+		int itemCount = items.length;
+		int first = 0;int end = 0;
+		byte visibleRows = GameData.maxVisibleRows;
 		// When the list is longer than the window, scrolling keeps the selected row last. For
 		// example, 10 items, 5 rows and selection 7 show items 3 to 7.
-		if (i > b)
+		if (itemCount > visibleRows)
 		{
-			if (selected + 1 > b)
+			if (selected + 1 > visibleRows)
 			{
-				j = (byte)(selected + 1 - b);
-				k = (byte)(j + b);
+				first = (byte)(selected + 1 - visibleRows);
+				end = (byte)(first + visibleRows);
 			}
 			else
 			{
-				j = 0;
-				k = b;
+				first = 0;
+				end = visibleRows;
 			}
 		}
 		else {
-			j = 0;
-			k = (byte)i;
+			first = 0;
+			end = (byte)itemCount;
 		}
-		int m = 0;
+		int titleRows = 0;
 		if (title != null)
 		{
 			String[] titleLines = wrapText(title, 210);
 			// The title lines plus one blank row push the items down.
-			m = titleLines.length + 1;
+			titleRows = titleLines.length + 1;
 			for (int line = 0; line < titleLines.length; line++) {
 				drawCharsText(titleLines[line], 5, 40 + line * GameData.fontHeight, GameData.textAnchor, 16762624, g);
 			}
 		}
-		for (int n = j; n < k; n = n + 1) {
+		for (int n = first; n < end; n = n + 1) {
 			if (selected == n)
 			{
 				g.setColor(7753216);
-				int rowY = 40 + (n - j + m) * GameData.fontHeight;
+				int rowY = 40 + (n - first + titleRows) * GameData.fontHeight;
 				String str = items[n];
 				g.fillRect(50, rowY, GameData.smallFont.stringWidth(str) + 10, GameData.fontHeight);
-				drawCharsText(items[n], 55, 40 + (n - j + m) * GameData.fontHeight, GameData.textAnchor, 16375552, g);
+				drawCharsText(items[n], 55, 40 + (n - first + titleRows) * GameData.fontHeight, GameData.textAnchor, 16375552, g);
 			}
 			else
 			{
-				drawCharsText(items[n], 55, 40 + (n - j + m) * GameData.fontHeight, GameData.textAnchor, 16777215, g);
+				drawCharsText(items[n], 55, 40 + (n - first + titleRows) * GameData.fontHeight, GameData.textAnchor, 16777215, g);
 			}
 		}
 		drawSoftKeys("X\u00e1c nh\u1eadn", "quay l\u1ea1i", g);
@@ -1634,30 +1634,30 @@ public final class ScreenUtils {
 
 	public static void drawChoiceList(Graphics g, String[] items, int selected)
 	{
-		int i = items.length * GameData.fontHeight + 20;
+		int boxHeight = items.length * GameData.fontHeight + 20;
 
-		int j = 0;
+		int boxWidth = 0;
 		for (int k = 0; k < items.length; k++) {
 			String str = items[k];
-			int m = 0;
-			m = GameData.smallFont.stringWidth(str);
-			if (m > j)
-				j = m;
+			int textWidth = 0;
+			textWidth = GameData.smallFont.stringWidth(str);
+			if (textWidth > boxWidth)
+				boxWidth = textWidth;
 		}
-		j += 20;
-		int left = 240 - j >> 1;
-		int n = 320 - items.length * GameData.fontHeight - 20 >> 1;
-		drawFramedBox(left, n, j, i, 16762624, g);
+		boxWidth += 20;
+		int left = 240 - boxWidth >> 1;
+		int top = 320 - items.length * GameData.fontHeight - 20 >> 1;
+		drawFramedBox(left, top, boxWidth, boxHeight, 16762624, g);
 		for (int row = 0; row < items.length; row++) {
 			if (selected == row)
 			{
 				g.setColor(7687680);
-				g.fillRect(left + 3, n + 10 + row * GameData.fontHeight, j - 6, GameData.fontHeight);
-				drawCharsText(items[row], left + 10, n + 10 + row * GameData.fontHeight, 20, 16772608, g);
+				g.fillRect(left + 3, top + 10 + row * GameData.fontHeight, boxWidth - 6, GameData.fontHeight);
+				drawCharsText(items[row], left + 10, top + 10 + row * GameData.fontHeight, 20, 16772608, g);
 			}
 			else
 			{
-				drawCharsText(items[row], left + 10, n + 10 + row * GameData.fontHeight, 20, 16777215, g);
+				drawCharsText(items[row], left + 10, top + 10 + row * GameData.fontHeight, 20, 16777215, g);
 			}
 		}
 	}
@@ -1715,14 +1715,14 @@ public final class ScreenUtils {
 		{
 			byte[] data = new byte[in.available()];
 			in.read(data);
-			int j = 0;
+			int pos = 0;
 			// Format: a little-endian count, then that many little-endian shorts, stored from slot
 			// 1, with slot 0 left as 0. For example, bytes {2,0,1,0,0,1} give {0,1,256}.
-			int k = data[(j++)] & 0xFF;
-			k |= (data[(j++)] & 0xFF) << 8;
-			table = new short[k + 1];
-			for (int i = 1; i <= k; i++) {
-				table[i] = ((short)((data[(j++)] & 0xFF) + ((data[(j++)] & 0xFF) << 8)));
+			int count = data[(pos++)] & 0xFF;
+			count |= (data[(pos++)] & 0xFF) << 8;
+			table = new short[count + 1];
+			for (int i = 1; i <= count; i++) {
+				table[i] = ((short)((data[(pos++)] & 0xFF) + ((data[(pos++)] & 0xFF) << 8)));
 			}
 			in.close();
 		}
@@ -2017,39 +2017,39 @@ public final class ScreenUtils {
 	public static int cycleIndexA(int index, int count, int key)
 	{
 		// Always wraps over four entries, 0 to 3, using keys -1 and -2.
-		int i = index;
+		int next = index;
 		if (key == -1) {
 			if (index == 0)
-				i = 3;
+				next = 3;
 			else
-				i--;
+				next--;
 		}
 		else if (key == -2) {
 			if (index == 3)
-				i = 0;
+				next = 0;
 			else
-				i++;
+				next++;
 		}
-		return i;
+		return next;
 	}
 
 	public static int cycleIndexB(int index, int count, int key)
 	{
 		// Wraps over count entries using keys -3 and -4.
-		int i = index;
+		int next = index;
 		if (key == -3) {
 			if (index == 0)
-				i = count - 1;
+				next = count - 1;
 			else
-				i--;
+				next--;
 		}
 		else if (key == -4) {
 			if (index == count - 1)
-				i = 0;
+				next = 0;
 			else
-				i++;
+				next++;
 		}
-		return i;
+		return next;
 	}
 
 	/**
@@ -2058,14 +2058,14 @@ public final class ScreenUtils {
 	 */
 	public static int ceilDivide(int value, byte divisor)
 	{
-		int i;
+		int quotient;
 		if (value % divisor == 0)
-			i = value / divisor;
+			quotient = value / divisor;
 		else if (value / divisor == 0)
-			i = 1;
+			quotient = 1;
 		else
-			i = value / divisor + 1;
-		return i;
+			quotient = value / divisor + 1;
+		return quotient;
 	}
 
 	public static Image cropImage(Image image, int x, int y, int size)
@@ -2218,7 +2218,7 @@ public final class ScreenUtils {
 
 	public static final Image joinImages(Image left, Image right)
 	{
-		int j;
+		int totalHeight;
 		if (right == null) {
 			if (left == null) {
 				return null;
@@ -2228,29 +2228,29 @@ public final class ScreenUtils {
 		if (left == null) {
 			return right;
 		}
-		int i = left.getWidth();
-		int k = left.getHeight();
-		int m = right.getWidth();
-		int n = right.getHeight();
+		int leftWidth = left.getWidth();
+		int leftHeight = left.getHeight();
+		int rightWidth = right.getWidth();
+		int rightHeight = right.getHeight();
 
-		int totalWidth = i + m;
-		j = k > n ? k : n;
+		int totalWidth = leftWidth + rightWidth;
+		totalHeight = leftHeight > rightHeight ? leftHeight : rightHeight;
 
 		// A new mutable image starts opaque white, so the padding under the shorter image is white
 		// until the loop below.
-		Image joined = Image.createImage(totalWidth, j);
+		Image joined = Image.createImage(totalWidth, totalHeight);
 		Graphics joinedGraphics = joined.getGraphics();
-		ImageDraw.drawRegion(joinedGraphics, left, 0, 0, i, k, 0, 0, 0, 20);
-		ImageDraw.drawRegion(joinedGraphics, right, 0, 0, m, n, 0, i, 0, 20);
+		ImageDraw.drawRegion(joinedGraphics, left, 0, 0, leftWidth, leftHeight, Sprite.TRANS_NONE, 0, 0, 20);
+		ImageDraw.drawRegion(joinedGraphics, right, 0, 0, rightWidth, rightHeight, Sprite.TRANS_NONE, leftWidth, 0, 20);
 
-		int[] pixels = new int[totalWidth * j];
-		joined.getRGB(pixels, 0, totalWidth, 0, 0, totalWidth, j);
+		int[] pixels = new int[totalWidth * totalHeight];
+		joined.getRGB(pixels, 0, totalWidth, 0, 0, totalWidth, totalHeight);
 		for (int p = 0; p < pixels.length; p++) {
 			// Turns the white padding, and any opaque white in the inputs, fully transparent.
 			if (pixels[p] == -1)
 				pixels[p] = 0;
 		}
-		return Image.createRGBImage(pixels, totalWidth, j, true);
+		return Image.createRGBImage(pixels, totalWidth, totalHeight, true);
 	}
 
 	/**
@@ -2259,52 +2259,52 @@ public final class ScreenUtils {
 	 * must not be empty, or the rest of the string never gets shorter. The two characters after
 	 * any such "=" must be digits, because they go to Integer.parseInt without a fallback.
 	 */
-	public static final void drawRichText(Graphics g, int x, int y, String str, int ClColor, String[] Tex, int[] ClTex)
+	public static final void drawRichText(Graphics g, int x, int y, String str, int color, String[] keywords, int[] keywordColors)
 	{
 		if ((str == null) || (str.equals(""))) {
 			return;
 		}
-		int i = str.length();
+		int splitAt = str.length();
 		int index = -2;
-		if ((Tex == null) || (ClTex == null)) {
-			g.setColor(ClColor);
+		if ((keywords == null) || (keywordColors == null)) {
+			g.setColor(color);
 			drawColoredText(g, str, x, y);
 			return;
 		}
 
 		// find the earliest keyword in the text
-		for (int n = 0; n < Tex.length; n++) {
-			int i1 = str.indexOf(Tex[n]);
-			if ((i > i1) && (i1 != -1)) {
-				i = i1;
+		for (int n = 0; n < keywords.length; n++) {
+			int found = str.indexOf(keywords[n]);
+			if ((splitAt > found) && (found != -1)) {
+				splitAt = found;
 				index = n;
 			}
 		}
 
 		// An "=" only wins if it comes before every keyword match. Only face codes are handled
 		// here; coin codes are treated as face cells.
-		int m = str.indexOf("=");
-		if ((m != -1) && (m < str.length() - 2) && (i > m)) {
-			i = m;
+		int equalsPos = str.indexOf("=");
+		if ((equalsPos != -1) && (equalsPos < str.length() - 2) && (splitAt > equalsPos)) {
+			splitAt = equalsPos;
 			index = -1;
 		}
 
-		String substr = str.substring(0, i);
-		drawCharsText(substr, x, y, 0, ClColor, g);
+		String substr = str.substring(0, splitAt);
+		drawCharsText(substr, x, y, 0, color, g);
 		if (index == -2) {
 			return;
 		}
 
 		if (index < 0) {
-			int i6 = Integer.parseInt(str.substring(i + 1, i + 3));
-			int i7 = i6 / 16;
-			int i8 = i6 % 16;
+			int code = Integer.parseInt(str.substring(splitAt + 1, splitAt + 3));
+			int row = code / 16;
+			int column = code % 16;
 
-			drawImageClipped(GameData.faceImages[0], x + GameData.smallFont.stringWidth(substr), y, i8 * GameData.cellWidth, i7 * GameData.cellHeight, GameData.cellWidth, GameData.cellHeight, g);
-			drawRichText(g, x + GameData.smallFont.stringWidth(substr) + GameData.cellWidth, y, str.substring(i + 3), ClColor, Tex, ClTex);
+			drawImageClipped(GameData.faceImages[0], x + GameData.smallFont.stringWidth(substr), y, column * GameData.cellWidth, row * GameData.cellHeight, GameData.cellWidth, GameData.cellHeight, g);
+			drawRichText(g, x + GameData.smallFont.stringWidth(substr) + GameData.cellWidth, y, str.substring(splitAt + 3), color, keywords, keywordColors);
 		} else {
-			drawCharsText(Tex[index], x + GameData.smallFont.stringWidth(substr), y, 0, ClTex[index], g);
-			drawRichText(g, x + GameData.smallFont.stringWidth(substr) + GameData.smallFont.stringWidth(Tex[index]), y, str.substring(i + Tex[index].length()), ClColor, Tex, ClTex);
+			drawCharsText(keywords[index], x + GameData.smallFont.stringWidth(substr), y, 0, keywordColors[index], g);
+			drawRichText(g, x + GameData.smallFont.stringWidth(substr) + GameData.smallFont.stringWidth(keywords[index]), y, str.substring(splitAt + keywords[index].length()), color, keywords, keywordColors);
 		}
 	}
 
@@ -2325,18 +2325,18 @@ public final class ScreenUtils {
 			boxImage = loadImage("ui/box.png");
 		for (int i = 0; i < (width - 8 >> 1) + 1; i++) {
 			for (int j = 0; j < (height - 8 >> 1) + 1; j++) {
-				ImageDraw.drawRegion(g, boxImage, 4, 4, 2, 2, 0, x + 4 + (i << 1), y + 4 + (j << 1), GameData.textAnchor);
-				ImageDraw.drawRegion(g, boxImage, 0, 4, 4, 2, 0, x, y + 4 + (j << 1), GameData.textAnchor);
-				ImageDraw.drawRegion(g, boxImage, 6, 4, 4, 2, 0, x + width - 4, y + 4 + (j << 1), GameData.textAnchor);
+				ImageDraw.drawRegion(g, boxImage, 4, 4, 2, 2, Sprite.TRANS_NONE, x + 4 + (i << 1), y + 4 + (j << 1), GameData.textAnchor);
+				ImageDraw.drawRegion(g, boxImage, 0, 4, 4, 2, Sprite.TRANS_NONE, x, y + 4 + (j << 1), GameData.textAnchor);
+				ImageDraw.drawRegion(g, boxImage, 6, 4, 4, 2, Sprite.TRANS_NONE, x + width - 4, y + 4 + (j << 1), GameData.textAnchor);
 			}
-			ImageDraw.drawRegion(g, boxImage, 4, 0, 2, 4, 0, x + 4 + (i << 1), y, GameData.textAnchor);
-			ImageDraw.drawRegion(g, boxImage, 4, 6, 2, 4, 0, x + 4 + (i << 1), y + height - 4, GameData.textAnchor);
+			ImageDraw.drawRegion(g, boxImage, 4, 0, 2, 4, Sprite.TRANS_NONE, x + 4 + (i << 1), y, GameData.textAnchor);
+			ImageDraw.drawRegion(g, boxImage, 4, 6, 2, 4, Sprite.TRANS_NONE, x + 4 + (i << 1), y + height - 4, GameData.textAnchor);
 		}
 
-		ImageDraw.drawRegion(g, boxImage, 0, 0, 4, 4, 0, x, y, GameData.textAnchor);
-		ImageDraw.drawRegion(g, boxImage, 6, 0, 4, 4, 0, x - 4 + width, y, GameData.textAnchor);
-		ImageDraw.drawRegion(g, boxImage, 0, 6, 4, 4, 0, x, y + height - 4, GameData.textAnchor);
-		ImageDraw.drawRegion(g, boxImage, 6, 6, 4, 4, 0, x - 4 + width, y + height - 4, GameData.textAnchor);
+		ImageDraw.drawRegion(g, boxImage, 0, 0, 4, 4, Sprite.TRANS_NONE, x, y, GameData.textAnchor);
+		ImageDraw.drawRegion(g, boxImage, 6, 0, 4, 4, Sprite.TRANS_NONE, x - 4 + width, y, GameData.textAnchor);
+		ImageDraw.drawRegion(g, boxImage, 0, 6, 4, 4, Sprite.TRANS_NONE, x, y + height - 4, GameData.textAnchor);
+		ImageDraw.drawRegion(g, boxImage, 6, 6, 4, 4, Sprite.TRANS_NONE, x - 4 + width, y + height - 4, GameData.textAnchor);
 	}
 
 	public static final void drawMissionHeader(int x, int y, byte frame, Graphics g) {
@@ -2347,10 +2347,10 @@ public final class ScreenUtils {
 		// Frame 0 draws the first quarter and then the right half. Frame 2 draws the last three
 		// quarters. Other frames draw nothing.
 		if (frame == 0) {
-			ImageDraw.drawRegion(g, missionImage, 0, 0, missionImage.getWidth() >> 2, missionImage.getHeight(), 0, x, y, GameData.textAnchor);
-			ImageDraw.drawRegion(g, missionImage, missionImage.getWidth() >> 1, 0, missionImage.getWidth() >> 1, missionImage.getHeight(), 0, x + (missionImage.getWidth() >> 2), y, GameData.textAnchor);
+			ImageDraw.drawRegion(g, missionImage, 0, 0, missionImage.getWidth() >> 2, missionImage.getHeight(), Sprite.TRANS_NONE, x, y, GameData.textAnchor);
+			ImageDraw.drawRegion(g, missionImage, missionImage.getWidth() >> 1, 0, missionImage.getWidth() >> 1, missionImage.getHeight(), Sprite.TRANS_NONE, x + (missionImage.getWidth() >> 2), y, GameData.textAnchor);
 		} else if (frame == 2)
-			ImageDraw.drawRegion(g, missionImage, missionImage.getWidth() >> 2, 0, (missionImage.getWidth() >> 2) * 3, missionImage.getHeight(), 0, x, y, GameData.textAnchor);
+			ImageDraw.drawRegion(g, missionImage, missionImage.getWidth() >> 2, 0, (missionImage.getWidth() >> 2) * 3, missionImage.getHeight(), Sprite.TRANS_NONE, x, y, GameData.textAnchor);
 	}
 
 	public static final byte divideByFour(int value) {
@@ -2368,32 +2368,32 @@ public final class ScreenUtils {
 		}
 	}
 
-	public static final void drawCenteredDialog(Graphics g, String contents, String panelTitle) {
+	public static final void drawCenteredDialog(Graphics g, String contents, String inputText) {
 		String[] lines = ScreenUtils.wrapText(contents, 180);
 		int contentHeight = GameData.fontHeight * lines.length;
 
-		int bodyHeight = GameData.fontHeight + 5;
-		int handleHeight = GameData.fontHeight + 2;
+		int buttonHeight = GameData.fontHeight + 5;
+		int fieldHeight = GameData.fontHeight + 2;
 
-		int dialogHeight = contentHeight + handleHeight + bodyHeight + 12 + 8;
+		int dialogHeight = contentHeight + fieldHeight + buttonHeight + 12 + 8;
 
 		int dialogTop = (320 - dialogHeight) >> 1;
 
-		int titleTop = dialogTop + contentHeight + 6;
-		int buttonsTop = titleTop + handleHeight + 3 + 8;
+		int fieldTop = dialogTop + contentHeight + 6;
+		int buttonsTop = fieldTop + fieldHeight + 3 + 8;
 
 		drawFrame(20, dialogTop, 200, dialogHeight, -2, g);
-		drawOutlinedRect(30, titleTop, 180, handleHeight, 8021322, g);
+		drawOutlinedRect(30, fieldTop, 180, fieldHeight, 8021322, g);
 
 		// bounds of the input field
-		ScreenUtils.labelRect[0] = 30;
-		ScreenUtils.labelRect[1] = titleTop;
-		ScreenUtils.labelRect[2] = 210;
-		ScreenUtils.labelRect[3] = titleTop + handleHeight;
+		ScreenUtils.fieldRect[0] = 30;
+		ScreenUtils.fieldRect[1] = fieldTop;
+		ScreenUtils.fieldRect[2] = 210;
+		ScreenUtils.fieldRect[3] = fieldTop + fieldHeight;
 
 		for (int i = 0; i < lines.length; i++)
 			drawCharsText(lines[i], 30, dialogTop + 3 + i * GameData.fontHeight, GameData.textAnchor, 16494429, g);
-		drawCharsText(panelTitle, 32, titleTop + 1, GameData.textAnchor, 1184274, g);
+		drawCharsText(inputText, 32, fieldTop + 1, GameData.textAnchor, 1184274, g);
 
 		//buttons
 		drawTitleTag("X\u00e1c nh\u1eadn", 30, buttonsTop, g);
@@ -2402,12 +2402,12 @@ public final class ScreenUtils {
 		ScreenUtils.buttonRects[0][0] = 30;
 		ScreenUtils.buttonRects[0][1] = buttonsTop;
 		ScreenUtils.buttonRects[0][2] = 30 + (GameData.fontHeight << 1) + 14;
-		ScreenUtils.buttonRects[0][3] = buttonsTop + bodyHeight;
+		ScreenUtils.buttonRects[0][3] = buttonsTop + buttonHeight;
 
 		ScreenUtils.buttonRects[1][0] = 220 - GameData.fontHeight * 3;
 		ScreenUtils.buttonRects[1][1] = buttonsTop;
 		ScreenUtils.buttonRects[1][2] = 220 - GameData.fontHeight * 3 + (GameData.fontHeight << 1) + 14;
-		ScreenUtils.buttonRects[1][3] = buttonsTop + bodyHeight;
+		ScreenUtils.buttonRects[1][3] = buttonsTop + buttonHeight;
 
 		ScreenManager.current.paint(g);
 	}
@@ -2460,16 +2460,16 @@ public final class ScreenUtils {
 	public static void drawDialogLines(Graphics g, String message, String button, String secondButton)
 	{
 		String[] lines = splitString(message, "\n");
-		int i = lines.length * GameData.fontHeight + 46;
-		int j = 320 - i >> 1;
-		drawFrame(10, j, 220, i, 0, g);
+		int dialogHeight = lines.length * GameData.fontHeight + 46;
+		int dialogY = 320 - dialogHeight >> 1;
+		drawFrame(10, dialogY, 220, dialogHeight, 0, g);
 		for (int k = 0; k < lines.length; k++) {
-			drawCharsText(lines[k], 120, j + 10 + k * GameData.fontHeight, GameData.centerAnchor, 16777215, g);
+			drawCharsText(lines[k], 120, dialogY + 10 + k * GameData.fontHeight, GameData.centerAnchor, 16777215, g);
 		}
 		if (button != null)
 		{
-			drawRaisedFrame(55, j + i - 30, 130, GameData.fontHeight + 8, g);
-			drawCharsText(button, 120, j + i - 30 + 4, GameData.centerAnchor, 16765184, g);
+			drawRaisedFrame(55, dialogY + dialogHeight - 30, 130, GameData.fontHeight + 8, g);
+			drawCharsText(button, 120, dialogY + dialogHeight - 30 + 4, GameData.centerAnchor, 16765184, g);
 		}
 	}
 
@@ -2546,7 +2546,7 @@ public final class ScreenUtils {
 		}
 	}
 
-	public static void drawDialogColored(Graphics g, String contents, int[] dialogColors, String button1, String button2)
+	public static void drawDialogColored(Graphics g, String contents, int[] dialogColors, String leftButton, String rightButton)
 	{
 		String[] lines = splitString(contents, "\n");
 		int dialogHeight = lines.length * GameData.fontHeight + 46;
@@ -2559,7 +2559,7 @@ public final class ScreenUtils {
 			drawCharsText(lines[i], 120, dialogY + 10 + i * GameData.fontHeight, GameData.centerAnchor, dialogColors[i], g);
 		}
 
-		drawTwoButtons(g, dialogY + dialogHeight - 30, button1, button2);
+		drawTwoButtons(g, dialogY + dialogHeight - 30, leftButton, rightButton);
 	}
 
 	public static void drawClippedText(Graphics g, String text, int x, int y, int width, int height, int style, int style2, int color, boolean flag)
@@ -2569,30 +2569,30 @@ public final class ScreenUtils {
 			return;
 		}
 
-		int i = GameData.smallFont.stringWidth(text);
-		int j = height - GameData.fontHeight >> 1;
-		int k = 0;
+		int textWidth = GameData.smallFont.stringWidth(text);
+		int topMargin = height - GameData.fontHeight >> 1;
+		int scrollX = 0;
 
-		if (i > width - 20) {
+		if (textWidth > width - 20) {
 			// Text wider than the inner area scrolls. The instance counter, modulo the overflow
 			// plus 20 px, sets the offset, so the scroll loops.
-			int range = i - width + 40;
+			int range = textWidth - width + 40;
 			if (range > 0) {
-				k = GameSession.instanceCount % range;
+				scrollX = GameSession.instanceCount % range;
 			}
-			g.setClip(x + 10, y + j, width - 20, height);
+			g.setClip(x + 10, y + topMargin, width - 20, height);
 		}
 
-		drawCharsText(text, x + 10 - k, y + j, GameData.textAnchor, color, g);
+		drawCharsText(text, x + 10 - scrollX, y + topMargin, GameData.textAnchor, color, g);
 		g.setClip(0, 0, 240, 320);
 	}
 
 	public static void drawScrollingLabel(String text, int x, int y, int maxWidth, Graphics g) {
 		if ((text == null) || (text.equals("")))
 			return;
-		int i = GameData.smallFont.stringWidth(text);
+		int textWidth = GameData.smallFont.stringWidth(text);
 		maxWidth -= 5;
-		if (i > maxWidth) {
+		if (textWidth > maxWidth) {
 			String[] lines = wrapText(text, maxWidth);
 			// The state is shared by every label drawn this way. Each call advances the counter
 			// once per pass of this loop. The label pauses for 40 counts, then steps one character
@@ -2650,10 +2650,10 @@ public final class ScreenUtils {
 		g.setColor(0);
 		g.drawLine(1, 0, 1, height - 2);
 		g.drawLine(239, 0, 239, height - 2);
-		ImageDraw.drawRegion(g, GameData.bigBoxTop, 0, 0, 17, 13, 0, 0, 0, GameData.textAnchor);
-		ImageDraw.drawRegion(g, GameData.bigBoxTop, 17, 0, 17, 13, 0, 223, 0, GameData.textAnchor);
-		ImageDraw.drawRegion(g, GameData.bigBoxTop, 0, 13, 17, 13, 0, 0, height - 13, GameData.textAnchor);
-		ImageDraw.drawRegion(g, GameData.bigBoxTop, 17, 13, 17, 13, 0, 223, height - 13, GameData.textAnchor);
+		ImageDraw.drawRegion(g, GameData.bigBoxTop, 0, 0, 17, 13, Sprite.TRANS_NONE, 0, 0, GameData.textAnchor);
+		ImageDraw.drawRegion(g, GameData.bigBoxTop, 17, 0, 17, 13, Sprite.TRANS_NONE, 223, 0, GameData.textAnchor);
+		ImageDraw.drawRegion(g, GameData.bigBoxTop, 0, 13, 17, 13, Sprite.TRANS_NONE, 0, height - 13, GameData.textAnchor);
+		ImageDraw.drawRegion(g, GameData.bigBoxTop, 17, 13, 17, 13, Sprite.TRANS_NONE, 223, height - 13, GameData.textAnchor);
 	}
 
 	public static void drawSoftKeysColor(String leftLabel, String rightLabel, Graphics g)
@@ -2677,16 +2677,16 @@ public final class ScreenUtils {
 		g.setColor(5209231);
 		g.fillRect(0, 0, 240, 320);
 
-		byte b = 0;
+		byte rowPairs = 0;
 		int[] pixels = new int[240 * 320];
 		for (int i = 0; i < 320; i++) {
 			if (i % 2 == 0)
-				b = (byte)(b + 1);
-			// Subtracting b << 24 lowers alpha by one every two rows, from 255 at the top to 96 at
+				rowPairs = (byte)(rowPairs + 1);
+			// Subtracting rowPairs << 24 lowers alpha by one every two rows, from 255 at the top to 96 at
 			// row 318. byte wrap does not change this, because the arithmetic is modulo 2^32.
-			int j = b << 24;
+			int alphaDrop = rowPairs << 24;
 			for (int k = 0; k < 240; k++)
-				pixels[(i * 240 + k)] = (2637893 - j);
+				pixels[(i * 240 + k)] = (2637893 - alphaDrop);
 		}
 		g.drawRGB(pixels, 0, 240, 0, 0, 240, 320, true);
 	}
