@@ -486,26 +486,26 @@ public final class GameSession {
         MenuController menu = new MenuController();
         menu.setHost(this.client);
         menu.mode = this.reader.readByte();
-        int n = this.reader.readByte();
-        menu.labels = new String[n];
-        menu.actions = new int[n];
-        menu.flags = new byte[n];
-        menu.hasChildren = new byte[n];
-        menu.subLabels = new String[n][];
-        menu.subActions = new int[n][];
-        menu.subFlags = new byte[n][];
-        String[][][] details = new String[n][][];
-        for (int i = 0; i < n; i++) {
+        int count = this.reader.readByte();
+        menu.labels = new String[count];
+        menu.actions = new int[count];
+        menu.flags = new byte[count];
+        menu.hasChildren = new byte[count];
+        menu.subLabels = new String[count][];
+        menu.subActions = new int[count][];
+        menu.subFlags = new byte[count][];
+        String[][][] details = new String[count][][];
+        for (int i = 0; i < count; i++) {
             menu.labels[i] = this.reader.readString();
             menu.actions[i] = this.reader.readInt();
             menu.flags[i] = this.reader.readByte();
-            int m = this.reader.readByte();
-            menu.hasChildren[i] = (byte) (m == 0 ? -1 : m);
-            menu.subLabels[i] = new String[m];
-            menu.subActions[i] = new int[m];
-            menu.subFlags[i] = new byte[m];
-            details[i] = new String[m][];
-            for (int j = 0; j < m; j++) {
+            int subCount = this.reader.readByte();
+            menu.hasChildren[i] = (byte) (subCount == 0 ? -1 : subCount);
+            menu.subLabels[i] = new String[subCount];
+            menu.subActions[i] = new int[subCount];
+            menu.subFlags[i] = new byte[subCount];
+            details[i] = new String[subCount][];
+            for (int j = 0; j < subCount; j++) {
                 menu.subLabels[i][j] = this.reader.readString();
                 menu.subActions[i][j] = this.reader.readInt();
                 menu.subFlags[i][j] = this.reader.readByte();
@@ -825,9 +825,9 @@ public final class GameSession {
                 break;
             case MAIL_LIST:
             case RELATIONS: {
-                int n = this.reader.readByte();
-                ListItemView[] rows = new ListItemView[n];
-                for (int i = 0; i < n; i++) {
+                int count = this.reader.readByte();
+                ListItemView[] rows = new ListItemView[count];
+                for (int i = 0; i < count; i++) {
                     rows[i] = new ListItemView();
                     rows[i].index = i;
                     if (command == MAIL_LIST) {
