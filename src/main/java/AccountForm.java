@@ -12,7 +12,7 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 /**
- * Entry form for the account screens. The byte passed in as a_value picks the fields, and only
+ * Entry form for the account screens. The byte passed in as a_mode picks the fields, and only
  * modes -13, -12 and -1 act on the confirm command. The back command routes through the
  * LoginScreen2 passed in, and both commands end in resetForm().
  */
@@ -36,15 +36,15 @@ public final class AccountForm extends Form implements CommandListener, ItemStat
     
     private byte mode; // selects the fields shown and how the confirm command is handled
 
-	public AccountForm(AccountManager a_accountManager, LoginScreen2 currentForm, byte a_value, String s_title) {
+	public AccountForm(AccountManager a_accountManager, LoginScreen2 loginScreen, byte a_mode, String s_title) {
         
 		super(s_title);
 		backCommand = new Command("quay l\u1ea1i", Command.CANCEL, 1);
-		mode = a_value;
+		mode = a_mode;
 		// Copied into the navigator because the back command reads navigator.result, not
 		// this.mode, to decide where to go.
-		currentForm.result = mode;
-		navigator = currentForm;
+		loginScreen.result = mode;
+		navigator = loginScreen;
 		accountManager = a_accountManager;
 		
 		switch(mode) {
@@ -148,8 +148,8 @@ public final class AccountForm extends Form implements CommandListener, ItemStat
 				newPasswordField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p:", "", 16, TextField.ANY);
 				confirmPasswordField = new TextField("Nh\u00e2\u0323p t\u00ean th\u00e2\u0323t:", "", 16, TextField.ANY);
 				certificateField = new TextField("Nh\u00e2\u0323p s\u00f4\u0301 ch\u01b0\u0301ng minh:", "", 18, TextField.ANY);
-				String[] array1 = {"CMT", "The\u0309 si\u0303 quan", "H\u00f4\u0323 chi\u00ea\u0301n"};
-				typeChoice = new ChoiceGroup("Cho\u0323n loa\u0323i gi\u00e2\u0301y phe\u0301p", Choice.POPUP, array1, null);
+				String[] documentTypes = {"CMT", "The\u0309 si\u0303 quan", "H\u00f4\u0323 chi\u00ea\u0301n"};
+				typeChoice = new ChoiceGroup("Cho\u0323n loa\u0323i gi\u00e2\u0301y phe\u0301p", Choice.POPUP, documentTypes, null);
 				
 				append(accountField);
 				append(passwordField);
@@ -222,8 +222,8 @@ public final class AccountForm extends Form implements CommandListener, ItemStat
 			case -2:
 				confirmCommand = new Command("X\u00e1c nh\u1eadn", Command.OK, 1);
 				accountField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", GameData.fieldValues[0], 16, TextField.ANY);
-				String[] array2 = {"Ti\u0300m la\u0323i di \u0111\u00f4\u0323ng", "Ti\u0300m la\u0323i ho\u0300m th\u01b0"};
-				typeChoice = new ChoiceGroup("Ca\u0301ch ti\u0300m la\u0323i:", Choice.POPUP, array2, null);
+				String[] recoveryMethods = {"Ti\u0300m la\u0323i di \u0111\u00f4\u0323ng", "Ti\u0300m la\u0323i ho\u0300m th\u01b0"};
+				typeChoice = new ChoiceGroup("Ca\u0301ch ti\u0300m la\u0323i:", Choice.POPUP, recoveryMethods, null);
 				append(accountField);
 				append(typeChoice);
 				addCommand(confirmCommand);
@@ -242,8 +242,8 @@ public final class AccountForm extends Form implements CommandListener, ItemStat
 				newPasswordField = new TextField("Xa\u0301c nh\u00e2\u0323n m\u00e2\u0323t kh\u00e2\u0309u:", savedCredentials[1], 16, TextField.ANY);
 				confirmPasswordField = new TextField("M\u01a1\u0300i nh\u00e2\u0323p E-mail", "", 16, TextField.ANY);
 				certificateField = new TextField("Nh\u00e2\u0323p s\u00f4\u0301 ch\u01b0\u0301ng minh:", "", 18, TextField.ANY);
-				String[] array3 = {"CMT", "The\u0309 si\u0303 quan", "H\u00f4\u0323 chi\u00ea\u0301n"};
-				typeChoice = new ChoiceGroup("Cho\u0323n loa\u0323i gi\u00e2\u0301y phe\u0301p", Choice.POPUP, array3, null);
+				String[] registerDocumentTypes = {"CMT", "The\u0309 si\u0303 quan", "H\u00f4\u0323 chi\u00ea\u0301n"};
+				typeChoice = new ChoiceGroup("Cho\u0323n loa\u0323i gi\u00e2\u0301y phe\u0301p", Choice.POPUP, registerDocumentTypes, null);
 				
 				// Only the account, the two password fields and the notice are appended here. The
 				// e-mail, ID and type fields are built but not shown.
@@ -466,25 +466,25 @@ public final class AccountForm extends Form implements CommandListener, ItemStat
 	*/
     private boolean isAllowedText(String s)
 	{
-		boolean bFound1 = true;
-		String str = "";
+		boolean allAllowed = true;
+		String ch = "";
 		for(int i =0; i< s.length(); i++)
 		{
 			// Compares one-character substrings, so every character is checked against up to 36
 			// entries.
-			str = s.substring(i, i+1);
-			boolean bFound2 = false;
+			ch = s.substring(i, i+1);
+			boolean found = false;
 			for(int j =0; j< allowedChars.length; j++)
 			{
-				if(str.equals(allowedChars[j]))
+				if(ch.equals(allowedChars[j]))
 				{
-					bFound2 = true;
+					found = true;
 					break;
 				}
 			}	
-			if(!bFound2)
-				bFound1 = false;
+			if(!found)
+				allAllowed = false;
 		}
-		return bFound1;
+		return allAllowed;
 	}
 }

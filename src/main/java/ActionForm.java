@@ -121,26 +121,25 @@ public final class ActionForm extends Form implements CommandListener, ItemState
         super(title);
         // All three constructors fill the same rows. Rows 4, 9–32 and 40–47 stay null, and
         // itemStateChanged treats a null row as having no deeper level.
-        final String[][] options = optionTable;
         // Index 0 of every row is the same label. itemStateChanged compares against that exact
         // string to mean "stop here", so it must not be edited in only one place.
-        options[0] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "T.B\u1ecb", "Thu\u1ed1c", "N.Li\u1ec7u", "N.V\u1ee5", "Ba\u0309o v\u00e2\u0323t"};
-        options[1] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Vu\u0303 khi\u0301", "Pho\u0300ng cu\u0323", "Trang s\u01b0\u0301c"};
-        options[2] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "D\u01b0\u01a1\u0323c thu\u0309y", "D\u01b0\u01a1\u0323c t\u00ea\u0303"};
-        options[3] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Va\u0309i", "Da", "S\u0103\u0301t", "M\u00f4\u0323c", "Nguy\u00ean li\u00ea\u0323u c\u01b0\u01a1\u0300ng ho\u0301a", "Ba\u0309o tha\u0323ch nguy\u00ean li\u00ea\u0323u", "Nguy\u00ean li\u00ea\u0323u \u0111\u0103\u0323c bi\u00ea\u0323t"};
-        options[5] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Thu\u0301 c\u01b0\u01a1\u0303i", "Ba\u0309o tha\u0323ch", "Cu\u00f4\u0301n tru\u0323c nh\u00e2\u0323p ma", "Phu\u0300 ki\u0303 n\u0103ng", "Th\u01a1\u0300i trang", "Ba\u0309n ve\u0303", "Bao pha\u0301p ba\u0309o", "\u0110a\u0301 ki\u0303 n\u0103ng pha\u0301p ba\u0309o", "Kha\u0301c"};
-        options[6] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "\u0110ao", "Ki\u00eam", "Ri\u0300u", "Pha\u0301p ki\u00ea\u0301m", "Vu\u0303 phi\u00ea\u0301n", "Pha\u0301p tr\u01b0\u01a1\u0323ng"};
-        options[7] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Mu\u0303", "A\u0301o", "Qu\u00e2\u0300n", "Ha\u0300i", "C\u00f4\u0309 tay", "Th\u0103\u0301t l\u01b0ng", "Vai", "Phi phong"};
-        options[8] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Nh\u00e2\u0303n", "Trang s\u01b0\u0301c"};
+        optionTable[0] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "T.B\u1ecb", "Thu\u1ed1c", "N.Li\u1ec7u", "N.V\u1ee5", "Ba\u0309o v\u00e2\u0323t"};
+        optionTable[1] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Vu\u0303 khi\u0301", "Pho\u0300ng cu\u0323", "Trang s\u01b0\u0301c"};
+        optionTable[2] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "D\u01b0\u01a1\u0323c thu\u0309y", "D\u01b0\u01a1\u0323c t\u00ea\u0303"};
+        optionTable[3] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Va\u0309i", "Da", "S\u0103\u0301t", "M\u00f4\u0323c", "Nguy\u00ean li\u00ea\u0323u c\u01b0\u01a1\u0300ng ho\u0301a", "Ba\u0309o tha\u0323ch nguy\u00ean li\u00ea\u0323u", "Nguy\u00ean li\u00ea\u0323u \u0111\u0103\u0323c bi\u00ea\u0323t"};
+        optionTable[5] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Thu\u0301 c\u01b0\u01a1\u0303i", "Ba\u0309o tha\u0323ch", "Cu\u00f4\u0301n tru\u0323c nh\u00e2\u0323p ma", "Phu\u0300 ki\u0303 n\u0103ng", "Th\u01a1\u0300i trang", "Ba\u0309n ve\u0303", "Bao pha\u0301p ba\u0309o", "\u0110a\u0301 ki\u0303 n\u0103ng pha\u0301p ba\u0309o", "Kha\u0301c"};
+        optionTable[6] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "\u0110ao", "Ki\u00eam", "Ri\u0300u", "Pha\u0301p ki\u00ea\u0301m", "Vu\u0303 phi\u00ea\u0301n", "Pha\u0301p tr\u01b0\u01a1\u0323ng"};
+        optionTable[7] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Mu\u0303", "A\u0301o", "Qu\u00e2\u0300n", "Ha\u0300i", "C\u00f4\u0309 tay", "Th\u0103\u0301t l\u01b0ng", "Vai", "Phi phong"};
+        optionTable[8] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Nh\u00e2\u0303n", "Trang s\u01b0\u0301c"};
         // Rows 33–39 are identical. They are reached only through selectedIndex + 33 in the
         // fifthChoice branch of itemStateChanged.
-        options[33] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
-        options[34] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
-        options[35] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
-        options[36] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
-        options[37] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
-        options[38] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
-        options[39] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
+        optionTable[33] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
+        optionTable[34] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
+        optionTable[35] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
+        optionTable[36] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
+        optionTable[37] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
+        optionTable[38] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
+        optionTable[39] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
         scopeLabels = new String[]{"Toa\u0300n b\u00f4\u0323", "C\u00f3"};
         alphabet = new String[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
         skillCommand = new Command("Cho\u0323n pha\u0301p ba\u0309o", 3, 1);
@@ -161,22 +160,21 @@ public final class ActionForm extends Form implements CommandListener, ItemState
      */
     public ActionForm(final String title, final GameScreen game, final int mode, final int value) {
         super(title);
-        final String[][] options = optionTable;
-        options[0] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "T.B\u1ecb", "Thu\u1ed1c", "N.Li\u1ec7u", "N.V\u1ee5", "Ba\u0309o v\u00e2\u0323t"};
-        options[1] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Vu\u0303 khi\u0301", "Pho\u0300ng cu\u0323", "Trang s\u01b0\u0301c"};
-        options[2] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "D\u01b0\u01a1\u0323c thu\u0309y", "D\u01b0\u01a1\u0323c t\u00ea\u0303"};
-        options[3] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Va\u0309i", "Da", "S\u0103\u0301t", "M\u00f4\u0323c", "Nguy\u00ean li\u00ea\u0323u c\u01b0\u01a1\u0300ng ho\u0301a", "Ba\u0309o tha\u0323ch nguy\u00ean li\u00ea\u0323u", "Nguy\u00ean li\u00ea\u0323u \u0111\u0103\u0323c bi\u00ea\u0323t"};
-        options[5] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Thu\u0301 c\u01b0\u01a1\u0303i", "Ba\u0309o tha\u0323ch", "Cu\u00f4\u0301n tru\u0323c nh\u00e2\u0323p ma", "Phu\u0300 ki\u0303 n\u0103ng", "Th\u01a1\u0300i trang", "Ba\u0309n ve\u0303", "Bao pha\u0301p ba\u0309o", "\u0110a\u0301 ki\u0303 n\u0103ng pha\u0301p ba\u0309o", "Kha\u0301c"};
-        options[6] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "\u0110ao", "Ki\u00eam", "Ri\u0300u", "Pha\u0301p ki\u00ea\u0301m", "Vu\u0303 phi\u00ea\u0301n", "Pha\u0301p tr\u01b0\u01a1\u0323ng"};
-        options[7] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Mu\u0303", "A\u0301o", "Qu\u00e2\u0300n", "Ha\u0300i", "C\u00f4\u0309 tay", "Th\u0103\u0301t l\u01b0ng", "Vai", "Phi phong"};
-        options[8] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Nh\u00e2\u0303n", "Trang s\u01b0\u0301c"};
-        options[33] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
-        options[34] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
-        options[35] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
-        options[36] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
-        options[37] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
-        options[38] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
-        options[39] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
+        optionTable[0] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "T.B\u1ecb", "Thu\u1ed1c", "N.Li\u1ec7u", "N.V\u1ee5", "Ba\u0309o v\u00e2\u0323t"};
+        optionTable[1] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Vu\u0303 khi\u0301", "Pho\u0300ng cu\u0323", "Trang s\u01b0\u0301c"};
+        optionTable[2] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "D\u01b0\u01a1\u0323c thu\u0309y", "D\u01b0\u01a1\u0323c t\u00ea\u0303"};
+        optionTable[3] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Va\u0309i", "Da", "S\u0103\u0301t", "M\u00f4\u0323c", "Nguy\u00ean li\u00ea\u0323u c\u01b0\u01a1\u0300ng ho\u0301a", "Ba\u0309o tha\u0323ch nguy\u00ean li\u00ea\u0323u", "Nguy\u00ean li\u00ea\u0323u \u0111\u0103\u0323c bi\u00ea\u0323t"};
+        optionTable[5] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Thu\u0301 c\u01b0\u01a1\u0303i", "Ba\u0309o tha\u0323ch", "Cu\u00f4\u0301n tru\u0323c nh\u00e2\u0323p ma", "Phu\u0300 ki\u0303 n\u0103ng", "Th\u01a1\u0300i trang", "Ba\u0309n ve\u0303", "Bao pha\u0301p ba\u0309o", "\u0110a\u0301 ki\u0303 n\u0103ng pha\u0301p ba\u0309o", "Kha\u0301c"};
+        optionTable[6] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "\u0110ao", "Ki\u00eam", "Ri\u0300u", "Pha\u0301p ki\u00ea\u0301m", "Vu\u0303 phi\u00ea\u0301n", "Pha\u0301p tr\u01b0\u01a1\u0323ng"};
+        optionTable[7] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Mu\u0303", "A\u0301o", "Qu\u00e2\u0300n", "Ha\u0300i", "C\u00f4\u0309 tay", "Th\u0103\u0301t l\u01b0ng", "Vai", "Phi phong"};
+        optionTable[8] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Nh\u00e2\u0303n", "Trang s\u01b0\u0301c"};
+        optionTable[33] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
+        optionTable[34] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
+        optionTable[35] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
+        optionTable[36] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
+        optionTable[37] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
+        optionTable[38] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
+        optionTable[39] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
         scopeLabels = new String[]{"Toa\u0300n b\u00f4\u0323", "C\u00f3"};
         alphabet = new String[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
         skillCommand = new Command("Cho\u0323n pha\u0301p ba\u0309o", 3, 1);
@@ -195,27 +193,26 @@ public final class ActionForm extends Form implements CommandListener, ItemState
     }
 
     /**
-     * Chat, social and account forms. title is used as the initial recipient text, not as the form
-     * title, which is fixed by the super call. target selects the chat channel in mode 1.
+     * Chat, social and account forms. recipient is used as the initial recipient text. The form
+     * title is fixed by the super call. target selects the chat channel in mode 1.
      */
-    public ActionForm(final int mode, final boolean returnAfterSend, final String title, final GameScreen game, final int target) {
+    public ActionForm(final int mode, final boolean returnAfterSend, final String recipient, final GameScreen game, final int target) {
         super("Nh\u00e2\u0323p");
-        final String[][] options = optionTable;
-        options[0] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "T.B\u1ecb", "Thu\u1ed1c", "N.Li\u1ec7u", "N.V\u1ee5", "Ba\u0309o v\u00e2\u0323t"};
-        options[1] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Vu\u0303 khi\u0301", "Pho\u0300ng cu\u0323", "Trang s\u01b0\u0301c"};
-        options[2] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "D\u01b0\u01a1\u0323c thu\u0309y", "D\u01b0\u01a1\u0323c t\u00ea\u0303"};
-        options[3] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Va\u0309i", "Da", "S\u0103\u0301t", "M\u00f4\u0323c", "Nguy\u00ean li\u00ea\u0323u c\u01b0\u01a1\u0300ng ho\u0301a", "Ba\u0309o tha\u0323ch nguy\u00ean li\u00ea\u0323u", "Nguy\u00ean li\u00ea\u0323u \u0111\u0103\u0323c bi\u00ea\u0323t"};
-        options[5] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Thu\u0301 c\u01b0\u01a1\u0303i", "Ba\u0309o tha\u0323ch", "Cu\u00f4\u0301n tru\u0323c nh\u00e2\u0323p ma", "Phu\u0300 ki\u0303 n\u0103ng", "Th\u01a1\u0300i trang", "Ba\u0309n ve\u0303", "Bao pha\u0301p ba\u0309o", "\u0110a\u0301 ki\u0303 n\u0103ng pha\u0301p ba\u0309o", "Kha\u0301c"};
-        options[6] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "\u0110ao", "Ki\u00eam", "Ri\u0300u", "Pha\u0301p ki\u00ea\u0301m", "Vu\u0303 phi\u00ea\u0301n", "Pha\u0301p tr\u01b0\u01a1\u0323ng"};
-        options[7] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Mu\u0303", "A\u0301o", "Qu\u00e2\u0300n", "Ha\u0300i", "C\u00f4\u0309 tay", "Th\u0103\u0301t l\u01b0ng", "Vai", "Phi phong"};
-        options[8] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Nh\u00e2\u0303n", "Trang s\u01b0\u0301c"};
-        options[33] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
-        options[34] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
-        options[35] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
-        options[36] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
-        options[37] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
-        options[38] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
-        options[39] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
+        optionTable[0] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "T.B\u1ecb", "Thu\u1ed1c", "N.Li\u1ec7u", "N.V\u1ee5", "Ba\u0309o v\u00e2\u0323t"};
+        optionTable[1] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Vu\u0303 khi\u0301", "Pho\u0300ng cu\u0323", "Trang s\u01b0\u0301c"};
+        optionTable[2] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "D\u01b0\u01a1\u0323c thu\u0309y", "D\u01b0\u01a1\u0323c t\u00ea\u0303"};
+        optionTable[3] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Va\u0309i", "Da", "S\u0103\u0301t", "M\u00f4\u0323c", "Nguy\u00ean li\u00ea\u0323u c\u01b0\u01a1\u0300ng ho\u0301a", "Ba\u0309o tha\u0323ch nguy\u00ean li\u00ea\u0323u", "Nguy\u00ean li\u00ea\u0323u \u0111\u0103\u0323c bi\u00ea\u0323t"};
+        optionTable[5] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Thu\u0301 c\u01b0\u01a1\u0303i", "Ba\u0309o tha\u0323ch", "Cu\u00f4\u0301n tru\u0323c nh\u00e2\u0323p ma", "Phu\u0300 ki\u0303 n\u0103ng", "Th\u01a1\u0300i trang", "Ba\u0309n ve\u0303", "Bao pha\u0301p ba\u0309o", "\u0110a\u0301 ki\u0303 n\u0103ng pha\u0301p ba\u0309o", "Kha\u0301c"};
+        optionTable[6] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "\u0110ao", "Ki\u00eam", "Ri\u0300u", "Pha\u0301p ki\u00ea\u0301m", "Vu\u0303 phi\u00ea\u0301n", "Pha\u0301p tr\u01b0\u01a1\u0323ng"};
+        optionTable[7] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Mu\u0303", "A\u0301o", "Qu\u00e2\u0300n", "Ha\u0300i", "C\u00f4\u0309 tay", "Th\u0103\u0301t l\u01b0ng", "Vai", "Phi phong"};
+        optionTable[8] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Nh\u00e2\u0303n", "Trang s\u01b0\u0301c"};
+        optionTable[33] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
+        optionTable[34] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
+        optionTable[35] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
+        optionTable[36] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
+        optionTable[37] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
+        optionTable[38] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
+        optionTable[39] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
         scopeLabels = new String[]{"Toa\u0300n b\u00f4\u0323", "C\u00f3"};
         alphabet = new String[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
         skillCommand = new Command("Cho\u0323n pha\u0301p ba\u0309o", 3, 1);
@@ -241,7 +238,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                 if (target == 0) {
                     // Private chat. The recipient field holds 6 characters, and the constraint
                     // value 0 is TextField.ANY.
-                    this.firstField = new TextField("G\u01b0\u0309i cho:", title, 6, 0);
+                    this.firstField = new TextField("G\u01b0\u0309i cho:", recipient, 6, 0);
                     this.secondField = new TextField("Nh\u00e2\u0323p tin:", GameScreen.currentPath, 50, 0);
                     this.append(this.firstField);
                     this.append(this.secondField);
@@ -292,9 +289,9 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                 break;
             }
             case 2: {
-                // 131072 is TextField.UNEDITABLE, so in mode 2 the recipient passed as title
+                // 131072 is TextField.UNEDITABLE, so in mode 2 the recipient passed in
                 // cannot be changed.
-                this.firstField = new TextField("G\u01b0\u0309i cho:", title, 6, 131072);
+                this.firstField = new TextField("G\u01b0\u0309i cho:", recipient, 6, 131072);
                 this.secondField = new TextField("Nh\u00e2\u0323p tin:", GameScreen.currentPath, 50, 0);
                 this.append(this.firstField);
                 this.append(this.secondField);
@@ -835,7 +832,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                             this.game.gameState.formData[2] = this.thirdField.getString().trim();
                         }
                     }
-                    catch (Exception ex2) {
+                    catch (Exception ex) {
                         this.game.showAlert("Nh\u00e2\u0323p sai, m\u01a1\u0300i nh\u00e2\u0323p la\u0323i!", 2000);
                         this.thirdField.setString("");
                         return;
@@ -896,7 +893,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     (writer = new ByteReader()).reset();
                     writer.write(guildScreen.gameState.player.guildId);
                     writer.writeString(guildScreen.announcement);
-                    guildScreen.gameState.sendPacket(254, writer.toByteArray());
+                    guildScreen.gameState.sendPacket(GameSession.GUILD_NOTICE, writer.toByteArray());
                     this.game.resume();
                     return;
                 }
@@ -1015,7 +1012,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                             this.game.gameState.menuItems[7] = "0";
                         }
                     }
-                    catch (Exception ex3) {
+                    catch (Exception ex) {
                         this.game.showAlert("Nh\u00e2\u0323p sai, m\u01a1\u0300i nh\u00e2\u0323p la\u0323i!", 2000);
                         this.firstField.setString("");
                         this.secondField.setString("");
@@ -1027,25 +1024,25 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                         return;
                     }
                     // Prices are entered as gold/silver/copper, 100 of each unit per next unit
-                    final int n = Integer.parseInt(this.game.gameState.menuItems[0]) * 10000 + Integer.parseInt(this.game.gameState.menuItems[1]) * 100 + Integer.parseInt(this.game.gameState.menuItems[2]);
+                    final int startPrice = Integer.parseInt(this.game.gameState.menuItems[0]) * 10000 + Integer.parseInt(this.game.gameState.menuItems[1]) * 100 + Integer.parseInt(this.game.gameState.menuItems[2]);
                     // The buyout uses the same scale, e.g. 1 gold, 2 silver and 3 copper give
                     // 10203. With at most 4 gold digits and 2 for each of the others, the largest
                     // total is 99,999,999, which fits in an int.
-                    final int n2 = Integer.parseInt(this.game.gameState.menuItems[3]) * 10000 + Integer.parseInt(this.game.gameState.menuItems[4]) * 100 + Integer.parseInt(this.game.gameState.menuItems[5]);
+                    final int buyoutPrice = Integer.parseInt(this.game.gameState.menuItems[3]) * 10000 + Integer.parseInt(this.game.gameState.menuItems[4]) * 100 + Integer.parseInt(this.game.gameState.menuItems[5]);
                     // At least one of the two prices must be non-zero.
-                    if (n2 == 0 && n == 0) {
+                    if (buyoutPrice == 0 && startPrice == 0) {
                         this.game.showAlert("M\u01a1\u0300i nh\u00e2\u0323p gia\u0301!", 2000);
                         return;
                     }
                     // A non-zero buyout must be strictly above the start price, e.g. start 500
                     // with buyout 500 is refused. A buyout of 0 is allowed. The two totals are
                     // then written to main menu items 3 and 4.
-                    if (n2 <= n && n2 != 0) {
+                    if (buyoutPrice <= startPrice && buyoutPrice != 0) {
                         this.game.showAlert("M\u00f4\u0323t gia\u0301 kh\u00f4ng th\u00ea\u0309 nho\u0309 h\u01a1n gia\u0301 ca\u0323nh tranh, m\u01a1\u0300i nh\u00e2\u0323p la\u0323i!", 2000);
                         return;
                     }
-                    ((Widget)this.game.mainMenu.getItem((byte)3)).value = n;
-                    ((Widget)this.game.mainMenu.getItem((byte)4)).value = n2;
+                    ((Widget)this.game.mainMenu.getItem((byte)3)).value = startPrice;
+                    ((Widget)this.game.mainMenu.getItem((byte)4)).value = buyoutPrice;
                     this.game.resume();
                     return;
                 }
@@ -1077,24 +1074,24 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                         return;
                     }
                     int ok = 1;
-                    String name = null;
-                    String name2 = null;
-                    String name3 = null;
+                    String realName = null;
+                    String documentType = null;
+                    String documentNumber = null;
                     if (this.fifthField.getString().trim().equals("")) {
                         this.game.showAlert("M\u01a1\u0300i nh\u00e2\u0323p t\u00ean th\u00e2\u0323t!", 2000);
                         ok = 0;
                     }
                     else {
-                        name = this.fifthField.getString();
+                        realName = this.fifthField.getString();
                         // The document choice is sent 1-based, e.g. the first option becomes "1".
-                        name2 = new StringBuffer().append(1 + this.firstChoice.getSelectedIndex()).toString();
-                        name3 = this.sixthField.getString();
+                        documentType = new StringBuffer().append(1 + this.firstChoice.getSelectedIndex()).toString();
+                        documentNumber = this.sixthField.getString();
                     }
                     if (ok != 0) {
                         // addAccount receives account, password, character name,
                         // GameData.pendingUser, real name, document type and document number in
                         // this order.
-                        final String[] fields = {this.firstField.getString(), this.secondField.getString(), this.fourthField.getString(), GameData.pendingUser, name, name2, name3};
+                        final String[] fields = {this.firstField.getString(), this.secondField.getString(), this.fourthField.getString(), GameData.pendingUser, realName, documentType, documentNumber};
                         this.game.gameState.addAccount(fields);
                         this.game.resume();
                         return;
@@ -1158,66 +1155,66 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                 case 28: {
                     // Gold, silver and copper amounts. Each empty field becomes "0", and a
                     // negative one is refused.
-                    String string = this.firstField.getString().trim();
-                    String string2 = this.secondField.getString().trim();
-                    String string3 = this.thirdField.getString().trim();
-                    if (!string.equals("")) {
-                        if (Integer.parseInt(string) < 0) {
+                    String goldPart = this.firstField.getString().trim();
+                    String silverPart = this.secondField.getString().trim();
+                    String copperPart = this.thirdField.getString().trim();
+                    if (!goldPart.equals("")) {
+                        if (Integer.parseInt(goldPart) < 0) {
                             this.game.showAlert("Ha\u0303y xa\u0301c nh\u00e2\u0323n gia\u0301 tri\u0323 nh\u00e2\u0323p va\u0300ng l\u01a1\u0301n h\u01a1n.", 2000);
                             return;
                         }
                     }
                     else {
-                        string = "0";
+                        goldPart = "0";
                     }
-                    if (!string2.equals("")) {
-                        if (Integer.parseInt(string2) < 0) {
+                    if (!silverPart.equals("")) {
+                        if (Integer.parseInt(silverPart) < 0) {
                             this.game.showAlert("Ha\u0303y xa\u0301c nh\u00e2\u0323n gia\u0301 tri\u0323 nh\u00e2\u0323p va\u0300ng l\u01a1\u0301n h\u01a1n.", 2000);
                             return;
                         }
                     }
                     else {
-                        string2 = "0";
+                        silverPart = "0";
                     }
-                    if (!string3.equals("")) {
-                        if (Integer.parseInt(string3) < 0) {
+                    if (!copperPart.equals("")) {
+                        if (Integer.parseInt(copperPart) < 0) {
                             this.game.showAlert("Ha\u0303y xa\u0301c nh\u00e2\u0323n gia\u0301 tri\u0323 nh\u00e2\u0323p va\u0300ng l\u01a1\u0301n h\u01a1n.", 2000);
                             return;
                         }
                     }
                     else {
-                        string3 = "0";
+                        copperPart = "0";
                     }
-                    // n3 is the amount currently held in game.gold, using the same 10000/100/1
+                    // storedAmount is the amount currently held in game.gold, using the same 10000/100/1
                     // scale. Empty parts count as 0.
-                    long n3 = 0L;
+                    long storedAmount = 0L;
                     if (!this.game.gold[0].equals("")) {
-                        n3 = Long.parseLong(this.game.gold[0]) * 10000L;
+                        storedAmount = Long.parseLong(this.game.gold[0]) * 10000L;
                     }
                     if (!this.game.gold[1].equals("")) {
-                        n3 += Long.parseLong(this.game.gold[1]) * 100L;
+                        storedAmount += Long.parseLong(this.game.gold[1]) * 100L;
                     }
                     if (!this.game.gold[2].equals("")) {
-                        n3 += Long.parseLong(this.game.gold[2]);
+                        storedAmount += Long.parseLong(this.game.gold[2]);
                     }
                     // For example, 2 gold, 5 silver and 0 copper give 2 * 10000 + 5 * 100 = 20500.
                     // long is used so the product cannot overflow.
-                    final long n4 = Long.parseLong(string) * 10000L + Long.parseLong(string2) * 100L + Long.parseLong(string3);
+                    final long amount = Long.parseLong(goldPart) * 10000L + Long.parseLong(silverPart) * 100L + Long.parseLong(copperPart);
                     // An amount above the player's maxGold is refused before anything changes.
-                    if (n4 > this.game.gameState.player.maxGold) {
+                    if (amount > this.game.gameState.player.maxGold) {
                         this.game.showAlert("Ba\u0323n kh\u00f4ng \u0111u\u0309 ti\u00ea\u0300n", 2000);
                         return;
                     }
-                    this.game.gameState.counter.amount = n4;
+                    this.game.gameState.counter.amount = amount;
                     // setGold runs only when the amount differs from the stored one.
                     // counter.amount is updated either way.
-                    if (n3 != n4) {
-                        this.game.gameState.setGold((byte)0, (byte)0, n4, false);
+                    if (storedAmount != amount) {
+                        this.game.gameState.setGold((byte)0, (byte)0, amount, false);
                     }
                     // The stored parts are replaced only after every check has passed.
-                    this.game.gold[0] = string;
-                    this.game.gold[1] = string2;
-                    this.game.gold[2] = string3;
+                    this.game.gold[0] = goldPart;
+                    this.game.gold[1] = silverPart;
+                    this.game.gold[2] = copperPart;
                     this.game.refreshGold();
                     this.game.resume();
                     return;
@@ -1274,13 +1271,13 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     // Slot 3 needs all three fields. Other slots create only firstField, so the
                     // two extra arguments are sent as "".
                     if (this.game.dialogSlot == 3) {
-                        final String string4 = this.secondField.getString();
-                        final String string5 = this.thirdField.getString();
-                        if (this.pendingText.trim().equals("") || string4.trim().equals("") || string5.trim().equals("")) {
+                        final String password = this.secondField.getString();
+                        final String confirmPassword = this.thirdField.getString();
+                        if (this.pendingText.trim().equals("") || password.trim().equals("") || confirmPassword.trim().equals("")) {
                             this.game.showAlert("Ba\u0323n ch\u01b0a nh\u00e2\u0323p th\u00f4ng tin!", 2000);
                             return;
                         }
-                        this.game.gameState.sendRename(this.game.dialogSlot, this.pendingText, string4, string5, (byte)0);
+                        this.game.gameState.sendRename(this.game.dialogSlot, this.pendingText, password, confirmPassword, (byte)0);
                     }
                     else {
                         if (this.pendingText.trim().equals("")) {
@@ -1294,13 +1291,13 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     return;
                 }
                 case 37: {
-                    final String string6;
-                    if ((string6 = this.firstField.getString()).trim().equals("")) {
+                    final String highPassword;
+                    if ((highPassword = this.firstField.getString()).trim().equals("")) {
                         this.game.showAlert("M\u01a1\u0300i nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p!", 2000);
                         return;
                     }
                     // Sends gameState.inputBuffer together with the entered password.
-                    this.game.gameState.sendHighPassword(this.game.gameState.inputBuffer, string6);
+                    this.game.gameState.sendHighPassword(this.game.gameState.inputBuffer, highPassword);
                     GameScreen.resetSelection();
                     this.game.resume();
                     return;
@@ -1510,10 +1507,10 @@ public final class ActionForm extends Form implements CommandListener, ItemState
      * Refills the three text fields. Only layouts that create all three, such as mode 8, can take
      * this call.
      */
-    public final void setFields(final String string, final String string2, final String string3) {
-        this.firstField.setString(string);
-        this.secondField.setString(string2);
-        this.thirdField.setString(string3);
+    public final void setFields(final String subject, final String recipient, final String body) {
+        this.firstField.setString(subject);
+        this.secondField.setString(recipient);
+        this.thirdField.setString(body);
     }
 
     // Each choice opens the next level of sub-categories below it
@@ -1522,42 +1519,42 @@ public final class ActionForm extends Form implements CommandListener, ItemState
         // at 8. Changing any level removes every level below it before the next one is appended.
         if (item == this.thirdChoice) {
             final int selectedIndex = this.thirdChoice.getSelectedIndex();
-            final String string = this.thirdChoice.getString(selectedIndex);
+            final String selectedLabel = this.thirdChoice.getString(selectedIndex);
             this.removeItemRange(5, 3);
             this.selectionDepth = 0;
             // A null row, or the index 0 label, means there is no deeper level, so nothing is
             // appended and depth stays 0.
-            if (this.optionTable[selectedIndex] == null || string.equals("Kh\u00f4ng gi\u01a1\u0301i ha\u0323n")) {
+            if (this.optionTable[selectedIndex] == null || selectedLabel.equals("Kh\u00f4ng gi\u01a1\u0301i ha\u0323n")) {
                 return;
             }
-            this.fourthChoice = new ChoiceGroup(string, 4, this.optionTable[selectedIndex], null);
+            this.fourthChoice = new ChoiceGroup(selectedLabel, 4, this.optionTable[selectedIndex], null);
             this.append(this.fourthChoice);
         }
         else if (item == this.fourthChoice) {
             final int selectedIndex = this.fourthChoice.getSelectedIndex();
-            final String string = this.fourthChoice.getString(selectedIndex);
+            final String selectedLabel = this.fourthChoice.getString(selectedIndex);
             this.removeItemRange(6, 2);
             this.selectionDepth = 1;
             // Only equipment (thirdChoice index 1) has a level below this one: its weapon, armor
             // and jewelry rows are 6, 7 and 8. Any other category gives row 4, which is null.
-            final int n = this.thirdChoice.getSelectedIndex() == 1 ? selectedIndex + 5 : 4;
-            if (this.optionTable[n] == null || string.equals("Kh\u00f4ng gi\u01a1\u0301i ha\u0323n")) {
+            final int row = this.thirdChoice.getSelectedIndex() == 1 ? selectedIndex + 5 : 4;
+            if (this.optionTable[row] == null || selectedLabel.equals("Kh\u00f4ng gi\u01a1\u0301i ha\u0323n")) {
                 return;
             }
-            this.fifthChoice = new ChoiceGroup(string, 4, this.optionTable[n], null);
+            this.fifthChoice = new ChoiceGroup(selectedLabel, 4, this.optionTable[row], null);
             this.append(this.fifthChoice);
         }
         else if (item == this.fifthChoice) {
             final int selectedIndex = this.fifthChoice.getSelectedIndex();
-            final String string = this.fifthChoice.getString(selectedIndex);
+            final String selectedLabel = this.fifthChoice.getString(selectedIndex);
             this.removeItemRange(7, 1);
             this.selectionDepth = 2;
             // A sixth level opens only when fifthChoice's label equals that one label from row 1.
             // It uses row selectedIndex + 33, so indices 1–6 reach rows 34–39.
-            if (!this.fifthChoice.getLabel().equals("Pho\u0300ng cu\u0323") || string.equals("Kh\u00f4ng gi\u01a1\u0301i ha\u0323n") || this.optionTable[selectedIndex + 33] == null) {
+            if (!this.fifthChoice.getLabel().equals("Pho\u0300ng cu\u0323") || selectedLabel.equals("Kh\u00f4ng gi\u01a1\u0301i ha\u0323n") || this.optionTable[selectedIndex + 33] == null) {
                 return;
             }
-            this.sixthChoice = new ChoiceGroup(string, 4, this.optionTable[selectedIndex + 33], null);
+            this.sixthChoice = new ChoiceGroup(selectedLabel, 4, this.optionTable[selectedIndex + 33], null);
             this.append(this.sixthChoice);
         }
         else if (item == this.sixthChoice) {
@@ -1566,27 +1563,27 @@ public final class ActionForm extends Form implements CommandListener, ItemState
         }
     }
 
-    // Deletes the form items after index n (up to n2 of them) and drops the matching choice groups
-    private void removeItemRange(final int n, final int n2) {
+    // Deletes the form items after index start (up to count of them) and drops the matching choice groups
+    private void removeItemRange(final int start, final int count) {
         // Deletes from the highest index downwards, so each deletion does not shift the indices
         // still to be removed. For example, (5, 3) deletes items 8, 7 and 6.
-        for (int i = n + n2; i > n; --i) {
+        for (int i = start + count; i > start; --i) {
             // Deeper groups may never have been appended, so out-of-range indices are skipped
             // instead of deleted.
             if (i < this.size()) {
                 this.delete(i);
             }
         }
-        // Only the cascade calls (n of 5 or more) clear references. n2 of 3 clears all three
+        // Only the cascade calls (start of 5 or more) clear references. count of 3 clears all three
         // groups, 2 clears fifth and sixth, and 1 clears sixth only.
-        if (n >= 5) {
-            if (this.fourthChoice != null && n2 >= 3) {
+        if (start >= 5) {
+            if (this.fourthChoice != null && count >= 3) {
                 this.fourthChoice = null;
             }
-            if (this.fifthChoice != null && n2 >= 2) {
+            if (this.fifthChoice != null && count >= 2) {
                 this.fifthChoice = null;
             }
-            if (this.sixthChoice != null && n2 >= 1) {
+            if (this.sixthChoice != null && count >= 1) {
                 this.sixthChoice = null;
             }
         }

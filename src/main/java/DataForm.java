@@ -225,7 +225,7 @@ public final class DataForm extends Form implements CommandListener
         if (command == okCommand)
         {
             if ((formFlags >> 2 & 1) == 1)
-                gameContext.sendFormReply(npcId, output.toBytes(), (int)(formFlags & 1));
+                gameContext.sendFormReply(npcId, output.toBytes(), formFlags & 1);
             gameContext.client.resume();
         }
         else if (command == cancelCommand)

@@ -43,21 +43,21 @@ final class DataRecord {
         lastDate = (int) ((ScreenUtils.currentTimeMillis() / 1000L)) % 100000000;
     }
 
-    public final boolean parse(byte[] eid) {
+    public final boolean parse(byte[] recordBytes) {
         try {
             // Null, a wrong length or any read exception yields false. A failure partway can leave
             // some fields already overwritten.
-            if (eid == null || eid.length != RECORD_LENGTH) {
+            if (recordBytes == null || recordBytes.length != RECORD_LENGTH) {
                 return false;
             }
 
-            recordId = String.valueOf(ImageDraw.readShort(eid, 0));
-            version = ImageDraw.readShort(eid, 2);
-            lastDate = ImageDraw.readInt(eid, 4);
-            dataSize = ImageDraw.readShort(eid, 8);
-            typeFlags = eid[10];
-            fileOffset = ImageDraw.readInt(eid, 11);
-            state = eid[15];
+            recordId = String.valueOf(ImageDraw.readShort(recordBytes, 0));
+            version = ImageDraw.readShort(recordBytes, 2);
+            lastDate = ImageDraw.readInt(recordBytes, 4);
+            dataSize = ImageDraw.readShort(recordBytes, 8);
+            typeFlags = recordBytes[10];
+            fileOffset = ImageDraw.readInt(recordBytes, 11);
+            state = recordBytes[15];
 
             return true;
         } catch (Exception e) {

@@ -18,7 +18,7 @@ final class GiftcodeForm extends Form implements CommandListener {
     private String helpText;
     private GameScreen owner;
     
-    public GiftcodeForm(final GameScreen owner, final String s) {
+    public GiftcodeForm(final GameScreen owner, final String code) {
         super("Giftcode");
         this.owner = owner;
         // Type 4 is Command.OK and type 3 is Command.CANCEL, both with priority 1.
@@ -29,9 +29,9 @@ final class GiftcodeForm extends Form implements CommandListener {
             this.descriptionItem = new StringItem("Thuy\u00ea\u0301t minh", owner.gameState.equipMenuItems[owner.gameState.pendingText.row][owner.gameState.pendingText.column][3]);
             this.append(this.descriptionItem);
         }
-        // The field holds at most 50 characters, is prefilled with s, and constraint 0 allows any
+        // The field holds at most 50 characters, is prefilled with code, and constraint 0 allows any
         // input.
-        this.codeField = new TextField("Ha\u0303y nh\u00e2\u0323p giftcode:", s, 50, 0);
+        this.codeField = new TextField("Ha\u0303y nh\u00e2\u0323p giftcode:", code, 50, 0);
         this.infoItem = new StringItem("", this.helpText);
         this.append(this.codeField);
         this.addCommand(this.okCommand);

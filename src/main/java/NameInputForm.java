@@ -13,9 +13,9 @@ final class NameInputForm extends Form
     implements CommandListener {
 
     /**
-     * i is the maximum length of the field.
+     * maxLength is the maximum length of the field.
      */
-    public NameInputForm(CharacterSelectScreen characterSelectScreen, String title, String name, int i, int k)   
+    public NameInputForm(CharacterSelectScreen characterSelectScreen, String title, String name, int maxLength, int k)   
     {
         super(title);
       	owner = characterSelectScreen;
@@ -24,7 +24,7 @@ final class NameInputForm extends Form
       	backCommand = new Command("quay l\u1ea1i", 3, 1);
         this.title = null;
         this.title = title;
-        nameField = new TextField(title, name, i, 0);
+        nameField = new TextField(title, name, maxLength, 0);
         
         append(nameField);
         addCommand(okCommand);
@@ -38,7 +38,7 @@ final class NameInputForm extends Form
      * creating a character and sending the role form. Otherwise notifyText labels the field. Input
      * is capped at 6 characters, and constraint 0 is TextField.ANY.
      */
-    public NameInputForm(CharacterSelectScreen charSel, String notifyText, String title, boolean create) 
+    public NameInputForm(CharacterSelectScreen charSel, String notifyText, String name, boolean create) 
     {
         super("M\u01a1\u0300i nh\u00e2\u0323p:");
 
@@ -53,11 +53,11 @@ final class NameInputForm extends Form
         if (this.title == null) 
         {
             isNewCharacter = create;
-            nameField = new TextField("Nh\u00e2\u0323p t\u00ean nh\u00e2n v\u00e2\u0323t:", title, 6, 0);
+            nameField = new TextField("Nh\u00e2\u0323p t\u00ean nh\u00e2n v\u00e2\u0323t:", name, 6, 0);
         } 
         else 
         {
-            nameField = new TextField(this.title, title, 6, 0);
+            nameField = new TextField(this.title, name, 6, 0);
         }
         
         CharacterSelectScreen.setInfoItem(charSel, new StringItem("Thuy\u00ea\u0301t minh:", "T\u00ean nh\u00e2n v\u00e2\u0323t kh\u00f4ng th\u00ea\u0309 v\u01b0\u01a1\u0323t qua\u0301 6 ky\u0301 t\u01b0\u0323 (bao g\u00f4\u0300m s\u00f4\u0301, ch\u01b0\u0303, ga\u0323ch ch\u00e2n..)"));
