@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * One character as the character screen shows it: a role of the account (reply 20) or a creation
@@ -31,7 +32,7 @@ public final class AvatarView {
             }
         }
         int frameWidth = this.picture.getWidth() / 4;
-        g.drawRegion(this.picture, facing * frameWidth, 0, frameWidth, this.picture.getHeight(), 0, x, y, anchor);
+        g.drawRegion(this.picture, facing * frameWidth, 0, frameWidth, this.picture.getHeight(), Sprite.TRANS_NONE, x, y, anchor);
     }
 
     public final void release() {

@@ -38,7 +38,7 @@ final class CharPicker {
         cellWidth += 2;
 
         // Calculate size and position of grid.
-        int size = (240 - cellWidth * 10) / 2;
+        int left = (240 - cellWidth * 10) / 2;
         // Four cells plus 2 pixels up from a 320-pixel bottom, while the grid is three rows tall.
         // Example: 320 - 64 - 2 = 254, so the bottom is at 302.
         int top = 320 - (cellHeight << 2) - 2;
@@ -46,7 +46,7 @@ final class CharPicker {
         // Initialize cursor position.
         if (!initialized)
         {
-            cursorX = size;
+            cursorX = left;
             cursorY = top;
             originX = cursorX;
             originY = cursorY;
@@ -55,19 +55,19 @@ final class CharPicker {
 
         // Paint gray rectangle.
         g.setColor(200, 200, 200);
-        g.fillRect(size, top, cellWidth * 10, cellHeight * 3);
+        g.fillRect(left, top, cellWidth * 10, cellHeight * 3);
 
         // Paint grid.
         g.setColor(0);
-        g.drawRect(size, top, cellWidth * 10, cellHeight * 3);
+        g.drawRect(left, top, cellWidth * 10, cellHeight * 3);
         for (int i = 1; i < 10; i++)
         {
-            g.drawLine(size + i * cellWidth, top, size + i * cellWidth,
+            g.drawLine(left + i * cellWidth, top, left + i * cellWidth,
                     top + cellHeight * 3);
         }
         for (int i = 1; i < 3; i++)
         {
-            g.drawLine(size, top + i * cellHeight, size + cellWidth * 10,
+            g.drawLine(left, top + i * cellHeight, left + cellWidth * 10,
                     top + i * cellHeight);
         }
 
@@ -79,8 +79,8 @@ final class CharPicker {
         g.setColor(0);
         // 20 is Graphics.TOP | Graphics.LEFT.
         int anchor = 20;
-        final int j = chars.length;
-        int x = size + 4;
+        final int count = chars.length;
+        int x = left + 4;
         final int y = top + 1;
         for (int i = 0; i < 10; i++)
         {
@@ -93,7 +93,7 @@ final class CharPicker {
         }
         posY += cellHeight;
         // The third row holds only characters 20 to 24, so its last five cells stay empty.
-        for (int i = 20; i < j; i++)
+        for (int i = 20; i < count; i++)
         {
           g.drawChar(chars[i], x + (i - 20) * cellWidth, posY, anchor);
         }

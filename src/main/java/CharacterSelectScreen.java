@@ -1,6 +1,7 @@
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -53,14 +54,14 @@ public final class CharacterSelectScreen implements TextListener {
    private String[] descriptions = new String[]{"L\u01b0\u0323c si\u0303, anh hu\u0300ng \u0111\u00f4\u0323i tr\u01a1\u0300i \u0111a\u0323p \u0111\u00e2\u0301t, y\u0301 chi\u0301 ki\u00ean c\u01b0\u01a1\u0300ng, pho\u0300ng thu\u0309 hoa\u0300n mi\u0303, la\u0300 la\u0301 ch\u0103\u0301n di d\u00f4\u0323ng va\u0300 qu\u00e2n ti\u00ean phong tr\u00ean mo\u0323i chi\u00ea\u0301n tr\u01b0\u01a1\u0300ng chi\u00ea\u0301n tr\u01b0\u01a1\u0300ng, l\u00e2\u0301y ma\u0301u thi\u0323t cu\u0309a mi\u0300nh \u0111\u00ea\u0309 ba\u0309o v\u00ea\u0323 cho ba\u0323n be\u0300.", "Thi\u0301ch kha\u0301ch, \u0111a da\u0323ng v\u00ea\u0300 phe\u0301p thu\u00e2\u0323t va\u0300 \u0111\u00f4\u0323c thu\u00e2\u0323t, ta\u0323o sa\u0301t th\u01b0\u01a1ng l\u01a1\u0301n trong th\u01a1\u0300i gian ng\u0103\u0301n. Trong tr\u00e2\u0323n va\u0323n qu\u00e2n co\u0301 th\u00ea\u0309 kh\u00f4ng m\u00e2\u0301t 1 gio\u0323t ma\u0301u ma\u0300 v\u00e2\u0303n gi\u00ea\u0301t \u0111\u01b0\u01a1\u0323c \u0111i\u0323ch.", "Hoa\u0301n l\u00f4i s\u01b0, s\u01a1\u0309 tr\u01b0\u01a1\u0300ng t\u00e2\u0301n c\u00f4ng t\u00e2\u0323p th\u00ea\u0309, gi\u00ea\u0301t ng\u01b0\u01a1\u0300i trong ch\u01a1\u0301p m\u0103\u0323t, trong t\u00f4\u0309 \u0111\u00f4\u0323i lu\u00f4ng la\u0300 ng\u01b0\u01a1\u0300i ra nh\u01b0\u0303ng \u0111o\u0300n chi\u0301 ma\u0323ng va\u0300o ke\u0309 thu\u0300.", "Thi\u00ean s\u01b0, tinh th\u00f4ng bu\u0300a chu\u0301 tr\u00e2\u0323n pha\u0301p. La\u0300 linh h\u00f4\u0300n trong nh\u01b0\u0303ng tr\u00e2\u0323n chi\u00ea\u0301n . \u0110em vinh quang cho ng\u01b0\u01a1\u0300i kha\u0301c, la\u0300 \u0111i\u00ea\u0309m t\u01b0\u0323a v\u00ea\u0300 sinh m\u00ea\u0323nh cho toa\u0300n \u0111\u00f4\u0323i."};
    private Image roleListImage = null;
    private Image createRoleImage = null;
-   private Image[] raceImages = null;
+   private Image[] jobImages = null;
    private Image selectedImage = null;
    private Image selectionImage = null;
    private Image genderImage = null;
    private Image[] focusImages = null;
    private Stage uiPanel = null;
-   private byte blinkTimer = 0;
-   private byte blinkPeriod = 30;
+   private byte scrollTimer = 0;
+   private byte scrollPeriod = 30;
    private static String title = "Danh sa\u0301ch nh\u00e2n v\u00e2\u0323t";
    /**
     * after a reply 20 this holds exactly four entries, with null for an empty slot. drawRoleList
@@ -75,7 +76,7 @@ public final class CharacterSelectScreen implements TextListener {
    private String[] roleMenuItems = new String[]{"Va\u0300o tro\u0300 ch\u01a1i", "Xo\u0301a nh\u00e2n v\u00e2\u0323t", "Ta\u0323o nh\u00e2n v\u00e2\u0323t"};
    private String[] renameMenuItems = new String[]{"S\u01b0\u0309a t\u00ean", "Va\u0300o tro\u0300 ch\u01a1i", "Xo\u0301a nh\u00e2n v\u00e2\u0323t", "Ta\u0323o nh\u00e2n v\u00e2\u0323t"};
    static boolean roleCreated;
-   private byte dotCounter = 0;
+   private byte errorFrames = 0;
    private String inputText = "";
    private String statusText = "";
    private NameInputForm dialog = null;
@@ -100,21 +101,21 @@ public final class CharacterSelectScreen implements TextListener {
     * and the images.
     */
    public final void reset() {
-      for (int curIndex0 = 0; curIndex0 < this.roleSlots.size(); ++curIndex0) {
+      for (int slot = 0; slot < this.roleSlots.size(); ++slot) {
          AvatarView slotRole;
-         if ((slotRole = (AvatarView)this.roleSlots.elementAt(curIndex0)) != null) {
+         if ((slotRole = (AvatarView)this.roleSlots.elementAt(slot)) != null) {
             slotRole.release();
          }
       }
 
       this.roleSlots.removeAllElements();
       if (this.roles != null) {
-         for (int curIndex1 = 0; curIndex1 < this.roles.length; ++curIndex1) {
-            if (this.roles[curIndex1] != null) {
-               this.roles[curIndex1].release();
+         for (int index = 0; index < this.roles.length; ++index) {
+            if (this.roles[index] != null) {
+               this.roles[index].release();
             }
 
-            this.roles[curIndex1] = null;
+            this.roles[index] = null;
          }
       }
 
@@ -130,7 +131,7 @@ public final class CharacterSelectScreen implements TextListener {
 
    /**
     * resets the field, the loading progress and stage to 0, so mode -3 shows the loading screen
-    * until a reply arrives. Images that are already loaded are kept, but the race and focus images
+    * until a reply arrives. Images that are already loaded are kept, but the job and focus images
     * are reloaded each time.
     */
    public final void enterMode(byte newMode, byte newSubMode) {
@@ -159,11 +160,11 @@ public final class CharacterSelectScreen implements TextListener {
 
             // sized by jobNames.length but filled with four fixed entries, so fewer than four jobs
             // would throw here.
-            this.raceImages = new Image[Constants.jobNames.length];
-            this.raceImages[0] = ScreenUtils.loadImage("/login/zy0.png");
-            this.raceImages[1] = ScreenUtils.loadImage("/login/zy1.png");
-            this.raceImages[2] = ScreenUtils.loadImage("/login/zy2.png");
-            this.raceImages[3] = ScreenUtils.loadImage("/login/zy3.png");
+            this.jobImages = new Image[Constants.jobNames.length];
+            this.jobImages[0] = ScreenUtils.loadImage("/login/zy0.png");
+            this.jobImages[1] = ScreenUtils.loadImage("/login/zy1.png");
+            this.jobImages[2] = ScreenUtils.loadImage("/login/zy2.png");
+            this.jobImages[3] = ScreenUtils.loadImage("/login/zy3.png");
             if (this.selectedImage == null) {
                this.selectedImage = ScreenUtils.loadImage("/login/xuanzhong1.png");
             }
@@ -189,7 +190,7 @@ public final class CharacterSelectScreen implements TextListener {
                box.width = (short)(240 - 2 * box.x + 1);
                box.height = 73;
                this.setHint(0, this.fieldValue);
-               this.resetBlink();
+               this.resetScroll();
             }
             break;
          case 2:
@@ -358,7 +359,7 @@ public final class CharacterSelectScreen implements TextListener {
 
                         // an empty slot asks for creation data. onResponse moves on to the
                         // creation screen when reply 18 arrives.
-                        this.requestRoleList();
+                        this.requestTemplates();
                         this.enterMode((byte)-3, (byte)1);
                         return;
                      case -2:
@@ -393,7 +394,7 @@ public final class CharacterSelectScreen implements TextListener {
                            } else if (action == 3) {
                               for (int slot = 0; slot < this.roleSlots.size(); ++slot) {
                                  if (this.roleSlots.elementAt(slot) == null) {
-                                    this.requestRoleList();
+                                    this.requestTemplates();
                                     this.enterMode((byte)1, (byte)0);
                                     return;
                                  }
@@ -426,7 +427,7 @@ public final class CharacterSelectScreen implements TextListener {
                         } else if (action == 2) {
                            for (int slot = 0; slot < this.roleSlots.size(); ++slot) {
                               if (this.roleSlots.elementAt(slot) == null) {
-                                 this.requestRoleList();
+                                 this.requestTemplates();
                                  this.enterMode((byte)1, (byte)0);
                                  return;
                               }
@@ -532,7 +533,7 @@ public final class CharacterSelectScreen implements TextListener {
 
                      return;
                   // 35 is the '#' key code, which also opens the name dialog.
-                  case 35:
+                  case Canvas.KEY_POUND:
                      break;
                   default:
                      return;
@@ -606,12 +607,12 @@ public final class CharacterSelectScreen implements TextListener {
     * true gives the short error hint, false the prompt shown above the input box. The choice
     * follows attributeMap as in mode 2.
     */
-   private String getDeleteHint(boolean isDelete) {
-      String text = isDelete ? "Ha\u0303y nh\u00e2\u0323p delete." : "Xo\u0301a nh\u00e2n v\u00e2\u0323t kh\u00f4ng th\u00ea\u0309 ti\u0300m la\u0323i, ha\u0303y nh\u00e2\u0323p delete \u0111\u00ea\u0309 xa\u0301c nh\u00e2\u0323n.";
+   private String getDeleteHint(boolean isError) {
+      String text = isError ? "Ha\u0303y nh\u00e2\u0323p delete." : "Xo\u0301a nh\u00e2n v\u00e2\u0323t kh\u00f4ng th\u00ea\u0309 ti\u0300m la\u0323i, ha\u0303y nh\u00e2\u0323p delete \u0111\u00ea\u0309 xa\u0301c nh\u00e2\u0323n.";
       byte securityMode = this.gameContext.client.attributeMap;
       this.gameContext.client.getClass();
       if (securityMode != 0) {
-         text = isDelete ? "Nh\u00e2\u0323p 6-12 ky\u0301 t\u01b0\u0323 m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p" : "Vi\u0300 an toa\u0300n ta\u0300i khoa\u0309n cu\u0309a ba\u0323n, m\u01a1\u0300i ba\u0323n nh\u00e2\u0323p m\u00e2t kh\u00e2\u0309u cao c\u00e2\u0301p:";
+         text = isError ? "Nh\u00e2\u0323p 6-12 ky\u0301 t\u01b0\u0323 m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p" : "Vi\u0300 an toa\u0300n ta\u0300i khoa\u0309n cu\u0309a ba\u0323n, m\u01a1\u0300i ba\u0323n nh\u00e2\u0323p m\u00e2t kh\u00e2\u0309u cao c\u00e2\u0301p:";
       }
 
       return text;
@@ -662,7 +663,7 @@ public final class CharacterSelectScreen implements TextListener {
                      // slot means the account has no role, so creation data is requested at once.
                      if (this.stage == 1) {
                         if (this.roleSlots.elementAt(0) == null) {
-                           this.requestRoleList();
+                           this.requestTemplates();
                            this.enterMode((byte)-3, (byte)1);
                            return;
                         }
@@ -770,8 +771,8 @@ public final class CharacterSelectScreen implements TextListener {
                   int index;
                   for (index = 0; index < Constants.jobNames.length; ++index) {
                      if (job == index) {
-                        this.graphics.drawImage(this.raceImages[index], 20, 45, GameData.textAnchor);
-                        this.graphics.drawImage(this.raceImages[index], 140, 45, GameData.textAnchor);
+                        this.graphics.drawImage(this.jobImages[index], 20, 45, GameData.textAnchor);
+                        this.graphics.drawImage(this.jobImages[index], 140, 45, GameData.textAnchor);
                         this.graphics.drawImage(this.selectedImage, 53 + index * 47, 136, GameData.textAnchor);
                      }
 
@@ -807,12 +808,12 @@ public final class CharacterSelectScreen implements TextListener {
                      break;
                   }
 
-                  // scroll the hint text one line every blinkPeriod frames
+                  // scroll the hint text one line every scrollPeriod frames
                   if (this.uiPanel != null) {
                      TextBox textBox = (TextBox)this.uiPanel.getElement((byte)4);
-                     ++this.blinkTimer;
-                     if (this.blinkTimer >= this.blinkPeriod) {
-                        this.blinkTimer = 0;
+                     ++this.scrollTimer;
+                     if (this.scrollTimer >= this.scrollPeriod) {
+                        this.scrollTimer = 0;
                         if (textBox.scrollLine >= textBox.lineCount) {
                            textBox.scrollLine = 1;
                            return;
@@ -831,14 +832,14 @@ public final class CharacterSelectScreen implements TextListener {
                ScreenUtils.drawCenteredDialog(g, this.statusText, this.inputText);
                if (this.errorShown == 1) {
                   String hintText = this.getDeleteHint(true);
-                  ++this.dotCounter;
+                  ++this.errorFrames;
                   // the error hint shows for frames 1 to 7. The eighth frame resets both counters.
-                  if (this.dotCounter < 8) {
+                  if (this.errorFrames < 8) {
                      g.setColor(3932168);
                      g.fillRect(20, 140, 200, 40);
                      ScreenUtils.drawCharsText(hintText, 120 - ScreenUtils.stringWidth(hintText) / 2, 150, 20, 16777215, g);
                   } else {
-                     this.dotCounter = 0;
+                     this.errorFrames = 0;
                      this.errorShown = 0;
                   }
                }
@@ -869,7 +870,7 @@ public final class CharacterSelectScreen implements TextListener {
          if (this.hint != null && !"".equals(this.hint)) {
             textBox.lineCount = 0;
             textBox.setText(this.hint);
-            this.resetBlink();
+            this.resetScroll();
          }
       }
 
@@ -882,14 +883,14 @@ public final class CharacterSelectScreen implements TextListener {
 
    private void clearRoleImages() {
       this.createRoleImage = null;
-      this.raceImages = null;
+      this.jobImages = null;
       this.selectedImage = null;
       this.genderImage = null;
       this.focusImages = null;
    }
 
-   private void resetBlink() {
-      this.blinkTimer = 0;
+   private void resetScroll() {
+      this.scrollTimer = 0;
       if (this.uiPanel != null) {
          TextBox textBox;
          (textBox = (TextBox)this.uiPanel.getElement((byte)4)).scrollLine = 1;
@@ -985,7 +986,7 @@ public final class CharacterSelectScreen implements TextListener {
    /**
     * command 18 with an empty body. Its reply carries the creation templates and defaults.
     */
-   private void requestRoleList() {
+   private void requestTemplates() {
       this.packetWriter.reset();
       this.connection.send(18, this.packetWriter.toByteArray());
    }
@@ -1225,7 +1226,7 @@ public final class CharacterSelectScreen implements TextListener {
             this.enterMode((byte)0, (byte)-4);
             return;
          }
-         case 303: {
+         case GameSession.RENAME: {
             byte result;
             if ((result = this.packetReader.readByte()) == 1) {
                // stages 3 to 6 set here are the rename prompts that paint and onKey handle under
@@ -1264,7 +1265,7 @@ public final class CharacterSelectScreen implements TextListener {
     * one Alert is reused with a 2000 ms timeout. On timeout, Display shows the previous screen
     * again.
     */
-   public final void showAlert(String text, int type) {
+   public final void showAlert(String text, int duration) {
       if (this.alert == null) {
          this.alert = new Alert("");
       }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -157,7 +158,7 @@ public final class RechargeMenu implements Screen {
 						dialog = null;
 						state = 0;
 						subState = 0;
-					} else if (keyCode == 35 && dialog.currentId == 2) {
+					} else if (keyCode == Canvas.KEY_POUND && dialog.currentId == 2) {
 						_dialogComponent[dialog.currentId - 2].toggle = (byte) (1 - _dialogComponent[dialog.currentId - 2].toggle);
 						if (_dialogComponent[dialog.currentId - 2].toggle == 0)
 							ScreenManager.sound.pause();
@@ -207,9 +208,9 @@ public final class RechargeMenu implements Screen {
 		}
     }
 
-    public final void handleReply(final int actionId) {
+    public final void handleReply(final int command) {
 		byte result;
-		switch (actionId) {
+		switch (command) {
 			// The reply is a count byte followed by that many label/code string pairs. A count of
 			// zero or less leaves menu and the arrays unchanged; with no menu yet, one with only the
 			// back row is shown, so that the screen can be left.

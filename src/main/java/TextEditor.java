@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -66,8 +67,8 @@ public final class TextEditor implements Screen {
             this.acceptsKeys = !this.picker.active;
             return;
         }
-        if (key >= 48 && key <= 57) {
-            String letters = KEY_LETTERS[key - 48];
+        if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
+            String letters = KEY_LETTERS[key - Canvas.KEY_NUM0];
             long now = System.currentTimeMillis();
             if (key == this.lastKey && now - this.lastTapTime < TAP_DELAY && this.text.length() > 0) {
                 this.tapIndex = (this.tapIndex + 1) % letters.length();
@@ -82,12 +83,12 @@ public final class TextEditor implements Screen {
             }
             this.lastKey = key;
             this.lastTapTime = now;
-        } else if (key == 42) {
+        } else if (key == Canvas.KEY_STAR) {
             this.lastKey = -1;
             CharPicker.clearInitialized(this.picker, false);
             this.picker.active = true;
             this.acceptsKeys = false;
-        } else if (key == 35 && this.text.length() > 0) {
+        } else if (key == Canvas.KEY_POUND && this.text.length() > 0) {
             this.lastKey = -1;
             this.text.setLength(this.text.length() - 1);
             this.changed();
