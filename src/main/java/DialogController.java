@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -19,16 +20,16 @@ public final class DialogController {
     private boolean done = false;
     private boolean finished = false;
     private boolean showingPrompt = false;
-    private boolean flagged = false;
+    private boolean passKeys = false;
     private boolean actionPending = false; // key presses are ignored while set
     private boolean waiting = false; // waits for the state machine to settle
     private byte scriptId = 0; // built-in script id
-    private byte param = 0;
-    private short param2 = 0; // extra args
-    private int param3 = 0;
+    private byte actionKind = 0;
+    private short actionA = 0; // extra args
+    private int actionB = 0;
     private byte choice = 0;
     private Image image;
-    private TileSet subView;
+    private TileSet cachedPortrait;
 
     private static final int CH_DIALOG = 4;
 
@@ -112,9 +113,9 @@ public final class DialogController {
     public DialogController(GameScreen host) {
         this.host = host;
         if (isStandardBuild()) {
-            // The cache key is the platformId as decimal text. A null result leaves subView null,
-            // and drawDialog then draws no portrait.
-            subView = (TileSet) CacheRegistry.lookup((byte) 0, String.valueOf(host.gameState.platformId), true);
+            // The cache key is the platformId as decimal text. A null result leaves cachedPortrait
+            // null, and drawDialog then draws no portrait.
+            cachedPortrait = (TileSet) CacheRegistry.lookup((byte) 0, String.valueOf(host.gameState.platformId), true);
         } else if (image == null) {
             // On IOException the image stays null, which drawDialog treats as no portrait.
             try {
@@ -126,8 +127,8 @@ public final class DialogController {
 
     }
 
-    public final boolean isFlagged() {
-        return flagged;
+    public final boolean isPassingKeys() {
+        return passKeys;
     }
 
     public final byte getScriptId() {
@@ -163,9 +164,9 @@ public final class DialogController {
             this.arg = reader.readByte();
         }
         if (mode == 3) {
-            this.param = reader.readByte();
-            this.param2 = reader.readShort();
-            this.param3 = reader.readInt();
+            this.actionKind = reader.readByte();
+            this.actionA = reader.readShort();
+            this.actionB = reader.readInt();
         }
         // Only mode 2 runs a script, and a new dialog starts without the quit prompt.
         scriptId = 0;
@@ -183,7 +184,7 @@ public final class DialogController {
         // Precondition: there is at least one line, because lines[0] is read unconditionally. An
         // empty streamed list, or an empty script entry such as 4, 8 or 10, throws here.
         resetCharCounts(lines[0]);
-        // flagged and actionPending are not reset here and carry over from the previous dialog.
+        // passKeys and actionPending are not reset here and carry over from the previous dialog.
         index = 0;
         done = false;
         finished = false;
@@ -297,9 +298,9 @@ public final class DialogController {
         }
 
         if (isStandardBuild()) {
-            if (subView != null) {
+            if (cachedPortrait != null) {
                 // The portrait sits at x 174 with its bottom on the box's bottom edge at 295.
-                g.drawImage(subView.image, 174, 295 - subView.image.getHeight(), 0);
+                g.drawImage(cachedPortrait.image, 174, 295 - cachedPortrait.image.getHeight(), 0);
             }
         } else if (image != null) {
             g.drawImage(image, 174, 295 - image.getHeight(), 0);
@@ -313,7 +314,7 @@ public final class DialogController {
      * below return early, so the general advance never runs for them.
      */
     private void handleKey(int keyCode) {
-        boolean suppressed;
+        boolean hasItem;
         // At script 6 line 3 the advance keys are swallowed; only key 1 moves on, after the same
         // press is forwarded to the host. At line 4, advancing ends the script with a left soft
         // key press on the host.
@@ -322,7 +323,7 @@ public final class DialogController {
                 if (keyCode == -5 || keyCode == -6) {
                     return;
                 }
-                if (keyCode == 49) {
+                if (keyCode == Canvas.KEY_NUM1) {
                     actionPending = true;
                     host.pressKey1();
                     index++;
@@ -342,7 +343,7 @@ public final class DialogController {
                 return;
             }
 
-            if (keyCode == 49) {
+            if (keyCode == Canvas.KEY_NUM1) {
                 actionPending = true;
                 host.pressKey1();
                 index++;
@@ -357,7 +358,7 @@ public final class DialogController {
                 return;
             }
 
-            if (keyCode == 49) {
+            if (keyCode == Canvas.KEY_NUM1) {
                 actionPending = true;
                 host.pressKey1();
                 index++;
@@ -383,43 +384,43 @@ public final class DialogController {
                         case 9:
                             if (index == 1) {
                                 actionPending = true;
-                                host.repeatBackKeys(true, 6);
+                                host.repeatStepCursorDown(true, 6);
                             }
                             if (index == 2) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                             }
                             if (index == 3) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                                 waiting = true;
                             }
                             if (index == 4) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                                 waiting = true;
                             }
                             if (index == 5) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                                 waiting = true;
                             }
                             if (index == 6) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                             }
                             if (index == 7) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                                 waiting = true;
                             }
                             if (index == 8) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                             }
                             if (index == 9) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                                 waiting = true;
                             }
                             // Index 10 is the last of script 9's eleven lines. Entering it ends
@@ -436,34 +437,34 @@ public final class DialogController {
                             // No actionPending is set here, so keys stay live after these two
                             // calls.
                             if (index == 1) {
-                                host.selectOption22();
+                                host.openPanelPage22();
                                 host.applyPurchase(arg);
                             }
                             if (index == 2) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                             }
                             if (index == 3) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                             }
                             if (index == 4) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                             }
                             if (index == 5) {
                                 actionPending = true;
-                                host.repeatBackKeys(true, 8);
+                                host.repeatStepCursorDown(true, 8);
                             }
                             if (index == 6) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                                 actionPending = true;
-                                host.pressBackKey();
+                                host.stepCursorDown();
                             }
                             if (index == 7) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                                 actionPending = true;
                                 host.pressDownKey();
                                 actionPending = true;
@@ -471,9 +472,9 @@ public final class DialogController {
                                 actionPending = true;
                                 host.pressRightKey();
                                 actionPending = true;
-                                host.pressBackKey();
+                                host.stepCursorDown();
                                 actionPending = true;
-                                host.pressBackKey();
+                                host.stepCursorDown();
                                 for (int i = 0; i < 7; i++) {
                                     actionPending = true;
                                     host.pressRightKey();
@@ -498,30 +499,30 @@ public final class DialogController {
                             }
                             if (index == 2 || index == 3 || index == 4 || index == 5 || index == 6) {
                                 if (index == 6) {
-                                    // flagged is only ever set, never cleared, in this class;
-                                    // isFlagged reports it to the owner.
-                                    flagged = true;
+                                    // passKeys is only ever set, never cleared, in this class;
+                                    // isPassingKeys reports it to the owner.
+                                    passKeys = true;
                                     waiting = true;
                                 }
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                             }
                             break;
                         case 6:
                             if (index == 1) {
                                 actionPending = true;
-                                host.repeatBackKeys(true, 2);
+                                host.repeatStepCursorDown(true, 2);
                             }
                             if (index == 2) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                                 actionPending = true;
-                                host.pressBackKey();
+                                host.stepCursorDown();
                             }
                             // Waiting here lets update press right twice and then release the
                             // dialog. At line 3 only key 1 advances.
                             if (index == 3) {
-                                host.selectOption15();
+                                host.openPanelPage15();
                                 waiting = true;
                             }
                             break;
@@ -533,19 +534,19 @@ public final class DialogController {
                             if (index == 2) {
                                 waiting = true;
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                             }
                             if (index == 3) {
-                                flagged = true;
+                                passKeys = true;
                                 waiting = true;
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                             }
                             // Line 4 is the last of script 3's five lines, so entering it finishes
                             // the dialog.
                             if (index == 4) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                                 done = true;
                                 finished = true;
                             }
@@ -553,50 +554,50 @@ public final class DialogController {
                         case 7:
                             if (index == 1) {
                                 actionPending = true;
-                                host.repeatBackKeys(true, 8);
+                                host.repeatStepCursorDown(true, 8);
                             }
                             if (index == 2) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                                 actionPending = true;
-                                host.pressBackKey();
+                                host.stepCursorDown();
                             }
                             if (index == 3) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                             }
                             break;
                         case 0:
                             if (index == 1) {
                                 actionPending = true;
-                                host.repeatBackKeys(true, 2);
+                                host.repeatStepCursorDown(true, 2);
                             }
                             if (index == 2) {
-                                host.cancelOption8();
+                                host.openServerPage();
                             }
                             break;
                         case 2:
                             if (index == 1) {
                                 actionPending = true;
-                                host.repeatBackKeys(true, 6);
+                                host.repeatStepCursorDown(true, 6);
                             }
                             if (index == 2) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                                 waiting = true;
                             }
                             if (index == 3) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                                 waiting = true;
                             }
                             if (index == 4) {
                                 // A false result ends the script early with a host message instead
                                 // of continuing to line 5.
-                                suppressed = host.reqToolTip();
-                                if (suppressed) {
+                                hasItem = host.reqToolTip();
+                                if (hasItem) {
                                     actionPending = true;
-                                    host.pressSoftRight();
+                                    host.pressConfirm();
                                     waiting = true;
                                 } else {
                                     host.gameState.showMessage("Vi\u0323 tri\u0301 na\u0300y kh\u00f4ng co\u0301 v\u00e2\u0323t ph\u00e2\u0309m");
@@ -606,42 +607,42 @@ public final class DialogController {
                             }
                             if (index == 5) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                                 waiting = true;
                             }
                             if (index == 6) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                                 waiting = true;
                             }
                             if (index == 7) {
-                                flagged = true;
+                                passKeys = true;
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                                 waiting = true;
                             }
                             break;
                         case 5:
                             if (index == 1) {
                                 actionPending = true;
-                                host.repeatBackKeys(true, 6);
+                                host.repeatStepCursorDown(true, 6);
                             }
                             if (index == 2) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                             }
                             if (index == 3) {
-                                host.selectOption3();
+                                host.openBag();
                                 host.setCursorFromIndex((byte) 2, arg);
                             }
                             if (index == 4) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                             }
                             // Line 5 is the last of script 5's six lines.
                             if (index == 5) {
                                 actionPending = true;
-                                host.pressSoftRight();
+                                host.pressConfirm();
                                 finished = true;
                                 done = true;
                             }
@@ -670,20 +671,20 @@ public final class DialogController {
                             // Any choice other than 0, 1 or 2 closes the dialog without a host
                             // call.
                             if (choice == 0) {
-                                host.selectOption3();
+                                host.openBag();
                                 host.applyPurchase(arg);
                             }
                             if (choice == 1) {
-                                host.cancelOption8();
+                                host.openServerPage();
                             }
                             if (choice == 2) {
-                                host.showScreen17();
+                                host.showNpcFunctions();
                             }
                             break;
                         case 3:
                             done = true;
                             finished = true;
-                            host.delegateAction(param, param2, param3);
+                            host.delegateAction(actionKind, actionA, actionB);
                             break;
                         case 0:
                             done = true;
@@ -746,19 +747,19 @@ public final class DialogController {
     private void skipUntil(String text) {
         // size is read once, before any press.
         int size = host.gameState.dropCountB.size();
-        Command2 c2 = (Command2) host.gameState.dropCountB.elementAt(GameScreen.selectedIndex);
-        String n = c2.text;
+        Command2 entry = (Command2) host.gameState.dropCountB.elementAt(GameScreen.selectedIndex);
+        String label = entry.text;
         // The label is re-read after each press. The loop ends when the selected entry's text
         // equals the target, or when selectedIndex reaches the size read on entry.
-        while (!n.equals(text) && GameScreen.selectedIndex < size) {
+        while (!label.equals(text) && GameScreen.selectedIndex < size) {
             actionPending = true;
-            host.pressBackKey();
+            host.stepCursorDown();
             // screen 17's cursor wraps: back on the first entry, the whole list has been walked
             if (GameScreen.selectedIndex == 0) {
                 break;
             }
-            c2 = (Command2) host.gameState.dropCountB.elementAt(GameScreen.selectedIndex);
-            n = c2.text;
+            entry = (Command2) host.gameState.dropCountB.elementAt(GameScreen.selectedIndex);
+            label = entry.text;
         }
 
     }
@@ -827,7 +828,7 @@ public final class DialogController {
                                 waiting = false;
                 }
                 // Script 1 waits at line 1 until mode2 is 17. At line 5, without waiting, every
-                // tick while cursor4 is not 2 sends two back presses, whatever actionPending
+                // tick while cursor4 is not 2 steps the cursor down twice, whatever actionPending
                 // holds.
                 if (scriptId == 1) {
                     if (waiting) {
@@ -838,9 +839,9 @@ public final class DialogController {
                     } else if (index == 5
                         && host.cursor4 != 2) {
                         actionPending = true;
-                        host.pressBackKey();
+                        host.stepCursorDown();
                         actionPending = true;
-                        host.pressBackKey();
+                        host.stepCursorDown();
                     }
                 }
                 if (scriptId == 3 && waiting) {
@@ -870,30 +871,30 @@ public final class DialogController {
                     if (index == 4) {
                         for (int i = 0; i < 2; i++) {
                             actionPending = true;
-                            host.pressBackKey();
+                            host.stepCursorDown();
                         }
 
                         waiting = false;
                     }
                     if (index == 5 && host.state == 12) {
                         actionPending = true;
-                        host.pressSoftRight();
+                        host.pressConfirm();
                         waiting = false;
                     }
                     if (index == 7) {
-                        // Back presses by login stage: two for stage 2, one for stage 3, none for
+                        // Cursor steps down by login stage: two for stage 2, one for stage 3, none for
                         // 0, 1 or any other value.
                         for (int i = 0; i < (host.gameState.loginState.stage == 0 || host.gameState.loginState.stage == 1 ? 0
                                 : host.gameState.loginState.stage == 2 ? 2 : host.gameState.loginState.stage == 3 ? 1 : 0); i++) {
                             actionPending = true;
-                            host.pressBackKey();
+                            host.stepCursorDown();
                     }
                         waiting = false;
                 }
                     if (index == 9) {
                         for (int i = 0; i < 2; i++) {
                             actionPending = true;
-                            host.pressBackKey();
+                            host.stepCursorDown();
                     }
                         waiting = false;
                 }
@@ -912,7 +913,7 @@ public final class DialogController {
                     }
                     if (index == 4) {
                         actionPending = true;
-                        host.pressBackKey();
+                        host.stepCursorDown();
                         waiting = false;
                     }
                     if (index == 5) {
@@ -922,9 +923,9 @@ public final class DialogController {
                     // stays 2 the dialog keeps waiting.
                     if (index == 6 && host.cursor4 != 2) {
                         actionPending = true;
-                        host.pressBackKey();
+                        host.stepCursorDown();
                         actionPending = true;
-                        host.pressBackKey();
+                        host.stepCursorDown();
                         waiting = false;
                     }
                     // Resumes only once host.state is 5.
@@ -952,7 +953,7 @@ public final class DialogController {
      */
     public final void releaseImage() {
         if (isStandardBuild()) {
-            subView = null;
+            cachedPortrait = null;
         } else {
             image = null;
         }

@@ -66,7 +66,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	GameScreen(GameSession session) {
 		super(false);
-		((Canvas)this).setFullScreenMode(true);
+		this.setFullScreenMode(true);
 		this.gameState = session;
 		this.graphics = this.getGraphics();
 		new Thread(this).start();
@@ -178,7 +178,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 * The left soft key (-6, "Xác nhận"), as if pressed: DialogController's scripts press it
 	 * where their lines say "Ấn phím trái" (press the left key).
 	 */
-	void pressSoftRight() {
+	void pressConfirm() {
 		this.handleKey(-6);
 	}
 
@@ -186,7 +186,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 * Steps the cursor of the list shown one row on, as the down key does: DialogController's
 	 * scripts press it to walk a list to an entry (skipUntil) or a panel's cursor to a place.
 	 */
-	void pressBackKey() {
+	void stepCursorDown() {
 		this.handleKey(-2);
 	}
 
@@ -208,14 +208,14 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	/** Key 1 (Canvas.KEY_NUM1). */
 	void pressKey1() {
-		this.handleKey(49);
+		this.handleKey(Canvas.KEY_NUM1);
 	}
 
-	/** Presses the back key times times; every caller passes press true, false presses none. */
-	void repeatBackKeys(boolean press, int times) {
+	/** Steps the cursor down times times; every caller passes press true, false presses none. */
+	void repeatStepCursorDown(boolean press, int times) {
 		if (press) {
 			for (int i = 0; i < times; i++) {
-				this.pressBackKey();
+				this.stepCursorDown();
 			}
 		}
 	}
@@ -320,9 +320,9 @@ public class GameScreen extends GameCanvas implements Runnable {
 	ActionHandler world;
 	/** Label of the last menu choice sent, in modes 0 and 1 (MenuController). */
 	String caption;
-	String infoText;
+	String rangeCaption;
 	/** The action of the last mode-1 choice. */
-	int counter;
+	int rangeAction;
 	/** The server's answer to the last menu choice, shown under caption until the next key. */
 	String answerText;
 	/** Pixels the player moves on one arrow key. */
@@ -352,8 +352,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 */
 	void showScreen(byte code, boolean open) {
 		if (open && code == 3) {
-			// screen 3 is the bag of the item panels (mode3 3, as selectOption3 opens it)
-			this.selectOption3();
+			// screen 3 is the bag of the item panels (mode3 3, as openBag opens it)
+			this.openBag();
 			return;
 		}
 		this.menu = null;
@@ -743,7 +743,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 					selectedIndex = (selectedIndex + 1) % count;
 				} else if ((key == -5 || key == -6) && count > 0) {
 					chooseFunction((Command2) gameState.dropCountB.elementAt(selectedIndex));
-				} else if (key == -7 || key == 48) {
+				} else if (key == -7 || key == Canvas.KEY_NUM0) {
 					showScreen((byte) 17, false);
 				}
 			}
@@ -753,7 +753,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	/**
 	 * Runs the NPC dialog as the frame loop's dialog layer until it is done: it keeps every real
 	 * key while it shows a line, and lets them through to the screens below while a walkthrough
-	 * has handed them to the player (isFlagged). Its own presses on the canvas go straight to
+	 * has handed them to the player (isPassingKeys). Its own presses on the canvas go straight to
 	 * handleKey; the next frame's update clears its actionPending.
 	 */
 	void showDialog(final DialogController controller) {
@@ -767,7 +767,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			public int filterKey(int key) {
 				controller.keyPressed(key);
 				this.closeIfDone();
-				return controller.isFlagged() ? key : -1000;
+				return controller.isPassingKeys() ? key : -1000;
 			}
 
 			public void paint(Graphics g) {
@@ -802,7 +802,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 * Screen 17 with the functions of the NPC talked to: they are asked from the server, and
 	 * screen 17 opens on its reply (305) with the cursor on the first.
 	 */
-	void showScreen17() {
+	void showNpcFunctions() {
 		this.gameState.applyDirty(this.gameState.dirty);
 	}
 
@@ -820,7 +820,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 * The item panels on the bag (mode3 3), its items asked for as the menu's "H\u00e0nh trang"
 	 * asks; their reply (150) fills the cells.
 	 */
-	void selectOption3() {
+	void openBag() {
 		this.gameState.send(GameSession.ITEMS);
 		this.openItemPanel();
 	}
@@ -869,20 +869,20 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/** What the menu's action 8 does: screen 23, the server's page. */
-	void cancelOption8() {
+	void openServerPage() {
 		this.showScreen((byte) 23, true);
 		this.gameState.dialog3.activate();
 	}
 
 	/** The item panels on their page 15 (mode3). */
-	void selectOption15() {
-		this.selectOption3();
+	void openPanelPage15() {
+		this.openBag();
 		this.mode3 = 15;
 	}
 
 	/** The item panels on their page 22 (mode3). */
-	void selectOption22() {
-		this.selectOption3();
+	void openPanelPage22() {
+		this.openBag();
 		this.mode3 = 22;
 	}
 

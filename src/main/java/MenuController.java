@@ -71,8 +71,8 @@ public final class MenuController {
                         } else if (mode == 1) {
                             host.gameState.sendSelectRange(
                                     actions[selectedItem], GameData.maxVisibleRows, (byte) 0);
-                            host.infoText = labels[selectedItem];
-                            host.counter = actions[selectedItem];
+                            host.rangeCaption = labels[selectedItem];
+                            host.rangeAction = actions[selectedItem];
                         } else if (mode == 2) {
                             if (actions[selectedItem] == 6) {
                                 host.gameState.sendStartRequest((byte) 6);
@@ -134,8 +134,8 @@ public final class MenuController {
                 } else if (mode == 1) {
                     host.gameState.sendSelectRange(subActions[selectedItem][selectedSub],
                             GameData.maxVisibleRows, (byte) 0);
-                    host.infoText = subLabels[selectedItem][selectedSub];
-                    host.counter = subActions[selectedItem][selectedSub];
+                    host.rangeCaption = subLabels[selectedItem][selectedSub];
+                    host.rangeAction = subActions[selectedItem][selectedSub];
                 } else if (mode == 2) {
                     // Indexes by activeGroup's selection, not this controller's. Column 1 parses
                     // to flagByte and column 0 to requestId; a non-numeric cell throws

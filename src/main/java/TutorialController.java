@@ -1,5 +1,6 @@
 import java.util.Enumeration;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /// <summary>
@@ -29,7 +30,7 @@ public final class TutorialController
     /**
      * 1 while a hint is shown through the player guide rather than the bubble.
      */
-    private byte waitingFlag = 0;
+    private byte usingGuide = 0;
     /**
      * Set by filterKey when an accepted key is pressed; update then waits for the matching screen
      * before advancing.
@@ -81,13 +82,13 @@ public final class TutorialController
         new byte[] { -6 },
         new byte[] { -5, -6 },
         new byte[] { -4 },
-        new byte[] { 49 },
+        new byte[] { Canvas.KEY_NUM1 },
         new byte[] { -6 },
         new byte[] { -6 },
         new byte[] { -5, -6 },
         new byte[] { -5, -6 },
         new byte[] { -4 },
-        new byte[] { 49 },
+        new byte[] { Canvas.KEY_NUM1 },
         new byte[] { -6 },
         new byte[] { -5, -6 }
     };
@@ -135,7 +136,7 @@ public final class TutorialController
     };
 
     // NPC names checked for proximity
-    private String[] choiceLabels;
+    private String[] npcNames;
 
     /**
      * 0 means the step-4 timer is not armed; it is armed on the first step-4 tick and cleared when
@@ -151,7 +152,7 @@ public final class TutorialController
         // Start disabled
         state = 2;
         // Index 0 drives stepId 0 and sequence 1, index 1 drives stepId 10 and sequence 4 (its row).
-        choiceLabels = new String[] { "Tha\u0301i v\u00e2n ti\u00ean t\u01b0\u0309", "Ho\u0309a h\u00f4\u0300 y\u00eau" };
+        npcNames = new String[] { "Tha\u0301i v\u00e2n ti\u00ean t\u01b0\u0309", "Ho\u0309a h\u00f4\u0300 y\u00eau" };
     }
 
     /// <summary>
@@ -164,15 +165,15 @@ public final class TutorialController
         if (state == 0)
         {
             // Checking quest progress
-            if (waitingFlag == 1)
+            if (usingGuide == 1)
             {
-                Unit p = session.player;
+                Unit player = session.player;
                 // Re-arms the guide if something cleared it while a hint is still pending,
                 // restarting its clock.
-                if (p.guideState == 0)
+                if (player.guideState == 0)
                 {
-                    p.guideStart = ScreenUtils.currentTimeMillis();
-                    p.guideState = 1;
+                    player.guideStart = ScreenUtils.currentTimeMillis();
+                    player.guideState = 1;
                 }
             }
 
@@ -185,16 +186,16 @@ public final class TutorialController
                     timeoutMillis = 8000;
                     startTime = ScreenUtils.currentTimeMillis();
                     // Show hint + update guide
-                    Unit p = session.player;
-                    waitingFlag = 1;
-                    p.guideState = 1;
-                    p.guideStart = ScreenUtils.currentTimeMillis();
-                    p.guideText = hintTexts[10];
+                    Unit player = session.player;
+                    usingGuide = 1;
+                    player.guideState = 1;
+                    player.guideStart = ScreenUtils.currentTimeMillis();
+                    player.guideText = hintTexts[10];
                 }
                 // Strictly more than 8000 ms must have passed since arming.
                 if (ScreenUtils.currentTimeMillis() - startTime > timeoutMillis)
                 {
-                    resetQuest(session);
+                    clearGuide(session);
                     // Same teardown as advanceStep's end, plus clearing the timer so the next
                     // step-4 run arms it again.
                     state = 2;
@@ -203,7 +204,7 @@ public final class TutorialController
                     subIndex = -1;
                     timeoutMillis = 0;
                     startTime = 0;
-                    sendQuestPacket(session);
+                    sendTutorialDone(session);
                     return;
                 }
                 // Step 4 returns here every tick, so it ends only through the timeout, never
@@ -218,12 +219,12 @@ public final class TutorialController
             switch (stepId)
             {
                 case 0:
-                    if (choiceLabels != null)
-                        questOk = matchesQuest(choiceLabels[0], session);
+                    if (npcNames != null)
+                        questOk = matchesQuest(npcNames[0], session);
                     break;
                 case 10:
-                    if (choiceLabels != null)
-                        questOk = matchesQuest(choiceLabels[1], session);
+                    if (npcNames != null)
+                        questOk = matchesQuest(npcNames[1], session);
                     break;
                 default:
                     questOk = false;
@@ -237,7 +238,7 @@ public final class TutorialController
                     case 0:
                     case 10:
                         session.restartIdle();
-                        resetQuest(session);
+                        clearGuide(session);
                         break;
                 }
                 // Returns right after advancing, so the gate check below never runs for the old id
@@ -249,7 +250,7 @@ public final class TutorialController
             // A matching key was pressed; wait for the expected screen before advancing
             if (needsTarget)
             {
-                GameScreen cs = session.client;
+                GameScreen client = session.client;
                 // Ids not listed in the switch pass the gate as soon as needsTarget is set.
                 boolean gateOk = true;
                 switch (stepId)
@@ -261,17 +262,17 @@ public final class TutorialController
                     case 26:
                     {
                         // Wait for screen mode 11 with a menu
-                        gateOk = cs.mode2 == 11 && cs.menu != null;
+                        gateOk = client.mode2 == 11 && client.menu != null;
                         // labels is set only once the menu exists; the value depends on stepId.
                         if (gateOk)
                             switch (stepId)
                             {
-                                case 4: cs.menu.selectedIndex = 3; break;
-                                case 8: cs.menu.selectedIndex = 5; break;
-                                case 11: cs.menu.selectedIndex = 6; break;
-                                case 17: cs.menu.selectedIndex = 2; break;
-                                case 21: cs.menu.selectedIndex = 7; break;
-                                case 26: cs.menu.selectedIndex = 8; break;
+                                case 4: client.menu.selectedIndex = 3; break;
+                                case 8: client.menu.selectedIndex = 5; break;
+                                case 11: client.menu.selectedIndex = 6; break;
+                                case 17: client.menu.selectedIndex = 2; break;
+                                case 21: client.menu.selectedIndex = 7; break;
+                                case 26: client.menu.selectedIndex = 8; break;
                             }
                         break;
                     }
@@ -282,13 +283,13 @@ public final class TutorialController
                     case 28:
                     {
                         // Wait for screen mode 30, then act on the active tab
-                        if (cs.mode2 == 30)
-                            switch (cs.activeTab)
+                        if (client.mode2 == 30)
+                            switch (client.activeTab)
                             {
                                 // The panel gets handleKey(-2) only for the step that owns that
                                 // tab; any other tab still passes the gate.
-                                case 0: if (step == 2) cs.getPanelAt(0).handleKey(-2); break;
-                                case 3: if (step == 5) { cs.getPanelAt(2).handleKey(-2); cs.getPanelAt(2).getActiveItem(0); } break;
+                                case 0: if (step == 2) client.getPanelAt(0).handleKey(-2); break;
+                                case 3: if (step == 5) { client.getPanelAt(2).handleKey(-2); client.getPanelAt(2).getActiveItem(0); } break;
                             }
                         else
                             gateOk = false;
@@ -297,19 +298,19 @@ public final class TutorialController
                     case 6:
                     {
                         // Wait for mainMenu to open (state=1)
-                        gateOk = cs.mode2 == 30 && cs.mainMenu != null && cs.state == 1;
+                        gateOk = client.mode2 == 30 && client.mainMenu != null && client.state == 1;
                         break;
                     }
                     case 14:
                     {
                         // Wait for mainMenu (state=2) with a menu
-                        gateOk = cs.mode2 == 30 && cs.mainMenu != null && cs.state == 2 && cs.menu != null;
+                        gateOk = client.mode2 == 30 && client.mainMenu != null && client.state == 2 && client.menu != null;
                         break;
                     }
                     case 15:
                     {
                         // Wait for mainMenu to open (state=0)
-                        gateOk = cs.mode2 == 30 && cs.mainMenu != null && cs.state == 0;
+                        gateOk = client.mode2 == 30 && client.mainMenu != null && client.state == 0;
                         break;
                     }
                     case 12:
@@ -317,16 +318,16 @@ public final class TutorialController
                     case 27:
                     {
                         // Wait for screen mode 12 with a menu
-                        gateOk = cs.mode2 == 12 && cs.menu != null;
+                        gateOk = client.mode2 == 12 && client.menu != null;
                         if (gateOk)
                             switch (stepId)
                             {
-                                case 5: cs.menu.selectedIndex = 3; break;
-                                case 12: cs.menu.selectedIndex = 0; break;
-                                case 16: cs.menu.selectedIndex = 1; break;
-                                case 18: cs.menu.selectedIndex = 0; break;
-                                case 22: cs.menu.selectedIndex = 2; break;
-                                case 27: cs.menu.selectedIndex = 2; break;
+                                case 5: client.menu.selectedIndex = 3; break;
+                                case 12: client.menu.selectedIndex = 0; break;
+                                case 16: client.menu.selectedIndex = 1; break;
+                                case 18: client.menu.selectedIndex = 0; break;
+                                case 22: client.menu.selectedIndex = 2; break;
+                                case 27: client.menu.selectedIndex = 2; break;
                             }
                         break;
                     }
@@ -351,7 +352,7 @@ public final class TutorialController
                         case 17:
                         case 21:
                         case 26:
-                            resetQuest(session);
+                            clearGuide(session);
                             break;
                         default:
                             box.hide();
@@ -364,22 +365,22 @@ public final class TutorialController
         else if (state == 1)
         {
             // Waiting at step 0 — watch which NPC the player is near
-            int selectedStepId = -1;
+            int sequence = -1;
             // Index 0 is tested first, so when both NPCs qualify the first label wins.
-            if (choiceLabels != null && matchesQuest(choiceLabels[0], session))
-                selectedStepId = 1;
-            else if (choiceLabels != null && matchesQuest(choiceLabels[1], session))
-                selectedStepId = 4;
+            if (npcNames != null && matchesQuest(npcNames[0], session))
+                sequence = 1;
+            else if (npcNames != null && matchesQuest(npcNames[1], session))
+                sequence = 4;
 
-            startSequence((byte)selectedStepId, session);
+            startSequence((byte)sequence, session);
         }
     }
 
     // --- Private helpers ---
 
-    private void resetQuest(GameSession session)
+    private void clearGuide(GameSession session)
     {
-        waitingFlag = 0;
+        usingGuide = 0;
         session.player.guideState = 0;
         session.player.guideStart = 0;
         session.player.guideText = null;
@@ -388,21 +389,21 @@ public final class TutorialController
     private static boolean matchesQuest(String name, GameSession session)
     {
         // A null name never matches.
-        if (ScreenUtils.isNull((Object)name)) return false;
-        PlayerData p = session.player;
-        Enumeration e = session.dispatcher.units.elements();
-        while (e.hasMoreElements())
+        if (ScreenUtils.isNull(name)) return false;
+        PlayerData player = session.player;
+        Enumeration units = session.dispatcher.units.elements();
+        while (units.hasMoreElements())
         {
             // Only the first unit that matches the name, lies within p.range, is active and has
             // status 1 decides the result. For example, with p.range 100 and that unit 70 away, it
             // passes the range test but fails the 50 test, so false is returned without looking at
             // later units.
-            Unit u = (Unit)e.nextElement();
+            Unit unit = (Unit)units.nextElement();
             // The first matching unit decides the result
-            if (u.questName.equals(name)
-                && ScreenUtils.isWithinRadius(u.posX, u.posY, p.posX, p.posY, p.range)
-                && u.questActive && u.questStatus == 1)
-                return ScreenUtils.isWithinRadius(u.posX, u.posY, p.posX, p.posY, 50);
+            if (unit.questName.equals(name)
+                && ScreenUtils.isWithinRadius(unit.posX, unit.posY, player.posX, player.posY, player.range)
+                && unit.questActive && unit.questStatus == 1)
+                return ScreenUtils.isWithinRadius(unit.posX, unit.posY, player.posX, player.posY, 50);
         }
         return false;
     }
@@ -427,7 +428,7 @@ public final class TutorialController
             stepId = -1;
             step = -1;
             subIndex = -1;
-            sendQuestPacket(session);
+            sendTutorialDone(session);
         }
     }
 
@@ -437,15 +438,15 @@ public final class TutorialController
     private void showStepHint(GameSession session)
     {
         // Per-stepId position + text
-        int bx = 0;
-        short by = 0;
+        int anchorX = 0;
+        short anchorY = 0;
         // 5 is the default for ids with no case of their own.
-        int ba = 5;
+        int direction = 5;
 
         switch (stepId)
         {
-            // Guide-class ids leave bx and by at 0, so no bubble is shown; their text goes to the
-            // player guide instead.
+            // Guide-class ids leave anchorX and anchorY at 0, so no bubble is shown; their text goes
+            // to the player guide instead.
             case 0:
             case 1:
             case 2:
@@ -457,91 +458,91 @@ public final class TutorialController
             case 21:
             case 26:
                 // Guide-class step: update player guide
-                Unit p0 = session.player;
-                waitingFlag = 1;
-                p0.guideState = 1;
-                p0.guideStart = ScreenUtils.currentTimeMillis();
-                p0.guideText = hintTexts[stepId];
+                Unit player = session.player;
+                usingGuide = 1;
+                player.guideState = 1;
+                player.guideStart = ScreenUtils.currentTimeMillis();
+                player.guideText = hintTexts[stepId];
                 break;
             case 3:
-                bx = 61; by = 194; ba = 4;
+                anchorX = 61; anchorY = 194; direction = 4;
                 break;
             case 5:
-                bx = 123; by = 124; ba = 2;
+                anchorX = 123; anchorY = 124; direction = 2;
                 break;
             case 6:
-                bx = 120; by = 80; ba = 4;
+                anchorX = 120; anchorY = 80; direction = 4;
                 break;
             case 7:
-                bx = 48; by = 160; ba = 0;
+                anchorX = 48; anchorY = 160; direction = 0;
                 break;
             case 8:
             case 25:
             case 31:
                 // x tracks GameData.glyphWidth from the left edge; 16 uses the same offset
                 // measured back from 240.
-                bx = GameData.glyphWidth; by = 293; ba = 1;
+                anchorX = GameData.glyphWidth; anchorY = 293; direction = 1;
                 break;
             case 12:
-                bx = 124; by = 175; ba = 5;
+                anchorX = 124; anchorY = 175; direction = 5;
                 break;
             case 13:
-                bx = 124; by = 138; ba = 4;
+                anchorX = 124; anchorY = 138; direction = 4;
                 break;
             case 14:
             {
                 // The bubble is anchored 18 px right of and below the active item's left and top.
-                Bounds aabb0 = session.client.getPanelAt(2).getActiveItem(0);
-                bx = (short)(aabb0.x + 18);
-                by = (short)(aabb0.y + 18);
-                ba = 0;
+                Bounds activeItem = session.client.getPanelAt(2).getActiveItem(0);
+                anchorX = (short)(activeItem.x + 18);
+                anchorY = (short)(activeItem.y + 18);
+                direction = 0;
                 break;
             }
             case 15:
-                bx = 98; by = 128; ba = 5;
+                anchorX = 98; anchorY = 128; direction = 5;
                 break;
             case 16:
-                bx = 240 - GameData.glyphWidth; by = 293; ba = 3;
+                anchorX = 240 - GameData.glyphWidth; anchorY = 293; direction = 3;
                 break;
             case 18:
-                bx = 124; by = 105; ba = 4;
+                anchorX = 124; anchorY = 105; direction = 4;
                 break;
             case 19:
-                bx = 125; by = 139; ba = 2;
+                anchorX = 125; anchorY = 139; direction = 2;
                 break;
             case 20:
-                bx = 98; by = 50; ba = 4;
+                anchorX = 98; anchorY = 50; direction = 4;
                 break;
             case 22:
-                bx = 126; by = 194; ba = 5;
+                anchorX = 126; anchorY = 194; direction = 5;
                 break;
             case 23:
-                bx = 29; by = 158; ba = 0;
+                anchorX = 29; anchorY = 158; direction = 0;
                 break;
             case 24:
-                bx = 50; by = 159; ba = 0;
+                anchorX = 50; anchorY = 159; direction = 0;
                 break;
             case 27:
-                bx = 124; by = 206; ba = 5;
+                anchorX = 124; anchorY = 206; direction = 5;
                 break;
             case 28:
-                bx = 124; by = 107; ba = 5;
+                anchorX = 124; anchorY = 107; direction = 5;
                 break;
             case 29:
-                bx = 65; by = 92; ba = 0;
+                anchorX = 65; anchorY = 92; direction = 0;
                 break;
             case 30:
-                bx = 85; by = 93; ba = 0;
+                anchorX = 85; anchorY = 93; direction = 0;
                 break;
             case 32:
-                bx = GameData.glyphWidth + 5; by = 307; ba = 1;
+                anchorX = GameData.glyphWidth + 5; anchorY = 307; direction = 1;
                 break;
         }
 
         // Both coordinates must be positive; ids with no case here show no bubble.
-        if (bx > 0 && by > 0)
+        if (anchorX > 0 && anchorY > 0)
         {
-            box.show(hintTexts[stepId], (short)bx, by, (byte)ba);
+            box.show(hintTexts[stepId], (short)anchorX, anchorY, (byte)direction);
         }
 
         // The timer is reset even when no bubble is shown.
@@ -586,7 +587,7 @@ public final class TutorialController
                     if (key == allowedKeys[stepId][i])
                     {
                         // Check if the screen for this step is now open
-                        GameScreen cs = session.client;
+                        GameScreen client = session.client;
                         boolean menuOpen = true; // default: allow
                         // For the ids listed here, needsTarget is set only when the screen already
                         // matches; on any other screen the key still passes but nothing is armed.
@@ -596,12 +597,12 @@ public final class TutorialController
                             case 12:
                             case 18:
                                 // Screen mode 11 with a menu (-6/-5 keys)
-                                menuOpen = cs.mode2 == 11 && cs.menu != null && (key == -6 || key == -5);
+                                menuOpen = client.mode2 == 11 && client.menu != null && (key == -6 || key == -5);
                                 if (menuOpen) needsTarget = true;
                                 break;
                             case 22:
                             case 27:
-                                menuOpen = cs.mode2 == 11 && cs.menu != null && (key == -6 || key == -5);
+                                menuOpen = client.mode2 == 11 && client.menu != null && (key == -6 || key == -5);
                                 if (menuOpen) needsTarget = true;
                                 break;
                             case 6:
@@ -609,13 +610,13 @@ public final class TutorialController
                             case 24:
                             case 29:
                                 // Screen mode 30
-                                menuOpen = cs.mode2 == 30;
+                                menuOpen = client.mode2 == 30;
                                 if (menuOpen) needsTarget = true;
                                 break;
                             case 13:
                             case 19:
                             case 28:
-                                menuOpen = cs.mode2 == 12 && cs.menu != null && (key == -6 || key == -5);
+                                menuOpen = client.mode2 == 12 && client.menu != null && (key == -6 || key == -5);
                                 if (menuOpen) needsTarget = true;
                                 break;
                             default:
@@ -638,13 +639,13 @@ public final class TutorialController
 
     // --- Static helpers ---
 
-    private static boolean sendQuestPacket(GameSession session)
+    private static boolean sendTutorialDone(GameSession session)
     {
-        ByteReader d = session.writer;
+        ByteReader writer = session.writer;
         // The writer is shared, so it is cleared first to avoid sending earlier bytes. The payload
         // is a single zero byte.
-        d.clear();
-        d.writeByte((byte)0);
-        return session.connection.send(427, d.toBytes());
+        writer.clear();
+        writer.writeByte((byte)0);
+        return session.connection.send(427, writer.toBytes());
     }
 }
