@@ -62,7 +62,7 @@ public final class DataManager {
      * screen then shows its own network error. Asked on a timeout; for every other request the
      * canvas shows its error screen (-4).
      */
-    public final boolean isReady() {
+    public final boolean isLookupRunning() {
         if (this.login != null && this.login.isWaiting() && !SessionManager.isDone()) {
             return true;
         }

@@ -9,7 +9,7 @@ public final class Device {
      * True when the phone has the Wireless Messaging API (JSR-120), which the SMS top-up sends
      * through. The login requests report it to the server.
      */
-    public static boolean hasFeature() {
+    public static boolean hasMessaging() {
         try {
             Class.forName("javax.wireless.messaging.MessageConnection");
             return true;

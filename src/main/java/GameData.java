@@ -29,14 +29,14 @@ public final class GameData {
     public static final String defaultServletPath;
     public static final String defaultServerAddress;
     public static String pendingUser;
-    public static String pendingPassword;
+    public static String lookupHost;
     public static String pendingToken;
     public static byte screenMode;
     public static boolean fullScreen;
     public static boolean vibrate;
     public static String lastMessage;
     static String deviceId;
-    static byte fontSize;
+    static byte proxyIndex;
     public static final String[] serverList;
     public static final byte[] propertyKeyBytes;
     public static final int fontHeight;
@@ -183,14 +183,14 @@ public final class GameData {
         defaultServletPath = servletPath;
         defaultServerAddress = serverAddress;
         pendingUser = "";
-        pendingPassword = "";
+        lookupHost = "";
         pendingToken = "";
         screenMode = 2;
         fullScreen = false;
         vibrate = false;
         lastMessage = "";
         deviceId = "1065752577036683353";
-        fontSize = 4;
+        proxyIndex = 4;
         serverList = new String[]{"10.1.1.2:80", "10.1.1.1:80", "210.241.199.199:80", "172.24.128.36:80", "10.0.0.172:80"};
         // The setting game.host ("host:port", a system property read only here) replaces the login
         // server address and every proxy entry, so a run reaches only the address it is given.
@@ -208,7 +208,7 @@ public final class GameData {
         glyphWidth = smallFont.charWidth('g');
         paintPending = false;
         rowSpacing = 20;
-        hasFeature = Device.hasFeature();
+        hasFeature = Device.hasMessaging();
         zoneCode = "0001";
         currentPanel = new AppSettings(-1);
         dirty = false;

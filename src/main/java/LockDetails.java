@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -31,9 +32,9 @@ public final class LockDetails {
 	}
 
 	public final void handleKey(int key) {
-		if ((key == -1 || key == 50) && this.firstLine > 0) {
+		if ((key == -1 || key == Canvas.KEY_NUM2) && this.firstLine > 0) {
 			this.firstLine--;
-		} else if ((key == -2 || key == 56) && this.firstLine + this.visibleLines() < this.lines.length) {
+		} else if ((key == -2 || key == Canvas.KEY_NUM8) && this.firstLine + this.visibleLines() < this.lines.length) {
 			this.firstLine++;
 		}
 	}

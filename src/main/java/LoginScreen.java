@@ -46,7 +46,7 @@ public final class LoginScreen implements AccountManager, Network {
 
     private int frameCounter;
 
-    private DataManager screenManager = null;
+    private DataManager owner = null;
 
   
 
@@ -54,7 +54,7 @@ public final class LoginScreen implements AccountManager, Network {
      * Starts with no dialog (mode -1) and empty texts; credentials always gets two slots, which
      * the packet and key handlers fill in place.
      */
-    public LoginScreen(DataManager screenManager) {
+    public LoginScreen(DataManager owner) {
         screen = null;
         message = "";
         footer = "";
@@ -66,7 +66,7 @@ public final class LoginScreen implements AccountManager, Network {
         extraStrings = null;
         waiting = false;
         frameCounter = 0;
-        this.screenManager = screenManager;
+        this.owner = owner;
         credentials = new String[2];
         screen = new LoginScreen2();
         // The login link's worker runs as long as this screen: it waits until the first request
@@ -218,7 +218,7 @@ public final class LoginScreen implements AccountManager, Network {
                     } else if (action == 2) {
                         message = "\u0110ang kh\u00f4i phu\u0323c...";
                         mode = 2;
-                        screenManager.stopLoading();
+                        owner.stopLoading();
                         // stopLoading is called before the thread starts, and mode 2 keeps this
                         // dialog up while it runs.
                         new GameStartThread(this).start();
@@ -227,7 +227,7 @@ public final class LoginScreen implements AccountManager, Network {
                         DataManager.showForm(this, screen, (byte) -13, "\u0110\u1ed5i m\u1eadt kh\u1ea9u");
                         screen.dirty = true;
                     } else if (action == 4) {
-                        screenManager.showServerList(null, null, true);
+                        owner.showServerList(null, null, true);
                     }
                 }
                 break;
@@ -242,7 +242,7 @@ public final class LoginScreen implements AccountManager, Network {
                                 GameMIDlet.getInstance().exitApp();
                             } else if (key == -7) {
                                 mode = -1;
-                                screenManager.showServerList(serverRows, serverRowInfo, false);
+                                owner.showServerList(serverRows, serverRowInfo, false);
                             }
                         } else if (mode == 0) {
                             if (key == -6 || key == -5) {
@@ -253,7 +253,7 @@ public final class LoginScreen implements AccountManager, Network {
                                         DataManager.showForm(this, screen, (byte) -1, "\u0110\u0103ng nh\u1eadp");
                                     } else {
                                         mode = -1;
-                                        screenManager.showServerList(serverRows, serverRowInfo, false);
+                                        owner.showServerList(serverRows, serverRowInfo, false);
                                     }
                                 } else {
                                     ScreenUtils.openUrl(GameMIDlet.getInstance(), GameData.lastMessage);
@@ -294,13 +294,13 @@ public final class LoginScreen implements AccountManager, Network {
                 break;
             }
             case 10: {
-                byte state = 0;
+                byte choice = 0;
                 if (mode == -1) {
-                    state = screen.updateValue(key, CONNECTION_TYPES.length);
+                    choice = screen.updateValue(key, CONNECTION_TYPES.length);
                 }
                 if (key == -6 || key == -5) {
                     // A negative value means no choice was made, so confirm does nothing.
-                    if (state < 0) {
+                    if (choice < 0) {
                         break;
                     }
                     if (mode == 3) {
@@ -309,7 +309,7 @@ public final class LoginScreen implements AccountManager, Network {
                     }
                     // The choice is saved at once; mode 3 then shows the confirmation, and the
                     // next confirm only closes it.
-                    GameData.languageCode = state;
+                    GameData.languageCode = choice;
                     DataManager.saveSettings();
                     message = "Thi\u00ea\u0301t l\u00e2\u0323p ca\u0301ch th\u01b0\u0301c li\u00ean k\u00ea\u0301t tha\u0300nh c\u00f4ng, ti\u00ea\u0301p tu\u0323c kh\u00f4ng";
                     mode = 3;
@@ -431,7 +431,7 @@ public final class LoginScreen implements AccountManager, Network {
                     }
                 }
                 if (loginResult == 1) {
-                    screenManager.showServerList(serverRows, serverRowInfo, false);
+                    owner.showServerList(serverRows, serverRowInfo, false);
                 }
             }
         }
@@ -543,13 +543,13 @@ public final class LoginScreen implements AccountManager, Network {
 
 
     /**
-     * Only the first call after loggedIn is cleared changes anything. It counts screenMode down,
+     * Only the first call after titleEntered is cleared changes anything. It counts screenMode down,
      * or at zero resets it to 98, shows the connecting state and starts a retry thread.
      */
     public final void onUpdate() {
         screen.hasSavedCredentials = true;
-        if (!LoginScreen2.loggedIn) {
-            LoginScreen2.loggedIn = true;
+        if (!LoginScreen2.titleEntered) {
+            LoginScreen2.titleEntered = true;
             if (GameData.screenMode != 0) {
                 GameData.screenMode -= 1;
                 screen.setState((byte) 0, screen.screenState);
@@ -566,19 +566,17 @@ public final class LoginScreen implements AccountManager, Network {
 
 
     public final void stopLoading() {
-        screenManager.reset();
+        owner.reset();
     }
 
 
     /**
-     * Saves serial and password, and lastUser, before sending, so the -43 success handler can copy
+     * Saves user and password, and lastUser, before sending, so the -43 success handler can copy
      * them into GameData. The inputText field is present only when cursor is nonzero.
      */
-    public final void register(String serial, String password, String zone, byte zoneId, String identifiers) {
-        String user = serial;
-        String os = password;
+    public final void register(String user, String password, String email, byte idType, String idNumber) {
         screen.savedCredentials[0] = user;
-        screen.savedCredentials[1] = os;
+        screen.savedCredentials[1] = password;
         Network.outbound.reset();
         Network.outbound.write(GameData.languageCode);
         Network.outbound.write((byte) 1);
@@ -593,11 +591,11 @@ public final class LoginScreen implements AccountManager, Network {
         Network.outbound.write(GameData.zoneCode);
         lastUser = user;
         Network.outbound.write(user);
-        Network.outbound.write(os);
+        Network.outbound.write(password);
         Network.outbound.write(GameData.pendingUser);
-        Network.outbound.write(zone);
-        Network.outbound.write(zoneId);
-        Network.outbound.write(identifiers);
+        Network.outbound.write(email);
+        Network.outbound.write(idType);
+        Network.outbound.write(idNumber);
         String platform = System.getProperty("microedition.platform");
         if (platform != null) {
             Network.outbound.write(platform);
@@ -633,17 +631,15 @@ public final class LoginScreen implements AccountManager, Network {
 
 
     /**
-     * The request starts with a false flag, then user, zone and sessionId in that order.
+     * The request starts with a false flag, then user, oldPassword and newPassword in that order.
      */
-    public final void changePassword(String user, String zone, String sessionId, boolean lang) {
-        String previous = sessionId;
-        String token = user;
+    public final void changePassword(String user, String oldPassword, String newPassword, boolean lang) {
         boolean enabled = false;
         Network.outbound.reset();
         Network.outbound.write(enabled);
-        Network.outbound.write(token);
-        Network.outbound.write(zone);
-        Network.outbound.write(previous);
+        Network.outbound.write(user);
+        Network.outbound.write(oldPassword);
+        Network.outbound.write(newPassword);
         screen.setState((byte) 7, screen.screenState);
         NetworkClient.getInstance().enqueueRequest((byte) 14);
     }
@@ -656,7 +652,7 @@ public final class LoginScreen implements AccountManager, Network {
      * Called by AccountForm as it is left: the canvas comes back on the display.
      */
     public final void closeForm() {
-        screenManager.canvas.showOnDisplay();
+        owner.canvas.showOnDisplay();
     }
 
     public final boolean isWaiting() {

@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -11,7 +12,7 @@ import javax.microedition.lcdui.Image;
 public final class LoginScreen2 {
     private Image[] buttonHighlights;
     private Image[] buttonImages;
-    public static boolean loggedIn;
+    public static boolean titleEntered;
     private static String message;
     private Image menuImage1;
     private Image menuImage2;
@@ -29,7 +30,7 @@ public final class LoginScreen2 {
     private Stage uiResource = null;
 
     static {
-        loggedIn = false;
+        titleEntered = false;
         message = "";
     }
 
@@ -42,8 +43,8 @@ public final class LoginScreen2 {
         this.buttonHighlights = null;
     }
 
-    public byte updateValue(int i, int i2) {
-        this.selectedValue = (byte) ScreenUtils.stepCursor(this.selectedValue, (byte) i2, i);
+    public byte updateValue(int key, int count) {
+        this.selectedValue = ScreenUtils.stepCursor(this.selectedValue, (byte) count, key);
         return this.selectedValue;
     }
 
@@ -56,18 +57,17 @@ public final class LoginScreen2 {
         g.drawImage(GameData.logoImage, 16, 12, GameData.textAnchor);
 
         // Draw number row at the bottom
-        Graphics screen = g;
         // Digits and separator glyphs are drawn at fixed positions along the bottom row.
         int y = 312;
-        ScreenUtils.drawNumber(83, y, 1, screen);
-        ScreenUtils.drawImageClipped(GameData.fontImage, 88, 317, 51, 5, 3, 2, screen);
-        ScreenUtils.drawNumber(91, y, 0, screen);
-        ScreenUtils.drawNumber(96, y, 6, screen);
-        ScreenUtils.drawImageClipped(GameData.fontImage, 101, 317, 51, 5, 3, 2, screen);
-        ScreenUtils.drawNumber(104, y, 0, screen);
-        ScreenUtils.drawNumber(109, y, 4, screen);
-        ScreenUtils.drawImageClipped(GameData.fontImage, 114, 317, 51, 5, 3, 2, screen);
-        ScreenUtils.drawNumber(119, y, 12082211, screen);
+        ScreenUtils.drawNumber(83, y, 1, g);
+        ScreenUtils.drawImageClipped(GameData.fontImage, 88, 317, 51, 5, 3, 2, g);
+        ScreenUtils.drawNumber(91, y, 0, g);
+        ScreenUtils.drawNumber(96, y, 6, g);
+        ScreenUtils.drawImageClipped(GameData.fontImage, 101, 317, 51, 5, 3, 2, g);
+        ScreenUtils.drawNumber(104, y, 0, g);
+        ScreenUtils.drawNumber(109, y, 4, g);
+        ScreenUtils.drawImageClipped(GameData.fontImage, 114, 317, 51, 5, 3, 2, g);
+        ScreenUtils.drawNumber(119, y, 12082211, g);
 
         // Gives the start (inclusive) and end (exclusive) of the buttons visible in a window of 8
         // around the selection. Only 5 button images are loaded, so menuOptions must not have more
@@ -93,9 +93,9 @@ public final class LoginScreen2 {
      * Returns the selected index on a select key and -1 for any other key. Moving up or down wraps
      * at both ends. 50, 52, 54 and 56 are the '2', '4', '6' and '8' key codes.
      */
-    public byte handleKey(int i) {
+    public byte handleKey(int key) {
         byte resultCode = -1;
-        switch (i) {
+        switch (key) {
             case -6:
             case -5:
                 GameData.currentPanel.stop();
@@ -103,8 +103,8 @@ public final class LoginScreen2 {
                 break;
             case -4:
             case -2:
-            case 54:
-            case 56:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM8:
                 if (this.selectedIndex == GameData.menuOptions.length - 1) {
                     this.selectedIndex = 0;
                 } else {
@@ -113,8 +113,8 @@ public final class LoginScreen2 {
                 break;
             case -3:
             case -1:
-            case 50:
-            case 52:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM4:
                 if (this.selectedIndex == 0) {
                     this.selectedIndex = (byte) (GameData.menuOptions.length - 1);
                 } else {
@@ -223,8 +223,7 @@ public final class LoginScreen2 {
 
                 // A byte counter is enough here because the ids only go up to 13.
                 for (byte id = 5; id < menuLabels.length + 5; id = (byte) (id + 1)) {
-                    byte elementId = id;
-                    SwitchElement uiNode = (SwitchElement) this.uiResource.getElement(elementId);
+                    SwitchElement uiNode = (SwitchElement) this.uiResource.getElement(id);
                     int labelIndex = id - 5;
                     uiNode.caption = menuLabels[labelIndex];
                 }
@@ -280,36 +279,34 @@ public final class LoginScreen2 {
 
     public static void paintMessage(Graphics graphics) {
         ScreenUtils.drawLoading(graphics);
-        int i = GameData.textAnchor;
-        ScreenUtils.drawCharsText(message, 120, 170, i, 16762624, graphics);
+        ScreenUtils.drawCharsText(message, 120, 170, GameData.textAnchor, 16762624, graphics);
     }
 
     public void paintInfo(Graphics g, String[] labels) {
         ScreenUtils.drawTimedNotice(g, "Thi\u00ea\u0323t l\u00e2\u0323p ca\u0301ch th\u01b0\u0301c li\u00ean k\u00ea\u0301t");
 
-        int iNumber = 50;
-        int iSpacing = 220;
-        int lineHeight = 35;
-        String str1 = "Ca\u0301ch th\u01b0\u0301c li\u00ean k\u00ea\u0301t ma\u0323ng cu\u0309a ba\u0323n hi\u00ea\u0323n ta\u0323i la\u0300 [";
-        StringBuffer text = new StringBuffer(str1);
+        int x = 50;
+        int y = 220;
+        int width = 35;
+        String part = "Ca\u0301ch th\u01b0\u0301c li\u00ean k\u00ea\u0301t ma\u0323ng cu\u0309a ba\u0323n hi\u00ea\u0323n ta\u0323i la\u0300 [";
+        StringBuffer text = new StringBuffer(part);
 
         // connectionType must be a valid index into labels.
-        str1 = labels[GameData.languageCode];
-        text = text.append(str1);
+        part = labels[GameData.languageCode];
+        text = text.append(part);
 
         String title = text.append("]").toString();
-        byte selectedIndex = this.selectedValue;
         boolean flag = true;
 
-        ScreenUtils.drawMenuList(iNumber, iSpacing, lineHeight, title, labels, selectedIndex, g, flag);
+        ScreenUtils.drawMenuList(x, y, width, title, labels, this.selectedValue, g, flag);
     }
 
-    private EquipInfo getInputField(int i) {
-        return (EquipInfo) this.uiResource.getElement((byte) i);
+    private EquipInfo getInputField(int id) {
+        return (EquipInfo) this.uiResource.getElement((byte) id);
     }
 
-    private TextLabel getLabel(int i) {
-        return (TextLabel) this.uiResource.getElement((byte) i);
+    private TextLabel getLabel(int id) {
+        return (TextLabel) this.uiResource.getElement((byte) id);
     }
 
     /**

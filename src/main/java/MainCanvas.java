@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -22,7 +21,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private volatile boolean keyHeld = false;
     private volatile boolean running = true;
     private String[][] serverTable = null;
-    private int retryCount = 0;
+    private int connectFrames = 0;
     private String infoText = "";
     private String statusText = "\u0111ang li\u00ean k\u00ea\u0301t...";
     private String errorText = "";
@@ -38,7 +37,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     public MainCanvas(ScreenManager app) {
         super(false);
-        ((Canvas)this).setFullScreenMode(true);
+        this.setFullScreenMode(true);
         this.graphics = this.getGraphics();
         this.app = app;
         this.renderer = new DataManager(this);
@@ -67,21 +66,21 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
             long startTime = ScreenUtils.currentTimeMillis();
             boolean timedOut = NetworkClient.getInstance().checkRetryTimeout();
-            // A retry timeout only shows the network error screen while the renderer is not ready.
+            // A retry timeout only shows the network error screen while no operator lookup runs.
             // The current screen is passed along as the argument.
-            if (timedOut && !this.renderer.isReady()) {
+            if (timedOut && !this.renderer.isLookupRunning()) {
                 this.setScreen((byte)-4, this.screen);
             }
 
-            int q;
+            int key;
             keyHandling:
             if (this.keyCode != -1000 && this.keyHeld && !GameData.loggedIn) {
                 // In sub-state 1 any other key is dropped, since keyCode is cleared below anyway.
                 // The first accepted key moves to state 2, so this filter applies only once.
                 if (this.subState == 1) {
                     // only the soft keys and fire are accepted while waiting
-                    q = this.keyCode;
-                    if (q != -5 && q != -6 && q != -7) {
+                    key = this.keyCode;
+                    if (key != -5 && key != -6 && key != -7) {
                         break keyHandling;
                     }
 
@@ -93,12 +92,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     // and stops the app. The right soft key exits, and any other key goes to the
                     // dialog.
                     case -7:
-                        q = this.keyCode;
-                        if (q != -6 && q != -5) {
-                            if (q == -7) {
+                        key = this.keyCode;
+                        if (key != -6 && key != -5) {
+                            if (key == -7) {
                                 this.exit();
                             } else {
-                                this.dialog.handleKey(q);
+                                this.dialog.handleKey(key);
                             }
                         } else {
                             ScreenUtils.openUrl(this.app.display, GameData.serverUrl);
@@ -106,11 +105,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         }
                         break;
                     case -6:
-                        q = this.keyCode;
+                        key = this.keyCode;
                         // On the exit prompt, yes leads to the announcement screen and no returns
                         // to the main screen.
-                        if (q != -6 && q != -5) {
-                            if (q == -7) {
+                        if (key != -6 && key != -5) {
+                            if (key == -7) {
                                 this.setScreen((byte)-8, (byte)-6);
                             }
                         } else {
@@ -118,17 +117,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         }
                         break;
                     case -5:
-                        q = this.keyCode;
+                        key = this.keyCode;
                         if (this.listScreen != null) {
-                            this.listScreen.dispatchKey(q);
+                            this.listScreen.dispatchKey(key);
                             // When the list has a focused row, networkIndex follows it and is used
                             // to index serverTable.
                             if (this.listScreen.focusSlot != -1) {
                                 this.networkIndex = (byte)((AnimElement)this.listScreen.activeElement).index;
                             }
 
-                            if (q != -6 && q != -5) {
-                                if (q == -7) {
+                            if (key != -6 && key != -5) {
+                                if (key == -7) {
                                     if (this.listScreen != null) {
                                         this.listScreen.reset();
                                         this.listScreen = null;
@@ -150,8 +149,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         }
                         break;
                     case -4:
-                        q = this.keyCode;
-                        if (q == -6 || q == -5) {
+                        key = this.keyCode;
+                        if (key == -6 || key == -5) {
                             // After a lost connection, confirming returns to the main screen and
                             // clears the flag. For any other error, confirming exits.
                             if (NetworkClient.getInstance().isConnectionLost()) {
@@ -163,12 +162,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         }
                         break;
                     case -2:
-                        q = this.keyCode;
+                        key = this.keyCode;
                         // Any direction key toggles between the two network options. Fire maps
                         // option 0 to language 0 and option 1 to language 2, then reloads the
                         // data.
-                        if (q != -3 && q != -1 && q != -4 && q != -2) {
-                            if (q == -5) {
+                        if (key != -3 && key != -1 && key != -4 && key != -2) {
+                            if (key == -5) {
                                 GameData.languageCode = (byte)(this.networkIndex == 0 ? 0 : 2);
                                 DataManager.init();
                                 this.setScreen((byte)-8, (byte)-2);
@@ -231,11 +230,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         ScreenUtils.drawCharsText(this.statusText, 120, 170, GameData.centerAnchor,16762624, g);
                         // Arriving here from the server list, the loading screen is painted twice.
                         // The second frame then shuts down the network, ends the loop and releases
-                        // everything. retryCount is never reset, so this happens only once per
+                        // everything. connectFrames is never reset, so this happens only once per
                         // canvas.
-                        if (this.screenArg == -5 && this.retryCount < 2) {
-                            ++this.retryCount;
-                            if (this.retryCount == 2) {
+                        if (this.screenArg == -5 && this.connectFrames < 2) {
+                            ++this.connectFrames;
+                            if (this.connectFrames == 2) {
                                 NetworkClient.getInstance().shutdown();
                                 this.running = false;
                                 if (this.listScreen != null) {
@@ -270,9 +269,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         // fontHeight 16 give y = 120 + 5 + 48 = 173.
                         y += 5 + (GameData.fontHeight * ScreenUtils.wrapText(this.infoText,220).length);
                         // 2 or 3 only selects which option label is drawn in brackets.
-                        int x = this.networkIndex == 0 ? 2 : 3;
-                        ScreenUtils.drawCharsText(x == 2 ? "[  Ma\u0323ng di \u0111\u00f4\u0323ng  ]" : "Ma\u0323ng di \u0111\u00f4\u0323ng", 120, y,17, this.networkIndex == 0 ? 65280 : 16777215, g);
-                        ScreenUtils.drawCharsText(x == 3 ? "[  Ma\u0323ng li\u00ean th\u00f4ng  ]" : "Ma\u0323ng li\u00ean th\u00f4ng", 120, 5 + y + GameData.fontHeight,17, this.networkIndex == 1 ? 65280 : 16777215, g);
+                        int bracketed = this.networkIndex == 0 ? 2 : 3;
+                        ScreenUtils.drawCharsText(bracketed == 2 ? "[  Ma\u0323ng di \u0111\u00f4\u0323ng  ]" : "Ma\u0323ng di \u0111\u00f4\u0323ng", 120, y,17, this.networkIndex == 0 ? 65280 : 16777215, g);
+                        ScreenUtils.drawCharsText(bracketed == 3 ? "[  Ma\u0323ng li\u00ean th\u00f4ng  ]" : "Ma\u0323ng li\u00ean th\u00f4ng", 120, 5 + y + GameData.fontHeight,17, this.networkIndex == 1 ? 65280 : 16777215, g);
                         break;
                     }
                     case -1: {
@@ -293,7 +292,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         this.renderer.paint(this.graphics);
                 }
 
-                ((GameCanvas)this).flushGraphics();
+                this.flushGraphics();
             }
 
             // Pads each frame to 100 ms. For example, 30 ms of work waits 70 ms, and a frame of

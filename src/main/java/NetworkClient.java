@@ -5,8 +5,6 @@ import java.util.Vector;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 /**
  * Singleton HTTP worker. One background thread sends the current request, reads one
@@ -131,7 +129,7 @@ public final class NetworkClient implements Runnable
 		
 		if (GameData.languageCode == 0)
 		{
-			ret = this.openConnection(GameData.protocolPrefix + GameData.serverList[GameData.fontSize] + GameData.servletPath, (byte) 1, GameData.languageCode == 0, GameData.serverAddress);
+			ret = this.openConnection(GameData.protocolPrefix + GameData.serverList[GameData.proxyIndex] + GameData.servletPath, (byte) 1, GameData.languageCode == 0, GameData.serverAddress);
 		}
 		else
 		{
@@ -141,7 +139,7 @@ public final class NetworkClient implements Runnable
 		return ret;
 	}
 	
-	public final boolean openConnection(String url, byte type, boolean steal, String urlHost)
+	public final boolean openConnection(String url, byte type, boolean viaProxy, String urlHost)
 	{
 		try
 		{
@@ -154,7 +152,7 @@ public final class NetworkClient implements Runnable
 			// written and then read.
 			this.connection = (HttpConnection) Connector.open(url, 3);
 			
-			if (steal)
+			if (viaProxy)
 			{
 				this.connection.setRequestProperty("X-Online-Host", urlHost);
 				this.connection.setRequestProperty("Accept", "*/*");
@@ -306,12 +304,12 @@ public final class NetworkClient implements Runnable
 	 * payload is taken from the handler at enqueue time. It holds the worker's monitor, so it
 	 * waits until a pass that is under way reaches wait() or ends.
 	 */
-	public final synchronized void enqueueRequest(byte message)
+	public final synchronized void enqueueRequest(byte messageId)
 	{
 		if (this.queuedCount == 0)
 		{
 			this.queuedCount++;
-			NetworkClient.currentMessageId 	= message;
+			NetworkClient.currentMessageId 	= messageId;
 			this.currentMessage						= NetworkClient.handler.getRequestData();
 			
 			synchronized (this)
@@ -323,7 +321,7 @@ public final class NetworkClient implements Runnable
 		{
 			this.queuedCount++;
 			
-			this.pendingIds.addElement(Integer.toString(message));
+			this.pendingIds.addElement(Integer.toString(messageId));
 			this.pendingData.addElement(NetworkClient.handler.getRequestData());
 		}
 	}
@@ -340,7 +338,7 @@ public final class NetworkClient implements Runnable
 				this.outputStream = null;
 			}
 			
-			this.outputStream = (DataOutputStream) ((OutputConnection)this.connection).openDataOutputStream();
+			this.outputStream = this.connection.openDataOutputStream();
 			// Frame layout is a 2-byte length covering the id byte plus the payload, then the id
 			// byte, then the payload. For example, a 10-byte payload gives a length of 11.
 			this.outputStream.writeShort((short) (data.length + 1));
@@ -385,7 +383,7 @@ public final class NetworkClient implements Runnable
 				this.inputStream = null;
 			}
 			
-			this.inputStream = (DataInputStream) ((InputConnection)this.connection).openDataInputStream();
+			this.inputStream = this.connection.openDataInputStream();
 			
 			// An empty stream marks the connection as lost instead of trying to read a length.
 			if (this.inputStream.available() > 0)
@@ -482,14 +480,14 @@ public final class NetworkClient implements Runnable
 						try
 						{
 							// Write request
-							this.outputStream = (DataOutputStream) ((OutputConnection)this.connection).openDataOutputStream();
+							this.outputStream = this.connection.openDataOutputStream();
 							this.outputStream.writeShort((short) (message.length + 1));
 							this.outputStream.writeByte(currentMessageId);
 							this.outputStream.write(message);
 							this.outputStream.flush();
 						
 							// Read response
-							this.inputStream = (DataInputStream) ((InputConnection)this.connection).openDataInputStream();
+							this.inputStream = this.connection.openDataInputStream();
 
 							short dataLen = 0;
 

@@ -12,7 +12,7 @@ public final class SessionManager
     return false;
   }
 
-  public static void authenticate(NetworkClient paramNetworkClient)
+  public static void authenticate(NetworkClient client)
   {
     // Only the first call does any work. Any later call just marks the session done.
     if (state != 0)
@@ -21,69 +21,68 @@ public final class SessionManager
       return;
     }
     state = 1;
-    ByteReader localByteReader = null;
+    ByteReader reader = null;
     // The network exchange only runs when no user is pending and languageCode is 0. Otherwise the
     // state goes straight to 2.
     if ((GameData.pendingUser.equals("")) && (GameData.languageCode == 0))
     {
-      int i2 = 0;
-      paramNetworkClient.setRetryEnabled(false);
-      if (paramNetworkClient.openServerConnection())
+      int accepted = 0;
+      client.setRetryEnabled(false);
+      if (client.openServerConnection())
       {
-        if (paramNetworkClient.checkRetryTimeout())
+        if (client.checkRetryTimeout())
         {
-          paramNetworkClient.endWait();
-          paramNetworkClient.closeConnection();
+          client.endWait();
+          client.closeConnection();
           state = 3;
           return;
         }
-        if (paramNetworkClient.writeRequest((byte)24, new byte[0]))
+        if (client.writeRequest((byte)24, new byte[0]))
         {
-          localByteReader = new ByteReader();
-          byte[] arrayOfByte;
-          if ((arrayOfByte = paramNetworkClient.readResponse()) == null)
+          reader = new ByteReader();
+          byte[] response;
+          if ((response = client.readResponse()) == null)
           {
-            paramNetworkClient.endWait();
-            paramNetworkClient.closeConnection();
+            client.endWait();
+            client.closeConnection();
             state = 3;
             return;
           }
-          localByteReader.setData(arrayOfByte);
+          reader.setData(response);
           // The reply must echo request type 24. A second byte of 1 means two strings follow and
           // enables the connection attempts.
-          if (localByteReader.readByte() == 24)
+          if (reader.readByte() == 24)
           {
-            ByteReader localByteReader2 = localByteReader;
-            if ((i2 = (byte)(localByteReader.readByte() == 1 ? 1 : 0)) != 0)
+            if ((accepted = (byte)(reader.readByte() == 1 ? 1 : 0)) != 0)
             {
-              GameData.pendingPassword = localByteReader2.readString();
-              GameData.pendingToken = localByteReader2.readString();
+              GameData.lookupHost = reader.readString();
+              GameData.pendingToken = reader.readString();
             }
           }
-          if (i2 != 0)
+          if (accepted != 0)
             for (byte b = 0; b < 2; b = (byte)(b + 1))
             {
-              paramNetworkClient.beginWait();
-              if ((paramNetworkClient.openConnection(new StringBuffer(String.valueOf(GameData.protocolPrefix)).append(GameData.pendingPassword).append(GameData.pendingToken).toString(), (byte)0, true, GameData.pendingPassword)) && (!paramNetworkClient.checkRetryTimeout()))
+              client.beginWait();
+              if ((client.openConnection(new StringBuffer(String.valueOf(GameData.protocolPrefix)).append(GameData.lookupHost).append(GameData.pendingToken).toString(), (byte)0, true, GameData.lookupHost)) && (!client.checkRetryTimeout()))
               {
-                String str;
-                if ((str = paramNetworkClient.getRedirectLocation()) != null)
+                String location;
+                if ((location = client.getRedirectLocation()) != null)
                 {
                   // Searching from index 7 skips the first seven characters. The text after
                   // "corp=" becomes the pending user and stops the retries. A redirect without it
                   // clears the user and tries again.
-                  if (str.indexOf("corp=", 7) != -1)
+                  if (location.indexOf("corp=", 7) != -1)
                   {
-                    GameData.pendingUser = str.substring(str.indexOf("corp=", 7) + 5);
+                    GameData.pendingUser = location.substring(location.indexOf("corp=", 7) + 5);
                     break;
                   }
                   GameData.pendingUser = "";
                 }
                 else
                 {
-                  paramNetworkClient.readResponse();
+                  client.readResponse();
                 }
-                paramNetworkClient.endWait();
+                client.endWait();
               }
               else
                 break;
@@ -91,8 +90,8 @@ public final class SessionManager
         }
       }
       // Every path that reaches here closes the connection and marks the session done.
-      paramNetworkClient.endWait();
-      paramNetworkClient.closeConnection();
+      client.endWait();
+      client.closeConnection();
       state = 3;
       return;
     }

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
@@ -16,7 +15,7 @@ public final class SplashCanvas extends GameCanvas implements Runnable {
 
 	protected SplashCanvas(GameMIDlet midlet) {
 		super(false);
-		((Canvas) this).setFullScreenMode(true);
+		this.setFullScreenMode(true);
 		this.midlet = midlet;
 		if (this.logo == null) {
 			this.logo = ScreenUtils.loadImage("/logo.png");
