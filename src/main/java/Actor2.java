@@ -10,15 +10,15 @@ import javax.microedition.lcdui.Graphics;
 public final class Actor2 extends Bounds {
     Animation animation;        // animation data reference
     boolean flashing;           // selection flash flag
-    private boolean visible;    // variant selector
+    private boolean lit;        // variant selector
     SpriteRenderer renderer;    // renderer for this object
     private byte frameCounter;  // frame counter (0-42)
 
-    public Actor2(Stage registry) {
-        super(registry);
+    public Actor2(Stage stage) {
+        super(stage);
         this.animation = null;
         this.flashing = false;
-        this.visible = false;
+        this.lit = false;
         this.renderer = null;
         this.frameCounter = (byte) 0;
         this.kind = 7;
@@ -34,7 +34,7 @@ public final class Actor2 extends Bounds {
             super.load(in);
 
             this.flashing = in.readBoolean();
-            this.visible = in.readBoolean();
+            this.lit = in.readBoolean();
 
             in.readByte(); // skipped
         } catch (IOException e) {
@@ -51,8 +51,8 @@ public final class Actor2 extends Bounds {
         // The counter stops at 42 so the byte never wraps. setActive(true) restarts it at 0.
         if (this.frameCounter < 42) this.frameCounter++;
 
-        // visible chooses between the animated or plain draw and the static draw.
-        if (this.visible) {
+        // lit chooses between the animated or plain draw and the static draw.
+        if (this.lit) {
             if (this.animation != null) {
                 if (this.renderer != null) {
                     this.renderer.drawWithAnimation(this.x + 2, this.y - scrollY, g, this.animation);
@@ -87,8 +87,8 @@ public final class Actor2 extends Bounds {
     /**
      * Forward a value for this element's id to the owner.
      */
-    public void handleKey(int d) {
-        this.stage.moveFocus(this.id, d);
+    public void handleKey(int key) {
+        this.stage.moveFocus(this.id, key);
     }
 
     /**
@@ -101,8 +101,8 @@ public final class Actor2 extends Bounds {
     /**
      * Set the flashing (selection highlight) state.
      */
-    public void setActive(boolean flag) {
-        this.flashing = flag;
+    public void setActive(boolean focused) {
+        this.flashing = focused;
         if (this.flashing) {
             this.frameCounter = (byte) 0;
         }

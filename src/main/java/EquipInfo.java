@@ -1,6 +1,7 @@
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -47,14 +48,14 @@ public final class EquipInfo extends Bounds {
 	}
 
 	public final void handleKey(int key) {
-		if (key >= 48 && key <= 57) {
+		if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
 			if (this.toggle == 1) {
 				if (this.text.length() < this.maxLength) {
 					this.text = this.text + (char) key;
 				}
 				this.lastKey = -1;
 			} else {
-				String letters = KEY_LETTERS[key - 48];
+				String letters = KEY_LETTERS[key - Canvas.KEY_NUM0];
 				if (key == this.lastKey && this.stage.frameCounter - this.lastKeyFrame < 15) {
 					this.letterIndex = (this.letterIndex + 1) % letters.length();
 					this.text = this.text.substring(0, this.text.length() - 1) + letters.charAt(this.letterIndex);
@@ -65,7 +66,7 @@ public final class EquipInfo extends Bounds {
 				this.lastKey = key;
 				this.lastKeyFrame = this.stage.frameCounter;
 			}
-		} else if (key == 42) {
+		} else if (key == Canvas.KEY_STAR) {
 			if (this.text.length() > 0) {
 				this.text = this.text.substring(0, this.text.length() - 1);
 			}

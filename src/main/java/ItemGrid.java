@@ -285,7 +285,7 @@ public final class ItemGrid extends Bounds {
 	}
 
 	// check if at edge
-	public final boolean canMove(int key) {
+	public final boolean atEdge(int key) {
 		// Returns true under the same edge conditions where handleKey would pass focus to the
 		// stage.
 		int rows = ScreenUtils.ceilDivide(this.cells.length, this.columns);

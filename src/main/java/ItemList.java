@@ -9,14 +9,14 @@ import javax.microedition.lcdui.Graphics;
  * the focused row, which scrolls sideways instead.
  */
 public final class ItemList extends Bounds {
-    private byte selectedIndex = 0;
+    private byte cursorRow = 0;
     private short scrollY; // scroll offset
-    private byte tickCounter;
+    private byte marqueeOffset;
     private byte pauseTimer;
     private boolean focused;
     byte mode; // 0 = single select, 1 = multi select
-    private byte[] normalColors; // default text color index, selected text color
-    private byte[] highlightColors; // normal background color index, selected background color
+    private byte[] textColors; // default text color index, selected text color
+    private byte[] rowColors; // normal background color index, selected background color
     String[] items; // list item text
     String[] extraTexts;
     private byte[] iconIndices; // index of image drawn next to text
@@ -41,13 +41,13 @@ public final class ItemList extends Bounds {
         try {
             mode = inStream.readByte();
 
-            normalColors = new byte[2];
-            highlightColors = new byte[2];
+            textColors = new byte[2];
+            rowColors = new byte[2];
 
-            // Stream order is normal[0], highlight[0], normal[1], highlight[1].
-            for (int i = 0; i < normalColors.length; i++) {
-                normalColors[i] = inStream.readByte();
-                highlightColors[i] = inStream.readByte();
+            // Stream order is textColors[0], rowColors[0], textColors[1], rowColors[1].
+            for (int i = 0; i < textColors.length; i++) {
+                textColors[i] = inStream.readByte();
+                rowColors[i] = inStream.readByte();
             }
 
             byte nItems = inStream.readByte(); // number of list items
@@ -133,7 +133,7 @@ public final class ItemList extends Bounds {
     }
 
     /**
-     * Marquee timing: tickCounter is the focused row's sideways offset in pixels. While it is 0,
+     * Marquee timing: marqueeOffset is the focused row's sideways offset in pixels. While it is 0,
      * pauseTimer counts 20 paints before scrolling starts, and then the offset grows by one pixel
      * per paint.
      */
@@ -141,26 +141,26 @@ public final class ItemList extends Bounds {
         if (items == null) {
             return;
         }
-        if (tickCounter == 0) {
+        if (marqueeOffset == 0) {
             pauseTimer--;
             if (pauseTimer <= 0) {
                 pauseTimer = 20;
-                tickCounter++;
+                marqueeOffset++;
             }
         } else {
-            tickCounter++;
+            marqueeOffset++;
         }
         // Clip to the list in screen coordinates; bgScrollY converts list y into screen y.
         g.setClip(x, y - bgScrollY, width, height);
         for (int i = 0; i < items.length; i++) {
-            if (focused && selectedIndex == i) {
-                g.setColor(GameData.colorPalette[highlightColors[1]]);
+            if (focused && cursorRow == i) {
+                g.setColor(GameData.colorPalette[rowColors[1]]);
                 // The highlight stops 5 pixels short of the right edge, leaving the strip where
-                // keyType2S draws the scroll bar.
+                // drawScrollBar draws the scroll bar.
                 g.fillRect(x, scrollY - bgScrollY + (i * GameData.fontHeight), width - 5,
                         GameData.fontHeight);
-            } else if (highlightColors[0] != -1) {
-                g.setColor(GameData.colorPalette[highlightColors[0]]);
+            } else if (rowColors[0] != -1) {
+                g.setColor(GameData.colorPalette[rowColors[0]]);
                 g.fillRect(x, scrollY - bgScrollY + (i * GameData.fontHeight), width - 5,
                         GameData.fontHeight);
             }
@@ -210,10 +210,10 @@ public final class ItemList extends Bounds {
                 g.setClip(x + 20 + GameData.iconSlotsA[iconIndices[i]].getWidth(), y - bgScrollY,
                         width - 25 - GameData.iconSlotsA[iconIndices[i]].getWidth(), height);
 
-                if (focused && selectedIndex == i) {
-                    g.setColor(GameData.colorPalette[normalColors[1]]);
+                if (focused && cursorRow == i) {
+                    g.setColor(GameData.colorPalette[textColors[1]]);
                 } else {
-                    g.setColor(GameData.colorPalette[normalColors[0]]);
+                    g.setColor(GameData.colorPalette[textColors[0]]);
                 }
                 if (ScreenUtils.stringWidth(items[i]) > width - 25 - GameData.iconSlotsA[iconIndices[i]].getWidth()) {
                     int end;
@@ -226,23 +226,23 @@ public final class ItemList extends Bounds {
                     }
                     String text = items[i].substring(0, end - 2)
                             + "..";
-                    if (focused && selectedIndex == i) {
+                    if (focused && cursorRow == i) {
                         // Once the offset reaches the overflow (text width minus available width),
                         // the text holds at its end for 20 paints and then jumps back to 0. For
                         // example, a 150-pixel text in 100 pixels scrolls 50 pixels.
-                        if (tickCounter >= ScreenUtils
+                        if (marqueeOffset >= ScreenUtils
                                 .stringWidth(items[i]) - width + 25 + GameData.iconSlotsA[iconIndices[i]].getWidth()) {
                             pauseTimer--;
                             if (pauseTimer <= 0) {
                                 pauseTimer = 20;
-                                tickCounter = 0;
+                                marqueeOffset = 0;
                             } else {
-                                tickCounter = (byte) (GameData.smallFont.stringWidth(items[i]) - width
+                                marqueeOffset = (byte) (GameData.smallFont.stringWidth(items[i]) - width
                                         + 25 + GameData.iconSlotsA[iconIndices[i]].getWidth());
                             }
                         }
                         ScreenUtils.drawCharsText(items[i], x + 20
-                                        - tickCounter + GameData.iconSlotsA[iconIndices[i]].getWidth(),
+                                        - marqueeOffset + GameData.iconSlotsA[iconIndices[i]].getWidth(),
                                 scrollY - bgScrollY + (i * GameData.fontHeight), 0, g.getColor(), g);
                     } else {
                         ScreenUtils.drawCharsText(text, x + 20 +
@@ -261,10 +261,10 @@ public final class ItemList extends Bounds {
             } else {
                 g.setClip(x + 20, y - bgScrollY, width - 25, height);
 
-                if (focused && selectedIndex == i) {
-                    g.setColor(GameData.colorPalette[normalColors[1]]);
+                if (focused && cursorRow == i) {
+                    g.setColor(GameData.colorPalette[textColors[1]]);
                 } else {
-                    g.setColor(GameData.colorPalette[normalColors[0]]);
+                    g.setColor(GameData.colorPalette[textColors[0]]);
                 }
 
                 if (ScreenUtils.stringWidth(items[i]) > width - 25) {
@@ -275,18 +275,18 @@ public final class ItemList extends Bounds {
                     }
                     String text = items[i].substring(0, end - 2)
                             + "..";
-                    if (focused && selectedIndex == i) {
-                        if (tickCounter >= ScreenUtils.stringWidth(items[i]) - width + 25) {
+                    if (focused && cursorRow == i) {
+                        if (marqueeOffset >= ScreenUtils.stringWidth(items[i]) - width + 25) {
                             pauseTimer--;
                             if (pauseTimer <= 0) {
                                 pauseTimer = 20;
-                                tickCounter = 0;
+                                marqueeOffset = 0;
                             } else {
-                                tickCounter = (byte) (GameData.smallFont.stringWidth(items[i]) - width + 25);
+                                marqueeOffset = (byte) (GameData.smallFont.stringWidth(items[i]) - width + 25);
                             }
                         }
 
-                        ScreenUtils.drawCharsText(items[i], x + 20 - tickCounter,
+                        ScreenUtils.drawCharsText(items[i], x + 20 - marqueeOffset,
                                 scrollY - bgScrollY + (i * GameData.fontHeight), 0
                                 , g.getColor(), g);
                     } else {
@@ -311,7 +311,7 @@ public final class ItemList extends Bounds {
             g.setClip(0, 0, 240, 320);
         }
 
-        keyType2S(g, x + width - 5, y - bgScrollY, height, items.length, selectedIndex);
+        drawScrollBar(g, x + width - 5, y - bgScrollY, height, items.length, cursorRow);
     }
 
     /**
@@ -320,16 +320,16 @@ public final class ItemList extends Bounds {
      * For example, h = 100 with 7 items gives 14-pixel thumbs, remainder 1, and the last thumb
      * spans y+86 to y+100.
      */
-    private void keyType2S(Graphics g, int x, int y, int h, int slotSum, int selected) {
-        if (h < slotSum * GameData.fontHeight) {
-            int slotHeight = (h - 1) / slotSum;
+    private void drawScrollBar(Graphics g, int x, int y, int h, int itemCount, int selected) {
+        if (h < itemCount * GameData.fontHeight) {
+            int slotHeight = (h - 1) / itemCount;
             g.setColor(8021322);
             g.drawRect(x, y, 4, h);
             g.setColor(16375552);
-            if (selected < slotSum - 1) {
+            if (selected < itemCount - 1) {
                 g.fillRect(x + 1, y + 1 + (selected * slotHeight), 3, slotHeight);
             } else {
-                g.fillRect(x + 1, y + 1 + (((h - 1) % slotSum) + selected *
+                g.fillRect(x + 1, y + 1 + (((h - 1) % itemCount) + selected *
                         slotHeight), 3, slotHeight);
             }
         }
@@ -344,34 +344,34 @@ public final class ItemList extends Bounds {
             return;
         }
         if (key == -1) {
-            tickCounter = 0;
+            marqueeOffset = 0;
             pauseTimer = 20;
-            if (selectedIndex <= 0) {
-                selectedIndex = 0;
+            if (cursorRow <= 0) {
+                cursorRow = 0;
                 stage.moveFocus(id, key);
                 return;
             } else {
-                selectedIndex--;
+                cursorRow--;
             }
 
             // Row above the visible top: scroll one row. Row 0 snaps exactly to the top, absorbing
             // the partial-row shift made when the last row was aligned to the bottom.
-            if ((selectedIndex * GameData.fontHeight) + scrollY < y - stage.scrollOffset) {
-                if (selectedIndex == 0) {
+            if ((cursorRow * GameData.fontHeight) + scrollY < y - stage.scrollOffset) {
+                if (cursorRow == 0) {
                     scrollY = (short) (y - stage.scrollOffset);
                 } else {
                     scrollY += GameData.fontHeight;
                 }
             }
         } else if (key == -2) {
-            tickCounter = 0;
+            marqueeOffset = 0;
             pauseTimer = 20;
-            if (selectedIndex < items.length) {
-                selectedIndex++;
+            if (cursorRow < items.length) {
+                cursorRow++;
             }
 
-            if (selectedIndex >= items.length) {
-                selectedIndex = (byte) (items.length - 1);
+            if (cursorRow >= items.length) {
+                cursorRow = (byte) (items.length - 1);
                 stage.moveFocus(id, key);
                 return;
             }
@@ -379,8 +379,8 @@ public final class ItemList extends Bounds {
             // Row below the visible bottom: scroll one row. The last row scrolls only fontHeight -
             // height % fontHeight so it sits on the bottom edge. For example, height 100 and
             // fontHeight 16 scroll 12 pixels.
-            if (((selectedIndex + 1) * GameData.fontHeight) + scrollY > y - stage.scrollOffset + height) {
-                if (selectedIndex + 1 == items.length) {
+            if (((cursorRow + 1) * GameData.fontHeight) + scrollY > y - stage.scrollOffset + height) {
+                if (cursorRow + 1 == items.length) {
                     scrollY -= GameData.fontHeight
                             - (height % GameData.fontHeight);
                 } else {
@@ -392,13 +392,13 @@ public final class ItemList extends Bounds {
         } else if (key == -4) {
             stage.moveFocus(id, key);
         } else if (key == -5) {
-            tickCounter = 0;
+            marqueeOffset = 0;
             pauseTimer = 20;
             // Single select: only the current row keeps its index, all others become -1.
             if (mode == 0) {
                 for (byte i = 0; i < states.length; i++) {
-                    if (selectedIndex == i) {
-                        states[i] = (byte) selectedIndex;
+                    if (cursorRow == i) {
+                        states[i] = cursorRow;
                     } else {
                         states[i] = -1;
                     }
@@ -406,16 +406,16 @@ public final class ItemList extends Bounds {
             } else {
                 // Deselecting also empties its selectedList slot and lowers selectCount to that
                 // slot. It returns early so the count is not bumped.
-                if (states[selectedIndex] != -1) {
-                    states[selectedIndex] = -1;
+                if (states[cursorRow] != -1) {
+                    states[cursorRow] = -1;
                     if (maxSelect > 0) {
                         byte i = 0;
                         while (i < maxSelect) {
-                            if (selectedList[i] == selectedIndex) {
+                            if (selectedList[i] == cursorRow) {
                                 selectedList[i] = -1;
 
                                 if (selectCount > i && selectedList[i] == -1) {
-                                    selectCount = (byte) i;
+                                    selectCount = i;
                                 }
                                 return;
                             }
@@ -423,7 +423,7 @@ public final class ItemList extends Bounds {
                         }
                     }
                 } else {
-                    states[selectedIndex] = (byte) selectedIndex;
+                    states[cursorRow] = cursorRow;
                 }
 
                 // The next slot is taken. If that slot still holds an older item, the older item's
@@ -435,9 +435,9 @@ public final class ItemList extends Bounds {
                         if (selectedList[selectCount - 1] != -1) {
                             states[selectedList[selectCount - 1]] = -1;
                         }
-                        selectedList[selectCount - 1] = (byte) selectedIndex;
+                        selectedList[selectCount - 1] = cursorRow;
                     } else {
-                        states[selectedIndex] = -1;
+                        states[cursorRow] = -1;
                         selectCount = maxSelect;
                     }
                 }
@@ -447,8 +447,8 @@ public final class ItemList extends Bounds {
 
     public final void dispose() {
         items = null;
-        normalColors = null;
-        highlightColors = null;
+        textColors = null;
+        rowColors = null;
         iconIndices = null;
         states = null;
         selectedList = null;
@@ -460,11 +460,11 @@ public final class ItemList extends Bounds {
     public final void setActive(boolean focused) {
         this.focused = focused;
         if (focused) {
-            tickCounter = 0;
+            marqueeOffset = 0;
             pauseTimer = 20;
 
-            if (id == 0 && selectedIndex == -1) {
-                selectedIndex = 0;
+            if (id == 0 && cursorRow == -1) {
+                cursorRow = 0;
             }
         }
     }
@@ -476,7 +476,7 @@ public final class ItemList extends Bounds {
         this.items = items;
         this.iconIndices = iconIndices;
 
-        tickCounter = 0;
+        marqueeOffset = 0;
         pauseTimer = 20;
 
         /*

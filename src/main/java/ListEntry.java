@@ -15,9 +15,9 @@ public final class ListEntry extends Bounds {
 
     boolean selected = false;
 
-    public ListEntry(Stage owner, Stage stage) {
+    public ListEntry(Stage owner, Stage content) {
         super(owner);
-        this.content = stage;
+        this.content = content;
         // Set after super(owner), so it overrides whatever type the Bounds constructor left.
         kind = 10;
     }

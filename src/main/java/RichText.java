@@ -83,10 +83,10 @@ public final class RichText
         // is the one wrapped and searched for links.
         this.fullText = new StringBuffer(String.valueOf(Constants.themePrefixes[this.theme]))
             .append(text).toString();
-        String fullText = new StringBuffer(String.valueOf(Constants.themePrefixes[this.theme]))
+        String displayText = new StringBuffer(String.valueOf(Constants.themePrefixes[this.theme]))
             .append(ScreenUtils.applyReplacements(text)).toString();
         this.lines = ScreenUtils.mergeEqualsTokens(
-            ScreenUtils.wrapText(fullText, 230));
+            ScreenUtils.wrapText(displayText, 230));
         // the link segments of a previous text go
         this.segments.removeAllElements();
         this.segmentBoxes.removeAllElements();
@@ -95,35 +95,35 @@ public final class RichText
         int i;
         if (this.links != null)
         {
-            int j = this.links.length;
-            int i1;
-            int k1;
-            int i3;
-            byte[] local;
-            Hashtable localHashtable = new Hashtable();
-            int[][] arrayOfInt = new int[j][2];
+            int linkCount = this.links.length;
+            int lastPiece;
+            int lineCount;
+            int piece;
+            byte[] pieceInfo;
+            Hashtable searchFrom = new Hashtable();
+            int[][] linkRanges = new int[linkCount][2];
             // The table maps a link text to the offset just past its latest match, so a repeated
             // link text is searched for after that point.
-            for (i = 0; i < j; i++) {
-                if (localHashtable.containsKey(this.links[i])) {
-                    arrayOfInt[i][0] = fullText.indexOf(this.links[i], Integer.parseInt((
-                        String)localHashtable.get(this.links[i])));
+            for (i = 0; i < linkCount; i++) {
+                if (searchFrom.containsKey(this.links[i])) {
+                    linkRanges[i][0] = displayText.indexOf(this.links[i], Integer.parseInt((
+                        String)searchFrom.get(this.links[i])));
 
                     // The end is inclusive. A link of length 4 found at 10 ends at 13.
-                    arrayOfInt[i][1] = (arrayOfInt[i][0] + this.links[i].length() - 1);
+                    linkRanges[i][1] = (linkRanges[i][0] + this.links[i].length() - 1);
 
-                    if (arrayOfInt[i][0] != -1)
+                    if (linkRanges[i][0] != -1)
                     {
-                        localHashtable.put(this.links[i],
+                        searchFrom.put(this.links[i],
 
-                        String.valueOf(arrayOfInt[i][1] + 1));
+                        String.valueOf(linkRanges[i][1] + 1));
                     }
                 } else {
-                    arrayOfInt[i][0] = fullText.indexOf(this.links[i]);
-                    arrayOfInt[i][1] = (arrayOfInt[i][0] + this.links[i].length() - 1);
+                    linkRanges[i][0] = displayText.indexOf(this.links[i]);
+                    linkRanges[i][1] = (linkRanges[i][0] + this.links[i].length() - 1);
 
-                    if (arrayOfInt[i][0] != -1) {
-                        localHashtable.put(this.links[i], String.valueOf(arrayOfInt[i][1] + 1));
+                    if (linkRanges[i][0] != -1) {
+                        searchFrom.put(this.links[i], String.valueOf(linkRanges[i][1] + 1));
                     }
                 }
 
@@ -131,141 +131,141 @@ public final class RichText
 
             // Builds inclusive offset ranges per line, assuming the lines concatenate back to the
             // searched text. For example, lines of length 5 and 7 give [0,4] and [5,11].
-            short[][] arrayOfShort = new short[k1 = this.lines.length][2];
-            for (i = 0; i < k1; i++)
+            short[][] lineRanges = new short[lineCount = this.lines.length][2];
+            for (i = 0; i < lineCount; i++)
             {
                 if (i == 0) {
-                    arrayOfShort[i][0] = 0;
-                    arrayOfShort[i][1] = (short)(this.lines[i].length() - 1);
+                    lineRanges[i][0] = 0;
+                    lineRanges[i][1] = (short)(this.lines[i].length() - 1);
                 }
                 else {
-                    arrayOfShort[i][0] = (short)(arrayOfShort[(i - 1)][1] + 1);
-                    arrayOfShort[i][1] = (short)(arrayOfShort[i][0] + this.lines[i].length() - 1);
+                    lineRanges[i][0] = (short)(lineRanges[(i - 1)][1] + 1);
+                    lineRanges[i][1] = (short)(lineRanges[i][0] + this.lines[i].length() - 1);
                 }
             }
 
-            short[] arrayOfShort1 = null;
-            for (i = 0; i < j; i++)
+            short[] box = null;
+            for (i = 0; i < linkCount; i++)
             {
                 // A link text that was not found gets no segment.
-                if (arrayOfInt[i][0] == -1) {
+                if (linkRanges[i][0] == -1) {
                     continue;
                 }
-                int l = ScreenUtils.findRangeIndex(
-                    arrayOfShort,
-                    (short)arrayOfInt[i][0]);
+                int firstLine = ScreenUtils.findRangeIndex(
+                    lineRanges,
+                    (short)linkRanges[i][0]);
 
-                int m = (short)(arrayOfInt[i][0] - arrayOfShort[l][0]);
+                int column = (short)(linkRanges[i][0] - lineRanges[firstLine][0]);
 
-                int n = ScreenUtils.findRangeIndex(
-                    arrayOfShort,
-                    (short)arrayOfInt[i][1]);
+                int lastLine = ScreenUtils.findRangeIndex(
+                    lineRanges,
+                    (short)linkRanges[i][1]);
 
                 // When the link fits on one line, it gets one segment. The box x is the pixel
                 // width of the text before the link on that line, and y is line × fontHeight.
-                if (l == n)
+                if (firstLine == lastLine)
                 {
                     this.segments.addElement(this.links[i]);
-                    arrayOfShort1 = new short[2];
+                    box = new short[2];
 
-                    if (m == 0) {
-                        arrayOfShort1[0] = 0;
-                        arrayOfShort1[1] = (short)(l * GameData.fontHeight);
+                    if (column == 0) {
+                        box[0] = 0;
+                        box[1] = (short)(firstLine * GameData.fontHeight);
                     } else {
-                        String localObject1 = fullText.substring(
-                            arrayOfShort[l][0],
-                            arrayOfInt[i][0]
+                        String textBefore = displayText.substring(
+                            lineRanges[firstLine][0],
+                            linkRanges[i][0]
                             );
 
-                        arrayOfShort1[0] = (short)GameData.smallFont
-                            .stringWidth(localObject1);
+                        box[0] = (short)GameData.smallFont
+                            .stringWidth(textBefore);
 
-                        arrayOfShort1[1] = (short)(l * GameData.fontHeight);
+                        box[1] = (short)(firstLine * GameData.fontHeight);
                     }
 
-                    this.segmentBoxes.addElement(arrayOfShort1);
+                    this.segmentBoxes.addElement(box);
 
                     // Each segmentInfo entry holds the link type, the link index and the line.
                     // segments, segmentBoxes and segmentInfo stay parallel by index.
-                    byte[] localObject2 = new byte[3];
+                    byte[] segInfo = new byte[3];
 
-                    localObject2[0] = this.linkTypes[i];
-                    localObject2[1] = (byte)i;
-                    localObject2[2] = (byte)l;
-                    this.segmentInfo.addElement(localObject2);
+                    segInfo[0] = this.linkTypes[i];
+                    segInfo[1] = (byte)i;
+                    segInfo[2] = (byte)firstLine;
+                    this.segmentInfo.addElement(segInfo);
                 } else {
                     // When the link spans several lines, the first piece runs to the end of line
-                    // l, middle pieces take whole lines, and the last piece runs from the start of
-                    // line n to the end of the link.
-                    i1 = n - l;
-                    for (i3 = 0; i3 <= i1; i3++) {
-                        if (i3 == 0) {
+                    // firstLine, middle pieces take whole lines, and the last piece runs from the
+                    // start of line lastLine to the end of the link.
+                    lastPiece = lastLine - firstLine;
+                    for (piece = 0; piece <= lastPiece; piece++) {
+                        if (piece == 0) {
                             this.segments.addElement(
-                                fullText.substring(
-                                arrayOfInt[i][0],
-                                arrayOfShort[l][1] + 1));
+                                displayText.substring(
+                                linkRanges[i][0],
+                                lineRanges[firstLine][1] + 1));
 
-                            arrayOfShort1 = new short[2];
+                            box = new short[2];
 
-                            if (m == 0)
+                            if (column == 0)
                             {
-                                arrayOfShort1[0] = 0;
-                                arrayOfShort1[1] = (short)(l * GameData.fontHeight);
+                                box[0] = 0;
+                                box[1] = (short)(firstLine * GameData.fontHeight);
                             }
                             else
                             {
-                                String string1 = fullText.substring(
-                                    arrayOfShort[l][0],
-                                    arrayOfInt[i][0]
+                                String textBefore = displayText.substring(
+                                    lineRanges[firstLine][0],
+                                    linkRanges[i][0]
                                     );
 
-                                arrayOfShort1[0] = (short)GameData.smallFont
-                                    .stringWidth(string1);
+                                box[0] = (short)GameData.smallFont
+                                    .stringWidth(textBefore);
 
-                                arrayOfShort1[1] = (short)(l * GameData.fontHeight);
+                                box[1] = (short)(firstLine * GameData.fontHeight);
                             }
 
-                            this.segmentBoxes.addElement(arrayOfShort1);
+                            this.segmentBoxes.addElement(box);
 
-                            local = new byte[3];
-                            local[0] = this.linkTypes[i];
-                            local[1] = (byte)i;
-                            local[2] = (byte)l;
-                            this.segmentInfo.addElement(local);
+                            pieceInfo = new byte[3];
+                            pieceInfo[0] = this.linkTypes[i];
+                            pieceInfo[1] = (byte)i;
+                            pieceInfo[2] = (byte)firstLine;
+                            this.segmentInfo.addElement(pieceInfo);
                             continue;
                         }
-                        if (i3 == i1) {
+                        if (piece == lastPiece) {
                             this.segments.addElement(
-                                fullText.substring(
-                                arrayOfShort[n][0],
-                                arrayOfInt[i][1] + 1));
+                                displayText.substring(
+                                lineRanges[lastLine][0],
+                                linkRanges[i][1] + 1));
 
-                            arrayOfShort1 = new short[2];
-                            arrayOfShort1[0] = 0;
-                            arrayOfShort1[1] = (short)(n * GameData.fontHeight);
-                            this.segmentBoxes.addElement(arrayOfShort1);
+                            box = new short[2];
+                            box[0] = 0;
+                            box[1] = (short)(lastLine * GameData.fontHeight);
+                            this.segmentBoxes.addElement(box);
 
-                            local = new byte[3];
-                            local[0] = this.linkTypes[i];
-                            local[1] = (byte)i;
-                            local[2] = (byte)n;
-                            this.segmentInfo.addElement(local);
+                            pieceInfo = new byte[3];
+                            pieceInfo[0] = this.linkTypes[i];
+                            pieceInfo[1] = (byte)i;
+                            pieceInfo[2] = (byte)lastLine;
+                            this.segmentInfo.addElement(pieceInfo);
                         } else {
                             this.segments.addElement(
-                                fullText.substring(
-                                arrayOfShort[l + i3][0],
-                                arrayOfShort[l + i3][1] + 1));
+                                displayText.substring(
+                                lineRanges[firstLine + piece][0],
+                                lineRanges[firstLine + piece][1] + 1));
 
-                            arrayOfShort1 = new short[2];
-                            arrayOfShort1[0] = 0;
-                            arrayOfShort1[1] = (short)((l + i3) * GameData.fontHeight);
-                            this.segmentBoxes.addElement(arrayOfShort1);
+                            box = new short[2];
+                            box[0] = 0;
+                            box[1] = (short)((firstLine + piece) * GameData.fontHeight);
+                            this.segmentBoxes.addElement(box);
 
-                            local = new byte[3];
-                            local[0] = this.linkTypes[i];
-                            local[1] = (byte)i;
-                            local[2] = (byte)(l + i3);
-                            this.segmentInfo.addElement(local);
+                            pieceInfo = new byte[3];
+                            pieceInfo[0] = this.linkTypes[i];
+                            pieceInfo[1] = (byte)i;
+                            pieceInfo[2] = (byte)(firstLine + piece);
+                            this.segmentInfo.addElement(pieceInfo);
                         }
                     }
                 }
@@ -296,7 +296,6 @@ public final class RichText
         }
 
         x = 5;
-        int s = y;
         ScreenUtils.drawLines(graphics, this.lines, 5, y, startLine, endLine);
 
         // The prefix is drawn again in the theme color over the first line.
@@ -311,42 +310,37 @@ public final class RichText
         }
 
         if (this.links != null) {
-            int end = endLine;
-            int start = startLine;
-            Graphics gfx = graphics;
-            int posY = s;
             x = 5;
-            RichText self = this;
 
             int i = 0;
-            while (i < self.segments.size()) {
-                byte[] linkType;
+            while (i < this.segments.size()) {
+                byte[] segInfo;
                 // Only segments on lines in [startLine, endLine) are drawn, shifted up by
                 // startLine lines. For example, a segment on line 3 with startLine 2 and
                 // fontHeight 12 lands 12 pixels below y.
-                if (((linkType = (byte[])self.segmentInfo.elementAt(i))[2] >= start) &&
-                        (linkType[2] < end)) {
-                    int x1 = ((short[])self.segmentBoxes.elementAt(i))[0] + x;
-                    int y1 = ((short[])self.segmentBoxes.elementAt(i))[1] + posY -
-                        start *
+                if (((segInfo = (byte[])this.segmentInfo.elementAt(i))[2] >= startLine) &&
+                        (segInfo[2] < endLine)) {
+                    int segX = ((short[])this.segmentBoxes.elementAt(i))[0] + x;
+                    int segY = ((short[])this.segmentBoxes.elementAt(i))[1] + y -
+                        startLine *
                         GameData.fontHeight;
-                    String segment = (String)self.segments.elementAt(i);
+                    String segment = (String)this.segments.elementAt(i);
                     ScreenUtils.drawCharsText(
                         segment,
-                        x1,
-                        y1,
+                        segX,
+                        segY,
                         20,
-                        Constants.linkColors[linkType[0]],
-                        gfx);
+                        Constants.linkColors[segInfo[0]],
+                        graphics);
 
                     // The underline sits 2 pixels above the bottom of the line.
-                    gfx.setColor(16776960);
-                    gfx.drawLine(
-                        x1,
-                        y1 + GameData.fontHeight - 2,
-                        x1 + GameData.smallFont
+                    graphics.setColor(16776960);
+                    graphics.drawLine(
+                        segX,
+                        segY + GameData.fontHeight - 2,
+                        segX + GameData.smallFont
                         .stringWidth(segment),
-                        y1 +
+                        segY +
                         GameData.fontHeight -
                         2);
                 }
@@ -367,55 +361,50 @@ public final class RichText
         // The op list is built once and then replayed until clearOps. Later y, startLine and
         // endLine arguments are ignored.
         if (this.dirty) {
-            int end = endLine;
-            int start = startLine;
-            int y_1 = y;
+            int lineY = y;
             x = 5;
 
-            RichText self = this;
-
-            if (self.color == -1) {
-                if (self.highlighted) {
-                    self.drawOps.addElement(new DrawOp(self, 16711935));
+            if (this.color == -1) {
+                if (this.highlighted) {
+                    this.drawOps.addElement(new DrawOp(this, 16711935));
                 } else {
-                    self.drawOps.addElement(new DrawOp(self, GameData.colorPalette[self.theme]));
+                    this.drawOps.addElement(new DrawOp(this, GameData.colorPalette[this.theme]));
                 }
             } else {
-                self.drawOps.addElement(new DrawOp(self, self.color));
+                this.drawOps.addElement(new DrawOp(this, this.color));
             }
-            int posY = y_1;
-            for (int i = start; i < end; i++) {
-                y_1 = posY + (i - start) * GameData.fontHeight;
+            for (int i = startLine; i < endLine; i++) {
+                lineY = y + (i - startLine) * GameData.fontHeight;
                 // Only the first '=' is checked here. A line without one, or with it among the
                 // last two characters, has no room for a two-digit code and is drawn whole.
-                if ((self.lines[i].indexOf("=") == -1) || (self.lines[i].indexOf("=") == self.lines[i].length() - 1) || (self.lines[i].indexOf("=") == self.lines[i].length() - 2)) {
-                    self.drawOps.addElement(new DrawOp(self, x, y_1, self.lines[i]));
+                if ((this.lines[i].indexOf("=") == -1) || (this.lines[i].indexOf("=") == this.lines[i].length() - 1) || (this.lines[i].indexOf("=") == this.lines[i].length() - 2)) {
+                    this.drawOps.addElement(new DrawOp(this, x, lineY, this.lines[i]));
                 } else {
                     int posX = x;
                     int prevIdx = 0;
-                    for (int j = 0; j < self.lines[i].length(); j++) {
-                        if (self.lines[i].charAt(j) == '=' && j < self.lines[i].length() - 2) {
+                    for (int j = 0; j < this.lines[i].length(); j++) {
+                        if (this.lines[i].charAt(j) == '=' && j < this.lines[i].length() - 2) {
                             int code;
                             try {
                                 // Reads the two characters after '='. Non-numeric text gives -1
                                 // and stays as plain text.
-                                code = Integer.parseInt(self.lines[i].substring(j + 1, j + 3));
+                                code = Integer.parseInt(this.lines[i].substring(j + 1, j + 3));
                             } catch (NumberFormatException e) {
                                 code = -1;
                             }
                             if (code >= 0 && code < 106) {
-                                String subText = self.lines[i].substring(prevIdx, j);
-                                self.drawOps.addElement(new DrawOp(self, posX, y_1, subText));
+                                String subText = this.lines[i].substring(prevIdx, j);
+                                this.drawOps.addElement(new DrawOp(this, posX, lineY, subText));
                                 posX += GameData.smallFont.stringWidth(subText);
                                 // Codes below 94 pick a face cell. Codes 94 to 105 pick coin 0 to
                                 // 11, so "=97" draws coin 3.
                                 if (code < 94) {
-                                    self.drawOps.addElement(new DrawOp(self, posX, y_1, code, (byte)2, 0));
+                                    this.drawOps.addElement(new DrawOp(this, posX, lineY, code, (byte)2, 0));
                                 } else {
                                     if (GameData.coinImage == null) {
                                         GameData.loadCoin(true);
                                     }
-                                    self.drawOps.addElement(new DrawOp(self, posX, y_1, code - 94, (byte)2, 1));
+                                    this.drawOps.addElement(new DrawOp(this, posX, lineY, code - 94, (byte)2, 1));
                                 }
                                 // The icon takes the width of "=00", and the three code characters
                                 // are skipped.
@@ -424,60 +413,59 @@ public final class RichText
                             }
                         }
                     }
-                    if (prevIdx < self.lines[i].length()) {
-                        String subText = self.lines[i].substring(prevIdx, self.lines[i].length());
-                        self.drawOps.addElement(new DrawOp(self, posX, y_1, subText));
+                    if (prevIdx < this.lines[i].length()) {
+                        String subText = this.lines[i].substring(prevIdx, this.lines[i].length());
+                        this.drawOps.addElement(new DrawOp(this, posX, lineY, subText));
                     }
                 }
             }
             // Added after the lines, so the prefix is drawn over the start of line 0.
-            if (start == 0) {
-                self.drawOps.addElement(new DrawOp(self, GameData.colorPalette[self.theme]));
-                self.drawOps.addElement(new DrawOp(self, x, posY, Constants.themePrefixes[self.theme]));
+            if (startLine == 0) {
+                this.drawOps.addElement(new DrawOp(this, GameData.colorPalette[this.theme]));
+                this.drawOps.addElement(new DrawOp(this, x, y, Constants.themePrefixes[this.theme]));
             }
 
-            if (self.links != null) {
+            if (this.links != null) {
                 byte[] segInfo;
-                for (int i = 0; i < self.segments.size(); i++)
-                    if ((segInfo = (byte[])self.segmentInfo.elementAt(i))[2] >= start &&
-                            segInfo[2] < end) {
-                        int segX = ((short[])self.segmentBoxes.elementAt(i))[0] + x;
-                        int segY = ((short[])self.segmentBoxes.elementAt(i))[1] + posY - start * GameData.fontHeight;
-                        String segText = (String)self.segments.elementAt(i);
-                        self.drawOps.addElement(new DrawOp(self, Constants.linkColors[segInfo[0]]));
-                        self.drawOps.addElement(new DrawOp(self, segX, segY, segText));
-                        self.drawOps.addElement(new DrawOp(self, 16776960));
-                        self.drawOps.addElement(new DrawOp(self, segX, segY + GameData.fontHeight - 2, GameData.smallFont.stringWidth(segText), (byte)3, 0));
+                for (int i = 0; i < this.segments.size(); i++)
+                    if ((segInfo = (byte[])this.segmentInfo.elementAt(i))[2] >= startLine &&
+                            segInfo[2] < endLine) {
+                        int segX = ((short[])this.segmentBoxes.elementAt(i))[0] + x;
+                        int segY = ((short[])this.segmentBoxes.elementAt(i))[1] + y - startLine * GameData.fontHeight;
+                        String segText = (String)this.segments.elementAt(i);
+                        this.drawOps.addElement(new DrawOp(this, Constants.linkColors[segInfo[0]]));
+                        this.drawOps.addElement(new DrawOp(this, segX, segY, segText));
+                        this.drawOps.addElement(new DrawOp(this, 16776960));
+                        this.drawOps.addElement(new DrawOp(this, segX, segY + GameData.fontHeight - 2, GameData.smallFont.stringWidth(segText), (byte)3, 0));
                     }
             }
-            self.dirty = false;
+            this.dirty = false;
         }
 
-        Graphics gfx = graphics;
         for (int k = 0; k < this.drawOps.size(); k++) {
             DrawOp op = (DrawOp)this.drawOps.elementAt(k);
             // Replay applies each op in list order, so a color op affects the text and lines that
             // follow it.
             if ((op.type == 0))
-                gfx.setColor(op.color);
+                graphics.setColor(op.color);
             if ((op.type == 1))
-                gfx.drawString(op.text, op.x, op.y, 0);
+                graphics.drawString(op.text, op.x, op.y, 0);
             if ((op.type == 2)) {
                 if ((op.iconSet == 0)) {
                     // The face sheet has 16 cells per row, so code 37 is row 2, column 5.
                     int row = op.value / 16;
                     int col = op.value % 16;
-                    ScreenUtils.drawImageClipped(GameData.faceImages[0], op.x, op.y, col * GameData.cellWidth, row * GameData.cellHeight, GameData.cellWidth, GameData.cellHeight, gfx);
+                    ScreenUtils.drawImageClipped(GameData.faceImages[0], op.x, op.y, col * GameData.cellWidth, row * GameData.cellHeight, GameData.cellWidth, GameData.cellHeight, graphics);
                 } else {
                     if (GameData.coinImage == null) {
                         GameData.loadCoin(true);
                     }
                     // Coins are 12 pixels square in one row, so coin 3 starts at x 36.
-                    ScreenUtils.drawImageClipped(GameData.coinImage, op.x, op.y, op.value * 12, 0, 12, 12, gfx);
+                    ScreenUtils.drawImageClipped(GameData.coinImage, op.x, op.y, op.value * 12, 0, 12, 12, graphics);
                 }
             }
             if ((op.type == 3)) {
-                gfx.drawLine(op.x, op.y, op.x + op.width, op.y);
+                graphics.drawLine(op.x, op.y, op.x + op.width, op.y);
             }
         }
     }

@@ -10,10 +10,10 @@ public final class SpriteEntity extends Bounds {
 
 	private byte sourceX;
 	private byte sourceY;
-	private int duration;
+	private int transform;
 
-	public SpriteEntity(Stage g) {
-		super(g);
+	public SpriteEntity(Stage stage) {
+		super(stage);
 		this.kind = 4;
 		this.visible = false;
 	}
@@ -23,11 +23,11 @@ public final class SpriteEntity extends Bounds {
 			super.load(stream);
 			// Stays hidden after every load, whatever the base fields say.
 			this.visible = false;
-		    // The stream must hold sourceX, sourceY and an int duration, in that order, after the
+		    // The stream must hold sourceX, sourceY and an int transform, in that order, after the
 		    // base fields.
 		    this.sourceX = stream.readByte();
 		    this.sourceY = stream.readByte();
-		    this.duration = stream.readInt();
+		    this.transform = stream.readInt();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -35,7 +35,7 @@ public final class SpriteEntity extends Bounds {
 	}
 
 	public final void paint(Graphics graphics, short scroll) {
-		ImageDraw.drawRegion(graphics, Palette.entries[0], this.sourceX, this.sourceY, this.width, this.height, this.duration, this.x, this.y - scroll, GameData.textAnchor);
+		ImageDraw.drawRegion(graphics, Palette.entries[0], this.sourceX, this.sourceY, this.width, this.height, this.transform, this.x, this.y - scroll, GameData.textAnchor);
 	}
 
 	public final void handleKey(int key) {

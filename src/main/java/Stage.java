@@ -37,14 +37,14 @@ public final class Stage {
 
 	/**
 	 * Keys -1 to -4 follow the up, down, left and right links, and a link of -1 keeps focus in
-	 * place. If focus stays put, the key is stored in pendingAction. newIdx must name a loaded
+	 * place. If focus stays put, the key is stored in pendingAction. fromId must name a loaded
 	 * element.
 	 */
-	public final void moveFocus(byte newIdx, int key) 
+	public final void moveFocus(byte fromId, int key) 
 	{
 		this.pendingAction = -1000;
 		
-		Bounds curElement = this.getElement(newIdx);
+		Bounds curElement = this.getElement(fromId);
 		
 		if (key == -1) 
 		{
@@ -75,7 +75,7 @@ public final class Stage {
 			}
 		}
 
-		if (this.currentId == newIdx) 
+		if (this.currentId == fromId) 
 		{
 			this.pendingAction = key;
 		} 
@@ -131,23 +131,23 @@ public final class Stage {
 	}
 
 	/**
-	 * sc is the bottom edge of the focused element. For example, with top 40 and clipHeight 200,
-	 * sc 300 gives scrollOffset 60 and sc 220 gives 0. viewTop keeps sc minus top for the scroll
-	 * bar.
+	 * bottom is the bottom edge of the focused element. For example, with top 40 and clipHeight
+	 * 200, bottom 300 gives scrollOffset 60 and bottom 220 gives 0. viewTop keeps bottom minus top
+	 * for the scroll bar.
 	 */
-	private void updateScroll(short sc) 
+	private void updateScroll(short bottom) 
 	{
 	
-		if ((sc - (this.top + this.clipHeight)) > 0) 
+		if ((bottom - (this.top + this.clipHeight)) > 0) 
 		{
-			this.scrollOffset = (short) (sc - (this.top + this.clipHeight));
+			this.scrollOffset = (short) (bottom - (this.top + this.clipHeight));
 		} 
 		else 
 		{
 			this.scrollOffset = 0;
 		}
 		
-		this.viewTop = (short) (sc - this.top);
+		this.viewTop = (short) (bottom - this.top);
 	}
 
 	public final Bounds getActiveElement() 
@@ -279,7 +279,7 @@ public final class Stage {
 			// when viewTop equals contentHeight.
 			if (scrollY > viewHeight) 
 			{
-				int segmentIndex = (int) (scrollY / viewHeight);
+				int segmentIndex = scrollY / viewHeight;
 				
 				if (scrollY == totalHeight) 
 				{
@@ -317,16 +317,16 @@ public final class Stage {
 		{
 			dis = new DataInputStream(this.getClass().getResourceAsStream(resourcePath));
 			
-			this.left = (short) dis.readShort();
-			this.top = (short) dis.readShort();
-			this.clipWidth = (short) dis.readShort();
-			this.clipHeight = (short) dis.readShort();
-			this.currentId = (byte) dis.readByte();
+			this.left = dis.readShort();
+			this.top = dis.readShort();
+			this.clipWidth = dis.readShort();
+			this.clipHeight = dis.readShort();
+			this.currentId = dis.readByte();
 			
 			dis.readByte(); // skip unknown
 			
-			this.contentHeight = (short) dis.readShort();
-			this.viewTop = (short) dis.readShort();
+			this.contentHeight = dis.readShort();
+			this.viewTop = dis.readShort();
 			
 			this.readElements(dis);
 			
@@ -365,16 +365,16 @@ public final class Stage {
 		
 		try 
 		{
-			this.left 			= ((short)stream.readShort());
-			this.top 			= ((short)stream.readShort());
-			this.clipWidth 		= (short)stream.readShort();
-			this.clipHeight 	= (short)stream.readShort();
+			this.left 			= stream.readShort();
+			this.top 			= stream.readShort();
+			this.clipWidth 		= stream.readShort();
+			this.clipHeight 	= stream.readShort();
 			this.currentId 		= stream.readByte();
 			
 			stream.readByte(); // skip unknown
 			
-			this.contentHeight 	= (short)stream.readShort();
-			this.viewTop 		= (short)stream.readShort();
+			this.contentHeight 	= stream.readShort();
+			this.viewTop 		= stream.readShort();
 			
 			this.readElements(stream);
 			
@@ -412,11 +412,11 @@ public final class Stage {
 			} 
 			else if (type == 9) 
 			{
-				ItemList grid = new ItemList(this);
+				ItemList itemList = new ItemList(this);
 				
-				grid.load(dis);
+				itemList.load(dis);
 				
-				this.elements.put(String.valueOf(grid.id), grid);
+				this.elements.put(String.valueOf(itemList.id), itemList);
 			} 
 			else if (type == 11) 
 			{
@@ -452,11 +452,11 @@ public final class Stage {
 			} 
 			else if (type == 7) 
 			{
-				Actor2 actor = new Actor2(this);
+				Actor2 spriteButton = new Actor2(this);
 				
-				actor.load(dis);
+				spriteButton.load(dis);
 				
-				this.elements.put(String.valueOf(actor.id), actor);
+				this.elements.put(String.valueOf(spriteButton.id), spriteButton);
 			} 
 			else if (type == 4) 
 			{
@@ -468,27 +468,27 @@ public final class Stage {
 			} 
 			else if (type == 2) 
 			{
-				EquipInfo equip = new EquipInfo(this);
+				EquipInfo input = new EquipInfo(this);
 				
-				equip.load(dis);
+				input.load(dis);
 				
-				this.elements.put(String.valueOf(equip.id), equip);
+				this.elements.put(String.valueOf(input.id), input);
 			} 
 			else if (type == 8) 
 			{
-				AnimElement anim = new AnimElement(this);
+				AnimElement rowTable = new AnimElement(this);
 				
-				anim.load(dis);
+				rowTable.load(dis);
 				
-				this.elements.put(String.valueOf(anim.id), anim);
+				this.elements.put(String.valueOf(rowTable.id), rowTable);
 			} 
 			else if (type == 6) 
 			{
-				BarWidget bar = new BarWidget(this);
+				BarWidget frame = new BarWidget(this);
 				
-				bar.load(dis);
+				frame.load(dis);
 				
-				this.elements.put(String.valueOf(bar.id), bar);
+				this.elements.put(String.valueOf(frame.id), frame);
 			} 
 			else if (type == 10) 
 			{
@@ -547,11 +547,11 @@ public final class Stage {
 	 */
 	public final void reset() 
 	{
-		Enumeration keys = elements.elements();
+		Enumeration enumeration = elements.elements();
 		
-		while (keys.hasMoreElements()) 
+		while (enumeration.hasMoreElements()) 
 		{
-			Bounds elem = (Bounds) keys.nextElement();
+			Bounds elem = (Bounds) enumeration.nextElement();
 			
 			elem.dispose();
 		}

@@ -26,5 +26,5 @@ public final class TextToken {
     /**
      * Linea en la que se encuestra el <code>TextToken</code>.
      */
-    public byte level;
+    public byte line;
 }
