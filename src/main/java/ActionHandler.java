@@ -124,7 +124,7 @@ public final class ActionHandler {
         slotTrim[slot] = (byte) trimHeight;
         if (frames != null) {
             AnimatedTile tile = new AnimatedTile();
-            tile.spriteSet = this;
+            tile.world = this;
             tile.frames = frames;
             tile.frameCount = (byte) (frames.length / 3);
             slotTile[slot] = tile;

@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Frame animation driven by the sprite set's shared frame counter.
+ * Frame animation driven by the world's shared frame counter.
  */
 public final class AnimatedTile {
 
-    public ActionHandler spriteSet;
+    public ActionHandler world;
     public byte[] frames;
     public byte originX = 0;
     public byte originY = 0;
@@ -16,7 +16,7 @@ public final class AnimatedTile {
         byte attr;
         // Each frame takes 3 bytes, two passed to drawCell and an attribute byte. frameCount must
         // not be zero.
-        int offset = (idx = spriteSet.frameCounter % frameCount) * 3;
+        int offset = (idx = world.frameCounter % frameCount) * 3;
         // Bit 0x80 hides the frame, and bits 0x02 and 0x01 invert the horizontal and vertical
         // flips.
         if (((attr = frames[offset + 2]) & 128) != 0) {
@@ -24,6 +24,6 @@ public final class AnimatedTile {
         }
         boolean h = (attr & 0x02) > 0 ? !flipH : flipH;
         boolean v = (attr & 1) > 0 ? !flipV : flipV;
-        spriteSet.spriteSheet.drawCell(g, frames[offset], frames[offset + 1], x, y, h, v);
+        world.spriteSheet.drawCell(g, frames[offset], frames[offset + 1], x, y, h, v);
     }
 }

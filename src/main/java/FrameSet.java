@@ -6,17 +6,17 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Holds one set of frames and the animation steps built from them. With mode 0 each frame is a
- * grid of tiles from frames[0]. With any other mode each frame is a list of parts, and each part
+ * grid of tiles from tileSets[0]. With any other mode each frame is a list of parts, and each part
  * may come from a different tile set.
  */
 public final class FrameSet extends ResourceItem {
     // ── State ──
     public byte mode;             // 0 = tile grid, otherwise layered parts
-    public TileSet[] frames;      // bitmap resources
+    public TileSet[] tileSets;    // bitmap resources
     public byte[] frameData;      // frame data
     public short[] frameOffsets;  // offset per frame in frameData
-    public byte[] gridData;       // animation step data
-    public short[] gridOffsets;   // offset per animation in gridData
+    public byte[] animData;       // animation step data
+    public short[] animOffsets;   // offset per animation in animData
     public short boxWidth;
     public short boxHeight;
     public short offsetX;
@@ -51,19 +51,19 @@ public final class FrameSet extends ResourceItem {
 
     public void unload() {
         super.unload();
-        if (frames != null) {
-            int n = frames.length;
+        if (tileSets != null) {
+            int n = tileSets.length;
             for (int i = 0; i < n; i++) {
-                if (frames[i] != null) {
+                if (tileSets[i] != null) {
                     // Releases with the same type 0 that readFrom used to load each tile set.
                     // Slots that were null (id -1 in the data) were never loaded and are skipped.
-                    CacheRegistry.unload(frames[i]);
+                    CacheRegistry.unload(tileSets[i]);
                 }
             }
-            frames = null;
+            tileSets = null;
         }
         frameData = null;
-        gridData = null;
+        animData = null;
         grid = null;
         if (nodes != null) {
             nodes = null;
@@ -90,15 +90,15 @@ public final class FrameSet extends ResourceItem {
 
         // Read frame resources
         int resourceCount = stream.read();
-        frames = new TileSet[resourceCount];
+        tileSets = new TileSet[resourceCount];
         for (int i = 0; i < resourceCount; i++) {
-            short frameId = DataUtils.readShort(stream);
-            if (frameId == -1) {
-                frames[i] = null;
+            short tileSetId = DataUtils.readShort(stream);
+            if (tileSetId == -1) {
+                tileSets[i] = null;
             } else {
                 // An id of -1 leaves the slot null. Drawing code treats a null slot like a tile
                 // set that has not loaded yet.
-                frames[i] = (TileSet) CacheRegistry.load((byte) 0, String.valueOf(frameId), false);
+                tileSets[i] = (TileSet) CacheRegistry.load(CacheRegistry.TILE_TYPE, String.valueOf(tileSetId), false);
             }
             // Each tile set id is followed by one byte that is read and discarded to keep the
             // stream aligned.
@@ -127,15 +127,15 @@ public final class FrameSet extends ResourceItem {
         }
 
         // Read animation data
-        int gridCount = stream.read();
-        if (gridCount > 0) {
-            gridOffsets = new short[gridCount];
-            short gridDataSize = DataUtils.readShort(stream);
-            for (int i = 0; i < gridCount; i++) {
-                gridOffsets[i] = DataUtils.readShort(stream);
+        int animCount = stream.read();
+        if (animCount > 0) {
+            animOffsets = new short[animCount];
+            short animDataSize = DataUtils.readShort(stream);
+            for (int i = 0; i < animCount; i++) {
+                animOffsets[i] = DataUtils.readShort(stream);
             }
-            gridData = new byte[gridDataSize];
-            new DataInputStream(stream).readFully(gridData);
+            animData = new byte[animDataSize];
+            new DataInputStream(stream).readFully(animData);
         }
 
         // Read layout data
@@ -177,33 +177,33 @@ public final class FrameSet extends ResourceItem {
         return true;
     }
 
-    public byte getFrameFlags(int i) {
+    public byte getStepCount(int anim) {
         try {
-            // Returns 0 when there is no animation data, when i is negative, or when any exception
+            // Returns 0 when there is no animation data, when anim is negative, or when any exception
             // is thrown, for example on an out-of-range index.
-            if (gridOffsets == null || gridData == null || i < 0) return 0;
-            int i2 = gridOffsets[i];
+            if (animOffsets == null || animData == null || anim < 0) return 0;
+            int pos = animOffsets[anim];
             // This is the same byte that drawFrameAt reads as the animation's step count.
-            return gridData[i2 + 2];
+            return animData[pos + 2];
         } catch (Exception ex) {
             ex.printStackTrace();
             return 0;
         }
     }
 
-    public byte getFrameByte(int i, int i2) {
+    public byte getFrameByte(int anim, int offset) {
         // -1 yields 0. Any other index is used without a range check.
-        if (i == -1) return 0;
-        int i3 = gridOffsets[i];
-        return gridData[i3 + i2];
+        if (anim == -1) return 0;
+        int pos = animOffsets[anim];
+        return animData[pos + offset];
     }
 
     public boolean isLoaded() {
         // Only status 3 can count as loaded, and every non-null tile set must also report loaded.
         if (status != 3) return false;
-        int length = frames.length;
+        int length = tileSets.length;
         for (int i = 0; i < length; i++) {
-            if (frames[i] != null && !frames[i].isLoaded()) {
+            if (tileSets[i] != null && !tileSets[i].isLoaded()) {
                 return false;
             }
         }
@@ -233,56 +233,56 @@ public final class FrameSet extends ResourceItem {
 
         // Standard grid drawing (mode 0)
         if (mode == 0) {
-            TileSet tileSet = frames[0];
+            TileSet tileSet = tileSets[0];
             if (tileSet == null || !tileSet.isLoaded()) return;
 
             // A grid record has four signed header bytes, then 3 bytes per cell, row by row. The
             // third and fourth header bytes are the starting column and row in tiles. For example,
-            // tileW = -2 with 16-pixel tiles starts drawing 32 px left of x.
+            // startCol = -2 with 16-pixel tiles starts drawing 32 px left of x.
             int colCount = frameData[pos++];
             int rowCount = frameData[pos++];
-            int tileW = frameData[pos++];
-            int tileH = frameData[pos++];
+            int startCol = frameData[pos++];
+            int startRow = frameData[pos++];
             int tileImgW = tileSet.tileWidth;
             int tileImgH = tileSet.tileHeight;
             // Number of bytes in one whole row, used to step pos past a row that is clipped out.
-            int skipCols = colCount * 3; // bytes per row
+            int rowBytes = colCount * 3; // bytes per row
 
-            int curY = y + tileH * tileImgH;
-            int tileX = tileW * tileImgW;
+            int curY = y + startRow * tileImgH;
+            int startX = startCol * tileImgW;
 
             for (int row = 0; row < rowCount; row++) {
                 // A row that lies wholly above clipY or at or below clipH is skipped. pos still
                 // has to move by a full row so the next row's cells line up.
                 if (clipH > 0 && (curY <= clipY - tileImgH || curY >= clipH)) {
                     curY += tileImgH;
-                    pos += skipCols;
+                    pos += rowBytes;
                     continue;
                 }
-                int curX = tileX;
+                int curX = startX;
                 for (int col = 0; col < colCount; col++) {
                     // When mirrored, columns run leftward from x, so the frame is reflected about
                     // x.
                     int drawX = mirrored ? x - curX : x + curX;
                     if (clipW <= 0 || drawX > clipX - tileImgW && drawX < clipW) {
-                        byte layer0 = frameData[pos++];
+                        byte cellFlags = frameData[pos++];
                         byte layer1 = frameData[pos++];
                         byte layer2 = frameData[pos++];
                         // Bit 0 of the first byte draws the cell in the second byte, and bit 1
                         // draws the cell in the third byte. Bits 4 and 5 are the mirror flags for
                         // those two layers. The cell byte is passed to drawTile split into its low
                         // and high nibble.
-                        if ((layer0 & 1) != 0) {
+                        if ((cellFlags & 1) != 0) {
                             // The value is masked before the shift so that a set sign bit does not
                             // carry into the flags.
-                            byte flags = (byte) ((layer0 & 0xFF) >> 4);
+                            byte flags = (byte) ((cellFlags & 0xFF) >> 4);
                             boolean mirrorTile = (flags & 1) != 0;
                             if (mirrored) mirrorTile = !mirrorTile;
                             tileSet.drawCell(g, layer1 & 0xF, (layer1 & 0xFF) >> 4, drawX,
                                     curY, mirrorTile, false);
                         }
-                        if ((layer0 & 2) != 0) {
-                            boolean mirrorTile = ((layer0 & 0xFF) >> 4 & 2) != 0;
+                        if ((cellFlags & 2) != 0) {
+                            boolean mirrorTile = ((cellFlags & 0xFF) >> 4 & 2) != 0;
                             if (mirrored) mirrorTile = !mirrorTile;
                             tileSet.drawCell(g, layer2 & 0xF, (layer2 & 0xFF) >> 4, drawX,
                                     curY, mirrorTile, false);
@@ -299,9 +299,9 @@ public final class FrameSet extends ResourceItem {
         }
 
         // Other modes: part list
-        TileSet[] effectFrames = null;
+        TileSet[] effectTileSets = null;
         if (effectRenderer != null) {
-            effectFrames = effectRenderer.getTileSets();
+            effectTileSets = effectRenderer.getTileSets();
         }
 
         // Part-list records have two header bytes, a part count byte, and then 5 bytes per part:
@@ -309,19 +309,19 @@ public final class FrameSet extends ResourceItem {
         // 5 bytes.
         pos++; // skip header byte
         pos++; // skip header byte
-        int numLayers = frameData[pos++];
+        int partCount = frameData[pos++];
 
-        for (int i = 0; i < numLayers; i++) {
+        for (int i = 0; i < partCount; i++) {
             // The low 6 bits select a tile set. The effect renderer's tile set wins when present,
-            // otherwise frames is used.
-            int layerFrameIdx = frameData[pos++] & 63;
+            // otherwise tileSets is used.
+            int tileSetIdx = frameData[pos++] & 63;
             TileSet srcTileSet = null;
 
-            if (effectFrames != null && layerFrameIdx < effectFrames.length) {
-                srcTileSet = effectFrames[layerFrameIdx];
+            if (effectTileSets != null && tileSetIdx < effectTileSets.length) {
+                srcTileSet = effectTileSets[tileSetIdx];
             }
-            if (srcTileSet == null && layerFrameIdx < frames.length) {
-                srcTileSet = frames[layerFrameIdx];
+            if (srcTileSet == null && tileSetIdx < tileSets.length) {
+                srcTileSet = tileSets[tileSetIdx];
             }
 
             // The four remaining bytes of this part are skipped.
@@ -354,7 +354,7 @@ public final class FrameSet extends ResourceItem {
             // The effect renderer receives the absolute position, the offset on its own, and the
             // combined flip flags.
             if (effectRenderer != null) {
-                effectRenderer.draw(g, srcTileSet, layerFrameIdx, tileIdx, x + drawOffX,
+                effectRenderer.draw(g, srcTileSet, tileSetIdx, tileIdx, x + drawOffX,
                         y + drawOffY, drawOffX, drawOffY, DataUtils.flipFlags(effectiveMirror, effectiveFlip));
             } else {
                 srcTileSet.drawFrame(g, tileIdx, x + drawOffX, y + drawOffY,
@@ -366,15 +366,15 @@ public final class FrameSet extends ResourceItem {
     public void drawFrameByLayer(Graphics g, int frameIndex, int x, int y, boolean mirrored, boolean flipped,
                                  ItemRenderer effectRenderer, int targetLayer, byte layerType) {
         int fi = frameIndex & 255;
-        TileSet[] effectFrames = null;
+        TileSet[] effectTileSets = null;
         if (effectRenderer != null) {
-            effectFrames = effectRenderer.getTileSets();
+            effectTileSets = effectRenderer.getTileSets();
         }
         int dataOffset = frameOffsets[fi];
         dataOffset += 2; // skip header
-        int numLayers = frameData[dataOffset++];
+        int partCount = frameData[dataOffset++];
 
-        for (int i = 0; i < numLayers; i++) {
+        for (int i = 0; i < partCount; i++) {
             // The flags byte is read ahead, without moving dataOffset. Its high nibble is the
             // part's layer id, and parts on other layers skip all 5 bytes.
             byte flags = frameData[dataOffset + 4];
@@ -384,13 +384,13 @@ public final class FrameSet extends ResourceItem {
                 continue;
             }
 
-            int frameId = frameData[dataOffset++] & 63;
+            int tileSetIdx = frameData[dataOffset++] & 63;
             TileSet srcTileSet = null;
-            if (effectFrames != null && frameId < effectFrames.length) {
-                srcTileSet = effectFrames[frameId];
+            if (effectTileSets != null && tileSetIdx < effectTileSets.length) {
+                srcTileSet = effectTileSets[tileSetIdx];
             }
-            if (srcTileSet == null && frameId < frames.length) {
-                srcTileSet = frames[frameId];
+            if (srcTileSet == null && tileSetIdx < tileSets.length) {
+                srcTileSet = tileSets[tileSetIdx];
             }
 
             if (srcTileSet == null || !srcTileSet.isLoaded()) {
@@ -406,17 +406,17 @@ public final class FrameSet extends ResourceItem {
 
             byte offX = frameData[dataOffset++];
             byte offY = frameData[dataOffset++];
-            byte flags2 = frameData[dataOffset++];
+            byte partFlags = frameData[dataOffset++];
             int drawOffX = mirrored ? -offX : offX;
             int drawOffY = flipped ? -offY : offY;
 
-            boolean mirrorTile = (flags2 & 2) != 0;
-            boolean flipV = (flags2 & 1) != 0;
+            boolean mirrorTile = (partFlags & 2) != 0;
+            boolean flipV = (partFlags & 1) != 0;
             boolean effectiveMirror = mirrored ? !mirrorTile : mirrorTile;
             boolean effectiveFlip = flipped ? !flipV : flipV;
 
             if (effectRenderer != null) {
-                effectRenderer.draw(g, srcTileSet, frameId, tileIdx, x + drawOffX,
+                effectRenderer.draw(g, srcTileSet, tileSetIdx, tileIdx, x + drawOffX,
                         y + drawOffY, drawOffX, drawOffY, DataUtils.flipFlags(effectiveMirror, effectiveFlip));
             } else {
                 // Parts drawn by layer always use layer index 0.
@@ -426,24 +426,24 @@ public final class FrameSet extends ResourceItem {
         }
     }
 
-    public void drawFrameAt(Graphics g, int frameIndex, int frameIdx2, int x, int y, boolean mirrored, boolean flipped,
+    public void drawFrameAt(Graphics g, int animIndex, int step, int x, int y, boolean mirrored, boolean flipped,
                             ItemRenderer effectRenderer, byte layerIndex) {
         // An animation record has two header bytes, a step count, and then 4 bytes per step: frame
         // index, flags, x offset, y offset.
-        int pos = gridOffsets[frameIndex];
+        int pos = animOffsets[animIndex];
         pos += 2; // skip header
-        int numFrames = gridData[pos++];
+        int numFrames = animData[pos++];
 
         // Negative steps clamp to 0 and larger steps wrap. With 5 steps, step 12 becomes 2. A step
         // count of 0 would make the modulo divide by zero.
-        if (frameIdx2 < 0) frameIdx2 = 0;
-        if (frameIdx2 >= numFrames) {
-            frameIdx2 %= numFrames;
+        if (step < 0) step = 0;
+        if (step >= numFrames) {
+            step %= numFrames;
         }
 
         // Shifting left by 2 gives 4 bytes per step.
-        int stepPos = pos + (frameIdx2 << 2);
-        int flags = gridData[stepPos + 1];
+        int stepPos = pos + (step << 2);
+        int flags = animData[stepPos + 1];
 
         boolean mirrorTile = (flags & 2) > 0;
         boolean flipV = (flags & 1) > 0;
@@ -457,26 +457,26 @@ public final class FrameSet extends ResourceItem {
         // Flag bit 2 turns on the step's signed x and y offsets. Without it the frame is drawn at
         // x, y.
         if ((flags & 4) > 0) {
-            drawOffX = x + gridData[stepPos + 2];
-            drawOffY = y + gridData[stepPos + 3];
+            drawOffX = x + animData[stepPos + 2];
+            drawOffY = y + animData[stepPos + 3];
         }
 
-        drawFrameList(g, gridData[stepPos] & 255, drawOffX, drawOffY,
+        drawFrameList(g, animData[stepPos] & 255, drawOffX, drawOffY,
                 effectiveMirror, effectiveFlip, effectRenderer, layerIndex);
     }
 
     /**
-     * Table position is i * STATIC_GRID_STRIDE + col * 4 + row. For i = 1, col = 2, row = 3 that
-     * is STATIC_GRID_STRIDE + 11. A -1 cell falls back to the same cell of block 0, and then to
+     * Table position is block * STATIC_GRID_STRIDE + col * 4 + row. For block = 1, col = 2, row = 3
+     * that is STATIC_GRID_STRIDE + 11. A -1 cell falls back to the same cell of block 0, and then to
      * entry row of block 0.
      */
-    public byte lookupGrid(int i, int col, int row) {
+    public byte lookupGrid(int block, int col, int row) {
         byte b;
         // -1 is returned when there is no lookup table or col is -1.
         if (this.grid == null || col == -1) {
             return (byte) -1;
         }
-        int stridePos = i * STATIC_GRID_STRIDE + (col << 2) + row;
+        int stridePos = block * STATIC_GRID_STRIDE + (col << 2) + row;
         b = this.grid[stridePos];
         if (b == -1) {
             b = this.grid[(col << 2) + row];
@@ -487,12 +487,12 @@ public final class FrameSet extends ResourceItem {
         return b;
     }
 
-    public void drawGridCell(Graphics g, int type, int col, int row, int x, int y, int width, boolean flip,
+    public void drawGridCell(Graphics g, int type, int col, int row, int x, int y, int step, boolean flip,
                              boolean vFlip, ItemRenderer renderer, byte layerIndex) {
         // Only block 0 of the lookup table is consulted here; a cell with no frame draws nothing.
-        int frameNo = lookupGrid(0, col, row);
-        if (frameNo != -1) {
-            drawFrameAt(g, frameNo, width, x, y, flip, vFlip, renderer, layerIndex);
+        int anim = lookupGrid(0, col, row);
+        if (anim != -1) {
+            drawFrameAt(g, anim, step, x, y, flip, vFlip, renderer, layerIndex);
         }
     }
 }

@@ -53,7 +53,7 @@ public final class ItemNode {
 			return;
 		}
 		for (int i = 0; i < childNames.length; i++) {
-			ItemNode child = resolver.getLayer(childNames[i]);
+			ItemNode child = resolver.getNode(childNames[i]);
 			if (child != null) {
 				if (child.parents == null) {
 					child.parents = new Vector();

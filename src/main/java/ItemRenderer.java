@@ -1,11 +1,12 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Supplies the items to draw and draws one item in the given box and clip.
+ * Supplies the tile sets of a FrameSet's parts and draws one part: tile tileIndex of tileSet
+ * (number tileSetIndex) at x, y, which is offsetX, offsetY from the frame's position.
  */
 public abstract interface ItemRenderer {
 
     public abstract TileSet[] getTileSets();
 
-    public abstract void draw(Graphics g, TileSet item, int x, int y, int w, int h, int clipW, int clipH, byte flags);
+    public abstract void draw(Graphics g, TileSet tileSet, int tileSetIndex, int tileIndex, int x, int y, int offsetX, int offsetY, byte flags);
 }

@@ -2,31 +2,31 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 public final class LayerRegistry extends ResourceItem {
-    public Hashtable layersByName = null;
-    public ItemNode[] layers;
+    public Hashtable nodesByName = null;
+    public ItemNode[] nodes;
 
     /**
      * Unknown names return null.
      */
-    public ItemNode getLayer(String name) {
-        return (ItemNode) this.layersByName.get(name);
+    public ItemNode getNode(String name) {
+        return (ItemNode) this.nodesByName.get(name);
     }
 
     @Override
     public void unload() {
-        // Must only run after a successful readFrom, because it dereferences layers and
-        // layersByName without null checks.
-        int length = this.layers.length;
+        // Must only run after a successful readFrom, because it dereferences nodes and
+        // nodesByName without null checks.
+        int length = this.nodes.length;
         for (int i = 0; i < length; i++) {
-            ItemNode layer = this.layers[i];
-            layer.stats = null;
-            layer.childNames = null;
-            layer.name = null;
-            this.layers[i] = null;
+            ItemNode node = this.nodes[i];
+            node.stats = null;
+            node.childNames = null;
+            node.name = null;
+            this.nodes[i] = null;
         }
-        this.layers = null;
-        this.layersByName.clear();
-        this.layersByName = null;
+        this.nodes = null;
+        this.nodesByName.clear();
+        this.nodesByName = null;
     }
 
     /**
@@ -38,19 +38,19 @@ public final class LayerRegistry extends ResourceItem {
     public boolean readFrom(InputStream inputStream) {
         try {
             int entityCount = inputStream.read();
-            this.layers = new ItemNode[entityCount];
-            this.layersByName = new Hashtable();
+            this.nodes = new ItemNode[entityCount];
+            this.nodesByName = new Hashtable();
             for (int i = 0; i < entityCount; i++) {
-                ItemNode layer = new ItemNode(this);
-                layer.load(inputStream);
-                this.layers[i] = layer;
-                this.layersByName.put(layer.name, layer);
+                ItemNode node = new ItemNode(this);
+                node.load(inputStream);
+                this.nodes[i] = node;
+                this.nodesByName.put(node.name, node);
             }
-            // At this point every layer is already in layers and layersByName, so resolve runs on
+            // At this point every node is already in nodes and nodesByName, so linkChildren runs on
             // a complete set whatever the file order.
-            for (int i2 = 0; i2 < entityCount; i2++) {
-                ItemNode layer = this.layers[i2];
-                layer.linkChildren();
+            for (int i = 0; i < entityCount; i++) {
+                ItemNode node = this.nodes[i];
+                node.linkChildren();
             }
             inputStream.close();
             return true;

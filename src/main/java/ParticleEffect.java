@@ -47,11 +47,11 @@ public final class ParticleEffect {
         }
     }
 
-	public final void setup(int p1, int p2, boolean bNegative) {
-		pCount = p1;
-		// Each cycle stands for 125 units of p2, so p2 = 1000 gives 8. A p2 below 125 gives 0, and
+	public final void setup(int particleCount, int duration, boolean bNegative) {
+		pCount = particleCount;
+		// Each cycle stands for 125 units of duration, so duration = 1000 gives 8. A duration below 125 gives 0, and
 		// the first render then ends the effect.
-		numCycles = (byte) (p2 / 125);
+		numCycles = (byte) (duration / 125);
 		curCycle = 0;
 
 		x = new int[pCount];

@@ -66,9 +66,8 @@ public final class SlotCache {
             }
         }
         if (item != null) {
-            short[] groupType = new short[1];
-            short[] shortIds = groupType;
-            groupType[0] = item.price;
+            short[] shortIds = new short[1];
+            shortIds[0] = item.price;
             shortIds = ScreenUtils.uniqueSortedShorts(shortIds);
             // Metadata is looked up by the item's kind, and its price is the id added to
             // resourceMap.

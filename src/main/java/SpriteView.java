@@ -99,18 +99,18 @@ public final class SpriteView {
             return;
         }
 
-        byte kind;
-        if ((kind = set.lookupGrid(0, 3, 3)) == -1) {
+        byte anim;
+        if ((anim = set.lookupGrid(0, 3, 3)) == -1) {
             return;
         }
         set.dirty = true;
 
         int offs;
-        // Grid entry layout: two bytes skipped, a frame count, then 4 bytes per frame: frame id,
+        // Animation entry layout: two bytes skipped, a frame count, then 4 bytes per frame: frame id,
         // flags, dx, dy.
-        offs = set.gridOffsets[kind] + 2;
+        offs = set.animOffsets[anim] + 2;
 
-        byte cnt = set.gridData[offs++];
+        byte cnt = set.animData[offs++];
         int idx = owner.animIndex;
         if (idx < 0) {
             idx = 0;
@@ -123,25 +123,25 @@ public final class SpriteView {
 
         offs += (idx << 2);
 
-        byte fid = set.gridData[offs];
-        byte flags = set.gridData[offs + 1];
-        // Bit 1 is flip, bit 0 is passed on as minus, and bit 2 means dx and dy follow. The y base
-        // is the y argument.
-        boolean flip = (flags & 2) > 0;
-        boolean minus = (flags & 1) > 0;
+        byte fid = set.animData[offs];
+        byte flags = set.animData[offs + 1];
+        // Bit 1 is mirrored, bit 0 is flipped, and bit 2 means dx and dy follow. drawY starts at
+        // the y argument.
+        boolean mirrored = (flags & 2) > 0;
+        boolean flipped = (flags & 1) > 0;
         int deltaX = 0;
-        int deltaY = y;
+        int drawY = y;
         if ((flags & 4) > 0) {
             deltaX =
-                    set.gridData[offs + 2];
-            deltaY += set.gridData[offs + 3];
+                    set.animData[offs + 2];
+            drawY += set.animData[offs + 3];
         }
 
         // the frame stands at x, y
         for (int i = 0; i < 4; i++) {
             // Layers 0 to 3 are drawn in order, each under the owner's clip.
             set.setClip(owner.clip);
-            set.drawFrameByLayer(g, fid, x + deltaX, deltaY, flip, minus, null, i, (byte) 0);
+            set.drawFrameByLayer(g, fid, x + deltaX, drawY, mirrored, flipped, null, i, (byte) 0);
             set.resetClip();
         }
     }

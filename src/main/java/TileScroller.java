@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Keeps an off-screen ring buffer of tiles slightly larger than the view. Scrolling repaints only
@@ -7,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class TileScroller
 {
-  private ActionHandler metrics;
+  private ActionHandler world;
   private int cachedVersion = -1;
   private int cellWidth = 16;
   private int cellHeight = 16;
@@ -27,15 +28,15 @@ public final class TileScroller
   private static int subOffsetX = 0;
   private static int subOffsetY = 0;
 
-  public TileScroller(ActionHandler paramActionHandler)
+  public TileScroller(ActionHandler world)
   {
-    this.metrics = paramActionHandler;
+    this.world = world;
     this.cachedVersion = -1;
-    this.cellWidth = paramActionHandler.tileWidth;
-    this.cellHeight = paramActionHandler.tileHeight;
+    this.cellWidth = world.tileWidth;
+    this.cellHeight = world.tileHeight;
   }
 
-  public final void setViewport(int paramInt1, int paramInt2)
+  public final void setViewport(int cameraX, int cameraY)
   {
     // The buffer is sized once, so later cell-size changes are not picked up. The view is 240x293
     // plus spare cells. With 16px cells, width is 240+16=256 and height is (18+2)*16=320.
@@ -60,198 +61,158 @@ public final class TileScroller
     }
     // Forces a full repaint on the scrollTo that follows.
     this.cachedVersion = -1;
-    scrollTo(paramInt1, paramInt2);
+    scrollTo(cameraX, cameraY);
   }
 
-  public final void drawBuffer(Graphics paramGraphics)
+  public final void drawBuffer(Graphics g)
   {
     if (this.buffer == null)
       return;
     // The ring wraps at the offset, so the buffer is drawn as four pieces that swap around the
     // wrap point.
-    int i = offsetX;
-    int j = bufferWidth - i;
-    int k = offsetY;
-    int m = bufferHeight - k;
-    int n = subOffsetX;
-    int i1 = subOffsetY;
-    drawPiece(paramGraphics, this.buffer, 0, 0, i, k, n + j, i1 + m);
-    drawPiece(paramGraphics, this.buffer, i, 0, j, k, n, i1 + m);
-    drawPiece(paramGraphics, this.buffer, 0, k, i, m, n + j, i1);
-    drawPiece(paramGraphics, this.buffer, i, k, j, m, n, i1);
+    int tailWidth = bufferWidth - offsetX;
+    int tailHeight = bufferHeight - offsetY;
+    drawPiece(g, this.buffer, 0, 0, offsetX, offsetY, subOffsetX + tailWidth, subOffsetY + tailHeight);
+    drawPiece(g, this.buffer, offsetX, 0, tailWidth, offsetY, subOffsetX, subOffsetY + tailHeight);
+    drawPiece(g, this.buffer, 0, offsetY, offsetX, tailHeight, subOffsetX + tailWidth, subOffsetY);
+    drawPiece(g, this.buffer, offsetX, offsetY, tailWidth, tailHeight, subOffsetX, subOffsetY);
   }
 
-  private static void drawPiece(Graphics paramGraphics, Image paramImage, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  private static void drawPiece(Graphics g, Image image, int srcX, int srcY, int width, int height, int destX, int destY)
   {
-    if ((paramInt3 == 0) || (paramInt4 == 0))
+    if ((width == 0) || (height == 0))
       return;
-    ImageDraw.drawRegion(paramGraphics, paramImage, paramInt1, paramInt2, paramInt3, paramInt4, 0, paramInt5, paramInt6, GameData.textAnchor);
+    ImageDraw.drawRegion(g, image, srcX, srcY, width, height, Sprite.TRANS_NONE, destX, destY, GameData.textAnchor);
   }
 
   /**
    * Returns 4 when moving left and 8 when moving right. verticalEdge returns 1 and 2. The values
    * are bit flags, and the corner strip ORs them.
    */
-  private int horizontalEdge(int paramInt)
+  private int horizontalEdge(int x)
   {
-    int i = paramInt;
-    int j = 0;
-    if ((j = i - originX) < 0)
+    int delta = 0;
+    if ((delta = x - originX) < 0)
       return 4;
-    if (j > 0)
+    if (delta > 0)
       return 8;
     return 0;
   }
 
-  private int verticalEdge(int paramInt)
+  private int verticalEdge(int y)
   {
-    int i = paramInt;
-    int j = 0;
-    if ((j = i - originY) < 0)
+    int delta = 0;
+    if ((delta = y - originY) < 0)
       return 1;
-    if (j > 0)
+    if (delta > 0)
       return 2;
     return 0;
   }
 
-  private void computeSubOffsets(int paramInt1, int paramInt2)
+  private void computeSubOffsets(int cameraX, int cameraY)
   {
     // Pixel shift within a cell. Position 37 with 16px cells gives -5.
-    subOffsetX = (-paramInt1 % this.cellWidth);
-    subOffsetY = (-paramInt2 % this.cellHeight);
+    subOffsetX = (-cameraX % this.cellWidth);
+    subOffsetY = (-cameraY % this.cellHeight);
   }
 
-  private void resetBuffer(int paramInt1, int paramInt2)
+  private void resetBuffer(int cameraX, int cameraY)
   {
     offsetX = 0;
     offsetY = 0;
     prevOffsetX = 0;
     prevOffsetY = 0;
     // Origins are snapped down to a cell boundary.
-    originX = (paramInt1 / this.cellWidth * this.cellWidth);
-    originY = (paramInt2 / this.cellHeight * this.cellHeight);
-    computeSubOffsets(paramInt1, paramInt2);
-    this.metrics.paintTiles(this.bufferGraphics, 0, 0, paramInt1, paramInt2, bufferWidth, bufferHeight);
+    originX = (cameraX / this.cellWidth * this.cellWidth);
+    originY = (cameraY / this.cellHeight * this.cellHeight);
+    computeSubOffsets(cameraX, cameraY);
+    this.world.paintTiles(this.bufferGraphics, 0, 0, cameraX, cameraY, bufferWidth, bufferHeight);
   }
 
   // Paints a strip into the ring buffer, splitting it where it wraps around the buffer edges.
-  private void copyStrip(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7)
+  private void copyStrip(int worldX, int worldY, int edges, int width, int height, int bufferX, int bufferY)
   {
-    if ((paramInt4 == 0) || (paramInt5 == 0))
+    if ((width == 0) || (height == 0))
       return;
     // For downward or rightward strips the given offset is where the strip ends. The start is
     // offset minus size, and scrollTo passes the full buffer size instead of 0 so this stays
     // non-negative.
-    int i = (0x2 & paramInt3) != 0 ? 1 : 0;
-    int j = (0x8 & paramInt3) != 0 ? 1 : 0;
-    int m = paramInt4;
-    int n = paramInt6;
-    int i1 = j;
-    int i3 = i1 != 0 ? n : bufferWidth - n;
-    int i2 = m <= i3 ? m : i1 != 0 ? m - i3 : i3;
-    m = paramInt5;
-    n = paramInt7;
-    int i5 = i;
-    int i7 = i5 != 0 ? n : bufferHeight - n;
-    int i4 = m <= i7 ? m : i5 != 0 ? m - i7 : i7;
-    m = i2;
-    n = paramInt4;
-    int i6 = paramInt6;
-    i1 = j;
-    if (i1 != 0)
-      paramInt6 = m == n ? i6 - m : bufferWidth - m;
-    m = i4;
-    n = paramInt5;
-    int i8 = paramInt7;
-    i5 = i;
-    if (i5 != 0)
-      paramInt7 = m == n ? i8 - m : bufferHeight - m;
-    this.metrics.paintTiles(this.bufferGraphics, paramInt6, paramInt7, paramInt1, paramInt2, i2, i4);
-    if (paramInt4 > i2)
-      this.metrics.paintTiles(this.bufferGraphics, 0, paramInt7, paramInt1 + i2, paramInt2, paramInt4 - i2, i4);
-    if (paramInt5 > i4)
-      this.metrics.paintTiles(this.bufferGraphics, paramInt6, 0, paramInt1, paramInt2 + i4, i2, paramInt5 - i4);
-    if ((paramInt4 > i2) && (paramInt5 > i4))
-      this.metrics.paintTiles(this.bufferGraphics, 0, 0, paramInt1 + i2, paramInt2 + i4, paramInt4 - i2, paramInt5 - i4);
+    int downward = (0x2 & edges) != 0 ? 1 : 0;
+    int rightward = (0x8 & edges) != 0 ? 1 : 0;
+    int roomX = rightward != 0 ? bufferX : bufferWidth - bufferX;
+    int firstWidth = width <= roomX ? width : rightward != 0 ? width - roomX : roomX;
+    int roomY = downward != 0 ? bufferY : bufferHeight - bufferY;
+    int firstHeight = height <= roomY ? height : downward != 0 ? height - roomY : roomY;
+    if (rightward != 0)
+      bufferX = firstWidth == width ? bufferX - firstWidth : bufferWidth - firstWidth;
+    if (downward != 0)
+      bufferY = firstHeight == height ? bufferY - firstHeight : bufferHeight - firstHeight;
+    this.world.paintTiles(this.bufferGraphics, bufferX, bufferY, worldX, worldY, firstWidth, firstHeight);
+    if (width > firstWidth)
+      this.world.paintTiles(this.bufferGraphics, 0, bufferY, worldX + firstWidth, worldY, width - firstWidth, firstHeight);
+    if (height > firstHeight)
+      this.world.paintTiles(this.bufferGraphics, bufferX, 0, worldX, worldY + firstHeight, firstWidth, height - firstHeight);
+    if ((width > firstWidth) && (height > firstHeight))
+      this.world.paintTiles(this.bufferGraphics, 0, 0, worldX + firstWidth, worldY + firstHeight, width - firstWidth, height - firstHeight);
   }
 
-  public final void scrollTo(int paramInt1, int paramInt2)
+  public final void scrollTo(int cameraX, int cameraY)
   {
     // A version change means the tile content changed, so the whole buffer is repainted.
-    if (this.cachedVersion != this.metrics.version)
+    if (this.cachedVersion != this.world.version)
     {
-      resetBuffer(paramInt1, paramInt2);
-      this.cachedVersion = this.metrics.version;
+      resetBuffer(cameraX, cameraY);
+      this.cachedVersion = this.world.version;
       return;
     }
     // A jump larger than the buffer leaves nothing reusable.
-    if (((originX == -1) && (originY == -1)) || (Math.abs(paramInt1 - originX) > bufferWidth) || (Math.abs(paramInt2 - originY) > bufferHeight))
+    if (((originX == -1) && (originY == -1)) || (Math.abs(cameraX - originX) > bufferWidth) || (Math.abs(cameraY - originY) > bufferHeight))
     {
-      resetBuffer(paramInt1, paramInt2);
+      resetBuffer(cameraX, cameraY);
     }
     else
     {
-      int i = paramInt1 / this.cellWidth * this.cellWidth;
-      int j = paramInt2 / this.cellHeight * this.cellHeight;
-      int k = j;
-      int m = i;
-      int n = 0;
-      int i1 = m - originX;
-      if ((i1 < 0) || (i1 > 0))
-        offsetX = ((prevOffsetX = offsetX) + i1 + bufferWidth) % bufferWidth;
-      n = 0;
-      i1 = k - originY;
-      if ((i1 < 0) || (i1 > 0))
-        offsetY = ((prevOffsetY = offsetY) + i1 + bufferHeight) % bufferHeight;
-      k = j;
-      m = i;
+      int snappedX = cameraX / this.cellWidth * this.cellWidth;
+      int snappedY = cameraY / this.cellHeight * this.cellHeight;
+      int delta = snappedX - originX;
+      if ((delta < 0) || (delta > 0))
+        offsetX = ((prevOffsetX = offsetX) + delta + bufferWidth) % bufferWidth;
+      delta = snappedY - originY;
+      if ((delta < 0) || (delta > 0))
+        offsetY = ((prevOffsetY = offsetY) + delta + bufferHeight) % bufferHeight;
       // Edge directions are measured against the old origin, so origins are only updated after all
       // three strips are painted.
-      int i2 = horizontalEdge(m);
-      if (i2 != 0)
+      int hEdge = horizontalEdge(snappedX);
+      if (hEdge != 0)
       {
-        int i3 = verticalEdge(k);
-        n = m;
-        int i4 = Math.abs(m - originX);
-        int i6 = k;
-        int i5 = Math.abs(k - originY);
-        copyStrip(4 == i2 ? m : m + bufferWidth - i4, 1 == i3 ? k + i5 : k, i2, i4, i3 == 0 ? bufferHeight : bufferHeight - i5, 8 == i2 ? (offsetX == 0 ? bufferWidth : offsetX) : offsetX, 1 == i3 ? (offsetY + i5) % bufferHeight : offsetY);
+        int vEdge = verticalEdge(snappedY);
+        int shiftX = Math.abs(snappedX - originX);
+        int shiftY = Math.abs(snappedY - originY);
+        copyStrip(4 == hEdge ? snappedX : snappedX + bufferWidth - shiftX, 1 == vEdge ? snappedY + shiftY : snappedY, hEdge, shiftX, vEdge == 0 ? bufferHeight : bufferHeight - shiftY, 8 == hEdge ? (offsetX == 0 ? bufferWidth : offsetX) : offsetX, 1 == vEdge ? (offsetY + shiftY) % bufferHeight : offsetY);
       }
-      k = j;
-      m = i;
-      int i3 = verticalEdge(k);
-      if (i3 != 0)
+      int vEdge = verticalEdge(snappedY);
+      if (vEdge != 0)
       {
-        n = m;
-        int i4 = Math.abs(m - originX);
-        int i6 = k;
-        int i5 = Math.abs(k - originY);
-        copyStrip(4 == i2 ? m + i4 : m, 1 == i3 ? k : k + bufferHeight - i5, i3, i3 == 0 ? bufferWidth : bufferWidth - i4, i5, 4 == i2 ? offsetX + i4 : offsetX, 2 == i3 ? (offsetY == 0 ? bufferHeight : offsetY) : offsetY);
+        int shiftX = Math.abs(snappedX - originX);
+        int shiftY = Math.abs(snappedY - originY);
+        copyStrip(4 == hEdge ? snappedX + shiftX : snappedX, 1 == vEdge ? snappedY : snappedY + bufferHeight - shiftY, vEdge, vEdge == 0 ? bufferWidth : bufferWidth - shiftX, shiftY, 4 == hEdge ? offsetX + shiftX : offsetX, 2 == vEdge ? (offsetY == 0 ? bufferHeight : offsetY) : offsetY);
       }
-      k = j;
-      m = i;
-      i2 = horizontalEdge(m);
-      i3 = verticalEdge(k);
+      hEdge = horizontalEdge(snappedX);
+      vEdge = verticalEdge(snappedY);
       // The corner where both strips overlap is painted separately.
-      if ((i2 != 0) && (i3 != 0))
+      if ((hEdge != 0) && (vEdge != 0))
       {
-        n = m;
-        int i4 = Math.abs(m - originX);
-        int i6 = k;
-        int i5 = Math.abs(k - originY);
-        copyStrip(4 == i2 ? m : m + bufferWidth - i4, 1 == i3 ? k : k + bufferHeight - i5, i2 | i3, i4, i5, 8 == i2 ? (offsetX == 0 ? bufferWidth : offsetX) : offsetX, 2 == i3 ? (offsetY == 0 ? bufferHeight : offsetY) : offsetY);
+        int shiftX = Math.abs(snappedX - originX);
+        int shiftY = Math.abs(snappedY - originY);
+        copyStrip(4 == hEdge ? snappedX : snappedX + bufferWidth - shiftX, 1 == vEdge ? snappedY : snappedY + bufferHeight - shiftY, hEdge | vEdge, shiftX, shiftY, 8 == hEdge ? (offsetX == 0 ? bufferWidth : offsetX) : offsetX, 2 == vEdge ? (offsetY == 0 ? bufferHeight : offsetY) : offsetY);
       }
-      k = j;
-      m = i;
-      i2 = horizontalEdge(m);
-      if (i2 != 0)
-        originX = m;
-      k = j;
-      m = i;
-      n = verticalEdge(k);
-      if (n != 0)
-        originY = k;
+      hEdge = horizontalEdge(snappedX);
+      if (hEdge != 0)
+        originX = snappedX;
+      vEdge = verticalEdge(snappedY);
+      if (vEdge != 0)
+        originY = snappedY;
     }
-    computeSubOffsets(paramInt1, paramInt2);
+    computeSubOffsets(cameraX, cameraY);
   }
 }
