@@ -18,7 +18,7 @@ import java.util.Vector;
  * TCP on 127.0.0.1:port; every packet, both ways, is [int length][short command][payload], length
  * counting the command and the payload; a reply carries its request's command. Values are
  * big-endian, Strings as DataOutputStream.writeUTF writes them (ByteReader's encoding):
- *   11 sign-in: int account id          -> byte attributeMap: 1 when the account has a high
+ *   11 sign-in: int account id          -> byte securityMode: 1 when the account has a high
  *                                          password (setHighPassword), else 0
  *   20 list: boolean (not used here)    -> 1, byte count, count x [int id, int classId, String name,
  *                                          byte job, byte gender, byte country, short level,

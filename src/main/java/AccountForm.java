@@ -41,9 +41,9 @@ public final class AccountForm extends Form implements CommandListener, ItemStat
 		super(s_title);
 		backCommand = new Command("quay l\u1ea1i", Command.CANCEL, 1);
 		mode = a_mode;
-		// Copied into the navigator because the back command reads navigator.result, not
+		// Copied into the navigator because the back command reads navigator.formMode, not
 		// this.mode, to decide where to go.
-		loginScreen.result = mode;
+		loginScreen.formMode = mode;
 		navigator = loginScreen;
 		accountManager = a_accountManager;
 		
@@ -409,21 +409,21 @@ public final class AccountForm extends Form implements CommandListener, ItemStat
 			}
 			// Routing depends on the mode stored in the navigator at construction. Registration
 			// always returns to state 0 with 8.
-			if(navigator.result == -1) {
+			if(navigator.formMode == -1) {
 				navigator.setState((byte) 0, (byte) 8);
-			} else if(navigator.result == -13){
+			} else if(navigator.formMode == -13){
 				// In change-password mode, a dirty navigator goes to state 0 instead of its
 				// subState. The flag is cleared either way so it does not carry into the next
 				// form.
-				if (navigator.dirty){
+				if (navigator.returnToTitle){
 					navigator.setState((byte) 0, (byte) 8);
 
 				} else{
 					navigator.setState(navigator.subState, (byte) 8);
 				}
-				navigator.dirty = false;
+				navigator.returnToTitle = false;
 				
-			} else if(navigator.result == -12){
+			} else if(navigator.formMode == -12){
 				// Leaving the login form still calls login, with the current field text and false
 				// instead of the true used by confirm.
 				accountManager.login(accountField

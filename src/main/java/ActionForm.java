@@ -52,7 +52,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
     private static int maxValue;
     /**
      * Chat channel for mode 1, stored as a byte: 0 private, then 1–5 for the other channels built
-     * in the constructor. It is also copied into GameScreen.animFrame when a picker command leaves
+     * in the constructor. It is also copied into GameScreen.draftChannel when a picker command leaves
      * the form.
      */
     private byte sendTarget;
@@ -60,7 +60,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
     // Sub-category labels, indexed by the selected category (armor types start at 33)
     private final String[][] optionTable = new String[48][];
     /**
-     * Labels for secondChoice in mode 9. Index 0 maps to gameState.costs = false, and any other
+     * Labels for secondChoice in mode 9. Index 0 maps to gameState.usableOnly = false, and any other
      * index maps to true.
      */
     private final String[] scopeLabels;
@@ -232,56 +232,56 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                 // Every chat text field below has a maximum size of 50. In MIDP, passing initial
                 // text longer than the maximum to TextField throws IllegalArgumentException, so
                 // the shared draft is cut to 50 first.
-                if (GameScreen.currentPath.length() > 50) {
-                    GameScreen.currentPath = GameScreen.currentPath.substring(0, 50);
+                if (GameScreen.draftText.length() > 50) {
+                    GameScreen.draftText = GameScreen.draftText.substring(0, 50);
                 }
                 if (target == 0) {
                     // Private chat. The recipient field holds 6 characters, and the constraint
                     // value 0 is TextField.ANY.
                     this.firstField = new TextField("G\u01b0\u0309i cho:", recipient, 6, 0);
-                    this.secondField = new TextField("Nh\u00e2\u0323p tin:", GameScreen.currentPath, 50, 0);
+                    this.secondField = new TextField("Nh\u00e2\u0323p tin:", GameScreen.draftText, 50, 0);
                     this.append(this.firstField);
                     this.append(this.secondField);
                     break;
                 }
                 if (target == 1) {
-                    this.secondField = new TextField("K\u00eanh \u0111\u00f4\u0323i:", GameScreen.currentPath, 50, 0);
+                    this.secondField = new TextField("K\u00eanh \u0111\u00f4\u0323i:", GameScreen.draftText, 50, 0);
                     this.append(this.secondField);
                     break;
                 }
                 if (target == 2) {
-                    this.secondField = new TextField("K\u00eanh bang:", GameScreen.currentPath, 50, 0);
+                    this.secondField = new TextField("K\u00eanh bang:", GameScreen.draftText, 50, 0);
                     this.append(this.secondField);
                     break;
                 }
                 if (target == 3) {
-                    // With no saved draft, these three channels pre-fill gameState.effectType
+                    // With no saved draft, these three channels pre-fill gameState.lastBroadcast
                     // instead.
-                    if (GameScreen.currentPath.equals("")) {
-                        this.secondField = new TextField("K\u00eanh th\u00ea\u0301 gi\u01a1\u0301i:", this.game.gameState.effectType, 50, 0);
+                    if (GameScreen.draftText.equals("")) {
+                        this.secondField = new TextField("K\u00eanh th\u00ea\u0301 gi\u01a1\u0301i:", this.game.gameState.lastBroadcast, 50, 0);
                     }
                     else {
-                        this.secondField = new TextField("K\u00eanh th\u00ea\u0301 gi\u01a1\u0301i:", GameScreen.currentPath, 50, 0);
+                        this.secondField = new TextField("K\u00eanh th\u00ea\u0301 gi\u01a1\u0301i:", GameScreen.draftText, 50, 0);
                     }
                     this.append(this.secondField);
                     break;
                 }
                 if (target == 4) {
-                    if (GameScreen.currentPath.equals("")) {
-                        this.secondField = new TextField("K\u00eanh qu\u00f4\u0301c gia:", this.game.gameState.effectType, 50, 0);
+                    if (GameScreen.draftText.equals("")) {
+                        this.secondField = new TextField("K\u00eanh qu\u00f4\u0301c gia:", this.game.gameState.lastBroadcast, 50, 0);
                     }
                     else {
-                        this.secondField = new TextField("K\u00eanh qu\u00f4\u0301c gia:", GameScreen.currentPath, 50, 0);
+                        this.secondField = new TextField("K\u00eanh qu\u00f4\u0301c gia:", GameScreen.draftText, 50, 0);
                     }
                     this.append(this.secondField);
                     break;
                 }
                 if (target == 5) {
-                    if (GameScreen.currentPath.equals("")) {
-                        this.secondField = new TextField("K\u00eanh khu v\u01b0\u0323c;", this.game.gameState.effectType, 50, 0);
+                    if (GameScreen.draftText.equals("")) {
+                        this.secondField = new TextField("K\u00eanh khu v\u01b0\u0323c;", this.game.gameState.lastBroadcast, 50, 0);
                     }
                     else {
-                        this.secondField = new TextField("K\u00eanh khu v\u01b0\u0323c;", GameScreen.currentPath, 50, 0);
+                        this.secondField = new TextField("K\u00eanh khu v\u01b0\u0323c;", GameScreen.draftText, 50, 0);
                     }
                     this.append(this.secondField);
                     break;
@@ -292,7 +292,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                 // 131072 is TextField.UNEDITABLE, so in mode 2 the recipient passed in
                 // cannot be changed.
                 this.firstField = new TextField("G\u01b0\u0309i cho:", recipient, 6, 131072);
-                this.secondField = new TextField("Nh\u00e2\u0323p tin:", GameScreen.currentPath, 50, 0);
+                this.secondField = new TextField("Nh\u00e2\u0323p tin:", GameScreen.draftText, 50, 0);
                 this.append(this.firstField);
                 this.append(this.secondField);
                 break;
@@ -327,9 +327,9 @@ public final class ActionForm extends Form implements CommandListener, ItemState
             }
             case 8: {
                 this.firstField = new TextField("Ti\u00eau \u0111\u00ea\u0300:", null, 10, 0);
-                // Recipient is pre-filled from game.messageB, which the relation-list command also
+                // Recipient is pre-filled from game.mailRecipient, which the relation-list command also
                 // writes back.
-                this.secondField = new TextField("Ng\u01b0\u01a1\u0300i nh\u00e2\u0323n:", this.game.messageB, 12, 0);
+                this.secondField = new TextField("Ng\u01b0\u01a1\u0300i nh\u00e2\u0323n:", this.game.mailRecipient, 12, 0);
                 this.thirdField = new TextField("Chi\u0301nh v\u0103n:", null, 150, 0);
                 this.append(this.firstField);
                 this.append(this.secondField);
@@ -378,10 +378,10 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                 final StringItem noteItem = new StringItem("", "M\u0103\u0323c \u0111i\u0323nh s\u01b0\u0309 du\u0323ng s\u0111t cu\u0309a ba\u0323n la\u0300m ta\u0300i khoa\u0309n va\u0300 m\u00e2\u0323t kh\u00e2\u0309u, vi\u0300 an toa\u0300n cu\u0309a ta\u0300i khoa\u0309n ha\u0303y ki\u0323p th\u01a1\u0300i s\u01b0\u0309a \u0111\u00f4\u0309i.");
                 // Account and password are pre-filled by concatenating gameState values with
                 // GameData.pendingUser. All three fields allow 16 characters.
-                this.firstField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", new StringBuffer(String.valueOf(this.game.gameState.colorTable)).append(GameData.pendingUser).toString(), 16, 0);
-                this.secondField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u:", new StringBuffer(String.valueOf(this.game.gameState.colorIndex)).append(GameData.pendingUser).toString(), 16, 0);
-                this.thirdField = new TextField("Xa\u0301c nh\u00e2\u0323n m\u00e2\u0323t kh\u00e2\u0309u:", new StringBuffer(String.valueOf(this.game.gameState.colorIndex)).append(GameData.pendingUser).toString(), 16, 0);
-                this.fourthField = new TextField("Nh\u00e2\u0323p t\u00ean nh\u00e2n v\u00e2\u0323t:", this.game.gameState.mode, 6, 0);
+                this.firstField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", new StringBuffer(String.valueOf(this.game.gameState.accountPrefix)).append(GameData.pendingUser).toString(), 16, 0);
+                this.secondField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u:", new StringBuffer(String.valueOf(this.game.gameState.passwordPrefix)).append(GameData.pendingUser).toString(), 16, 0);
+                this.thirdField = new TextField("Xa\u0301c nh\u00e2\u0323n m\u00e2\u0323t kh\u00e2\u0309u:", new StringBuffer(String.valueOf(this.game.gameState.passwordPrefix)).append(GameData.pendingUser).toString(), 16, 0);
+                this.fourthField = new TextField("Nh\u00e2\u0323p t\u00ean nh\u00e2n v\u00e2\u0323t:", this.game.gameState.guestName, 6, 0);
                 this.fifthField = new TextField("Nh\u00e2\u0323p t\u00ean th\u00e2\u0323t:", "", 16, 0);
                 this.sixthField = new TextField("Nh\u00e2\u0323p s\u00f4\u0301 ch\u01b0\u0301ng minh:", "", 18, 0);
                 final String[] choices = {"CMT", "The\u0309 si\u0303 quan", "H\u00f4\u0323 chi\u00ea\u0301n"};
@@ -438,9 +438,9 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                 break;
             }
             case 36: {
-                // game.dialogSlot 0–5 picks the rename variant. Any other slot leaves the form
+                // game.mergeFix 0–5 picks the rename variant. Any other slot leaves the form
                 // with only its commands, and firstField stays null.
-                if (this.game.dialogSlot == 0) {
+                if (this.game.mergeFix == 0) {
                     this.setTitle("S\u01b0\u0309a t\u00ean nh\u00e2n v\u00e2\u0323t bi\u0323 tru\u0300ng");
                     final StringItem noticeItem = new StringItem("Xin cha\u0300o! Do sau khi h\u01a1\u0323p nh\u00e2\u0301t ma\u0301y chu\u0309 t\u00ean nh\u00e2n v\u00e2\u0323t cu\u0309a ba\u0323n bi\u0323 tru\u0300ng v\u01a1\u0301i t\u00ean ng\u01b0\u01a1\u0300i ch\u01a1i kha\u0301c, h\u00ea\u0323 th\u00f4\u0301ng se\u0303 cho ba\u0323n 1 c\u01a1 h\u00f4\u0323i \u0111\u00f4\u0309i t\u00ean, sau khi hoa\u0300n tha\u0300nh s\u01b0\u0309a \u0111\u00f4\u0309i se\u0303 kh\u00f4ng th\u00ea\u0309 s\u01b0\u0309a la\u0323i", "");
                     this.firstField = new TextField("T\u00ean nh\u00e2n v\u00e2\u0323t\ufffd\ufffd", "", 50, 0);
@@ -448,7 +448,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     this.append(this.firstField);
                     break;
                 }
-                if (this.game.dialogSlot == 1) {
+                if (this.game.mergeFix == 1) {
                     this.setTitle("S\u01b0\u0309a t\u00ean bang pha\u0301i");
                     final StringItem noticeItem = new StringItem("Xin cha\u0300o! Do sau khi h\u01a1\u0323p nh\u00e2\u0301t ma\u0301y chu\u0309 t\u00ean bang pha\u0301i cu\u0309a ba\u0323n bi\u0323 tru\u0300ng v\u01a1\u0301i t\u00ean bang pha\u0301i kha\u0301c, h\u00ea\u0323 th\u00f4\u0301ng se\u0303 cho ba\u0323n 1 c\u01a1 h\u00f4\u0323i \u0111\u00f4\u0309i t\u00ean, sau khi hoa\u0300n tha\u0300nh s\u01b0\u0309a \u0111\u00f4\u0309i se\u0303 kh\u00f4ng th\u00ea\u0309 s\u01b0\u0309a la\u0323i", "");
                     this.firstField = new TextField("T\u00ean bang\ufffd\ufffd", "", 50, 0);
@@ -456,7 +456,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     this.append(this.firstField);
                     break;
                 }
-                if (this.game.dialogSlot == 2) {
+                if (this.game.mergeFix == 2) {
                     this.setTitle("\u0110\u00f4\u0309i t\u00ean vi\u00ea\u0301t t\u0103\u0301t bang pha\u0301i");
                     final StringItem noticeItem = new StringItem("Xin cha\u0300o! Do sau khi h\u01a1\u0323p nh\u00e2\u0301t ma\u0301y chu\u0309 t\u00ean vi\u00ea\u0301t t\u0103\u0301t bang pha\u0301i cu\u0309a ba\u0323n bi\u0323 tru\u0300ng v\u01a1\u0301i t\u00ean bang pha\u0301i kha\u0301c, h\u00ea\u0323 th\u00f4\u0301ng se\u0303 cho ba\u0323n 1 c\u01a1 h\u00f4\u0323i \u0111\u00f4\u0309i t\u00ean vi\u00ea\u0301t t\u0103\u0301t, sau khi hoa\u0300n tha\u0300nh s\u01b0\u0309a \u0111\u00f4\u0309i se\u0303 kh\u00f4ng th\u00ea\u0309 s\u01b0\u0309a la\u0323i", "");
                     this.firstField = new TextField("T\u00ean vi\u00ea\u0301t t\u0103\u0301t bang pha\u0301i\ufffd\ufffd", "", 50, 0);
@@ -464,7 +464,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     this.append(this.firstField);
                     break;
                 }
-                if (this.game.dialogSlot == 3) {
+                if (this.game.mergeFix == 3) {
                     this.setTitle("Ti\u0300m la\u0323i nh\u00e2n v\u00e2\u0323t kha\u0301c");
                     // Shows the first entry of characterName only when the array exists.
                     if (this.game.gameState.characterName != null) {
@@ -480,7 +480,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     this.append(this.thirdField);
                     break;
                 }
-                if (this.game.dialogSlot == 4) {
+                if (this.game.mergeFix == 4) {
                     this.setTitle("S\u01b0\u0309a danh hi\u00ea\u0323u k\u00ea\u0301t nghi\u0303a bi\u0323 tru\u0300ng");
                     final StringItem noticeItem = new StringItem("Do sau khi h\u01a1\u0323p nh\u00e2\u0301t ma\u0301y chu\u0309 danh hi\u00ea\u0323u k\u00ea\u0301t nghi\u0303a bi\u0323 tru\u0300ng v\u01a1\u0301i ng\u01b0\u01a1\u0300i ch\u01a1i kha\u0301c, cung c\u00e2\u0301p 1 l\u00e2\u0300n \u0111\u00f4\u0309i t\u00ean danh hi\u00ea\u0323u.", "");
                     this.firstField = new TextField("Danh hi\u00ea\u0323u k\u00ea\u0301t nghi\u0303a\ufffd\ufffd", "", 50, 0);
@@ -488,7 +488,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     this.append(this.firstField);
                     break;
                 }
-                if (this.game.dialogSlot == 5) {
+                if (this.game.mergeFix == 5) {
                     this.setTitle("S\u01b0\u0309a danh hi\u00ea\u0323u ca\u0301 nh\u00e2n bi\u0323 tru\u0300ng");
                     final StringItem noticeItem = new StringItem("Xin cha\u0300o! Do trong danh hi\u00ea\u0323u k\u00ea\u0301t nghi\u0303a cu\u0309a ba\u0323n xu\u00e2\u0301t hi\u00ea\u0323n th\u00eam ki\u0301 t\u01b0\u0323 kha\u0301c, ch\u01b0\u0301ng to\u0309 t\u00f4\u0300n ta\u0323i hi\u00ea\u0323n t\u01b0\u01a1\u0323ng tru\u0300ng l\u0103\u0323p sau khi h\u01a1\u0323p nh\u00e2\u0301t ma\u0301y chu\u0309. Ha\u0303y t\u00f4\u0309 \u0111\u00f4\u0323i v\u01a1\u0301i h\u01a1n 1 n\u01b0\u0309a s\u00f4\u0301 tha\u0300nh vi\u00ean k\u00ea\u0301t nghi\u0303a, va\u0300 do \u0111\u00f4\u0323i tr\u01b0\u01a1\u0309ng s\u01b0\u0309a danh hi\t\u00ea\u0323u k\u00ea\u0301t nghi\u0303a, t\u00e2\u0301t ca\u0309 tha\u0300nh vi\u00ean se\u0303 \u0111\u01b0\u01a1\u0323c s\u01b0\u0309a danh hi\u00ea\u0323u ca\u0301 nh\u00e2n.", "");
                     this.firstField = new TextField("Danh hi\u00ea\u0323u ca\u0301 nh\u00e2n\ufffd\ufffd", "", 50, 0);
@@ -500,7 +500,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
             }
             case 37: {
                 this.setTitle("高级密码确认");
-                final StringItem hintItem = new StringItem(this.game.gameState.hsCounter, "");
+                final StringItem hintItem = new StringItem(this.game.gameState.highPasswordHint, "");
                 this.firstField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p cu\u0309a ba\u0323n\ufffd\ufffd", "", 50, 0);
                 this.append(hintItem);
                 this.append(this.firstField);
@@ -560,7 +560,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                 this.fifthField = new TextField("M\u00f4\u0323t gia\u0301 (Ba\u0323c)", "", 2, 2);
                 this.sixthField = new TextField("M\u00f4\u0323t gia\u0301 (\u0110\u00f4\u0300ng)", "", 2, 2);
                 this.seventhField = new TextField("S\u00f4\u0301 l\u01b0\u01a1\u0323ng", "", 2, 2);
-                // Its selected label is stored in menuItems[6] on confirm.
+                // Its selected label is stored in auctionFields[6] on confirm.
                 this.firstChoice = new ChoiceGroup("Th\u01a1\u0300i gian", 4, ActionForm.durationLabels, null);
                 this.append(this.firstField);
                 this.append(this.secondField);
@@ -593,9 +593,9 @@ public final class ActionForm extends Form implements CommandListener, ItemState
             case 29: {
                 // The 30 in the label matches the field's maximum size of 30.
                 final String label = new StringBuffer("Nh\u00e2\u0323p ky\u0301 t\u00ean (").append(30).append("ch\u01b0\u0303):").toString();
-                final String current = this.game.headerText;
+                final String current = this.game.signature;
                 // An unchanged default hint starts the field empty
-                this.firstField = new TextField(label, current.equals("Ba\u0323n co\u0301 th\u00ea\u0309 \u00e2\u0301n phi\u0301m tra\u0323i go\u0323i menu \u0111\u00f4\u0309i ky\u0300 t\u00ean va\u0300 t\u00e2m tra\u0323ng") ? "" : this.game.headerText, 30, 0);
+                this.firstField = new TextField(label, current.equals("Ba\u0323n co\u0301 th\u00ea\u0309 \u00e2\u0301n phi\u0301m tra\u0323i go\u0323i menu \u0111\u00f4\u0309i ky\u0300 t\u00ean va\u0300 t\u00e2m tra\u0323ng") ? "" : this.game.signature, 30, 0);
                 this.append(this.firstField);
                 break;
             }
@@ -652,7 +652,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     else if (this.sendTarget == 1) {
                         // Channel 1 requires a non-empty cursorIndex list. Otherwise nothing is
                         // sent.
-                        if (this.game.gameState.cursorIndex.size() <= 0) {
+                        if (this.game.gameState.teamMembers.size() <= 0) {
                             this.game.showAlert("Ba\u0323n kh\u00f4ng trong \u0111\u00f4\u0323i kh\u00f4ng th\u00ea\u0309 g\u01b0\u0309i tin \u0111\u00f4\u0323i!", 2000);
                             return;
                         }
@@ -672,7 +672,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     }
                     // Selection is reset and the game resumed before popup 10 is shown, so the
                     // popup opens on the resumed game.
-                    GameScreen.resetSelection();
+                    GameScreen.clearDraft();
                     this.game.resume();
                     if (this.returnAfterSend) {
                         this.game.showPopup((byte)10, true);
@@ -690,10 +690,10 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                         this.game.showAlert("M\u01a1\u0300i nh\u00e2\u0323p \u0111\u00f4\u0301i t\u01b0\u01a1\u0323ng g\u01b0\u0309i \u0111i!", 2000);
                         return;
                     }
-                    // Same as private chat in mode 1, except the last argument is game.counter2
+                    // Same as private chat in mode 1, except the last argument is game.replyId
                     // instead of 0.
-                    this.game.gameState.sendMessage((byte)1, this.pendingText, this.firstField.getString(), this.game.counter2);
-                    GameScreen.resetSelection();
+                    this.game.gameState.sendMessage((byte)1, this.pendingText, this.firstField.getString(), this.game.replyId);
+                    GameScreen.clearDraft();
                     this.game.resume();
                     return;
                 }
@@ -736,16 +736,16 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     }
                     else {
                         if (this.mode == 3) {
-                            this.game.gameState.addFriend(this.firstField.getString());
+                            this.game.gameState.inviteToTeam(this.firstField.getString());
                         }
                         else if (this.mode == 6) {
-                            this.game.gameState.blockSomething(true, this.firstField.getString());
+                            this.game.gameState.setBlacklisted(true, this.firstField.getString());
                         }
                         else if (this.mode == 5) {
                             this.game.gameState.setRelation(true, this.firstField.getString());
                         }
                         else if (this.mode == 4) {
-                            this.game.gameState.guildScreen.sendSearchTarget(this.firstField.getString());
+                            this.game.gameState.guild.sendSearchTarget(this.firstField.getString());
                         }
                         else if (this.mode == 30) {
                             this.game.gameState.sendEnemyAction((byte)2, 0, this.firstField.getString());
@@ -764,7 +764,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                         this.game.showAlert("M\u01a1\u0300i nh\u00e2\u0323p!", 1500);
                         return;
                     }
-                    this.game.gameState.setName((byte)1, this.firstField.getString() + this.secondField.getString(), (byte)0);
+                    this.game.gameState.setTitle((byte)1, this.firstField.getString() + this.secondField.getString(), (byte)0);
                     return;
                 }
                 case 11: {
@@ -775,23 +775,23 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                         return;
                     }
                     this.game.gameState.sendMessage((byte)1, this.pendingText, this.firstField.getString(), 0);
-                    GameScreen.resetSelection();
+                    GameScreen.clearDraft();
                     this.game.resume();
                     return;
                 }
                 case 8: {
-                    // All three mail fields must be non-empty. Success passes them to sendContent
+                    // All three mail fields must be non-empty. Success passes them to sendMail
                     // and leaves the form open for that call to handle.
                     if (this.firstField.size() == 0 || this.secondField.size() == 0 || this.thirdField.size() == 0) {
                         this.game.showAlert("M\u01a1\u0300i nh\u00e2\u0323p!", 1500);
                         return;
                     }
-                    this.game.gameState.sendContent(this.firstField.getString(), this.secondField.getString(), this.thirdField.getString());
+                    this.game.gameState.sendMail(this.firstField.getString(), this.secondField.getString(), this.thirdField.getString());
                     return;
                 }
                 case 9: {
-                    // Search form. Results go into formData[0..7] and itemFlag[0..4] before
-                    // refreshForm runs.
+                    // Search form. Results go into formData[0..7] and searchIndices[0..4] before
+                    // sendMarketSearch runs.
                     this.game.gameState.formData[0] = this.firstField.getString().trim();
                     try {
                         if (!this.secondField.getString().equals("")) {
@@ -837,29 +837,29 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                         this.thirdField.setString("");
                         return;
                     }
-                    // Quality label and its index. itemFlag[4] holds the quality, while
-                    // itemFlag[0..3] hold the category path.
+                    // Quality label and its index. searchIndices[4] holds the quality, while
+                    // searchIndices[0..3] hold the category path.
                     this.game.gameState.formData[3] = this.firstChoice.getString(this.firstChoice.getSelectedIndex());
-                    this.game.gameState.itemFlag[4] = (byte)this.firstChoice.getSelectedIndex();
+                    this.game.gameState.searchIndices[4] = (byte)this.firstChoice.getSelectedIndex();
                     if (this.secondChoice.getSelectedIndex() == 0) {
-                        this.game.gameState.costs = false;
+                        this.game.gameState.usableOnly = false;
                     }
                     else {
-                        this.game.gameState.costs = true;
+                        this.game.gameState.usableOnly = true;
                     }
                     this.game.gameState.formData[4] = this.thirdChoice.getString(this.thirdChoice.getSelectedIndex());
-                    this.game.gameState.itemFlag[0] = (byte)this.thirdChoice.getSelectedIndex();
+                    this.game.gameState.searchIndices[0] = (byte)this.thirdChoice.getSelectedIndex();
                     // Slots deeper than selectionDepth are blanked to "", so stale labels from an
                     // earlier selection are never sent.
                     if (this.selectionDepth >= 1) {
                         this.game.gameState.formData[5] = this.fourthChoice.getString(this.fourthChoice.getSelectedIndex());
-                        this.game.gameState.itemFlag[1] = (byte)this.fourthChoice.getSelectedIndex();
+                        this.game.gameState.searchIndices[1] = (byte)this.fourthChoice.getSelectedIndex();
                         if (this.selectionDepth >= 2) {
                             this.game.gameState.formData[6] = this.fifthChoice.getString(this.fifthChoice.getSelectedIndex());
-                            this.game.gameState.itemFlag[2] = (byte)this.fifthChoice.getSelectedIndex();
+                            this.game.gameState.searchIndices[2] = (byte)this.fifthChoice.getSelectedIndex();
                             if (this.selectionDepth >= 3) {
                                 this.game.gameState.formData[7] = this.sixthChoice.getString(this.sixthChoice.getSelectedIndex());
-                                this.game.gameState.itemFlag[3] = (byte)this.sixthChoice.getSelectedIndex();
+                                this.game.gameState.searchIndices[3] = (byte)this.sixthChoice.getSelectedIndex();
                             }
                             else {
                                 this.game.gameState.formData[7] = "";
@@ -875,9 +875,9 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                         this.game.gameState.formData[6] = "";
                         this.game.gameState.formData[7] = "";
                     }
-                    // refreshForm runs only after every formData slot for this search has been
+                    // sendMarketSearch runs only after every formData slot for this search has been
                     // written.
-                    this.game.gameState.refreshForm();
+                    this.game.gameState.sendMarketSearch();
                     this.game.resume();
                     return;
                 }
@@ -886,14 +886,14 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                         this.game.showAlert("M\u01a1\u0300i nh\u00e2\u0323p!", 1500);
                         return;
                     }
-                    // The announcement is stored on guildScreen and also sent at once.
-                    this.game.gameState.guildScreen.announcement = this.firstField.getString();
-                    final GuildScreen guildScreen = this.game.gameState.guildScreen;
+                    // The announcement is stored on the guild and also sent at once.
+                    this.game.gameState.guild.announcement = this.firstField.getString();
+                    final GuildScreen guild = this.game.gameState.guild;
                     ByteReader writer;
                     (writer = new ByteReader()).reset();
-                    writer.write(guildScreen.gameState.player.guildId);
-                    writer.writeString(guildScreen.announcement);
-                    guildScreen.gameState.sendPacket(GameSession.GUILD_NOTICE, writer.toByteArray());
+                    writer.write(guild.gameState.player.guildId);
+                    writer.writeString(guild.announcement);
+                    guild.gameState.sendPacket(GameSession.GUILD_NOTICE, writer.toByteArray());
                     this.game.resume();
                     return;
                 }
@@ -904,7 +904,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     }
                     // The name is trimmed here, while modes 3–6 and 30 send it untrimmed.
                     final String name = this.firstField.getString().trim();
-                    this.game.gameState.guildScreen.sendSearchTarget(name);
+                    this.game.gameState.guild.sendSearchTarget(name);
                     this.game.resume();
                     return;
                 }
@@ -913,8 +913,8 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                         this.game.showAlert("M\u01a1\u0300i nh\u00e2\u0323p!", 1500);
                         return;
                     }
-                    // Only stored on guildScreen. Nothing is sent from this form.
-                    this.game.gameState.guildScreen.guildName = this.firstField.getString();
+                    // Only stored on the guild. Nothing is sent from this form.
+                    this.game.gameState.guild.guildName = this.firstField.getString();
                     this.game.resume();
                     return;
                 }
@@ -923,7 +923,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                         this.game.showAlert("M\u01a1\u0300i nh\u00e2\u0323p!", 1500);
                         return;
                     }
-                    this.game.gameState.guildScreen.guildCode = this.firstField.getString();
+                    this.game.gameState.guild.guildCode = this.firstField.getString();
                     this.game.resume();
                     return;
                 }
@@ -937,10 +937,10 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                                 this.firstField.setString("");
                                 return;
                             }
-                            this.game.gameState.menuItems[0] = this.firstField.getString().trim();
+                            this.game.gameState.auctionFields[0] = this.firstField.getString().trim();
                         }
                         else {
-                            this.game.gameState.menuItems[0] = "0";
+                            this.game.gameState.auctionFields[0] = "0";
                         }
                         if (!this.secondField.getString().equals("")) {
                             if (Integer.parseInt(this.secondField.getString().trim()) < 0) {
@@ -948,10 +948,10 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                                 this.secondField.setString("");
                                 return;
                             }
-                            this.game.gameState.menuItems[1] = this.secondField.getString().trim();
+                            this.game.gameState.auctionFields[1] = this.secondField.getString().trim();
                         }
                         else {
-                            this.game.gameState.menuItems[1] = "0";
+                            this.game.gameState.auctionFields[1] = "0";
                         }
                         if (!this.thirdField.getString().equals("")) {
                             if (Integer.parseInt(this.thirdField.getString().trim()) < 0) {
@@ -959,10 +959,10 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                                 this.thirdField.setString("");
                                 return;
                             }
-                            this.game.gameState.menuItems[2] = this.thirdField.getString().trim();
+                            this.game.gameState.auctionFields[2] = this.thirdField.getString().trim();
                         }
                         else {
-                            this.game.gameState.menuItems[2] = "0";
+                            this.game.gameState.auctionFields[2] = "0";
                         }
                         if (!this.fourthField.getString().equals("")) {
                             if (Integer.parseInt(this.fourthField.getString().trim()) < 0) {
@@ -970,10 +970,10 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                                 this.fourthField.setString("");
                                 return;
                             }
-                            this.game.gameState.menuItems[3] = this.fourthField.getString().trim();
+                            this.game.gameState.auctionFields[3] = this.fourthField.getString().trim();
                         }
                         else {
-                            this.game.gameState.menuItems[3] = "0";
+                            this.game.gameState.auctionFields[3] = "0";
                         }
                         if (!this.fifthField.getString().equals("")) {
                             if (Integer.parseInt(this.fifthField.getString().trim()) < 0) {
@@ -981,10 +981,10 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                                 this.fifthField.setString("");
                                 return;
                             }
-                            this.game.gameState.menuItems[4] = this.fifthField.getString().trim();
+                            this.game.gameState.auctionFields[4] = this.fifthField.getString().trim();
                         }
                         else {
-                            this.game.gameState.menuItems[4] = "0";
+                            this.game.gameState.auctionFields[4] = "0";
                         }
                         if (!this.sixthField.getString().equals("")) {
                             if (Integer.parseInt(this.sixthField.getString().trim()) < 0) {
@@ -992,24 +992,24 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                                 this.sixthField.setString("");
                                 return;
                             }
-                            this.game.gameState.menuItems[5] = this.sixthField.getString().trim();
+                            this.game.gameState.auctionFields[5] = this.sixthField.getString().trim();
                         }
                         else {
-                            this.game.gameState.menuItems[5] = "0";
+                            this.game.gameState.auctionFields[5] = "0";
                         }
-                        // menuItems[6] holds the duration label between the six price parts and
+                        // auctionFields[6] holds the duration label between the six price parts and
                         // the quantity.
-                        this.game.gameState.menuItems[6] = this.firstChoice.getString(this.firstChoice.getSelectedIndex());
+                        this.game.gameState.auctionFields[6] = this.firstChoice.getString(this.firstChoice.getSelectedIndex());
                         if (!this.seventhField.getString().equals("")) {
                             if (Integer.parseInt(this.seventhField.getString().trim()) < 0) {
                                 this.game.showAlert("Nh\u00e2\u0323p kh\u00f4ng th\u00ea\u0309 nho\u0309 h\u01a1n 0, m\u01a1\u0300i nh\u00e2\u0323p la\u0323i!", 2000);
                                 this.seventhField.setString("");
                                 return;
                             }
-                            this.game.gameState.menuItems[7] = this.seventhField.getString().trim();
+                            this.game.gameState.auctionFields[7] = this.seventhField.getString().trim();
                         }
                         else {
-                            this.game.gameState.menuItems[7] = "0";
+                            this.game.gameState.auctionFields[7] = "0";
                         }
                     }
                     catch (Exception ex) {
@@ -1024,11 +1024,11 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                         return;
                     }
                     // Prices are entered as gold/silver/copper, 100 of each unit per next unit
-                    final int startPrice = Integer.parseInt(this.game.gameState.menuItems[0]) * 10000 + Integer.parseInt(this.game.gameState.menuItems[1]) * 100 + Integer.parseInt(this.game.gameState.menuItems[2]);
+                    final int startPrice = Integer.parseInt(this.game.gameState.auctionFields[0]) * 10000 + Integer.parseInt(this.game.gameState.auctionFields[1]) * 100 + Integer.parseInt(this.game.gameState.auctionFields[2]);
                     // The buyout uses the same scale, e.g. 1 gold, 2 silver and 3 copper give
                     // 10203. With at most 4 gold digits and 2 for each of the others, the largest
                     // total is 99,999,999, which fits in an int.
-                    final int buyoutPrice = Integer.parseInt(this.game.gameState.menuItems[3]) * 10000 + Integer.parseInt(this.game.gameState.menuItems[4]) * 100 + Integer.parseInt(this.game.gameState.menuItems[5]);
+                    final int buyoutPrice = Integer.parseInt(this.game.gameState.auctionFields[3]) * 10000 + Integer.parseInt(this.game.gameState.auctionFields[4]) * 100 + Integer.parseInt(this.game.gameState.auctionFields[5]);
                     // At least one of the two prices must be non-zero.
                     if (buyoutPrice == 0 && startPrice == 0) {
                         this.game.showAlert("M\u01a1\u0300i nh\u00e2\u0323p gia\u0301!", 2000);
@@ -1147,7 +1147,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                         return;
                     }
                     // Stored as the trimmed string, not as a parsed number.
-                    this.game.gameSelection = text;
+                    this.game.splitQuantity = text;
                     this.game.gameState.sendSplit();
                     this.game.resume();
                     return;
@@ -1185,36 +1185,36 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     else {
                         copperPart = "0";
                     }
-                    // storedAmount is the amount currently held in game.gold, using the same 10000/100/1
+                    // storedAmount is the amount currently held in game.tradeMoney, using the same 10000/100/1
                     // scale. Empty parts count as 0.
                     long storedAmount = 0L;
-                    if (!this.game.gold[0].equals("")) {
-                        storedAmount = Long.parseLong(this.game.gold[0]) * 10000L;
+                    if (!this.game.tradeMoney[0].equals("")) {
+                        storedAmount = Long.parseLong(this.game.tradeMoney[0]) * 10000L;
                     }
-                    if (!this.game.gold[1].equals("")) {
-                        storedAmount += Long.parseLong(this.game.gold[1]) * 100L;
+                    if (!this.game.tradeMoney[1].equals("")) {
+                        storedAmount += Long.parseLong(this.game.tradeMoney[1]) * 100L;
                     }
-                    if (!this.game.gold[2].equals("")) {
-                        storedAmount += Long.parseLong(this.game.gold[2]);
+                    if (!this.game.tradeMoney[2].equals("")) {
+                        storedAmount += Long.parseLong(this.game.tradeMoney[2]);
                     }
                     // For example, 2 gold, 5 silver and 0 copper give 2 * 10000 + 5 * 100 = 20500.
                     // long is used so the product cannot overflow.
                     final long amount = Long.parseLong(goldPart) * 10000L + Long.parseLong(silverPart) * 100L + Long.parseLong(copperPart);
-                    // An amount above the player's maxGold is refused before anything changes.
-                    if (amount > this.game.gameState.player.maxGold) {
+                    // An amount above the player's money is refused before anything changes.
+                    if (amount > this.game.gameState.player.money) {
                         this.game.showAlert("Ba\u0323n kh\u00f4ng \u0111u\u0309 ti\u00ea\u0300n", 2000);
                         return;
                     }
-                    this.game.gameState.counter.amount = amount;
-                    // setGold runs only when the amount differs from the stored one.
+                    this.game.gameState.tradeMoney.amount = amount;
+                    // sendTradeMoney runs only when the amount differs from the stored one.
                     // counter.amount is updated either way.
                     if (storedAmount != amount) {
-                        this.game.gameState.setGold((byte)0, (byte)0, amount, false);
+                        this.game.gameState.sendTradeMoney((byte)0, (byte)0, amount, false);
                     }
                     // The stored parts are replaced only after every check has passed.
-                    this.game.gold[0] = goldPart;
-                    this.game.gold[1] = silverPart;
-                    this.game.gold[2] = copperPart;
+                    this.game.tradeMoney[0] = goldPart;
+                    this.game.tradeMoney[1] = silverPart;
+                    this.game.tradeMoney[2] = copperPart;
                     this.game.refreshGold();
                     this.game.resume();
                     return;
@@ -1223,11 +1223,11 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     String text;
                     // An unchanged signature just closes the form. A changed one goes to setName,
                     // which is left to finish the flow.
-                    if ((text = this.firstField.getString().trim()) != null && text.equals(this.game.headerText)) {
+                    if ((text = this.firstField.getString().trim()) != null && text.equals(this.game.signature)) {
                         this.game.resume();
                         return;
                     }
-                    this.game.gameState.setName((byte)2, text, (byte)0);
+                    this.game.gameState.setTitle((byte)2, text, (byte)0);
                     return;
                 }
                 case 32: {
@@ -1262,7 +1262,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     // The selected index is passed unchanged, 0-based, as the second setMode
                     // argument.
                     final int selectedIndex = this.firstChoice.getSelectedIndex();
-                    this.game.gameState.guildScreen.setMode((byte)0, (byte)selectedIndex);
+                    this.game.gameState.guild.sendSearch((byte)0, (byte)selectedIndex);
                     this.game.resume();
                     break;
                 }
@@ -1270,23 +1270,23 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     this.pendingText = this.firstField.getString();
                     // Slot 3 needs all three fields. Other slots create only firstField, so the
                     // two extra arguments are sent as "".
-                    if (this.game.dialogSlot == 3) {
+                    if (this.game.mergeFix == 3) {
                         final String password = this.secondField.getString();
                         final String confirmPassword = this.thirdField.getString();
                         if (this.pendingText.trim().equals("") || password.trim().equals("") || confirmPassword.trim().equals("")) {
                             this.game.showAlert("Ba\u0323n ch\u01b0a nh\u00e2\u0323p th\u00f4ng tin!", 2000);
                             return;
                         }
-                        this.game.gameState.sendRename(this.game.dialogSlot, this.pendingText, password, confirmPassword, (byte)0);
+                        this.game.gameState.sendRename(this.game.mergeFix, this.pendingText, password, confirmPassword, (byte)0);
                     }
                     else {
                         if (this.pendingText.trim().equals("")) {
                             this.game.showAlert("Ba\u0323n ch\u01b0a nh\u00e2\u0323p th\u00f4ng tin!", 2000);
                             return;
                         }
-                        this.game.gameState.sendRename(this.game.dialogSlot, this.pendingText, "", "", (byte)0);
+                        this.game.gameState.sendRename(this.game.mergeFix, this.pendingText, "", "", (byte)0);
                     }
-                    GameScreen.resetSelection();
+                    GameScreen.clearDraft();
                     this.game.resume();
                     return;
                 }
@@ -1296,16 +1296,16 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                         this.game.showAlert("M\u01a1\u0300i nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p!", 2000);
                         return;
                     }
-                    // Sends gameState.inputBuffer together with the entered password.
-                    this.game.gameState.sendHighPassword(this.game.gameState.inputBuffer, highPassword);
-                    GameScreen.resetSelection();
+                    // Sends gameState.highPasswordRequest together with the entered password.
+                    this.game.gameState.sendHighPassword(this.game.gameState.highPasswordRequest, highPassword);
+                    GameScreen.clearDraft();
                     this.game.resume();
                     return;
                 }
             }
         }
         else if (command == this.backCommand) {
-            // Back always resumes the game. Mode 8 also clears donateOpen and opens popup 10, mode
+            // Back always resumes the game. Mode 8 also clears mailFormOpen and opens popup 10, mode
             // 16 opens popup 10, and mode 1 does so when returnAfterSend is set.
             switch (this.mode) {
                 case 1: {
@@ -1340,7 +1340,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     break;
                 }
                 case 8: {
-                    this.game.donateOpen = false;
+                    this.game.mailFormOpen = false;
                     this.game.resume();
                     this.game.showPopup((byte)10, false);
                     break;
@@ -1362,7 +1362,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
             }
             // Chat forms also reset the selection and set game.state to 0 after resuming.
             if (this.mode == 1 || this.mode == 2) {
-                GameScreen.resetSelection();
+                GameScreen.clearDraft();
                 this.game.state = 0;
             }
         }
@@ -1370,32 +1370,32 @@ public final class ActionForm extends Form implements CommandListener, ItemState
             // The three mail fields are copied to game fields before leaving. setFields takes them
             // back in the same first, second, third order.
             this.game.resume();
-            this.game.mode3 = 0;
+            this.game.panelPage = 0;
             this.game.gameState.openRelationList();
-            this.game.extraLabel = this.firstField.getString();
-            this.game.messageB = this.secondField.getString();
-            this.game.currentHint = this.thirdField.getString();
+            this.game.mailTitle = this.firstField.getString();
+            this.game.mailRecipient = this.secondField.getString();
+            this.game.mailBody = this.thirdField.getString();
         }
         else if (command == this.skillCommand) {
             // Each picker first saves the chat draft into GameScreen statics: the recipient
-            // (cleared for non-private channels), the mode in frameRate, the channel in animFrame
-            // and the text in currentPath. It then switches the panel and resumes.
+            // (cleared for non-private channels), the mode in draftMode, the channel in draftChannel
+            // and the text in draftText. It then switches the panel and resumes.
             if (this.mode == 2) {
-                GameScreen.deviceModel = new StringBuffer().append(this.firstField.getString()).toString();
+                GameScreen.draftRecipient = new StringBuffer().append(this.firstField.getString()).toString();
             }
             else if (this.mode == 1) {
                 if (this.sendTarget == 0) {
-                    GameScreen.deviceModel = new StringBuffer().append(this.firstField.getString()).toString();
+                    GameScreen.draftRecipient = new StringBuffer().append(this.firstField.getString()).toString();
                 }
                 else {
-                    GameScreen.deviceModel = "";
+                    GameScreen.draftRecipient = "";
                 }
             }
-            GameScreen.frameRate = this.mode;
-            GameScreen.animFrame = this.sendTarget;
-            GameScreen.currentPath = this.secondField.getString();
-            this.game.gameState.pendingFlag = true;
-            // Only the skill picker sets pendingFlag and requests the player's item list before
+            GameScreen.draftMode = this.mode;
+            GameScreen.draftChannel = this.sendTarget;
+            GameScreen.draftText = this.secondField.getString();
+            this.game.gameState.pickerPending = true;
+            // Only the skill picker sets pickerPending and requests the player's item list before
             // switching to panel 2.
             this.game.gameState.requestItemList((byte)0, this.game.gameState.player.playerId, -1);
             this.game.setPanelMode(2);
@@ -1403,41 +1403,41 @@ public final class ActionForm extends Form implements CommandListener, ItemState
         }
         else if (command == this.equipCommand) {
             if (this.mode == 2) {
-                GameScreen.deviceModel = new StringBuffer().append(this.firstField.getString()).toString();
+                GameScreen.draftRecipient = new StringBuffer().append(this.firstField.getString()).toString();
             }
             else if (this.mode == 1) {
                 if (this.sendTarget == 0) {
-                    GameScreen.deviceModel = new StringBuffer().append(this.firstField.getString()).toString();
+                    GameScreen.draftRecipient = new StringBuffer().append(this.firstField.getString()).toString();
                 }
                 else {
-                    GameScreen.deviceModel = "";
+                    GameScreen.draftRecipient = "";
                 }
             }
-            GameScreen.frameRate = this.mode;
-            GameScreen.animFrame = this.sendTarget;
-            GameScreen.currentPath = this.secondField.getString();
+            GameScreen.draftMode = this.mode;
+            GameScreen.draftChannel = this.sendTarget;
+            GameScreen.draftText = this.secondField.getString();
             this.game.setPanelMode(0);
             this.game.resume();
         }
         else if (command == this.equipItemCommand) {
             if (this.mode == 2) {
-                GameScreen.deviceModel = new StringBuffer().append(this.firstField.getString()).toString();
+                GameScreen.draftRecipient = new StringBuffer().append(this.firstField.getString()).toString();
             }
             else if (this.mode == 1) {
                 if (this.sendTarget == 0) {
-                    GameScreen.deviceModel = new StringBuffer().append(this.firstField.getString()).toString();
+                    GameScreen.draftRecipient = new StringBuffer().append(this.firstField.getString()).toString();
                 }
                 else {
-                    GameScreen.deviceModel = "";
+                    GameScreen.draftRecipient = "";
                 }
             }
-            // Only the item picker sets isDebug and calls buildPanel after selecting panel 1.
-            GameScreen.isDebug = true;
-            GameScreen.animFrame = this.sendTarget;
-            GameScreen.currentPath = this.secondField.getString();
-            GameScreen.frameRate = this.mode;
+            // Only the item picker sets itemPickerOpen and calls requestPickerItems after selecting panel 1.
+            GameScreen.itemPickerOpen = true;
+            GameScreen.draftChannel = this.sendTarget;
+            GameScreen.draftText = this.secondField.getString();
+            GameScreen.draftMode = this.mode;
             this.game.setPanelMode(1);
-            this.game.buildPanel();
+            this.game.requestPickerItems();
             this.game.resume();
         }
         else if (command == this.sendCommand) {
@@ -1458,7 +1458,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                         this.game.gameState.sendMessage((byte)1, this.pendingText, this.firstField.getString(), 0);
                     }
                     else if (this.sendTarget == 1) {
-                        if (this.game.gameState.cursorIndex.size() <= 0) {
+                        if (this.game.gameState.teamMembers.size() <= 0) {
                             this.game.showAlert("Ba\u0323n kh\u00f4ng trong \u0111\u00f4\u0323i kh\u00f4ng th\u00ea\u0309 g\u01b0\u0309i tin \u0111\u00f4\u0323i!", 2000);
                             return;
                         }
@@ -1476,7 +1476,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     else if (this.sendTarget == 5) {
                         this.game.gameState.sendMessage((byte)6, this.pendingText, null, 0);
                     }
-                    GameScreen.resetSelection();
+                    GameScreen.clearDraft();
                     this.game.resume();
                     if (this.returnAfterSend) {
                         this.game.showPopup((byte)10, true);
@@ -1494,8 +1494,8 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                         this.game.showAlert("M\u01a1\u0300i nh\u00e2\u0323p \u0111\u00f4\u0301i t\u01b0\u01a1\u0323ng g\u01b0\u0309i \u0111i!", 2000);
                         return;
                     }
-                    this.game.gameState.sendMessage((byte)1, this.pendingText, this.firstField.getString(), this.game.counter2);
-                    GameScreen.resetSelection();
+                    this.game.gameState.sendMessage((byte)1, this.pendingText, this.firstField.getString(), this.game.replyId);
+                    GameScreen.clearDraft();
                     this.game.resume();
                     break;
                 }

@@ -56,7 +56,7 @@ public final class AnimElement extends Bounds {
 	/**
 	 * Adds one row below the others: one cell per column. MainCanvas calls it once per server.
 	 */
-	public final void setRows(ListRow[] cells) {
+	public final void addRow(ListRow[] cells) {
 		this.rows.addElement(cells);
 	}
 

@@ -19,10 +19,10 @@ import javax.microedition.rms.RecordStoreException;
  * A queued load returns at once with status 1 and the loader thread reads the resource later,
  * so callers check isLoaded before drawing.
  * <p>
- * Record stores: "settings" holds one record, the connection type byte (GameData.languageCode)
- * and the count of starts left before the operator lookup (GameData.screenMode).
+ * Record stores: "settings" holds one record, the connection type byte (GameData.connectType)
+ * and the count of starts left before the operator lookup (GameData.lookupCountdown).
  * "savedata" holds one record: account (UTF), serial (UTF), registration count (byte,
- * GameData.cursor) and the last registered account (UTF, GameData.inputText). "cache" is the
+ * GameData.registerCount) and the last registered account (UTF, GameData.lastRegisteredAccount). "cache" is the
  * cache index, one 16-byte DataRecord per resource that has been read (id, type in the low bits
  * of typeFlags).
  */
@@ -248,8 +248,8 @@ public final class CacheRegistry implements Runnable {
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
             GameData.fieldValues[0] = in.readUTF();
             GameData.fieldValues[1] = in.readUTF();
-            GameData.cursor = in.readByte();
-            GameData.inputText = in.readUTF();
+            GameData.registerCount = in.readByte();
+            GameData.lastRegisteredAccount = in.readUTF();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -261,8 +261,8 @@ public final class CacheRegistry implements Runnable {
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeUTF(GameData.fieldValues[0]);
             out.writeUTF(GameData.fieldValues[1]);
-            out.writeByte(GameData.cursor);
-            out.writeUTF(GameData.inputText);
+            out.writeByte(GameData.registerCount);
+            out.writeUTF(GameData.lastRegisteredAccount);
             writeRecord(SAVE_STORE, bytes.toByteArray());
         } catch (IOException e) {
             e.printStackTrace();
@@ -278,13 +278,13 @@ public final class CacheRegistry implements Runnable {
         if (data == null || data.length < 2) {
             return false;
         }
-        GameData.languageCode = data[0];
-        GameData.screenMode = data[1];
+        GameData.connectType = data[0];
+        GameData.lookupCountdown = data[1];
         return true;
     }
 
     public static void saveSettings() {
-        writeRecord(SETTINGS_STORE, new byte[] {GameData.languageCode, GameData.screenMode});
+        writeRecord(SETTINGS_STORE, new byte[] {GameData.connectType, GameData.lookupCountdown});
     }
 
     /** Call with lock held. */

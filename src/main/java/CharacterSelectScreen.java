@@ -46,7 +46,7 @@ public final class CharacterSelectScreen implements TextListener {
     * creation templates from reply 18, two per job (see onResponse). paint indexes them by job*2
     * and job*2+1.
     */
-   private AvatarView[] roles;
+   private AvatarView[] templates;
    private int errorShown = 0;
    private int selectedRoleId = 0;
    private boolean active = true;
@@ -109,17 +109,17 @@ public final class CharacterSelectScreen implements TextListener {
       }
 
       this.roleSlots.removeAllElements();
-      if (this.roles != null) {
-         for (int index = 0; index < this.roles.length; ++index) {
-            if (this.roles[index] != null) {
-               this.roles[index].release();
+      if (this.templates != null) {
+         for (int index = 0; index < this.templates.length; ++index) {
+            if (this.templates[index] != null) {
+               this.templates[index].release();
             }
 
-            this.roles[index] = null;
+            this.templates[index] = null;
          }
       }
 
-      this.roles = null;
+      this.templates = null;
       this.gameContext.releaseResources();
       ScreenUtils.loadingFrameOne = null;
       ScreenUtils.loadingFrameTwo = null;
@@ -194,17 +194,17 @@ public final class CharacterSelectScreen implements TextListener {
             }
             break;
          case 2:
-            ScreenManager.instance.visible = true;
-            ScreenManager.instance.listener = this;
-            ScreenManager.instance.setText(this.inputText);
-            // attributeMap 0 means typing "delete", which is six characters. Otherwise a password
+            ScreenManager.textEditor.visible = true;
+            ScreenManager.textEditor.listener = this;
+            ScreenManager.textEditor.setText(this.inputText);
+            // securityMode 0 means typing "delete", which is six characters. Otherwise a password
             // of up to 16 characters is typed.
-            byte securityMode = this.gameContext.client.attributeMap;
+            byte securityMode = this.gameContext.client.securityMode;
             this.gameContext.client.getClass();
             if (securityMode == 0) {
-               ScreenManager.instance.setMaxLength(6);
+               ScreenManager.textEditor.setMaxLength(6);
             } else {
-               ScreenManager.instance.setMaxLength(16);
+               ScreenManager.textEditor.setMaxLength(16);
             }
             break;
          default:
@@ -216,8 +216,8 @@ public final class CharacterSelectScreen implements TextListener {
    public final void onKey(int keyCode) {
       this.keyCode = keyCode;
       // while the session shows an error, a key only dismisses it.
-      if (this.gameContext.hasError) {
-         this.gameContext.hasError = false;
+      if (this.gameContext.hasMessage) {
+         this.gameContext.hasMessage = false;
       } else {
          switch(this.mode) {
             case -4:
@@ -258,7 +258,7 @@ public final class CharacterSelectScreen implements TextListener {
                               // declining to log in after a rename re-queries the role list and
                               // waits as on first entry.
                               this.phase = 0;
-                              this.roles = null;
+                              this.templates = null;
                               this.sendRoleQuery(false);
                               this.enterMode((byte)-3, (byte)-5);
                               return;
@@ -272,20 +272,20 @@ public final class CharacterSelectScreen implements TextListener {
                      // while waiting on the first list, confirming any reply quits the
                      // application.
                      this.active = false;
-                     this.gameContext.dataStore.stopAll();
+                     this.gameContext.app.stopAll();
                      return;
                   } else if (this.subMode == 0) {
-                     // the chosen role's fields are copied into fieldDefaults before everything is
+                     // the chosen role's fields are copied into roleFields before everything is
                      // released, because the role object is released below with the rest.
                      if (this.stage == 6) {
                         AvatarView role;
                         if ((role = this.selectedRole()) != null) {
-                           GameData.fieldDefaults[0] = Integer.toString(role.id);
-                           GameData.fieldDefaults[GameData.indexOne] = role.name;
-                           GameData.fieldDefaults[GameData.indexTwo] = String.valueOf(role.job);
-                           GameData.fieldDefaults[GameData.indexThree] = String.valueOf(role.gender);
-                           GameData.fieldDefaults[GameData.indexFour] = String.valueOf(role.country);
-                           GameData.fieldDefaults[GameData.indexFive] = String.valueOf(role.level);
+                           GameData.roleFields[0] = Integer.toString(role.id);
+                           GameData.roleFields[GameData.roleNameIndex] = role.name;
+                           GameData.roleFields[GameData.roleJobIndex] = String.valueOf(role.job);
+                           GameData.roleFields[GameData.roleGenderIndex] = String.valueOf(role.gender);
+                           GameData.roleFields[GameData.roleCountryIndex] = String.valueOf(role.country);
+                           GameData.roleFields[GameData.roleLevelIndex] = String.valueOf(role.level);
                            this.phase = 0;
 
                            for (int slot = 0; slot < this.roleSlots.size(); ++slot) {
@@ -296,24 +296,24 @@ public final class CharacterSelectScreen implements TextListener {
                            }
 
                            this.roleSlots.removeAllElements();
-                           if (this.roles != null) {
-                              for (int index = 0; index < this.roles.length; ++index) {
-                                 if (this.roles[index] != null) {
-                                    this.roles[index].release();
+                           if (this.templates != null) {
+                              for (int index = 0; index < this.templates.length; ++index) {
+                                 if (this.templates[index] != null) {
+                                    this.templates[index].release();
                                  }
 
-                                 this.roles[index] = null;
+                                 this.templates[index] = null;
                               }
                            }
 
-                           this.roles = null;
+                           this.templates = null;
                            this.gameContext.releaseResources();
                            ScreenUtils.loadingFrameOne = null;
                            ScreenUtils.loadingFrameTwo = null;
                            this.gameContext.player = null;
                            // this switches to session state 16 rather than calling enterGame as
                            // the list menu does.
-                           this.gameContext.setState2((byte)16);
+                           this.gameContext.leaveCharacterScreen((byte)16);
                            GameData.loadJobIcon(false);
                            return;
                         }
@@ -338,7 +338,7 @@ public final class CharacterSelectScreen implements TextListener {
                if (this.phase == 0) {
                   switch(this.keyCode) {
                      case -7:
-                        this.gameContext.setState2((byte)-11);
+                        this.gameContext.leaveCharacterScreen((byte)-11);
                         GameData.loggedIn = true;
                         return;
                      case -6:
@@ -365,7 +365,7 @@ public final class CharacterSelectScreen implements TextListener {
                      case -2:
                      case -1:
                         // up and down cycle through the four slots.
-                        this.selectedSlot = (byte)ScreenUtils.cycleIndexA(this.selectedSlot, 4, this.keyCode);
+                        this.selectedSlot = (byte)ScreenUtils.cycleIndexUpDown(this.selectedSlot, 4, this.keyCode);
                   }
                } else {
                   if (this.phase == 1) {
@@ -385,7 +385,7 @@ public final class CharacterSelectScreen implements TextListener {
                            } else if (action == 2) {
                               if (role != null) {
                                  this.selectedRoleId = role.id;
-                                 ScreenManager.instance.clear();
+                                 ScreenManager.textEditor.clear();
                                  this.closeInputBox();
                                  this.inputText = "";
                                  this.enterMode((byte)2, (byte)0);
@@ -402,23 +402,23 @@ public final class CharacterSelectScreen implements TextListener {
                            }
                         } else if (action == 0) {
                            if (role != null) {
-                              GameData.fieldDefaults[0] = Integer.toString(role.id);
-                              GameData.fieldDefaults[GameData.indexOne] = role.name;
-                              GameData.fieldDefaults[GameData.indexTwo] = String.valueOf(role.job);
-                              GameData.fieldDefaults[GameData.indexThree] = String.valueOf(role.gender);
-                              GameData.fieldDefaults[GameData.indexFour] = String.valueOf(role.country);
-                              GameData.fieldDefaults[GameData.indexFive] = String.valueOf(role.level);
+                              GameData.roleFields[0] = Integer.toString(role.id);
+                              GameData.roleFields[GameData.roleNameIndex] = role.name;
+                              GameData.roleFields[GameData.roleJobIndex] = String.valueOf(role.job);
+                              GameData.roleFields[GameData.roleGenderIndex] = String.valueOf(role.gender);
+                              GameData.roleFields[GameData.roleCountryIndex] = String.valueOf(role.country);
+                              GameData.roleFields[GameData.roleLevelIndex] = String.valueOf(role.level);
                               this.phase = 0;
                               // the account values in fieldValues are sent together with the role
                               // id before the session turns active.
-                              this.gameContext.sendRoleInfo(GameData.fieldValues[2], GameData.fieldValues[1], GameData.fieldDefaults[0]);
+                              this.gameContext.sendRoleInfo(GameData.fieldValues[2], GameData.fieldValues[1], GameData.roleFields[0]);
                               this.gameContext.setState(GameSession.MODE_ACTIVE);
                               this.gameContext.client.enterGame();
                            }
                         } else if (action == 1) {
                            if (role != null) {
                               this.selectedRoleId = role.id;
-                              ScreenManager.instance.clear();
+                              ScreenManager.textEditor.clear();
                               this.closeInputBox();
                               this.inputText = "";
                               this.enterMode((byte)2, (byte)0);
@@ -500,11 +500,11 @@ public final class CharacterSelectScreen implements TextListener {
                      // the value wraps within the count of jobs, genders or countries. formValues
                      // is offset by one because [0] holds the name.
                      if (this.fieldIndex == 0) {
-                        this.fieldValue = ScreenUtils.cycleIndexB(this.fieldValue, Constants.jobNames.length, keyCode);
+                        this.fieldValue = ScreenUtils.cycleIndexLeftRight(this.fieldValue, Constants.jobNames.length, keyCode);
                      } else if (this.fieldIndex == 1) {
-                        this.fieldValue = ScreenUtils.cycleIndexB(this.fieldValue, Constants.genderNames.length, keyCode);
+                        this.fieldValue = ScreenUtils.cycleIndexLeftRight(this.fieldValue, Constants.genderNames.length, keyCode);
                      } else if (this.fieldIndex == 2) {
-                        this.fieldValue = ScreenUtils.cycleIndexB(this.fieldValue, Constants.countryNames.length, keyCode);
+                        this.fieldValue = ScreenUtils.cycleIndexLeftRight(this.fieldValue, Constants.countryNames.length, keyCode);
                      }
 
                      if (this.fieldIndex >= 0 && this.fieldIndex <= 2) {
@@ -542,7 +542,7 @@ public final class CharacterSelectScreen implements TextListener {
                this.showDialog(null, this.formValues[0], false);
                return;
             case 2:
-               if (ScreenManager.instance.acceptsKeys) {
+               if (ScreenManager.textEditor.acceptsKeys) {
                   if (this.keyCode != -6 && this.keyCode != -5) {
                      if (this.keyCode == -7 && this.subMode == 0) {
                         this.enterMode(this.subMode, (byte)2);
@@ -554,7 +554,7 @@ public final class CharacterSelectScreen implements TextListener {
                      // key with empty text goes on to validation and fails.
                      if (this.keyCode == -5 && this.inputText.equals("")) {
                         this.dialog = null;
-                        byte securityMode = this.gameContext.client.attributeMap;
+                        byte securityMode = this.gameContext.client.securityMode;
                         this.gameContext.client.getClass();
                         if (securityMode == 0) {
                            this.dialog = new NameInputForm(this, "Ha\u0303y nh\u00e2\u0323p delete", "", 6, 0);
@@ -562,12 +562,12 @@ public final class CharacterSelectScreen implements TextListener {
                            this.dialog = new NameInputForm(this, "Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p", "", 16, 0);
                         }
 
-                        Display.getDisplay(this.gameContext.dataStore.midlet).setCurrent(this.dialog);
+                        Display.getDisplay(this.gameContext.app.midlet).setCurrent(this.dialog);
                      } else {
-                        byte securityMode = this.gameContext.client.attributeMap;
+                        byte securityMode = this.gameContext.client.securityMode;
                         this.gameContext.client.getClass();
                         boolean valid;
-                        // with attributeMap 0 the text must be exactly "delete". Otherwise it
+                        // with securityMode 0 the text must be exactly "delete". Otherwise it
                         // needs 6 to 15 characters.
                         if (securityMode == 0) {
                            valid = this.inputText.equals("delete");
@@ -594,7 +594,7 @@ public final class CharacterSelectScreen implements TextListener {
                }
 
                // every key, confirm and back included, is also forwarded to the input box.
-               ScreenManager.instance.handleKey(this.keyCode);
+               ScreenManager.textEditor.handleKey(this.keyCode);
                break;
             default:
                break;
@@ -605,11 +605,11 @@ public final class CharacterSelectScreen implements TextListener {
 
    /**
     * true gives the short error hint, false the prompt shown above the input box. The choice
-    * follows attributeMap as in mode 2.
+    * follows securityMode as in mode 2.
     */
    private String getDeleteHint(boolean isError) {
       String text = isError ? "Ha\u0303y nh\u00e2\u0323p delete." : "Xo\u0301a nh\u00e2n v\u00e2\u0323t kh\u00f4ng th\u00ea\u0309 ti\u0300m la\u0323i, ha\u0303y nh\u00e2\u0323p delete \u0111\u00ea\u0309 xa\u0301c nh\u00e2\u0323n.";
-      byte securityMode = this.gameContext.client.attributeMap;
+      byte securityMode = this.gameContext.client.securityMode;
       this.gameContext.client.getClass();
       if (securityMode != 0) {
          text = isError ? "Nh\u00e2\u0323p 6-12 ky\u0301 t\u01b0\u0323 m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p" : "Vi\u0300 an toa\u0300n ta\u0300i khoa\u0309n cu\u0309a ba\u0323n, m\u01a1\u0300i ba\u0323n nh\u00e2\u0323p m\u00e2t kh\u00e2\u0309u cao c\u00e2\u0301p:";
@@ -738,7 +738,7 @@ public final class CharacterSelectScreen implements TextListener {
                this.drawScreen(g);
                break;
             case 1:
-               if (this.roles != null) {
+               if (this.templates != null) {
                   this.graphics.drawImage(this.createRoleImage, 1, 0, GameData.textAnchor);
                   ScreenUtils.drawWindowFrame(0, 0, 240, ScreenUtils.headerHeight, 2828325, 2637893, this.graphics);
                   ScreenUtils.drawCharsText("Ta\u0323o nh\u00e2n v\u00e2\u0323t", 120, 5, GameData.centerAnchor, 16762624, this.graphics);
@@ -747,8 +747,8 @@ public final class CharacterSelectScreen implements TextListener {
                   int gender = Integer.parseInt(this.formValues[2]);
                   int country = Integer.parseInt(this.formValues[3]);
                   // for example, job 1 shows templates 2 and 3.
-                  AvatarView leftRole = this.roles[job << 1];
-                  AvatarView rightRole = this.roles[(job << 1) + 1];
+                  AvatarView leftRole = this.templates[job << 1];
+                  AvatarView rightRole = this.templates[(job << 1) + 1];
                   // gender 0 puts the marker at x 132, any other value at x 17.
                   this.graphics.drawImage(this.genderImage, 17 + (gender == 0 ? 1 : 0) * 115, 28, GameData.textAnchor);
                   if (leftRole != null) {
@@ -967,8 +967,8 @@ public final class CharacterSelectScreen implements TextListener {
          ScreenUtils.drawDialogButtons(g, "T\u00ean ba\u0323n kh\u00f4ng phu\u0300 h\u01a1\u0323p quy \u0111i\u0323nh ha\u0303y s\u01b0\u0309a t\u00ean kha\u0301c!", (byte)3);
       }
 
-      if (this.gameContext.hasError) {
-         ScreenUtils.drawDialogButtons(g, this.gameContext.errorMessage, (byte)1);
+      if (this.gameContext.hasMessage) {
+         ScreenUtils.drawDialogButtons(g, this.gameContext.messageText, (byte)1);
       }
 
    }
@@ -1042,9 +1042,9 @@ public final class CharacterSelectScreen implements TextListener {
                // templates come in pairs per job: index job*2 for gender 0 and job*2+1 otherwise.
                // For example, job 3 with gender 1 reads index 7.
                if ((gender = Integer.parseInt(this.formValues[2])) == 0) {
-                  role = this.roles[job << 1];
+                  role = this.templates[job << 1];
                } else {
-                  role = this.roles[(job << 1) + 1];
+                  role = this.templates[(job << 1) + 1];
                }
 
                // the id int is read before the map name string, in the order the reply carries
@@ -1065,29 +1065,29 @@ public final class CharacterSelectScreen implements TextListener {
                   }
                }
 
-               if (this.roles != null) {
-                  for (int index = 0; index < this.roles.length; ++index) {
+               if (this.templates != null) {
+                  for (int index = 0; index < this.templates.length; ++index) {
                      // the chosen template is skipped because it now lives in roleSlots. Every
                      // other template is released before the array is dropped.
-                     if (this.roles[index] != null && this.roles[index] != role) {
-                        this.roles[index].release();
+                     if (this.templates[index] != null && this.templates[index] != role) {
+                        this.templates[index].release();
                      }
 
-                     this.roles[index] = null;
+                     this.templates[index] = null;
                   }
 
-                  this.roles = null;
+                  this.templates = null;
                }
 
                this.formValues[0] = "";
                this.stage = 1;
-               GameData.fieldDefaults[0] = Integer.toString(role.id);
-               GameData.fieldDefaults[GameData.indexOne] = role.name;
-               GameData.fieldDefaults[GameData.indexTwo] = String.valueOf(job);
-               GameData.fieldDefaults[GameData.indexThree] = String.valueOf(role.gender);
-               GameData.fieldDefaults[GameData.indexFour] = String.valueOf(role.country);
-               GameData.fieldDefaults[GameData.indexFive] = String.valueOf(role.level);
-               this.gameContext.sendRoleInfo(GameData.fieldValues[2], GameData.fieldValues[1], GameData.fieldDefaults[0]);
+               GameData.roleFields[0] = Integer.toString(role.id);
+               GameData.roleFields[GameData.roleNameIndex] = role.name;
+               GameData.roleFields[GameData.roleJobIndex] = String.valueOf(job);
+               GameData.roleFields[GameData.roleGenderIndex] = String.valueOf(role.gender);
+               GameData.roleFields[GameData.roleCountryIndex] = String.valueOf(role.country);
+               GameData.roleFields[GameData.roleLevelIndex] = String.valueOf(role.level);
+               this.gameContext.sendRoleInfo(GameData.fieldValues[2], GameData.fieldValues[1], GameData.roleFields[0]);
                this.enterMode((byte)-3, (byte)1);
                break;
             }
@@ -1109,7 +1109,7 @@ public final class CharacterSelectScreen implements TextListener {
             if (this.packetReader.readByte() == 1) {
                RoleListDecoder decoder;
                (decoder = new RoleListDecoder()).readTemplates(this.packetReader);
-               this.roles = decoder.getTemplates();
+               this.templates = decoder.getTemplates();
                // the country byte comes before the job byte in this reply. Gender in formValues[2]
                // keeps whatever it held before.
                byte defaultCountry = this.packetReader.readByte();
@@ -1133,7 +1133,7 @@ public final class CharacterSelectScreen implements TextListener {
             }
 
             // the switch to the creation screen also happens on failure. paint only draws that
-            // screen once roles is non-null.
+            // screen once templates is non-null.
             this.enterMode((byte)1, (byte)0);
             return;
          }
@@ -1257,8 +1257,8 @@ public final class CharacterSelectScreen implements TextListener {
    }
 
    private void closeInputBox() {
-      ScreenManager.instance.close();
-      ScreenManager.instance.visible = false;
+      ScreenManager.textEditor.close();
+      ScreenManager.textEditor.visible = false;
    }
 
    /**

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * The chat popup, screen 10 of GameScreen.showPopup (GameScreen.openChat): the last chat lines
  * over the world and a row of channels under them. Left and right pick the channel (the chat
  * forms' channels 0 private to 5 area, then the GM); fire opens the chat form on it with the
- * saved draft (GameScreen.currentPath, deviceModel; a draft of a reply, frameRate 2, reopens the
+ * saved draft (GameScreen.draftText, draftRecipient; a draft of a reply, draftMode 2, reopens the
  * reply form), and the form comes back here. Once a private line has come, the left soft key
  * answers it: the reply form (mode 2) opens with its sender as the recipient. The right soft key
  * closes the popup.
@@ -20,7 +20,7 @@ final class ChatScreen implements Screen {
 
     ChatScreen(GameScreen game) {
         this.game = game;
-        this.channel = GameScreen.animFrame;
+        this.channel = GameScreen.draftChannel;
         game.screens.put(new Integer(10), this);
     }
 
@@ -51,7 +51,7 @@ final class ChatScreen implements Screen {
             if (this.channel == 6) {
                 form = new ActionForm(11, true, null, this.game, 0);
             } else {
-                form = new ActionForm(GameScreen.frameRate == 2 ? 2 : 1, true, GameScreen.deviceModel, this.game, this.channel);
+                form = new ActionForm(GameScreen.draftMode == 2 ? 2 : 1, true, GameScreen.draftRecipient, this.game, this.channel);
             }
             Display.getDisplay(GameMIDlet.getInstance()).setCurrent(form);
         } else if (key == -6 && this.game.gameState.replyTo != null) {

@@ -1,6 +1,6 @@
 /**
  * One function of an NPC as the server lists it (reply 305): the label shown in screen 17 and
- * where its fields are in GameSession.equipMenuItems, [row][column] = label, kind, argument,
+ * where its fields are in GameSession.functionFields, [row][column] = label, kind, argument,
  * description.
  */
 final class Command2 {

@@ -25,7 +25,7 @@ public final class Constants {
     /** Text colour of a link in a chat line, by link type: 0 item, 1 player, 2 place. */
     public static final int[] linkColors = {65280, 65535, 16776960};
     /** GameData.flags keeps one flag per entry: the quest types of StringTables. */
-    public static final String[] entries = StringTables.questTypeNames;
+    public static final String[] questTypes = StringTables.questTypeNames;
     /**
      * Meta resource that holds an item kind's icons, by ItemInfo.kind. Kinds 0 to 23 are the
      * values GameData.groupIndices sorts into its five groups (resources 0 to 4, by group);

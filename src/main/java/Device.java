@@ -1,5 +1,5 @@
 /**
- * What the phone offers, checked once at start (GameData.hasFeature).
+ * What the phone offers, checked once at start (GameData.hasMessaging).
  */
 public final class Device {
     private Device() {

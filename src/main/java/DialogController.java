@@ -36,7 +36,7 @@ public final class DialogController {
     private String QURIT = "Xa\u0301c nh\u00e2\u0323n thoa\u0301t kho\u0309i bi\u00ea\u0309u di\u00ea\u0303n hi\u0300nh \u0111\u00f4\u0323ng kh\u00f4ng?";
 
     /**
-     * Counts playing ticks before the one-off updateCellSize call and stops at 5.
+     * Counts playing ticks before the one-off centerOnPlayer call and stops at 5.
      */
     private byte waitTicks = 0;
     private final String[][] SCRIPT = {{"Chu\u0309 nh\u00e2n mu\u00f4\u0301n ho\u0323c ki\u0303 n\u0103ng h\u00f4 phong hoa\u0301n vu\u0303 kh\u00f4ng? V\u00e2\u0323y thi\u0300 nghe t\u00f4i gia\u0309i thi\u0301ch v\u00ea\u0300 t\u0103ng thi\u00ean t\u01b0 nhe\u0301.",
@@ -101,10 +101,10 @@ public final class DialogController {
             ""}};
 
     private boolean isStandardBuild() {
-        // Any other platformId counts as standard and uses the cached DrawItem; this value
-        // switches to the bundled image file. The value is re-read on every call, so a platformId
+        // Any other npcPortrait counts as standard and uses the cached DrawItem; this value
+        // switches to the bundled image file. The value is re-read on every call, so a npcPortrait
         // change after construction makes drawDialog and releaseImage look at the other field.
-        if (host.gameState.platformId == 7167) {
+        if (host.gameState.npcPortrait == 7167) {
             return false;
         }
         return true;
@@ -113,9 +113,9 @@ public final class DialogController {
     public DialogController(GameScreen host) {
         this.host = host;
         if (isStandardBuild()) {
-            // The cache key is the platformId as decimal text. A null result leaves cachedPortrait
+            // The cache key is the npcPortrait as decimal text. A null result leaves cachedPortrait
             // null, and drawDialog then draws no portrait.
-            cachedPortrait = (TileSet) CacheRegistry.lookup((byte) 0, String.valueOf(host.gameState.platformId), true);
+            cachedPortrait = (TileSet) CacheRegistry.lookup((byte) 0, String.valueOf(host.gameState.npcPortrait), true);
         } else if (image == null) {
             // On IOException the image stays null, which drawDialog treats as no portrait.
             try {
@@ -490,12 +490,12 @@ public final class DialogController {
                 }
                             break;
                         case 1:
-                            // Steps 1 and 6 also wait. update resumes step 1 once the host's mode2
+                            // Steps 1 and 6 also wait. update resumes step 1 once the host's screenCode
                             // is 17, by walking the menu to the entry whose label skipUntil is
                             // given.
                             if (index == 1) {
                                 waiting = true;
-                                host.gameState.applyDirty(host.gameState.dirty);
+                                host.gameState.requestFunctions(host.gameState.npcId);
                             }
                             if (index == 2 || index == 3 || index == 4 || index == 5 || index == 6) {
                                 if (index == 6) {
@@ -529,7 +529,7 @@ public final class DialogController {
                         case 3:
                             if (index == 1) {
                                 waiting = true;
-                                host.gameState.applyDirty(host.gameState.dirty);
+                                host.gameState.requestFunctions(host.gameState.npcId);
                             }
                             if (index == 2) {
                                 waiting = true;
@@ -594,7 +594,7 @@ public final class DialogController {
                             if (index == 4) {
                                 // A false result ends the script early with a host message instead
                                 // of continuing to line 5.
-                                hasItem = host.reqToolTip();
+                                hasItem = host.hasItemAtCursor();
                                 if (hasItem) {
                                     actionPending = true;
                                     host.pressConfirm();
@@ -715,12 +715,12 @@ public final class DialogController {
         // Runs after the general handling, for any key, including ones already handled above.
         // Which arrow is forwarded depends on the host's current state code.
         if (mode == 2 && scriptId == 1 && index == 3) {
-            if (host.getStateCode() == 1 && keyCode == -3) {
+            if (host.getActiveTab() == 1 && keyCode == -3) {
                 actionPending = true;
                 host.pressLeftKey();
             }
 
-            if (host.getStateCode() == 0 && keyCode == -4) {
+            if (host.getActiveTab() == 0 && keyCode == -4) {
                 actionPending = true;
                 host.pressRightKey();
             }
@@ -746,8 +746,8 @@ public final class DialogController {
     // moves the host's menu cursor until the entry with the given text is selected
     private void skipUntil(String text) {
         // size is read once, before any press.
-        int size = host.gameState.dropCountB.size();
-        Command2 entry = (Command2) host.gameState.dropCountB.elementAt(GameScreen.selectedIndex);
+        int size = host.gameState.npcFunctions.size();
+        Command2 entry = (Command2) host.gameState.npcFunctions.elementAt(GameScreen.selectedIndex);
         String label = entry.text;
         // The label is re-read after each press. The loop ends when the selected entry's text
         // equals the target, or when selectedIndex reaches the size read on entry.
@@ -758,7 +758,7 @@ public final class DialogController {
             if (GameScreen.selectedIndex == 0) {
                 break;
             }
-            entry = (Command2) host.gameState.dropCountB.elementAt(GameScreen.selectedIndex);
+            entry = (Command2) host.gameState.npcFunctions.elementAt(GameScreen.selectedIndex);
             label = entry.text;
         }
 
@@ -801,7 +801,7 @@ public final class DialogController {
     }
 
     public final void update() {
-        // Start-up delay: five playing ticks are only counted, and the sixth calls updateCellSize
+        // Start-up delay: five playing ticks are only counted, and the sixth calls centerOnPlayer
         // once. Ticks while not playing do not count and return early.
         if (!timedOut) {
             if(host.gameState.isPlaying()) {
@@ -809,7 +809,7 @@ public final class DialogController {
                 waitTicks++;
                 return;
             }
-            host.gameState.updateCellSize();
+            host.gameState.centerOnPlayer();
             timedOut = true;
             }
             return;
@@ -827,17 +827,17 @@ public final class DialogController {
                     }
                                 waiting = false;
                 }
-                // Script 1 waits at line 1 until mode2 is 17. At line 5, without waiting, every
-                // tick while cursor4 is not 2 steps the cursor down twice, whatever actionPending
+                // Script 1 waits at line 1 until screenCode is 17. At line 5, without waiting, every
+                // tick while cursorIndex is not 2 steps the cursor down twice, whatever actionPending
                 // holds.
                 if (scriptId == 1) {
                     if (waiting) {
-                        if (index == 1 && host.mode2 == 17) {
+                        if (index == 1 && host.screenCode == 17) {
                                 waiting = false;
                                 skipUntil("Ch\u00ea\u0301 ta\u0323o trang bi\u0323");
                         }
                     } else if (index == 5
-                        && host.cursor4 != 2) {
+                        && host.cursorIndex != 2) {
                         actionPending = true;
                         host.stepCursorDown();
                         actionPending = true;
@@ -845,18 +845,18 @@ public final class DialogController {
                     }
                 }
                 if (scriptId == 3 && waiting) {
-                    if (index == 1 && host.mode2 == 17) {
+                    if (index == 1 && host.screenCode == 17) {
                             waiting = false;
                             skipUntil("C\u01b0\u01a1\u0300ng ho\u0301a trang bi\u0323");
                         }
-                    if (index == 2 && host.mode2 == 30 && host.mode3 == 53) {
+                    if (index == 2 && host.screenCode == 30 && host.panelPage == 53) {
                         waiting = false;
                         actionPending = true;
                         host.resetCursorToStart();
                     }
                 }
                 if (scriptId == 9 && waiting) {
-                    if (index == 3 && host.mode2 == 30 && host.mode3 == 3) {
+                    if (index == 3 && host.screenCode == 30 && host.panelPage == 3) {
                         waiting = false;
                         actionPending = true;
                         // -1 resets the cursor. Otherwise the cursor is set directly and
@@ -884,8 +884,8 @@ public final class DialogController {
                     if (index == 7) {
                         // Cursor steps down by login stage: two for stage 2, one for stage 3, none for
                         // 0, 1 or any other value.
-                        for (int i = 0; i < (host.gameState.loginState.stage == 0 || host.gameState.loginState.stage == 1 ? 0
-                                : host.gameState.loginState.stage == 2 ? 2 : host.gameState.loginState.stage == 3 ? 1 : 0); i++) {
+                        for (int i = 0; i < (host.gameState.popupLevels.stage == 0 || host.gameState.popupLevels.stage == 1 ? 0
+                                : host.gameState.popupLevels.stage == 2 ? 2 : host.gameState.popupLevels.stage == 3 ? 1 : 0); i++) {
                             actionPending = true;
                             host.stepCursorDown();
                     }
@@ -906,7 +906,7 @@ public final class DialogController {
                         host.menu.selectedIndex = 0;
                         waiting = false;
                     }
-                    if (index == 3 && host.mode2 == 30 && host.mode3 == 3) {
+                    if (index == 3 && host.screenCode == 30 && host.panelPage == 3) {
                         waiting = false;
                         actionPending = true;
                         host.resetCursorToStart();
@@ -919,9 +919,9 @@ public final class DialogController {
                     if (index == 5) {
                         waiting = false;
                     }
-                    // Fires once, when cursor4 is not 2, and then stops waiting. While cursor4
+                    // Fires once, when cursorIndex is not 2, and then stops waiting. While cursorIndex
                     // stays 2 the dialog keeps waiting.
-                    if (index == 6 && host.cursor4 != 2) {
+                    if (index == 6 && host.cursorIndex != 2) {
                         actionPending = true;
                         host.stepCursorDown();
                         actionPending = true;

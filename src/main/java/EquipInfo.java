@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Text entry field (the account and password inputs of the login form, the card fields of the
- * top-up dialog). While focused, keys '0' to '9' type: with toggle 1 the digit itself, with toggle
+ * top-up dialog). While focused, keys '0' to '9' type: with digitMode 1 the digit itself, with digitMode
  * 0 the letters of that key as on a phone keypad, where pressing the same key again within 15
  * frames replaces the last letter by the key's next one. '*' deletes the last character; every
  * other key goes to the stage.
@@ -17,7 +17,7 @@ public final class EquipInfo extends Bounds {
 
 	String text = "";
 	/** Input mode: 1 types digits, 0 types letters. */
-	byte toggle = 0;
+	byte digitMode = 0;
 	/** false shows one '*' per character instead of the text. */
 	private boolean plain = true;
 	private byte maxLength;
@@ -49,7 +49,7 @@ public final class EquipInfo extends Bounds {
 
 	public final void handleKey(int key) {
 		if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9) {
-			if (this.toggle == 1) {
+			if (this.digitMode == 1) {
 				if (this.text.length() < this.maxLength) {
 					this.text = this.text + (char) key;
 				}

@@ -21,7 +21,7 @@ public final class GameData {
     public static boolean debugMode;
     public static String serverGroup;
     public static String channelId;
-    public static byte languageCode;
+    public static byte connectType;
     public static String serverUrl;
     public static final Font smallFont;
     public static String servletPath;
@@ -31,7 +31,7 @@ public final class GameData {
     public static String pendingUser;
     public static String lookupHost;
     public static String pendingToken;
-    public static byte screenMode;
+    public static byte lookupCountdown;
     public static boolean fullScreen;
     public static boolean vibrate;
     public static String lastMessage;
@@ -43,28 +43,28 @@ public final class GameData {
     public static final int glyphWidth;
     public static boolean paintPending;
     public static byte rowSpacing;
-    public static final boolean hasFeature;
+    public static final boolean hasMessaging;
     static String zoneCode;
-    static AppSettings currentPanel;
+    static AppSettings music;
     static boolean dirty;
     static byte flagMask;
-    public static byte cursor;
-    public static String inputText;
+    public static byte registerCount;
+    public static String lastRegisteredAccount;
     public static byte mode;
     public static boolean visible;
     public static final byte maxVisibleRows;
     public static byte pageIndex;
-    public static byte viewMode;
+    public static byte serverId;
     public static int scrollOffset;
     public static int selectedIndex;
     public static String[] fieldValues;
-    public static String[] fieldDefaults;
+    public static String[] roleFields;
     public static byte indexZero;
-    public static byte indexOne;
-    public static byte indexTwo;
-    public static byte indexThree;
-    public static byte indexFour;
-    public static byte indexFive;
+    public static byte roleNameIndex;
+    public static byte roleJobIndex;
+    public static byte roleGenderIndex;
+    public static byte roleCountryIndex;
+    public static byte roleLevelIndex;
     private static int[] directionKeys;
     public static int[] keyStates;
     public static final int[] colorPalette;
@@ -154,9 +154,9 @@ public final class GameData {
 
     static {
         byte[] offsetTable = new byte[]{4, 0, 0, 6, 5, 9, 10, 11, 16, 11, 23, 11, 27, 9, 32, 6, 28, 0};
-        // One flag per entry of Constants.entries, all false at start, so both arrays must stay
+        // One flag per entry of Constants.questTypes, all false at start, so both arrays must stay
         // the same length.
-        flags = new boolean[Constants.entries.length];
+        flags = new boolean[Constants.questTypes.length];
         initialized = false;
         connected = false;
         selectedServer = 0;
@@ -170,7 +170,7 @@ public final class GameData {
         debugMode = false;
         serverGroup = "1";
         channelId = "1";
-        languageCode = 1;
+        connectType = 1;
         // Built from protocolPrefix, so this line must stay below the assignment of
         // protocolPrefix, or it would read null.
         serverUrl = new StringBuffer(String.valueOf(protocolPrefix)).append("mirror.example").toString();
@@ -185,7 +185,7 @@ public final class GameData {
         pendingUser = "";
         lookupHost = "";
         pendingToken = "";
-        screenMode = 2;
+        lookupCountdown = 2;
         fullScreen = false;
         vibrate = false;
         lastMessage = "";
@@ -208,30 +208,30 @@ public final class GameData {
         glyphWidth = smallFont.charWidth('g');
         paintPending = false;
         rowSpacing = 20;
-        hasFeature = Device.hasMessaging();
+        hasMessaging = Device.hasMessaging();
         zoneCode = "0001";
-        currentPanel = new AppSettings(-1);
+        music = new AppSettings(-1);
         dirty = false;
         flagMask = 0;
-        cursor = 0;
-        inputText = "";
+        registerCount = 0;
+        lastRegisteredAccount = "";
         mode = 0;
         visible = true;
         // Integer division: with fontHeight 16, 239 / 16 = 14, minus 1 gives 13 rows. The cast to
         // byte assumes the font is not so small that the result passes 127.
         maxVisibleRows = (byte) (239 / fontHeight - 1);
         pageIndex = 0;
-        viewMode = 1;
+        serverId = 1;
         scrollOffset = 0;
         selectedIndex = -1;
         fieldValues = new String[]{"", "", "", "0", "", "", "", ""};
-        fieldDefaults = new String[]{"6", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02bf", "200", "0", "2", "1"};
+        roleFields = new String[]{"6", "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02bf", "200", "0", "2", "1"};
         indexZero = 0;
-        indexOne = 1;
-        indexTwo = 2;
-        indexThree = 3;
-        indexFour = 4;
-        indexFive = 5;
+        roleNameIndex = 1;
+        roleJobIndex = 2;
+        roleGenderIndex = 3;
+        roleCountryIndex = 4;
+        roleLevelIndex = 5;
         directionKeys = new int[]{-1, -2, -3, -4, -5};
         // Sized from directionKeys, so there is one state slot per key code, in the same order.
         keyStates = new int[directionKeys.length];

@@ -15,7 +15,7 @@ public final class GameEngine {
      * Sets the connection type (0 goes through the proxy list, see NetworkClient) and saves it.
      */
     public final void setConnectType(byte type) {
-        GameData.languageCode = type;
+        GameData.connectType = type;
         DataManager.saveSettings();
     }
 
@@ -27,6 +27,6 @@ public final class GameEngine {
         CacheRegistry.restoreSaveData();
         CacheRegistry.restoreSettings();
         CacheRegistry.restoreCache();
-        return GameData.languageCode;
+        return GameData.connectType;
     }
 }

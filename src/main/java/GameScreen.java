@@ -31,18 +31,18 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 * Code of the screen opened by showScreen (11 the server's menu, 17, 23, 30 the item panels,
 	 * ...), 0 when the world has nothing over it.
 	 */
-	int mode2;
-	/** The page shown inside screen mode2 (in the item panels: 3 the bag, 53, ...). */
-	int mode3;
+	int screenCode;
+	/** The page shown inside screen screenCode (in the item panels: 3 the bag, 53, ...). */
+	int panelPage;
 	/** The tab of the item panels shown. */
 	int activeTab;
 	/** The cursor's place in the screen shown, as its owner counts it. */
-	int cursor4;
+	int cursorIndex;
 	/**
 	 * Set by the sign-in reply: 0 when deleting a character asks for the word "delete", otherwise
 	 * the account has a high password, which is asked for instead.
 	 */
-	byte attributeMap = 0;
+	byte securityMode = 0;
 	GameSession gameState;
 	/** The menu shown (screen 11); menuController hands it the keys and reads its choice. */
 	Menu menu;
@@ -81,7 +81,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		while (this.running) {
 			long startTime = System.currentTimeMillis();
 			++frameCount;
-			++GameSession.instanceCount;
+			++GameSession.frameCount;
 			this.gameState.dispatch();
 			CharacterSelectScreen characters = this.gameState.characterScreen;
 			if (characters == null) {
@@ -97,8 +97,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 			if (key != -1000) {
 				if (characters != null) {
 					characters.onKey(key);
-				} else if (this.gameState.hasError) {
-					this.gameState.hasError = false;
+				} else if (this.gameState.hasMessage) {
+					this.gameState.hasMessage = false;
 				} else {
 					if (this.tutorial != null) {
 						key = this.tutorial.filterKey(key);
@@ -130,8 +130,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 				if (this.tutorial != null) {
 					this.tutorial.paint(g);
 				}
-				if (this.gameState.hasError) {
-					ScreenUtils.drawDialogButtons(g, this.gameState.errorMessage, (byte)1);
+				if (this.gameState.hasMessage) {
+					ScreenUtils.drawDialogButtons(g, this.gameState.messageText, (byte)1);
 				}
 			}
 			this.flushGraphics();
@@ -160,8 +160,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 			ScreenManager.current.handleKey(key);
 		} else if (this.menu != null && this.menuController != null) {
 			this.menuController.onKey(key);
-			// a mode-3 menu stays up while flagG is set; its items' flag bits clear it
-			if (this.menuController.mode == 3 && !this.gameState.flagG) {
+			// a mode-3 menu stays up while keepMenu is set; its items' flag bits clear it
+			if (this.menuController.mode == 3 && !this.gameState.keepMenu) {
 				this.showScreen((byte)11, false);
 			}
 		} else {
@@ -227,7 +227,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		this.gameState.characterScreen = null;
 		ScreenManager.current = null;
 		this.state = 0;
-		this.mode2 = 0;
+		this.screenCode = 0;
 		Display.getDisplay(GameMIDlet.getInstance()).setCurrent(this);
 	}
 
@@ -299,7 +299,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	/**
 	 * A place past the last cell, shown when the grid draws blanks: an outline only.
 	 */
-	void drawHighlightSlot(int x, int y, Graphics g) {
+	void drawBlankSlot(int x, int y, Graphics g) {
 		g.setColor(0x2B2C33);
 		g.drawRect(x + 1, y + 1, 17, 17);
 	}
@@ -316,7 +316,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	// World view and the server's menu
 
-	/** The map with its objects and the units near the player; the session's dispatcher. */
+	/** The map with its objects and the units near the player; the session's world. */
 	ActionHandler world;
 	/** Label of the last menu choice sent, in modes 0 and 1 (MenuController). */
 	String caption;
@@ -346,27 +346,27 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * open true shows screen code: mode2 becomes code, 11 is the server's menu of
+	 * open true shows screen code: screenCode becomes code, 11 is the server's menu of
 	 * menuController, any other code the Screen put in screens under it (none: the world).
-	 * open false closes it: the world with nothing over it, mode2 0.
+	 * open false closes it: the world with nothing over it, screenCode 0.
 	 */
 	void showScreen(byte code, boolean open) {
 		if (open && code == 3) {
-			// screen 3 is the bag of the item panels (mode3 3, as openBag opens it)
+			// screen 3 is the bag of the item panels (panelPage 3, as openBag opens it)
 			this.openBag();
 			return;
 		}
 		this.menu = null;
 		ScreenManager.current = null;
 		if (open) {
-			this.mode2 = code;
+			this.screenCode = code;
 			if (code == 11 && this.menuController != null) {
 				this.menuController.rebuildMenu();
 			} else {
 				ScreenManager.current = (Screen) this.screens.get(new Integer(code));
 			}
 		} else {
-			this.mode2 = 0;
+			this.screenCode = 0;
 		}
 	}
 
@@ -455,7 +455,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	// Item panels
-	/** The item panels while they are open (mode2 30), else null. */
+	/** The item panels while they are open (screenCode 30), else null. */
 	ItemPanel itemPanel;
 
 	/** Tab i of the open item panels: a ListEntry holding the tab's grid, list or table. */
@@ -464,11 +464,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Opens the item panels (screen 30) on the bag, mode3 3, tab 0. The items reply (150, asked
+	 * Opens the item panels (screen 30) on the bag, panelPage 3, tab 0. The items reply (150, asked
 	 * for by the menu's "H\u00e0nh trang") opens them.
 	 */
 	void openItemPanel() {
-		this.mode3 = 3;
+		this.panelPage = 3;
 		this.activeTab = 0;
 		this.itemPanel = new ItemPanel(this);
 		this.itemPanel.refresh();
@@ -480,7 +480,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	void closeItemPanel() {
 		this.screens.remove(new Integer(30));
 		this.itemPanel = null;
-		this.mode3 = 0;
+		this.panelPage = 0;
 		this.showScreen((byte) 30, false);
 	}
 
@@ -490,34 +490,34 @@ public class GameScreen extends GameCanvas implements Runnable {
 	/**
 	 * The chat draft that a picker command of the chat form saves before it leaves for a panel,
 	 * and that openChat builds the form from again: the text, the recipient, the form's mode and
-	 * its channel (ActionForm's sendTarget). isDebug is set while the item picker is open.
+	 * its channel (ActionForm's sendTarget). itemPickerOpen is set while the item picker is open.
 	 */
-	static String currentPath = "";
-	static String deviceModel = "";
-	static int frameRate = 1;
-	static byte animFrame = 3;
-	static boolean isDebug = false;
+	static String draftText = "";
+	static String draftRecipient = "";
+	static int draftMode = 1;
+	static byte draftChannel = 3;
+	static boolean itemPickerOpen = false;
 	/** The id of the private message answered by a mode 2 form. */
-	int counter2;
+	int replyId;
 	/** The mail draft that the relation list keeps: title, recipient and body. */
-	String extraLabel = "";
-	String messageB = "";
-	String currentHint = "";
+	String mailTitle = "";
+	String mailRecipient = "";
+	String mailBody = "";
 	/** Set while the mail form is open. */
-	boolean donateOpen;
+	boolean mailFormOpen;
 	/** The player's signature; the hint below stands for "none yet". */
-	String headerText = "Ba\u0323n co\u0301 th\u00ea\u0309 \u00e2\u0301n phi\u0301m tra\u0323i go\u0323i menu \u0111\u00f4\u0309i ky\u0300 t\u00ean va\u0300 t\u00e2m tra\u0323ng";
+	String signature = "Ba\u0323n co\u0301 th\u00ea\u0309 \u00e2\u0301n phi\u0301m tra\u0323i go\u0323i menu \u0111\u00f4\u0309i ky\u0300 t\u00ean va\u0300 t\u00e2m tra\u0323ng";
 	/** The picker a chat form left for: 0 emoticons, 1 items, 2 magic items; -1 none. */
 	int panelMode = -1;
 	/** The chat popup (screen 10 of showPopup): the chat lines and the channels to write on. */
 	ChatScreen chatScreen = new ChatScreen(this);
 
 	/** A sent chat line or a mail is done with: the draft is dropped. */
-	static void resetSelection() {
-		currentPath = "";
-		deviceModel = "";
-		frameRate = 1;
-		isDebug = false;
+	static void clearDraft() {
+		draftText = "";
+		draftRecipient = "";
+		draftMode = 1;
+		itemPickerOpen = false;
 	}
 
 	/**
@@ -545,11 +545,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 			form = new ActionForm(text, this, mode, target);
 		} else {
 			if (mode == 2) {
-				this.counter2 = target;
+				this.replyId = target;
 			} else if (mode == 36) {
-				this.dialogSlot = target;
+				this.mergeFix = target;
 			} else if (mode == 8) {
-				this.donateOpen = true;
+				this.mailFormOpen = true;
 			} else if (mode == 10) {
 				this.gameState.requestGuildInfo();
 			} else if (mode == 32) {
@@ -609,7 +609,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	};
 
 	/** The item picker's list: the items of the player's bag, asked for from the server. */
-	void buildPanel() {
+	void requestPickerItems() {
 		this.gameState.requestItemList((byte)1, this.gameState.player.playerId, -1);
 	}
 
@@ -636,13 +636,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 */
 	void returnToChat(int picked) {
 		this.closeItemPanel();
-		isDebug = false;
-		this.gameState.pendingFlag = false;
+		itemPickerOpen = false;
+		this.gameState.pickerPending = false;
 		if (picked >= 0) {
-			currentPath = currentPath + (this.panelMode == 0 ? GameData.emoticonPaths[picked]
+			draftText = draftText + (this.panelMode == 0 ? GameData.emoticonPaths[picked]
 					: "/bag" + (this.panelMode == 2 ? 6 : 1) + (picked < 9 ? "0" : "") + (picked + 1));
 		}
-		Display.getDisplay(GameMIDlet.getInstance()).setCurrent(new ActionForm(frameRate == 2 ? 2 : 1, true, deviceModel, this, animFrame));
+		Display.getDisplay(GameMIDlet.getInstance()).setCurrent(new ActionForm(draftMode == 2 ? 2 : 1, true, draftRecipient, this, draftChannel));
 	}
 
 	/** Opens the mail list; it shows when the server's list comes. */
@@ -652,11 +652,11 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	// Market, money and account security
 	/** Which fix a server merge asks for (ActionForm mode 36): 0 to 5. */
-	int dialogSlot;
+	int mergeFix;
 	/** The money a trade offers, in gold, silver and copper ("" for none), as mode 28 set it. */
-	String[] gold = {"", "", ""};
+	String[] tradeMoney = {"", "", ""};
 	/** The quantity split off a stack by mode 18. */
-	String gameSelection;
+	String splitQuantity;
 	/** The high password entered with mode 33, this session or before (the key store's). */
 	String highPassword = ScreenManager.keyStore.getPassword();
 	/** The item the buy-quantity form (mode 32) buys. */
@@ -697,7 +697,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	/** Shows the trade's money as mode 28 left it. */
 	void refreshGold() {
-		this.gameState.showMessage("Ti\u1ec1n giao d\u1ecbch: " + this.gold[0] + " v\u00e0ng " + this.gold[1] + " b\u1ea1c " + this.gold[2] + " \u0111\u1ed3ng");
+		this.gameState.showMessage("Ti\u1ec1n giao d\u1ecbch: " + this.tradeMoney[0] + " v\u00e0ng " + this.tradeMoney[1] + " b\u1ea1c " + this.tradeMoney[2] + " \u0111\u1ed3ng");
 	}
 
 	/**
@@ -718,7 +718,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 
 	// NPC dialog, server forms and gift code
 
-	/** The cursor of screen 17, the NPC's functions: an index into gameState.dropCountB. */
+	/** The cursor of screen 17, the NPC's functions: an index into gameState.npcFunctions. */
 	static int selectedIndex;
 
 	{
@@ -726,7 +726,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 		// left soft key choose, the right soft key and key 0 close
 		this.screens.put(new Integer(17), new Screen() {
 			public void paint(Graphics g) {
-				java.util.Vector entries = gameState.dropCountB;
+				java.util.Vector entries = gameState.npcFunctions;
 				String[] labels = new String[entries.size()];
 				for (int i = 0; i < labels.length; i++) {
 					labels[i] = ((Command2) entries.elementAt(i)).text;
@@ -736,13 +736,13 @@ public class GameScreen extends GameCanvas implements Runnable {
 			}
 
 			public void handleKey(int key) {
-				int count = gameState.dropCountB.size();
+				int count = gameState.npcFunctions.size();
 				if (key == -1 && count > 0) {
 					selectedIndex = (selectedIndex + count - 1) % count;
 				} else if (key == -2 && count > 0) {
 					selectedIndex = (selectedIndex + 1) % count;
 				} else if ((key == -5 || key == -6) && count > 0) {
-					chooseFunction((Command2) gameState.dropCountB.elementAt(selectedIndex));
+					chooseFunction((Command2) gameState.npcFunctions.elementAt(selectedIndex));
 				} else if (key == -7 || key == Canvas.KEY_NUM0) {
 					showScreen((byte) 17, false);
 				}
@@ -788,8 +788,8 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 * any other kind is sent to the server as an NPC action with the argument.
 	 */
 	private void chooseFunction(Command2 entry) {
-		String[] fields = this.gameState.equipMenuItems[entry.row][entry.column];
-		this.gameState.pendingText = entry;
+		String[] fields = this.gameState.functionFields[entry.row][entry.column];
+		this.gameState.chosenFunction = entry;
 		this.showScreen((byte) 17, false);
 		if (fields[1].equals("0")) {
 			Display.getDisplay(GameMIDlet.getInstance()).setCurrent(new GiftcodeForm(this, fields[2]));
@@ -803,7 +803,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 * screen 17 opens on its reply (305) with the cursor on the first.
 	 */
 	void showNpcFunctions() {
-		this.gameState.applyDirty(this.gameState.dirty);
+		this.gameState.requestFunctions(this.gameState.npcId);
 	}
 
 	/** Buys item of the NPC's shop; the server answers with a message (301). */
@@ -817,7 +817,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * The item panels on the bag (mode3 3), its items asked for as the menu's "H\u00e0nh trang"
+	 * The item panels on the bag (panelPage 3), its items asked for as the menu's "H\u00e0nh trang"
 	 * asks; their reply (150) fills the cells.
 	 */
 	void openBag() {
@@ -829,12 +829,12 @@ public class GameScreen extends GameCanvas implements Runnable {
 	void resetScreen() {
 		this.showScreen((byte) 0, false);
 		this.itemPanel = null;
-		this.mode3 = 0;
-		this.gameState.loginState.stage = 0;
+		this.panelPage = 0;
+		this.gameState.popupLevels.stage = 0;
 	}
 
 	/** The tab of the item panels shown; arrows left and right switch it. */
-	int getStateCode() {
+	int getActiveTab() {
 		return this.activeTab;
 	}
 
@@ -844,7 +844,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-	 * Tab tab of the open item panels, with the cursor of its grid on place index (cursor4);
+	 * Tab tab of the open item panels, with the cursor of its grid on place index (cursorIndex);
 	 * nothing when the panels are not open.
 	 */
 	void setCursorFromIndex(byte tab, byte index) {
@@ -852,18 +852,18 @@ public class GameScreen extends GameCanvas implements Runnable {
 			return;
 		}
 		this.activeTab = tab;
-		this.cursor4 = index;
-		ItemGrid grid = this.getPanelAt(tab).getActiveItem(0);
+		this.cursorIndex = index;
+		ItemGrid grid = this.getPanelAt(tab).getGrid(0);
 		grid.cursorRow = (byte) (index / grid.columns);
 		grid.cursorCol = (byte) (index % grid.columns);
 	}
 
 	/** Whether the place under the cursor of the item panels' tab shown holds an item. */
-	boolean reqToolTip() {
+	boolean hasItemAtCursor() {
 		if (this.itemPanel == null) {
 			return false;
 		}
-		ItemGrid grid = this.getPanelAt(this.activeTab).getActiveItem(0);
+		ItemGrid grid = this.getPanelAt(this.activeTab).getGrid(0);
 		int index = grid.cursorRow * grid.columns + grid.cursorCol;
 		return grid.cells != null && index < grid.cells.length && grid.cells[index] != null;
 	}
@@ -871,19 +871,19 @@ public class GameScreen extends GameCanvas implements Runnable {
 	/** What the menu's action 8 does: screen 23, the server's page. */
 	void openServerPage() {
 		this.showScreen((byte) 23, true);
-		this.gameState.dialog3.activate();
+		this.gameState.serverPage.activate();
 	}
 
-	/** The item panels on their page 15 (mode3). */
+	/** The item panels on their page 15 (panelPage). */
 	void openPanelPage15() {
 		this.openBag();
-		this.mode3 = 15;
+		this.panelPage = 15;
 	}
 
-	/** The item panels on their page 22 (mode3). */
+	/** The item panels on their page 22 (panelPage). */
 	void openPanelPage22() {
 		this.openBag();
-		this.mode3 = 22;
+		this.panelPage = 22;
 	}
 
 	// Top-up
@@ -898,7 +898,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 			public void update() {
 				TutorialController t = gameState.tutorial;
 				if (t == null) {
-					if (gameState.dispatcher != null) {
+					if (gameState.world != null) {
 						if (CharacterSelectScreen.roleCreated) {
 							gameState.startTutorial();
 						} else {
@@ -907,7 +907,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 					}
 					return;
 				}
-				gameState.flagF = dialog != null;
+				gameState.dialogShown = dialog != null;
 				t.update(gameState);
 				if (t.state == 2) {
 					gameState.tutorial = null;

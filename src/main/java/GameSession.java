@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Display;
  * arrive on the connection's reader thread and wait in a queue; the game canvas hands them on in
  * its frame (dispatch), so that a screen's onResponse runs on the same thread as its keys and its
  * paint. Requests of the session itself: 11 sign-in [int account id], answered by [byte
- * attributeMap] (0: deleting a character asks for "delete", otherwise for the high password);
+ * securityMode] (0: deleting a character asks for "delete", otherwise for the high password);
  * 12 role info [int account id][String password][int role id], answered by [byte 1][int x][int y],
  * the player's place (a character just created enters the game on it); 303 rename [int account
  * id][String name][int classId].
  */
 public final class GameSession {
     /** Counts the game canvas's frames; scrolling texts take their offset from it. */
-    public static int instanceCount = 0;
+    public static int frameCount = 0;
     static final short SIGN_IN = 11;
     static final short ROLE_INFO = 12;
     static final short RENAME = 303;
@@ -28,10 +28,10 @@ public final class GameSession {
     GameScreen client;
     PlayerData player = null;
     /** The application object: its MIDlet and its exit. */
-    ScreenManager dataStore;
-    /** While set, the screens draw errorMessage over themselves and the next key dismisses it. */
-    boolean hasError = false;
-    String errorMessage = "";
+    ScreenManager app;
+    /** While set, the screens draw messageText over themselves and the next key dismisses it. */
+    boolean hasMessage = false;
+    String messageText = "";
     /** Images shared by the game screens, by name; dropped with the character screen. */
     Hashtable imageTable = new Hashtable();
     /** The screen that replies go to until the game is entered, or null. */
@@ -42,19 +42,19 @@ public final class GameSession {
      * Opens the session on Connection2.url: signs the account in, asks for its character list
      * and shows the character screen on the game canvas.
      */
-    GameSession(ScreenManager dataStore) {
-        this.dataStore = dataStore;
+    GameSession(ScreenManager app) {
+        this.app = app;
         this.connection = new Connection2(this);
         this.client = new GameScreen(this);
         this.characterScreen = new CharacterSelectScreen(this);
         // the character screen's input dialog paints the editor as the screen over the canvas
-        ScreenManager.current = ScreenManager.instance;
+        ScreenManager.current = ScreenManager.textEditor;
         this.writer.reset();
         this.writer.writeInt(Integer.parseInt(GameData.fieldValues[2]));
         this.connection.send(SIGN_IN, this.writer.toByteArray());
         this.characterScreen.sendRoleQuery(false);
         this.characterScreen.enterMode((byte) -3, (byte) -5);
-        Display.getDisplay(dataStore.display).setCurrent(this.client);
+        Display.getDisplay(app.display).setCurrent(this.client);
     }
 
     /** Called on the reader thread with each reply. */
@@ -81,7 +81,7 @@ public final class GameSession {
             int command = ((Integer) packet[0]).intValue();
             this.reader.setData((byte[]) packet[1]);
             if (command == SIGN_IN) {
-                this.client.attributeMap = this.reader.readByte();
+                this.client.securityMode = this.reader.readByte();
             } else if (command == ROLE_INFO) {
                 if (this.reader.readByte() == 1) {
                     this.player = new PlayerData();
@@ -118,7 +118,7 @@ public final class GameSession {
                 this.readAnswer();
                 break;
             case PAGE:
-                this.dialog3.show(this.reader.readString());
+                this.serverPage.show(this.reader.readString());
                 break;
             // Item panels
             case SPLIT:
@@ -128,8 +128,8 @@ public final class GameSession {
                 }
                 // the items after the split follow, as ITEMS gives them
             case ITEMS:
-                this.buffer.bag = this.readCells();
-                this.buffer.equipment = this.readCells();
+                this.items.bag = this.readCells();
+                this.items.equipment = this.readCells();
                 if (this.client.itemPanel == null) {
                     this.client.openItemPanel();
                 }
@@ -137,7 +137,7 @@ public final class GameSession {
                 break;
             case EQUIP:
                 if (this.reader.readByte() == 1) {
-                    this.buffer.equip(this.reader.readByte(), this.reader.readByte());
+                    this.items.equip(this.reader.readByte(), this.reader.readByte());
                     if (this.client.itemPanel != null) {
                         this.client.itemPanel.refresh();
                     }
@@ -178,7 +178,7 @@ public final class GameSession {
                 break;
             // NPC dialog, server forms and gift code
             case TALK:
-                this.platformId = this.reader.readInt();
+                this.npcPortrait = this.reader.readInt();
                 DialogController dialog = new DialogController(this.client);
                 dialog.load(this.reader);
                 this.client.showDialog(dialog);
@@ -194,23 +194,23 @@ public final class GameSession {
             case NPC_ACTION:
                 if (this.reader.readByte() == 1) {
                     DataForm form = new DataForm(this.reader.readString(), this.reader, this);
-                    Display.getDisplay(this.dataStore.display).setCurrent(form);
+                    Display.getDisplay(this.app.display).setCurrent(form);
                 } else {
                     this.showMessage(this.reader.readString());
                 }
                 break;
             case FUNCTIONS: {
-                this.dropCountB.removeAllElements();
-                this.equipMenuItems = new String[this.reader.readByte()][][];
-                for (int row = 0; row < this.equipMenuItems.length; row++) {
-                    this.equipMenuItems[row] = new String[this.reader.readByte()][];
-                    for (int column = 0; column < this.equipMenuItems[row].length; column++) {
+                this.npcFunctions.removeAllElements();
+                this.functionFields = new String[this.reader.readByte()][][];
+                for (int row = 0; row < this.functionFields.length; row++) {
+                    this.functionFields[row] = new String[this.reader.readByte()][];
+                    for (int column = 0; column < this.functionFields[row].length; column++) {
                         String[] fields = new String[4];
                         for (int i = 0; i < 4; i++) {
                             fields[i] = this.reader.readString();
                         }
-                        this.equipMenuItems[row][column] = fields;
-                        this.dropCountB.addElement(new Command2(fields[0], row, column));
+                        this.functionFields[row][column] = fields;
+                        this.npcFunctions.addElement(new Command2(fields[0], row, column));
                     }
                 }
                 GameScreen.selectedIndex = 0;
@@ -233,8 +233,8 @@ public final class GameSession {
     }
 
     public final void showMessage(String text) {
-        this.errorMessage = text;
-        this.hasError = true;
+        this.messageText = text;
+        this.hasMessage = true;
     }
 
     public final void releaseResources() {
@@ -246,19 +246,19 @@ public final class GameSession {
     }
 
     /**
-     * 16 enters the game with the role whose values are in GameData.fieldDefaults; -11 leaves the
+     * 16 enters the game with the role whose values are in GameData.roleFields; -11 leaves the
      * game server and goes back to the login canvas.
      */
-    public final void setState2(byte code) {
+    public final void leaveCharacterScreen(byte code) {
         if (code == 16) {
-            this.sendRoleInfo(GameData.fieldValues[2], GameData.fieldValues[1], GameData.fieldDefaults[0]);
+            this.sendRoleInfo(GameData.fieldValues[2], GameData.fieldValues[1], GameData.roleFields[0]);
             this.setState(MODE_ACTIVE);
             this.client.enterGame();
         } else if (code == -11) {
             this.characterScreen = null;
             this.connection.close();
             this.client.stop();
-            new MainCanvas(this.dataStore).showOnDisplay();
+            new MainCanvas(this.app).showOnDisplay();
         }
     }
 
@@ -319,23 +319,23 @@ public final class GameSession {
     static final short PAGE = 108;
     static final short MOVE = 110;
     /** The world view, with the units near the player (GameScreen.world). */
-    ActionHandler dispatcher;
+    ActionHandler world;
     /**
      * Where the shown menu was opened from: 2 the world, any other value screen 17, which backing
      * out of the menu then shows (MenuController).
      */
-    int angleKind = 2;
+    int menuOrigin = 2;
     /** Set while a mode-3 menu of the server is up; its items' flag bits clear it. */
-    boolean flagG;
+    boolean keepMenu;
     /** The request of a mode-2 choice: its parent's action or its detail column 1, and column 0. */
     byte flagByte;
     int requestId;
     /** Per mode-2 item and sub item: requestId and flagByte, as text. */
     String[][][] detailTable;
     /** The menu whose selection indexes detailTable. */
-    MenuController activeGroup;
+    MenuController detailMenu;
     /** The page of screen 23. */
-    ServerPage dialog3;
+    ServerPage serverPage;
 
     /**
      * Reads the world that follows the player's place in the enter-game reply: the map, the
@@ -380,15 +380,15 @@ public final class GameSession {
             world.units.addElement(unit);
         }
         world.centerOn(this.player.posX, this.player.posY);
-        this.dispatcher = world;
+        this.world = world;
         this.client.world = world;
-        this.dialog3 = new ServerPage(this);
-        this.client.screens.put(new Integer(23), this.dialog3);
+        this.serverPage = new ServerPage(this);
+        this.client.screens.put(new Integer(23), this.serverPage);
     }
 
     /** The left soft key in the world: asks for the server's menu. */
     final void sendMenuRequest() {
-        this.angleKind = 2;
+        this.menuOrigin = 2;
         this.send(MENU);
     }
 
@@ -516,9 +516,9 @@ public final class GameSession {
         }
         if (menu.mode == 2) {
             this.detailTable = details;
-            this.activeGroup = menu;
+            this.detailMenu = menu;
         }
-        this.flagG = menu.mode == 3;
+        this.keepMenu = menu.mode == 3;
         this.client.menuController = menu;
         this.client.answerText = null;
         this.client.showScreen((byte) 11, true);
@@ -537,7 +537,7 @@ public final class GameSession {
     static final short EQUIP = 151;
     static final short SPLIT = 152;
     /** The player's items as the server last sent them. */
-    ItemStore buffer = new ItemStore();
+    ItemStore items = new ItemStore();
     /** Item names by the decimal string of their id, from the meta tables read so far. */
     private Hashtable itemNames = new Hashtable();
 
@@ -547,11 +547,11 @@ public final class GameSession {
         this.connection.send(EQUIP, this.writer.toByteArray());
     }
 
-    /** Splits the quantity that mode 18 left in gameSelection off the bag item under the cursor. */
+    /** Splits the quantity that mode 18 left in splitQuantity off the bag item under the cursor. */
     final void sendSplit() {
-        short quantity = Short.parseShort(this.client.gameSelection);
+        short quantity = Short.parseShort(this.client.splitQuantity);
         this.writer.reset();
-        this.writer.writeByte((byte) this.client.cursor4);
+        this.writer.writeByte((byte) this.client.cursorIndex);
         this.writer.writeByte((byte) (quantity >> 8));
         this.writer.writeByte((byte) quantity);
         this.connection.send(SPLIT, this.writer.toByteArray());
@@ -567,7 +567,7 @@ public final class GameSession {
             short id = this.reader.readShort();
             if (id != -1) {
                 ItemInfo item = new ItemInfo();
-                item.price = id;
+                item.itemId = id;
                 item.kind = this.reader.readByte();
                 item.slot = this.reader.readByte();
                 item.requiredLevel = this.reader.readShort();
@@ -630,16 +630,16 @@ public final class GameSession {
     /** RichText theme (Constants.themePrefixes) of each chat type 1 to 6. */
     static final byte[] CHAT_THEMES = {10, 6, 3, 2, 4, 0, 1};
     /** The last line sent on the world, country or area channel; their forms offer it again. */
-    String effectType = "";
+    String lastBroadcast = "";
     /** The player's team, by name; empty out of a team. */
-    Vector cursorIndex = new Vector();
-    GuildScreen guildScreen = new GuildScreen(this);
+    Vector teamMembers = new Vector();
+    GuildScreen guild = new GuildScreen(this);
     /** The social form open (its mode), 0 once its request is sent. */
     int pendingAction;
     /** Chat lines (RichText), the oldest first; the chat popup (ChatScreen) shows them. */
     Vector chatLines = new Vector();
     /** Set while a chat picker waits for its panel. */
-    boolean pendingFlag;
+    boolean pickerPending;
     /** Names of the picker's items, as the last item list gave them. */
     Vector pickerItems = new Vector();
     /** The sender and the id of the last private line received, which the chat popup answers; null before one. */
@@ -650,7 +650,7 @@ public final class GameSession {
 
     final void sendMessage(byte type, String text, String to, int answered) {
         if (type >= 4) {
-            this.effectType = text;
+            this.lastBroadcast = text;
         }
         this.writer.reset();
         this.writer.writeByte(type);
@@ -661,7 +661,7 @@ public final class GameSession {
     }
 
     /** Invites name into the player's team. */
-    final void addFriend(String name) {
+    final void inviteToTeam(String name) {
         this.sendName(TEAM_INVITE, name);
     }
 
@@ -669,7 +669,7 @@ public final class GameSession {
         this.sendFlagName(FRIEND, add, name);
     }
 
-    final void blockSomething(boolean add, String name) {
+    final void setBlacklisted(boolean add, String name) {
         this.sendFlagName(BLACKLIST, add, name);
     }
 
@@ -682,7 +682,7 @@ public final class GameSession {
     }
 
     /** Sets the player's sworn title (kind 1) or signature (kind 2); the reply closes the form. */
-    final void setName(byte kind, String text, byte flag) {
+    final void setTitle(byte kind, String text, byte flag) {
         this.writer.reset();
         this.writer.writeByte(kind);
         this.writer.writeString(text);
@@ -691,7 +691,7 @@ public final class GameSession {
     }
 
     /** Sends a mail from the player; the reply closes the form. */
-    final void sendContent(String title, String to, String body) {
+    final void sendMail(String title, String to, String body) {
         this.writer.reset();
         this.writer.writeString(this.player.characterName);
         this.writer.writeString(title);
@@ -789,9 +789,9 @@ public final class GameSession {
             case TEAM_INVITE:
                 if (this.reader.readByte() == 1) {
                     String message = this.reader.readString();
-                    this.cursorIndex.removeAllElements();
+                    this.teamMembers.removeAllElements();
                     for (int n = this.reader.readByte(); n > 0; n--) {
-                        this.cursorIndex.addElement(this.reader.readString());
+                        this.teamMembers.addElement(this.reader.readString());
                     }
                     this.showMessage(message);
                 } else {
@@ -807,7 +807,7 @@ public final class GameSession {
                     break;
                 }
                 if (kind == 2) {
-                    this.client.headerText = text;
+                    this.client.signature = text;
                 }
                 this.client.resume();
                 this.showMessage(text);
@@ -815,7 +815,7 @@ public final class GameSession {
             }
             case MAIL:
                 if (this.reader.readByte() == 1) {
-                    this.client.donateOpen = false;
+                    this.client.mailFormOpen = false;
                     this.client.resume();
                     this.showMessage(this.reader.readString());
                     this.requestMailList();
@@ -834,7 +834,7 @@ public final class GameSession {
                         rows[i].holderName = "[" + this.reader.readString() + "] " + this.reader.readString();
                         rows[i].expiry = this.reader.readString();
                         rows[i].state = this.reader.readByte();
-                        rows[i].flagged = rows[i].state == 1;
+                        rows[i].read = rows[i].state == 1;
                     } else {
                         rows[i].holderName = this.reader.readString();
                         rows[i].expiry = "";
@@ -846,7 +846,7 @@ public final class GameSession {
             }
             case MAIL_READ:
                 if (this.reader.readByte() == 1) {
-                    this.mailRow.flagged = true;
+                    this.mailRow.read = true;
                     this.mailRow.state = 1;
                     this.showMessage("[" + this.reader.readString() + "] " + this.reader.readString() + ": " + this.reader.readString());
                 } else {
@@ -855,12 +855,12 @@ public final class GameSession {
                 break;
             case GUILD_INFO:
                 this.player.guildId = this.reader.readString();
-                this.guildScreen.announcement = this.reader.readString();
+                this.guild.announcement = this.reader.readString();
                 break;
             case GUILD_NOTICE:
                 if (this.reader.readByte() == 1) {
-                    this.guildScreen.announcement = this.reader.readString();
-                    this.addChatLine(CHAT_THEMES[3], this.guildScreen.announcement, 0);
+                    this.guild.announcement = this.reader.readString();
+                    this.addChatLine(CHAT_THEMES[3], this.guild.announcement, 0);
                 } else {
                     this.showMessage(this.reader.readString());
                 }
@@ -879,7 +879,7 @@ public final class GameSession {
                     this.pickerItems.addElement(this.reader.readString());
                 }
                 // the chat form's item picker or magic item picker waits for them
-                if (GameScreen.isDebug || this.pendingFlag) {
+                if (GameScreen.itemPickerOpen || this.pickerPending) {
                     this.client.showPicker();
                 }
                 break;
@@ -929,37 +929,37 @@ public final class GameSession {
      */
     String[] formData = new String[8];
     /** Indices of the search's category and sub-levels (0 to 3) and of its quality (4). */
-    byte[] itemFlag = new byte[5];
+    byte[] searchIndices = new byte[5];
     /** Usable items only. */
-    boolean costs;
+    boolean usableOnly;
     /** The last search's matches (ItemInfo: name, level and price in value), as its list shows them. */
     Vector marketItems = new Vector();
     /** The auction form's parts: start and buyout in gold, silver, copper; duration; quantity. */
-    String[] menuItems = new String[8];
+    String[] auctionFields = new String[8];
     /** The money a trade offers, in copper, as the server last took it. */
-    MoneyCounter counter = new MoneyCounter();
+    MoneyCounter tradeMoney = new MoneyCounter();
     /** The guest registration's values from the server: account and password prefixes, name. */
-    String colorTable = "";
-    String colorIndex = "";
-    String mode = "";
+    String accountPrefix = "";
+    String passwordPrefix = "";
+    String guestName = "";
     /** The characters named by a merge fix of slot 3. */
     String[] characterName;
     /** What the high password is asked for, and the request waiting on it (mode 37). */
-    String hsCounter = "";
-    int inputBuffer;
+    String highPasswordHint = "";
+    int highPasswordRequest;
 
-    /** Sends the search that mode 9 wrote into formData, itemFlag and costs. */
-    final void refreshForm() {
+    /** Sends the search that mode 9 wrote into formData, searchIndices and usableOnly. */
+    final void sendMarketSearch() {
         this.writer.reset();
         this.writer.writeString(this.formData[0]);
         this.writer.writeInt(Integer.parseInt(this.formData[1]));
         this.writer.writeInt(Integer.parseInt(this.formData[2]));
-        this.writer.writeByte(this.itemFlag[4]);
-        this.writer.writeBoolean(this.costs);
-        this.writer.writeByte(this.itemFlag[0]);
+        this.writer.writeByte(this.searchIndices[4]);
+        this.writer.writeBoolean(this.usableOnly);
+        this.writer.writeByte(this.searchIndices[0]);
         // a sub-level left unchosen has "" in formData and counts as any
         for (int i = 1; i < 4; i++) {
-            this.writer.writeByte(this.formData[4 + i].equals("") ? 0 : this.itemFlag[i]);
+            this.writer.writeByte(this.formData[4 + i].equals("") ? 0 : this.searchIndices[i]);
         }
         this.connection.send(MARKET, this.writer.toByteArray());
     }
@@ -968,13 +968,13 @@ public final class GameSession {
     final void sendAuction(String item, int start, int buyout) {
         int seconds = ActionForm.durationSeconds[0];
         for (int i = 0; i < ActionForm.durationLabels.length; i++) {
-            if (ActionForm.durationLabels[i].equals(this.menuItems[6])) {
+            if (ActionForm.durationLabels[i].equals(this.auctionFields[6])) {
                 seconds = ActionForm.durationSeconds[i];
             }
         }
         this.writer.reset();
         this.writer.writeString(item);
-        short quantity = this.menuItems[7] == null ? 0 : Short.parseShort(this.menuItems[7]);
+        short quantity = this.auctionFields[7] == null ? 0 : Short.parseShort(this.auctionFields[7]);
         this.writer.writeByte((byte) (quantity >> 8));
         this.writer.writeByte((byte) quantity);
         this.writer.writeInt(seconds);
@@ -983,7 +983,7 @@ public final class GameSession {
         this.connection.send(AUCTION, this.writer.toByteArray());
     }
 
-    final void setGold(byte kind, byte slot, long amount, boolean flag) {
+    final void sendTradeMoney(byte kind, byte slot, long amount, boolean flag) {
         this.writer.reset();
         this.writer.writeByte(kind);
         this.writer.writeByte(slot);
@@ -1081,34 +1081,34 @@ public final class GameSession {
             case TRADE_MONEY: {
                 byte result = this.reader.readByte();
                 if (result == 2) {
-                    this.hsCounter = this.reader.readString();
-                    this.inputBuffer = this.reader.readInt();
+                    this.highPasswordHint = this.reader.readString();
+                    this.highPasswordRequest = this.reader.readInt();
                     // the high password kept by mode 33 answers for the player; none kept, mode 37 asks
                     if (this.client.highPassword != null) {
-                        this.sendHighPassword(this.inputBuffer, this.client.highPassword);
+                        this.sendHighPassword(this.highPasswordRequest, this.client.highPassword);
                     } else {
                         this.client.openForm(37, null, 0);
                     }
                 } else if (result == 1) {
-                    this.counter.amount = this.readLong();
+                    this.tradeMoney.amount = this.readLong();
                 } else {
-                    this.player.maxGold = this.readLong();
+                    this.player.money = this.readLong();
                     this.showMessage("Ba\u0323n kh\u00f4ng \u0111u\u0309 ti\u00ea\u0300n");
                 }
                 break;
             }
             case WALLET:
-                this.player.maxGold = this.readLong();
+                this.player.money = this.readLong();
                 break;
             case GUEST_VALUES:
-                this.colorTable = this.reader.readString();
-                this.colorIndex = this.reader.readString();
-                this.mode = this.reader.readString();
-                Display.getDisplay(this.dataStore.display).setCurrent(new ActionForm(16, false, null, this.client, 0));
+                this.accountPrefix = this.reader.readString();
+                this.passwordPrefix = this.reader.readString();
+                this.guestName = this.reader.readString();
+                Display.getDisplay(this.app.display).setCurrent(new ActionForm(16, false, null, this.client, 0));
                 break;
             case HIGH_PASSWORD:
                 if (this.reader.readByte() == 1) {
-                    this.client.attributeMap = 1;
+                    this.client.securityMode = 1;
                 }
                 this.showMessage(this.reader.readString());
                 break;
@@ -1120,7 +1120,7 @@ public final class GameSession {
     }
 
     // NPC dialog, server forms and gift code
-    // 300 talk [int npc id] -> int portrait id (platformId), then the dialog as
+    // 300 talk [int npc id] -> int portrait id (npcPortrait), then the dialog as
     // DialogController.load reads it: byte mode, int npc id, boolean (unused), byte n, n x String
     // line, then for mode 1 byte choice (0 buy, 1 skills, 2 the NPC's functions) and byte item,
     // mode 2 byte script and byte arg, mode 3 byte kind, short a, int b. 301 buy [byte item] ->
@@ -1141,20 +1141,20 @@ public final class GameSession {
      * Portrait of the NPC speaking, from the last dialog: DialogController draws the tile resource
      * of that name, or the bundled /tt.png for 7167.
      */
-    int platformId;
-    /** The NPC last talked to; applyDirty(dirty) asks for its functions. */
-    int dirty;
+    int npcPortrait;
+    /** The NPC last talked to; requestFunctions(npcId) asks for its functions. */
+    int npcId;
     /** The NPC's functions (Command2) that screen 17 lists, GameScreen.selectedIndex on one. */
-    Vector dropCountB = new Vector();
+    Vector npcFunctions = new Vector();
     /** Fields of each function of the last list by [row][column]: label, kind, argument, description. */
-    String[][][] equipMenuItems;
+    String[][][] functionFields;
     /** The function chosen last in screen 17; the gift code form shows its description. */
-    Command2 pendingText;
+    Command2 chosenFunction;
     /**
      * How many levels of the item panels' operation popup are open (stage); script 9 backs out
      * of them. ItemPanel sets it: 1 while its popup of a bag item's actions is open, else 0.
      */
-    PopupLevels loginState = new PopupLevels();
+    PopupLevels popupLevels = new PopupLevels();
 
     static final class PopupLevels {
         int stage;
@@ -1162,7 +1162,7 @@ public final class GameSession {
 
     /** Talking to an NPC: the server answers with its dialog (300). */
     final void talkTo(int npc) {
-        this.dirty = npc;
+        this.npcId = npc;
         this.writer.reset();
         this.writer.writeInt(npc);
         this.connection.send(TALK, this.writer.toByteArray());
@@ -1196,7 +1196,7 @@ public final class GameSession {
     }
 
     /** Asks for the functions of NPC npc, which screen 17 then lists (305). */
-    final void applyDirty(int npc) {
+    final void requestFunctions(int npc) {
         this.writer.reset();
         this.writer.writeInt(npc);
         this.connection.send(FUNCTIONS, this.writer.toByteArray());
@@ -1217,7 +1217,7 @@ public final class GameSession {
      * A walkthrough starts from the player: the world's view is put back on the player, wherever
      * it was scrolled to.
      */
-    final void updateCellSize() {
+    final void centerOnPlayer() {
         if (this.client.world != null && this.player != null) {
             this.client.world.centerOn(this.player.posX, this.player.posY);
         }
@@ -1264,7 +1264,7 @@ public final class GameSession {
      * the tutorial then leaves every key to the dialog and, while it waits for the player to come
      * near a unit (state 1), hides its bubble.
      */
-    boolean flagF;
+    boolean dialogShown;
 
     /**
      * A character just created (CharacterSelectScreen.roleCreated) is in the world: the tutorial

@@ -25,8 +25,8 @@ final class GiftcodeForm extends Form implements CommandListener {
         this.okCommand = new Command("X\u00e1c nh\u1eadn", 4, 1);
         this.backCommand = new Command("quay l\u1ea1i", 3, 1);
         this.helpText = "Ha\u0303y nh\u00e2\u0323p th\u00f4ng tin giftcode chi\u0301nh xa\u0301c, m\u00f4\u0303i giftcode chi\u0309 co\u0301 th\u00ea\u0309 s\u01b0\u0309 du\u0323ng m\u00f4\u0323t l\u00e2\u0300n!";
-        if (owner.gameState.pendingText != null) {
-            this.descriptionItem = new StringItem("Thuy\u00ea\u0301t minh", owner.gameState.equipMenuItems[owner.gameState.pendingText.row][owner.gameState.pendingText.column][3]);
+        if (owner.gameState.chosenFunction != null) {
+            this.descriptionItem = new StringItem("Thuy\u00ea\u0301t minh", owner.gameState.functionFields[owner.gameState.chosenFunction.row][owner.gameState.chosenFunction.column][3]);
             this.append(this.descriptionItem);
         }
         // The field holds at most 50 characters, is prefilled with code, and constraint 0 allows any

@@ -9,7 +9,7 @@ final class GuildScreen {
     String announcement = "";
     String guildName = "";
     String guildCode = "";
-    /** The search kind of the last setMode: 0 by class; its value the class (0 to 3). */
+    /** The search kind of the last sendSearch: 0 by class; its value the class (0 to 3). */
     byte searchKind;
     byte searchValue;
     GameSession gameState;
@@ -26,7 +26,7 @@ final class GuildScreen {
     }
 
     /** Searches the characters of kind 0 (by class) and value (207). */
-    void setMode(byte kind, byte value) {
+    void sendSearch(byte kind, byte value) {
         this.searchKind = kind;
         this.searchValue = value;
         ByteReader writer = new ByteReader();

@@ -24,7 +24,7 @@ public final class ItemGrid extends Bounds {
 	byte columns;
 	boolean showLabels = false;
 	String[] labels;
-	byte[] values;
+	byte[] slotIcons;
 	GameScreen renderer = null;
 	byte[] colors;
 	private byte idleTicks = 0;
@@ -118,7 +118,7 @@ public final class ItemGrid extends Bounds {
 						pos = row - firstRow;
 						this.renderer.drawEmptySlot(this.x + col * this.cellSize, this.y - scroll + pos * this.cellSize, graphics);
 						if (this.showLabels) {
-							GameScreen.drawItemIcon(this.x + col * this.cellSize + 2, this.y - scroll + pos * this.cellSize + 2, this.values[index], graphics);
+							GameScreen.drawItemIcon(this.x + col * this.cellSize + 2, this.y - scroll + pos * this.cellSize + 2, this.slotIcons[index], graphics);
 						}
 
 						if (this.colors != null) {
@@ -140,7 +140,7 @@ public final class ItemGrid extends Bounds {
 						}
 					}
 				} else if (this.showBlanks) {
-					this.renderer.drawHighlightSlot(this.x + col * this.cellSize, this.y - scroll + (row - firstRow) * this.cellSize, graphics);
+					this.renderer.drawBlankSlot(this.x + col * this.cellSize, this.y - scroll + (row - firstRow) * this.cellSize, graphics);
 				}
 			}
 		}

@@ -15,7 +15,7 @@ public class ItemInfo
   public boolean broken;
   public String baseName;
   public int value;
-  public short price;
+  public short itemId;
   /** How many of the item the stack of a bag cell holds. */
   public short count;
   /** Names of the quality grades, in the order of ItemColors.colors: white, green, blue, purple, orange. */

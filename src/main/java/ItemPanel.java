@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The item panels (GameScreen mode2 30, mode3 3), drawn over the game as ScreenManager.current.
+ * The item panels (GameScreen screenCode 30, panelPage 3), drawn over the game as ScreenManager.current.
  * Layout /data/ui/items.bin holds one tab (ListEntry, ids 0 to 3) per entry of TAB_NAMES, each
  * with its own Stage: 0 the bag (ItemGrid), 1 the bag's items by name (ItemList), 2 the worn
  * items (ItemGrid, place i is GameData.slotOffsets[i]; an empty place shows its slot's icon and
@@ -30,14 +30,14 @@ public final class ItemPanel implements Screen {
         for (int i = 0; i < TAB_NAMES.length; i++) {
             this.tab(i).label = TAB_NAMES[i];
         }
-        ItemGrid worn = this.tab(2).getActiveItem(0);
+        ItemGrid worn = this.tab(2).getGrid(0);
         worn.showLabels = true;
         worn.labels = GameData.slotNames;
-        worn.values = new byte[GameData.slotOffsets.length];
-        for (int i = 0; i < worn.values.length; i++) {
-            worn.values[i] = (byte) GameData.slotOffsets[i][0];
+        worn.slotIcons = new byte[GameData.slotOffsets.length];
+        for (int i = 0; i < worn.slotIcons.length; i++) {
+            worn.slotIcons[i] = (byte) GameData.slotOffsets[i][0];
         }
-        this.tab(0).getActiveItem(0).setRenderer(host);
+        this.tab(0).getGrid(0).setRenderer(host);
         worn.setRenderer(host);
     }
 
@@ -46,11 +46,11 @@ public final class ItemPanel implements Screen {
         return (ListEntry) this.stage.getElement((byte) i);
     }
 
-    /** Shows the session's items (GameSession.buffer) in every tab. */
+    /** Shows the session's items (GameSession.items) in every tab. */
     final void refresh() {
-        ItemStore store = this.host.gameState.buffer;
-        this.tab(0).getActiveItem(0).cells = store.bag;
-        this.tab(2).getActiveItem(0).cells = store.equipment;
+        ItemStore store = this.host.gameState.items;
+        this.tab(0).getGrid(0).cells = store.bag;
+        this.tab(2).getGrid(0).cells = store.equipment;
         int count = 0;
         for (int i = 0; i < store.bag.length; i++) {
             if (store.bag[i] != null) {
@@ -105,8 +105,8 @@ public final class ItemPanel implements Screen {
             int chosen = this.actions.takePendingAction();
             if (chosen != -1) {
                 this.actions = null;
-                this.host.gameState.loginState.stage = 0;
-                ItemInfo item = tab.getActiveItem(0).currentCell();
+                this.host.gameState.popupLevels.stage = 0;
+                ItemInfo item = tab.getGrid(0).currentCell();
                 if (chosen == 0) {
                     // the auction panel takes the panels' place
                     this.host.closeItemPanel();
@@ -130,18 +130,18 @@ public final class ItemPanel implements Screen {
             this.host.closeItemPanel();
             return;
         }
-        if (key == -6 && this.host.activeTab == 0 && !tab.expanded && this.host.reqToolTip()) {
+        if (key == -6 && this.host.activeTab == 0 && !tab.expanded && this.host.hasItemAtCursor()) {
             this.actions = new Menu(ACTIONS);
             // the split (GameSession.sendSplit) acts on this cell
-            this.host.cursor4 = tab.getActiveItem(0).cursorIndex();
+            this.host.cursorIndex = tab.getGrid(0).cursorIndex();
             // the popup's open levels, as walkthrough script 9 reads them
-            this.host.gameState.loginState.stage = 1;
+            this.host.gameState.popupLevels.stage = 1;
             return;
         }
         if (key == -5 && this.host.activeTab == 0 && !tab.expanded) {
             // an empty bag (no cells before the items reply) or an empty place has nothing to equip
-            if (this.host.reqToolTip()) {
-                this.host.gameState.sendEquip(tab.getActiveItem(0).cursorIndex());
+            if (this.host.hasItemAtCursor()) {
+                this.host.gameState.sendEquip(tab.getGrid(0).cursorIndex());
             }
             return;
         }
@@ -156,9 +156,9 @@ public final class ItemPanel implements Screen {
                 this.stage.setFocus((byte) this.host.activeTab);
             }
         }
-        // GameScreen.cursor4 follows the cursor of the grid tabs (the bag, the worn items)
+        // GameScreen.cursorIndex follows the cursor of the grid tabs (the bag, the worn items)
         if (this.host.activeTab == 0 || this.host.activeTab == 2) {
-            this.host.cursor4 = this.tab(this.host.activeTab).getActiveItem(0).cursorIndex();
+            this.host.cursorIndex = this.tab(this.host.activeTab).getGrid(0).cursorIndex();
         }
     }
 }

@@ -1,5 +1,5 @@
 /**
- * The player's items as the server last sent them (GameSession.buffer): the cells of the bag
+ * The player's items as the server last sent them (GameSession.items): the cells of the bag
  * and the worn items, one place per entry of GameData.slotOffsets (the item's slot must be the
  * first value of that entry). An empty cell is null.
  */

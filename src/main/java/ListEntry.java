@@ -124,7 +124,7 @@ public final class ListEntry extends Bounds {
     /**
      * 获取内容中的第一项。
      */
-    public final ItemGrid getActiveItem(int pos) {
+    public final ItemGrid getGrid(int pos) {
         // The pos argument is not read. The cast assumes element 0 is an ItemGrid, and the method
         // returns null if there is no element 0.
         return ((ItemGrid) this.content.getElement((byte) 0));

@@ -17,7 +17,7 @@ final class ListItemView {
 	String holderName = "[H\u00ea\u0323] Kh\u00f4ng th\u00f4ng tin";
 	String expiry = "00/00";
 	boolean showIcon = true;									// Draw copy icon?
-	boolean flagged = false;									// Mail has read?
+	boolean read = false;									// Mail has read?
 	private Image activeIcon;
 	private Image currentIcon;													// Active icon.
 	static Image copyIcon;
@@ -67,7 +67,7 @@ final class ListItemView {
 	}
 	
 	private void drawEmailIcon(final Graphics g, final int _x, final int _y) {
-		if(flagged) currentIcon = emailIconRead;
+		if(read) currentIcon = emailIconRead;
 		else currentIcon = emailIconUnread;
 		// With the 8-pixel icon and width 240, the icon's x is 240 - 8 - 7 = 225.
 		g.drawImage(currentIcon, (_x - currentIcon.getWidth() - 7), (_y + 3), 0);

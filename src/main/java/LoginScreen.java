@@ -28,7 +28,7 @@ public final class LoginScreen implements AccountManager, Network {
     private String[][] serverRowInfo;
 
     /**
-     * The connection types of state 10, indexed by GameData.languageCode (the list position is
+     * The connection types of state 10, indexed by GameData.connectType (the list position is
      * the value chosen): 0 the mobile network's proxy route, 1 and 2 the direct route, named as
      * MainCanvas's screen -2 names its two choices (0 and 2); 1 is the type a new phone starts
      * with and the one the retry switches 0 to.
@@ -109,7 +109,7 @@ public final class LoginScreen implements AccountManager, Network {
                 break;
             case 7:
                 if (mode >= 0) {
-                    if ((screen.subState == 8 && screen.result == -1) || screen.subState == 2 || screen.subState == 0) {
+                    if ((screen.subState == 8 && screen.formMode == -1) || screen.subState == 2 || screen.subState == 0) {
                         if (mode == 3) {
                             ScreenUtils.drawDialog(g, message, "Ta\u0309i v\u00ea\u0300", "Va\u0300o tro\u0300 ch\u01a1i");
                         } else if (mode == 0) {
@@ -225,7 +225,7 @@ public final class LoginScreen implements AccountManager, Network {
                     } else if (action == 3) {
                         screen.setState((byte) 8, (byte) 2);
                         DataManager.showForm(this, screen, (byte) -13, "\u0110\u1ed5i m\u1eadt kh\u1ea9u");
-                        screen.dirty = true;
+                        screen.returnToTitle = true;
                     } else if (action == 4) {
                         owner.showServerList(null, null, true);
                     }
@@ -234,7 +234,7 @@ public final class LoginScreen implements AccountManager, Network {
             case 7: {
                 if (mode >= 0) {
                     // The -9 substate is accepted for keys here but not for drawing in drawScreen.
-                    if ((screen.subState == 8 && screen.result == -1) || screen.subState == 2 || screen.subState == 0 || screen.subState == -9) {
+                    if ((screen.subState == 8 && screen.formMode == -1) || screen.subState == 2 || screen.subState == 0 || screen.subState == -9) {
                         if (mode == 3) {
                             if (key == -6 || key == -5) {
                                 mode = -1;
@@ -270,16 +270,16 @@ public final class LoginScreen implements AccountManager, Network {
                         mode = -1;
                         // Any result from -11 to -2 goes to state 9; -13 returns to 0 or 2
                         // depending on dirty, which is then reset.
-                        if (screen.result >= -11 && screen.result <= -2) {
+                        if (screen.formMode >= -11 && screen.formMode <= -2) {
                             screen.setState((byte) 9, (byte) 7);
                         } else {
-                            if (screen.result == -13) {
-                                if (screen.dirty) {
+                            if (screen.formMode == -13) {
+                                if (screen.returnToTitle) {
                                     screen.setState((byte) 0, (byte) 7);
                                 } else {
                                     screen.setState((byte) 2, (byte) 7);
                                 }
-                                screen.dirty = false;
+                                screen.returnToTitle = false;
                             } else {
                                 screen.setState((byte) 0, (byte) 7);
                             }
@@ -309,18 +309,18 @@ public final class LoginScreen implements AccountManager, Network {
                     }
                     // The choice is saved at once; mode 3 then shows the confirmation, and the
                     // next confirm only closes it.
-                    GameData.languageCode = choice;
+                    GameData.connectType = choice;
                     DataManager.saveSettings();
                     message = "Thi\u00ea\u0301t l\u00e2\u0323p ca\u0301ch th\u01b0\u0301c li\u00ean k\u00ea\u0301t tha\u0300nh c\u00f4ng, ti\u00ea\u0301p tu\u0323c kh\u00f4ng";
                     mode = 3;
                 } else if (key == -7) {
                     mode = -1;
-                    if (screen.dirty) {
+                    if (screen.returnToTitle) {
                         screen.setState((byte) 0, (byte) 10);
                     } else {
                         screen.setState((byte) 2, (byte) 10);
                     }
-                    screen.dirty = false;
+                    screen.returnToTitle = false;
                 }
                 break;
             }
@@ -373,12 +373,12 @@ public final class LoginScreen implements AccountManager, Network {
                 if (registerResult == 1) {
                     // Capped at 127 rather than allowed to keep growing; register writes it
                     // and adds inputText only when it is nonzero.
-                    if (++GameData.cursor < 0) {
-                        GameData.cursor = 127;
+                    if (++GameData.registerCount < 0) {
+                        GameData.registerCount = 127;
                     }
                     // lastUser and savedCredentials were set by register before the request
                     // was sent, so they hold what was registered.
-                    GameData.inputText = lastUser;
+                    GameData.lastRegisteredAccount = lastUser;
                     GameData.fieldValues[0] = screen.savedCredentials[0];
                     GameData.fieldValues[1] = screen.savedCredentials[1];
                     loadServerList();
@@ -505,13 +505,13 @@ public final class LoginScreen implements AccountManager, Network {
      */
     private static void sendClientInfo() {
         Network.outbound.reset();
-        Network.outbound.write(GameData.languageCode);
+        Network.outbound.write(GameData.connectType);
         Network.outbound.write((byte) 1);
         Network.outbound.write((byte) 6);
         Network.outbound.write((byte) 4);
         Network.outbound.write((byte) 0);
         Network.outbound.write(GameData.zoneCode);
-        Network.outbound.write(GameData.hasFeature);
+        Network.outbound.write(GameData.hasMessaging);
         Network.outbound.write(GameData.pendingUser);
         Network.outbound.write(GameData.fieldValues[0]);
         Network.outbound.write(GameData.fieldValues[1]);
@@ -543,18 +543,18 @@ public final class LoginScreen implements AccountManager, Network {
 
 
     /**
-     * Only the first call after titleEntered is cleared changes anything. It counts screenMode down,
+     * Only the first call after titleEntered is cleared changes anything. It counts lookupCountdown down,
      * or at zero resets it to 98, shows the connecting state and starts a retry thread.
      */
     public final void onUpdate() {
         screen.hasSavedCredentials = true;
         if (!LoginScreen2.titleEntered) {
             LoginScreen2.titleEntered = true;
-            if (GameData.screenMode != 0) {
-                GameData.screenMode -= 1;
+            if (GameData.lookupCountdown != 0) {
+                GameData.lookupCountdown -= 1;
                 screen.setState((byte) 0, screen.screenState);
             } else {
-                GameData.screenMode = 98;
+                GameData.lookupCountdown = 98;
                 screen.setState((byte) 7, (byte) -1);
                 new RetryThread(this).start();
             }
@@ -578,15 +578,15 @@ public final class LoginScreen implements AccountManager, Network {
         screen.savedCredentials[0] = user;
         screen.savedCredentials[1] = password;
         Network.outbound.reset();
-        Network.outbound.write(GameData.languageCode);
+        Network.outbound.write(GameData.connectType);
         Network.outbound.write((byte) 1);
         Network.outbound.write((byte) 6);
         Network.outbound.write((byte) 4);
         Network.outbound.write((byte) 0);
-        Network.outbound.write(GameData.hasFeature);
-        Network.outbound.write(GameData.cursor);
-        if (GameData.cursor != 0) {
-            Network.outbound.write(GameData.inputText);
+        Network.outbound.write(GameData.hasMessaging);
+        Network.outbound.write(GameData.registerCount);
+        if (GameData.registerCount != 0) {
+            Network.outbound.write(GameData.lastRegisteredAccount);
         }
         Network.outbound.write(GameData.zoneCode);
         lastUser = user;

@@ -18,14 +18,14 @@ public final class LoginScreen2 {
     private Image menuImage2;
     private byte menuIndex = 0;
     public static boolean networkBusy = false;
-    public byte result;
+    public byte formMode;
     public boolean hasSavedCredentials = false;
     private byte selectedIndex;
     private byte selectedValue;
     public String[] savedCredentials = {"", ""};
     public byte screenState = 0;
     public byte subState = -1;
-    public boolean dirty = false;
+    public boolean returnToTitle = false;
     private Image titleImage = null;
     private Stage uiResource = null;
 
@@ -72,7 +72,7 @@ public final class LoginScreen2 {
         // Gives the start (inclusive) and end (exclusive) of the buttons visible in a window of 8
         // around the selection. Only 5 button images are loaded, so menuOptions must not have more
         // than 5 entries.
-        int[] splitResult = ScreenUtils.splitIntPair(GameData.menuOptions.length, 8, this.selectedIndex);
+        int[] splitResult = ScreenUtils.visibleWindow(GameData.menuOptions.length, 8, this.selectedIndex);
         int startIndex = splitResult[0];
         int endIndex = splitResult[1];
 
@@ -98,7 +98,7 @@ public final class LoginScreen2 {
         switch (key) {
             case -6:
             case -5:
-                GameData.currentPanel.stop();
+                GameData.music.stop();
                 resultCode = this.selectedIndex;
                 break;
             case -4:
@@ -177,7 +177,7 @@ public final class LoginScreen2 {
                 if (GameData.quickStart) {
                     this.selectedIndex = (byte) 2;
                 }
-                GameData.currentPanel.play("/mid/0.mid");
+                GameData.music.play("/mid/0.mid");
                 break;
             case (byte) 2:
                 releaseResource();
@@ -264,7 +264,7 @@ public final class LoginScreen2 {
 
             // The connection type menu opens with the current type selected.
             case (byte) 10:
-                this.selectedValue = GameData.languageCode;
+                this.selectedValue = GameData.connectType;
                 break;
 
             default:
@@ -292,7 +292,7 @@ public final class LoginScreen2 {
         StringBuffer text = new StringBuffer(part);
 
         // connectionType must be a valid index into labels.
-        part = labels[GameData.languageCode];
+        part = labels[GameData.connectType];
         text = text.append(part);
 
         String title = text.append("]").toString();

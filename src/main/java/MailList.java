@@ -37,10 +37,10 @@ final class MailList implements Screen {
             this.selected = (this.selected + 1) % this.rows.length;
         } else if (key == -5 && this.relations && this.rows.length > 0) {
             ScreenManager.current = null;
-            this.game.messageB = this.rows[this.selected].holderName;
+            this.game.mailRecipient = this.rows[this.selected].holderName;
             ActionForm form = new ActionForm(8, false, null, this.game, 0);
-            form.setFields(this.game.extraLabel, this.game.messageB, this.game.currentHint);
-            this.game.donateOpen = true;
+            form.setFields(this.game.mailTitle, this.game.mailRecipient, this.game.mailBody);
+            this.game.mailFormOpen = true;
             Display.getDisplay(GameMIDlet.getInstance()).setCurrent(form);
         } else if (key == -5 && this.rows.length > 0) {
             this.game.gameState.readMail(this.rows[this.selected]);

@@ -136,7 +136,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                     this.setScreen((byte)-8, (byte)-5);
                                 }
                             } else if (this.serverTable[this.networkIndex][5].equals("")) {
-                                GameData.viewMode = (byte)Integer.parseInt(this.serverTable[this.networkIndex][0]);
+                                GameData.serverId = (byte)Integer.parseInt(this.serverTable[this.networkIndex][0]);
                                 Connection2.url = (new StringBuffer("socket://")).append(this.serverTable[this.networkIndex][2]).toString();
                                 this.setScreen((byte)-3, (byte)-5);
                                 if (this.listScreen != null) {
@@ -168,7 +168,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         // data.
                         if (key != -3 && key != -1 && key != -4 && key != -2) {
                             if (key == -5) {
-                                GameData.languageCode = (byte)(this.networkIndex == 0 ? 0 : 2);
+                                GameData.connectType = (byte)(this.networkIndex == 0 ? 0 : 2);
                                 DataManager.init();
                                 this.setScreen((byte)-8, (byte)-2);
                             }
@@ -413,7 +413,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     (cells[col] = new ListRow()).init(null, new int[]{GameData.colorCream},new String[]{serverList[i][col]}, null, null, -1, null, col != 0);
                 }
 
-                list.setRows(cells);
+                list.addRow(cells);
             }
 
             this.listScreen.loadFromResource(list.resourcePath);
@@ -429,7 +429,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         // Music is stopped only on the main screen, and musicPaused records it so showNotify
         // restarts only music paused here.
         if (AppSettings.musicOn && this.screen == -8) {
-            GameData.currentPanel.stop();
+            GameData.music.stop();
             this.musicPaused = true;
         }
 
@@ -437,7 +437,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     protected final void showNotify() {
         if (AppSettings.musicOn && this.screen == -8 && this.musicPaused) {
-            GameData.currentPanel.play("/mid/0.mid");
+            GameData.music.play("/mid/0.mid");
             this.musicPaused = false;
         }
 

@@ -38,31 +38,31 @@ public final class MenuController {
 
             if (selectedItem != -1) {
                 // Back at main level: mode 3 uses the highlighted item's back bits (5 clears
-                // flagG, 3 sends with bit 1). Other modes pick screen 11 or 17 from angleKind and
-                // then set angleKind to 2.
+                // keepMenu, 3 sends with bit 1). Other modes pick screen 11 or 17 from menuOrigin and
+                // then set menuOrigin to 2.
                 if (selectedItem == -2) {
                     if (mode == 3) {
                         if (((flags[host.menu.selectedIndex] >> 5) & 1) == 1) {
-                            host.gameState.flagG = false;
+                            host.gameState.keepMenu = false;
                         }
                         if (((flags[host.menu.selectedIndex] >> 3) & 1) == 1) {
                             host.gameState.sendPacket(false, actions[host.menu.selectedIndex],
                                     (byte) ((flags[host.menu.selectedIndex] >> 1) & 1));
                         }
                     } else {
-                        if (host.gameState.angleKind == 2) {
+                        if (host.gameState.menuOrigin == 2) {
                             host.showScreen((byte) 11, false);
                         } else {
                             host.showScreen((byte) 17, true);
                         }
-                        host.gameState.angleKind = 2;
+                        host.gameState.menuOrigin = 2;
                     }
                 } else if (hasChildren[selectedItem] == -1) {
                     if (actions[selectedItem] != -100) {
                         if (mode == 0) {
                             if (actions[selectedItem] == 8) {
                                 host.showScreen((byte) 23, true);
-                                host.gameState.dialog3.activate();
+                                host.gameState.serverPage.activate();
                             } else {
                                 host.gameState.sendSelectOption(actions[selectedItem],
                                         (byte) 0);
@@ -80,10 +80,10 @@ public final class MenuController {
                                 host.openChat();
                             }
                         } else if (mode == 3) {
-                            // Leaf bits in mode 3: bit 4 clears flagG, bit 2 sends with bit 0 as
+                            // Leaf bits in mode 3: bit 4 clears keepMenu, bit 2 sends with bit 0 as
                             // the last argument.
                             if (((flags[selectedItem] >> 4) & 1) == 1) {
-                                host.gameState.flagG = false;
+                                host.gameState.keepMenu = false;
                             }
                             if (((flags[selectedItem] >> 2) & 1) == 1) {
                                 host.gameState.sendPacket(true, actions[selectedItem],
@@ -93,7 +93,7 @@ public final class MenuController {
                     } else {
                         if (mode == 3) {
                             if (((flags[selectedItem] >> 5) & 1) == 1) {
-                                host.gameState.flagG = false;
+                                host.gameState.keepMenu = false;
                             }
                             if (((flags[selectedItem] >> 3) & 1) == 1) {
                                 host.gameState.sendPacket(false, actions[selectedItem],
@@ -137,11 +137,11 @@ public final class MenuController {
                     host.rangeCaption = subLabels[selectedItem][selectedSub];
                     host.rangeAction = subActions[selectedItem][selectedSub];
                 } else if (mode == 2) {
-                    // Indexes by activeGroup's selection, not this controller's. Column 1 parses
+                    // Indexes by detailMenu's selection, not this controller's. Column 1 parses
                     // to flagByte and column 0 to requestId; a non-numeric cell throws
                     // NumberFormatException.
-                    host.gameState.flagByte = Byte.parseByte(host.gameState.detailTable[host.gameState.activeGroup.selectedItem][host.gameState.activeGroup.selectedSub][1]);
-                    host.gameState.requestId = Integer.parseInt(host.gameState.detailTable[host.gameState.activeGroup.selectedItem][host.gameState.activeGroup.selectedSub][0]);
+                    host.gameState.flagByte = Byte.parseByte(host.gameState.detailTable[host.gameState.detailMenu.selectedItem][host.gameState.detailMenu.selectedSub][1]);
+                    host.gameState.requestId = Integer.parseInt(host.gameState.detailTable[host.gameState.detailMenu.selectedItem][host.gameState.detailMenu.selectedSub][0]);
 
                     if (actions[selectedItem] == 0) {
                         host.gameState.sendCurrentContext();
@@ -156,7 +156,7 @@ public final class MenuController {
                     }
                 } else if (mode == 3) {
                     if (((subFlags[selectedItem][selectedSub] >> 4) & 1) == 1) {
-                        host.gameState.flagG = false;
+                        host.gameState.keepMenu = false;
                     }
                     if (((subFlags[selectedItem][selectedSub] >> 2) & 1) == 1) {
                         host.gameState.sendPacket(true, subActions[selectedItem][selectedSub],

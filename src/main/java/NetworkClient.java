@@ -120,20 +120,20 @@ public final class NetworkClient implements Runnable
 	}
 	
 	/**
-	 * languageCode 0 picks a host from serverList and adds the X-Online-Host header. Any other
+	 * connectType 0 picks a host from serverList and adds the X-Online-Host header. Any other
 	 * value connects to serverAddress directly.
 	 */
 	public final boolean openServerConnection()
 	{
 		boolean ret = false;
 		
-		if (GameData.languageCode == 0)
+		if (GameData.connectType == 0)
 		{
-			ret = this.openConnection(GameData.protocolPrefix + GameData.serverList[GameData.proxyIndex] + GameData.servletPath, (byte) 1, GameData.languageCode == 0, GameData.serverAddress);
+			ret = this.openConnection(GameData.protocolPrefix + GameData.serverList[GameData.proxyIndex] + GameData.servletPath, (byte) 1, GameData.connectType == 0, GameData.serverAddress);
 		}
 		else
 		{
-			ret = this.openConnection(GameData.protocolPrefix + GameData.serverAddress + GameData.servletPath, (byte) 1, GameData.languageCode == 0, GameData.serverAddress);
+			ret = this.openConnection(GameData.protocolPrefix + GameData.serverAddress + GameData.servletPath, (byte) 1, GameData.connectType == 0, GameData.serverAddress);
 		}
 		
 		return ret;
@@ -247,7 +247,7 @@ public final class NetworkClient implements Runnable
 	/**
 	 * Called once per tick. Returns true when the request should be treated as failed: either an
 	 * error was reported, or the wait expired with retry off. When the wait expires with retry on,
-	 * it flips languageCode to switch route, builds a fresh instance, resends the current message
+	 * it flips connectType to switch route, builds a fresh instance, resends the current message
 	 * once, and turns further retries off.
 	 */
 	public final boolean checkRetryTimeout()
@@ -268,7 +268,7 @@ public final class NetworkClient implements Runnable
 			
 			if (this.retryEnabled)
 			{
-				GameData.languageCode = (byte) (GameData.languageCode == 0 ? 1 : 0);
+				GameData.connectType = (byte) (GameData.connectType == 0 ? 1 : 0);
 				
 				NetworkState.reset();
 				// This instance's worker leaves its loop, whether it waits or ends a pass.

@@ -1,6 +1,6 @@
 /**
  * Route change of the login link. When a request waited too long, NetworkClient.checkRetryTimeout
- * switches GameData.languageCode to the other route and builds a fresh NetworkClient; reset is
+ * switches GameData.connectType to the other route and builds a fresh NetworkClient; reset is
  * called just before that, while getInstance still returns the instance being replaced.
  */
 public final class NetworkState {

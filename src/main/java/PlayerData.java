@@ -4,11 +4,11 @@
 public class PlayerData extends Unit {
     /** Distance in pixels within which the player reaches other units. */
     public int range;
-    /** The entered character's name and id (GameData.fieldDefaults of the role chosen). */
-    public String characterName = GameData.fieldDefaults[GameData.indexOne];
-    public int playerId = Integer.parseInt(GameData.fieldDefaults[0]);
+    /** The entered character's name and id (GameData.roleFields of the role chosen). */
+    public String characterName = GameData.roleFields[GameData.roleNameIndex];
+    public int playerId = Integer.parseInt(GameData.roleFields[0]);
     /** The player's guild, "" for none (GameSession 212). */
     public String guildId = "";
     /** The player's money in copper, as the server last told it (GameSession 253). */
-    public long maxGold;
+    public long money;
 }

@@ -137,7 +137,7 @@ public final class RechargeMenu implements Screen {
 	
 					for (int i = 0; i < _dialogComponent.length; ++i) {                                   
 						_dialogComponent[i] = fieldAt((i + fieldCount));
-						_dialogComponent[i].toggle = 1;
+						_dialogComponent[i].digitMode = 1;
 					}
 					
 					dialog.dispatchKey(keyCode);
@@ -159,8 +159,8 @@ public final class RechargeMenu implements Screen {
 						state = 0;
 						subState = 0;
 					} else if (keyCode == Canvas.KEY_POUND && dialog.currentId == 2) {
-						_dialogComponent[dialog.currentId - 2].toggle = (byte) (1 - _dialogComponent[dialog.currentId - 2].toggle);
-						if (_dialogComponent[dialog.currentId - 2].toggle == 0)
+						_dialogComponent[dialog.currentId - 2].digitMode = (byte) (1 - _dialogComponent[dialog.currentId - 2].digitMode);
+						if (_dialogComponent[dialog.currentId - 2].digitMode == 0)
 							ScreenManager.sound.pause();
 						else
 							ScreenManager.sound.resume();

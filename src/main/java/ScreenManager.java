@@ -8,9 +8,9 @@ public final class ScreenManager {
     /** The screen drawn over the game canvas and given its keys, or null. */
     public static Screen current = null;
     /** The music player; the same one the title screen plays through. */
-    public static AppSettings sound = GameData.currentPanel;
+    public static AppSettings sound = GameData.music;
     /** The text editor that screens show on the game canvas. */
-    public static TextEditor instance = new TextEditor();
+    public static TextEditor textEditor = new TextEditor();
     /** Where the high password entered in the game is kept. */
     public static PasswordStore keyStore = new PasswordStore();
     /** The application object of the running MIDlet, which the game session is given. */

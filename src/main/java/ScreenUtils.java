@@ -2014,7 +2014,7 @@ public final class ScreenUtils {
 		return new Vector[] { keywordParts, keywordPositions, plainParts, plainPositions, colorCodes };
 	}
 
-	public static int cycleIndexA(int index, int count, int key)
+	public static int cycleIndexUpDown(int index, int count, int key)
 	{
 		// Always wraps over four entries, 0 to 3, using keys -1 and -2.
 		int next = index;
@@ -2033,7 +2033,7 @@ public final class ScreenUtils {
 		return next;
 	}
 
-	public static int cycleIndexB(int index, int count, int key)
+	public static int cycleIndexLeftRight(int index, int count, int key)
 	{
 		// Wraps over count entries using keys -3 and -4.
 		int next = index;
@@ -2360,7 +2360,7 @@ public final class ScreenUtils {
 
 	public static final long currentTimeMillis() {
 		// Both branches return milliseconds since the epoch.
-		if (GameData.hasFeature) {
+		if (GameData.hasMessaging) {
 			Calendar cal = Calendar.getInstance();
 			return cal.getTime().getTime();
 		} else {
@@ -2416,7 +2416,7 @@ public final class ScreenUtils {
 	 * Returns the same [first, end) window as drawMenuList. For example, total 10, visible 4 and
 	 * selected 6 give [3, 7].
 	 */
-	public static int[] splitIntPair(int total, int visible, int selected)
+	public static int[] visibleWindow(int total, int visible, int selected)
 	{
 		int[] window = new int[2];
 		if (total > visible)
@@ -2578,7 +2578,7 @@ public final class ScreenUtils {
 			// plus 20 px, sets the offset, so the scroll loops.
 			int range = textWidth - width + 40;
 			if (range > 0) {
-				scrollX = GameSession.instanceCount % range;
+				scrollX = GameSession.frameCount % range;
 			}
 			g.setClip(x + 10, y + topMargin, width - 20, height);
 		}

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The page of screen 23 (GameSession.dialog3), which the server's menu opens with action 8: on
+ * The page of screen 23 (GameSession.serverPage), which the server's menu opens with action 8: on
  * activate it asks the server for its text (request 108) and shows it when the reply comes. The
  * right soft key ("quay l\u1ea1i") closes it, back to the world.
  */

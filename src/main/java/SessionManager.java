@@ -22,9 +22,9 @@ public final class SessionManager
     }
     state = 1;
     ByteReader reader = null;
-    // The network exchange only runs when no user is pending and languageCode is 0. Otherwise the
+    // The network exchange only runs when no user is pending and connectType is 0. Otherwise the
     // state goes straight to 2.
-    if ((GameData.pendingUser.equals("")) && (GameData.languageCode == 0))
+    if ((GameData.pendingUser.equals("")) && (GameData.connectType == 0))
     {
       int accepted = 0;
       client.setRetryEnabled(false);

@@ -43,7 +43,7 @@ public final class SlotCache {
                     return true;
                 }
                 success = true;
-                String imageKey = String.valueOf(activeSlots[slot].price);
+                String imageKey = String.valueOf(activeSlots[slot].itemId);
                 Image image;
                 if ((image = (Image) this.owner.imageTable.get(imageKey)) != null) {
                     this.imageCache.put(imageKey, image);
@@ -67,7 +67,7 @@ public final class SlotCache {
         }
         if (item != null) {
             short[] shortIds = new short[1];
-            shortIds[0] = item.price;
+            shortIds[0] = item.itemId;
             shortIds = ScreenUtils.uniqueSortedShorts(shortIds);
             // Metadata is looked up by the item's kind, and its price is the id added to
             // resourceMap.
@@ -81,17 +81,17 @@ public final class SlotCache {
             // Releasing makes the item visible again and restores its image to the owner if that
             // table lost it.
             this.activeSlots[slotIndex].visible = true;
-            String imageKey = String.valueOf(this.activeSlots[slotIndex].price);
+            String imageKey = String.valueOf(this.activeSlots[slotIndex].itemId);
             if (!this.owner.imageTable.containsKey(imageKey)) {
                 Object cached = this.imageCache.get(imageKey);
                 if (cached != null) {
                     this.owner.imageTable.put(imageKey, cached);
                 }
             }
-            short itemId = this.activeSlots[slotIndex].price;
+            short itemId = this.activeSlots[slotIndex].itemId;
             boolean unused = true;
             for (byte i = 0; i < 6; i++) {
-                if (i != slotIndex && this.activeSlots[i] != null && this.activeSlots[i].price == itemId) {
+                if (i != slotIndex && this.activeSlots[i] != null && this.activeSlots[i].itemId == itemId) {
                     unused = false;
                     break;
                 }
@@ -99,7 +99,7 @@ public final class SlotCache {
             }
 
             if (unused && this.imageCache.containsKey(imageKey)) {
-                this.imageCache.remove(String.valueOf(this.activeSlots[slotIndex].price));
+                this.imageCache.remove(String.valueOf(this.activeSlots[slotIndex].itemId));
             }
 
             this.activeSlots[slotIndex] = null;
@@ -117,7 +117,7 @@ public final class SlotCache {
             if (this.activeSlots[i] != null) {
                 // Hands each occupied slot's item kind and recorded tab kind back to the owner's
                 // buffer.
-                this.owner.buffer.restoreSlot(this.activeSlots[i].kind, this.slotKinds[i]);
+                this.owner.items.restoreSlot(this.activeSlots[i].kind, this.slotKinds[i]);
             }
         }
     }

@@ -35,7 +35,7 @@ public final class SpriteView {
         short[] frameIndices = new short[entries.length];
         for (byte i = 0; i < entries.length; i++) {
             if (entries[i] != null) {
-                frameIndices[i] = entries[i].price;
+                frameIndices[i] = entries[i].itemId;
             } else {
                 frameIndices[i] = -1;
             }

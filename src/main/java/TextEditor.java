@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The text editor on the game canvas (ScreenManager.instance). While the character screen is up it
+ * The text editor on the game canvas (ScreenManager.textEditor). While the character screen is up it
  * is also ScreenManager.current, which the input dialog (ScreenUtils.drawCenteredDialog) paints.
  * The screen that shows it forwards its keys to handleKey; every change of the text goes to the
  * listener's onText. Keys 0 to 9 type

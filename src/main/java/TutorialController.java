@@ -262,7 +262,7 @@ public final class TutorialController
                     case 26:
                     {
                         // Wait for screen mode 11 with a menu
-                        gateOk = client.mode2 == 11 && client.menu != null;
+                        gateOk = client.screenCode == 11 && client.menu != null;
                         // labels is set only once the menu exists; the value depends on stepId.
                         if (gateOk)
                             switch (stepId)
@@ -283,13 +283,13 @@ public final class TutorialController
                     case 28:
                     {
                         // Wait for screen mode 30, then act on the active tab
-                        if (client.mode2 == 30)
+                        if (client.screenCode == 30)
                             switch (client.activeTab)
                             {
                                 // The panel gets handleKey(-2) only for the step that owns that
                                 // tab; any other tab still passes the gate.
                                 case 0: if (step == 2) client.getPanelAt(0).handleKey(-2); break;
-                                case 3: if (step == 5) { client.getPanelAt(2).handleKey(-2); client.getPanelAt(2).getActiveItem(0); } break;
+                                case 3: if (step == 5) { client.getPanelAt(2).handleKey(-2); client.getPanelAt(2).getGrid(0); } break;
                             }
                         else
                             gateOk = false;
@@ -298,19 +298,19 @@ public final class TutorialController
                     case 6:
                     {
                         // Wait for mainMenu to open (state=1)
-                        gateOk = client.mode2 == 30 && client.mainMenu != null && client.state == 1;
+                        gateOk = client.screenCode == 30 && client.mainMenu != null && client.state == 1;
                         break;
                     }
                     case 14:
                     {
                         // Wait for mainMenu (state=2) with a menu
-                        gateOk = client.mode2 == 30 && client.mainMenu != null && client.state == 2 && client.menu != null;
+                        gateOk = client.screenCode == 30 && client.mainMenu != null && client.state == 2 && client.menu != null;
                         break;
                     }
                     case 15:
                     {
                         // Wait for mainMenu to open (state=0)
-                        gateOk = client.mode2 == 30 && client.mainMenu != null && client.state == 0;
+                        gateOk = client.screenCode == 30 && client.mainMenu != null && client.state == 0;
                         break;
                     }
                     case 12:
@@ -318,7 +318,7 @@ public final class TutorialController
                     case 27:
                     {
                         // Wait for screen mode 12 with a menu
-                        gateOk = client.mode2 == 12 && client.menu != null;
+                        gateOk = client.screenCode == 12 && client.menu != null;
                         if (gateOk)
                             switch (stepId)
                             {
@@ -391,7 +391,7 @@ public final class TutorialController
         // A null name never matches.
         if (ScreenUtils.isNull(name)) return false;
         PlayerData player = session.player;
-        Enumeration units = session.dispatcher.units.elements();
+        Enumeration units = session.world.units.elements();
         while (units.hasMoreElements())
         {
             // Only the first unit that matches the name, lies within p.range, is active and has
@@ -492,7 +492,7 @@ public final class TutorialController
             case 14:
             {
                 // The bubble is anchored 18 px right of and below the active item's left and top.
-                Bounds activeItem = session.client.getPanelAt(2).getActiveItem(0);
+                Bounds activeItem = session.client.getPanelAt(2).getGrid(0);
                 anchorX = (short)(activeItem.x + 18);
                 anchorY = (short)(activeItem.y + 18);
                 direction = 0;
@@ -551,8 +551,8 @@ public final class TutorialController
 
     public void paint(Graphics g, GameSession session)
     {
-        // While waiting in state 1, the bubble is hidden while session.flagF is set.
-        if (state == 0 || (state == 1 && !session.flagF))
+        // While waiting in state 1, the bubble is hidden while session.dialogShown is set.
+        if (state == 0 || (state == 1 && !session.dialogShown))
         {
             box.paint(g);
         }
@@ -579,8 +579,8 @@ public final class TutorialController
         // when the key is not in the current row of allowedKeys.
         if (!GameData.loggedIn && session.state == 0)
         {
-            // With no tutorial running, flagF set, or no current id, keys pass through unchanged.
-            if ((state == 0 || state == 1) && !session.flagF && stepId >= 0)
+            // With no tutorial running, dialogShown set, or no current id, keys pass through unchanged.
+            if ((state == 0 || state == 1) && !session.dialogShown && stepId >= 0)
             {
                 for (int i = 0; i < allowedKeys[stepId].length; i++)
                 {
@@ -597,12 +597,12 @@ public final class TutorialController
                             case 12:
                             case 18:
                                 // Screen mode 11 with a menu (-6/-5 keys)
-                                menuOpen = client.mode2 == 11 && client.menu != null && (key == -6 || key == -5);
+                                menuOpen = client.screenCode == 11 && client.menu != null && (key == -6 || key == -5);
                                 if (menuOpen) needsTarget = true;
                                 break;
                             case 22:
                             case 27:
-                                menuOpen = client.mode2 == 11 && client.menu != null && (key == -6 || key == -5);
+                                menuOpen = client.screenCode == 11 && client.menu != null && (key == -6 || key == -5);
                                 if (menuOpen) needsTarget = true;
                                 break;
                             case 6:
@@ -610,13 +610,13 @@ public final class TutorialController
                             case 24:
                             case 29:
                                 // Screen mode 30
-                                menuOpen = client.mode2 == 30;
+                                menuOpen = client.screenCode == 30;
                                 if (menuOpen) needsTarget = true;
                                 break;
                             case 13:
                             case 19:
                             case 28:
-                                menuOpen = client.mode2 == 12 && client.menu != null && (key == -6 || key == -5);
+                                menuOpen = client.screenCode == 12 && client.menu != null && (key == -6 || key == -5);
                                 if (menuOpen) needsTarget = true;
                                 break;
                             default:

@@ -34,7 +34,7 @@ final class Widget implements Screen {
 
 	/** The item, then quantity and duration as the form left them, then both prices. */
 	public void paint(Graphics g) {
-		String[] auction = this.game.gameState.menuItems;
+		String[] auction = this.game.gameState.auctionFields;
 		String[] rows = {this.items[0].label,
 				this.items[1].label + ": " + (auction[7] == null ? "" : auction[7]),
 				this.items[2].label + ": " + (auction[6] == null ? "" : auction[6]),

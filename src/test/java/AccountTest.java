@@ -77,7 +77,7 @@ public class AccountTest {
         LoginTest.confirmForm(new String[] {"newPasswordField"}, new String[] {password});
         waitMode(0);
         assertTrue(message(), message().startsWith("Ch\u00fac m\u1eebng b\u1ea1n \u0111\u0103ng k\u00fd th\u00e0nh c\u00f4ng!\nTa\u0300i khoa\u0309n:nguoichoi1\n"));
-        assertEquals(1, GameData.cursor);
+        assertEquals(1, GameData.registerCount);
         Phone.press(-5);
         backFromServerList();
     }
@@ -119,36 +119,36 @@ public class AccountTest {
     @Test
     public void d_restoreBringsBackWhatWasSaved() throws Exception {
         // What registering saved: the count, the account registered and the connection type.
-        GameData.cursor = 0;
-        GameData.inputText = "";
-        GameData.languageCode = 1;
+        GameData.registerCount = 0;
+        GameData.lastRegisteredAccount = "";
+        GameData.connectType = 1;
         choose(2);
         LoginTest.waitFor("footer", new Phone.Check() {
             public boolean ok() throws Exception {
                 return "Kh\u00f4i phu\u0323c tro\u0300 ch\u01a1i tha\u0300nh c\u00f4ng".equals(Phone.field(LoginTest.login(), "footer"));
             }
         });
-        assertEquals(1, GameData.cursor);
-        assertEquals(account, GameData.inputText);
-        assertEquals(2, GameData.languageCode);
+        assertEquals(1, GameData.registerCount);
+        assertEquals(account, GameData.lastRegisteredAccount);
+        assertEquals(2, GameData.connectType);
     }
 
     @Test
     public void e_connectionTypeListSetsAndSavesTheType() throws Exception {
         // Nothing in the code opens state 10; it is set as an opener from the title would.
         LoginScreen2 screen = LoginTest.title();
-        screen.dirty = true;
+        screen.returnToTitle = true;
         screen.setState((byte) 10, (byte) 0);
         Phone.press(-2);
         Phone.press(-5);
         waitMode(3);
-        assertEquals(0, GameData.languageCode);
+        assertEquals(0, GameData.connectType);
         Phone.press(-5);
         Phone.press(-7);
         assertEquals(0, screen.screenState);
-        GameData.languageCode = 2;
+        GameData.connectType = 2;
         assertTrue(CacheRegistry.restoreSettings());
-        assertEquals(0, GameData.languageCode);
+        assertEquals(0, GameData.connectType);
     }
 
     @Test

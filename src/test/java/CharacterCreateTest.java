@@ -146,7 +146,7 @@ public class CharacterCreateTest {
     @Test
     public void a_emptyListOpensCreationAndBackShowsFourEmptySlots() throws Exception {
         waitMode(1);
-        assertEquals(8, ((AvatarView[]) Phone.field(screen, "roles")).length);
+        assertEquals(8, ((AvatarView[]) Phone.field(screen, "templates")).length);
         Phone.press(-7);
         waitMode(0);
         for (int i = 0; i < 4; i++) {
@@ -181,7 +181,7 @@ public class CharacterCreateTest {
         AvatarView hero = slot(0);
         assertEquals("Hero1 1 1 0 \u0110\u00f4ng Th\u00e0nh", hero.name + " " + hero.job + " " + hero.gender + " " + hero.country + " " + hero.mapName);
         assertEquals("Hero1", server.game.names(account).elementAt(0));
-        assertEquals(String.valueOf(hero.id), GameData.fieldDefaults[0]);
+        assertEquals(String.valueOf(hero.id), GameData.roleFields[0]);
         assertEquals(GameSession.MODE_ACTIVE, session.state);
         assertEquals(240, session.player.posX);
         assertTrue(Phone.current() == session.client);

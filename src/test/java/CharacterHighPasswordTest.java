@@ -45,20 +45,20 @@ public class CharacterHighPasswordTest {
         Phone.press(-5);
         CharacterCreateTest.waitFor("the server's answer", new Phone.Check() {
             public boolean ok() {
-                return CharacterCreateTest.session.hasError;
+                return CharacterCreateTest.session.hasMessage;
             }
         });
     }
 
     @Test
     public void deleteIsRefusedAndTheHighPasswordDeletes() throws Exception {
-        assertEquals(1, CharacterCreateTest.session.client.attributeMap);
+        assertEquals(1, CharacterCreateTest.session.client.securityMode);
         deleteSecond("delete");
-        assertEquals("M\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p l\u00f4\u0303i!", CharacterCreateTest.session.errorMessage);
+        assertEquals("M\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p l\u00f4\u0303i!", CharacterCreateTest.session.messageText);
         assertEquals(2, server.game.names(account).size());
         Phone.press(-5);
         deleteSecond("caocap99");
-        assertEquals("Xo\u0301a tha\u0300nh c\u00f4ng", CharacterCreateTest.session.errorMessage);
+        assertEquals("Xo\u0301a tha\u0300nh c\u00f4ng", CharacterCreateTest.session.messageText);
         assertEquals("[Mot1]", server.game.names(account).toString());
         assertTrue(CharacterCreateTest.slot(1) == null);
     }

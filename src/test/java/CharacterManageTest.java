@@ -89,7 +89,7 @@ public class CharacterManageTest {
         Phone.press(-5);
         Phone.press(50);
         CharacterCreateTest.waitMode(2);
-        assertTrue(ScreenManager.instance.visible);
+        assertTrue(ScreenManager.textEditor.visible);
         Phone.press(50);
         Phone.press(-5);
         assertEquals("a", Phone.field(screen, "inputText"));
@@ -106,10 +106,10 @@ public class CharacterManageTest {
                 return CharacterCreateTest.slot(1) == null;
             }
         });
-        assertEquals("Xo\u0301a tha\u0300nh c\u00f4ng", CharacterCreateTest.session.errorMessage);
+        assertEquals("Xo\u0301a tha\u0300nh c\u00f4ng", CharacterCreateTest.session.messageText);
         assertEquals(1, server.game.names(account).size());
         Phone.press(-5);
-        assertFalse(CharacterCreateTest.session.hasError);
+        assertFalse(CharacterCreateTest.session.hasMessage);
     }
 
     @Test
@@ -122,7 +122,7 @@ public class CharacterManageTest {
                 return session.characterScreen == null && session.player != null;
             }
         });
-        assertEquals("Abc", GameData.fieldDefaults[GameData.indexOne]);
+        assertEquals("Abc", GameData.roleFields[GameData.roleNameIndex]);
         assertEquals(GameSession.MODE_ACTIVE, session.state);
         assertTrue(Phone.current() == session.client);
     }

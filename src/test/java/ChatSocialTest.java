@@ -146,10 +146,10 @@ public class ChatSocialTest {
     static void waitMessage(final String text) throws Exception {
         CharacterCreateTest.waitFor("message " + text, new Phone.Check() {
             public boolean ok() {
-                return session.hasError && text.equals(session.errorMessage);
+                return session.hasMessage && text.equals(session.messageText);
             }
         });
-        session.hasError = false;
+        session.hasMessage = false;
     }
 
     @Test
@@ -222,7 +222,7 @@ public class ChatSocialTest {
         });
         assertEquals("[Bang]Hop bang toi nay", ((RichText) session.chatLines.elementAt(1)).lines[0]);
         assertEquals("Hop bang toi nay", StandInSocial.value("notice:Rong"));
-        assertEquals("Hop bang toi nay", session.guildScreen.announcement);
+        assertEquals("Hop bang toi nay", session.guild.announcement);
     }
 
     @Test
@@ -259,7 +259,7 @@ public class ChatSocialTest {
     public void e_theItemPickedGoesIntoTheDraftAndShowsAsItsLinkInTheLine() throws Exception {
         final GameScreen game = session.client;
         // the mail's message is dismissed
-        session.hasError = false;
+        session.hasMessage = false;
         game.openForm(1, null, 3);
         ActionForm form = form(1);
         set(form, "secondField", "xem ");
@@ -356,7 +356,7 @@ public class ChatSocialTest {
         Phone.press(-6);
         ActionForm form = form(2);
         assertEquals("Ban2", text(form, "firstField"));
-        assertEquals(session.replyId, game.counter2);
+        assertEquals(session.replyId, game.replyId);
         set(form, "secondField", "o thanh");
         fire(form, "sendCommand");
         DataInputStream line = otherReceives(200);
@@ -401,14 +401,14 @@ public class ChatSocialTest {
         StandInSocial.mails.addElement(new String[] {"Ban2", "Hen gap", "Hiep1", "Toi nay 8h", "01/01", "0"});
         session.client.openMailList();
         ListItemView[] rows = mailRows(ScreenManager.current);
-        assertEquals("[Ban2] Hen gap false", rows[1].holderName + " " + rows[1].flagged);
+        assertEquals("[Ban2] Hen gap false", rows[1].holderName + " " + rows[1].read);
         Phone.press(-2);
         Phone.press(-5);
         waitMessage("[Ban2] Hen gap: Toi nay 8h");
-        assertTrue(rows[1].flagged);
+        assertTrue(rows[1].read);
         session.client.openMailList();
         rows = mailRows(ScreenManager.current);
-        assertEquals("false true", rows[0].flagged + " " + rows[1].flagged);
+        assertEquals("false true", rows[0].read + " " + rows[1].read);
         Phone.press(-7);
     }
 }

@@ -63,14 +63,14 @@ public class DialogFormTest {
                 return session.client.dialog != null;
             }
         });
-        assertEquals(npc, session.dirty);
+        assertEquals(npc, session.npcId);
         return (DialogController) Phone.field(session.client.dialog, "val$controller");
     }
 
     static void waitMessage(final String part) throws Exception {
         CharacterCreateTest.waitFor(part, new Phone.Check() {
             public boolean ok() {
-                return session.hasError && session.errorMessage.indexOf(part) >= 0;
+                return session.hasMessage && session.messageText.indexOf(part) >= 0;
             }
         });
         Phone.press(-5);
@@ -99,7 +99,7 @@ public class DialogFormTest {
         // the purchase opened the bag, which the server's items fill; keys there leave the game running
         CharacterCreateTest.waitFor("the bag's items", new Phone.Check() {
             public boolean ok() {
-                return ScreenManager.current == session.client.itemPanel && session.client.itemPanel.tab(0).getActiveItem(0).cells.length == 32;
+                return ScreenManager.current == session.client.itemPanel && session.client.itemPanel.tab(0).getGrid(0).cells.length == 32;
             }
         });
         Phone.press(-2);
@@ -125,7 +125,7 @@ public class DialogFormTest {
         Phone.press(-5);
         Phone.press(-5);
         // line 2 opened the server's page, as the menu's action 8 does
-        assertEquals(23, session.client.mode2);
+        assertEquals(23, session.client.screenCode);
         Phone.press(-5);
         assertTrue(dialog.isDone());
         assertNull(session.client.dialog);
@@ -140,14 +140,14 @@ public class DialogFormTest {
         Phone.press(-5);
         Phone.press(-5);
         // line 3 opened the item panels on page 15; update pressed right twice there, then let keys in
-        assertEquals(30, session.client.mode2);
-        assertEquals(15, session.client.mode3);
+        assertEquals(30, session.client.screenCode);
+        assertEquals(15, session.client.panelPage);
         CharacterCreateTest.waitFor("the script's two right presses", new Phone.Check() {
             public boolean ok() throws Exception {
                 return !((Boolean) Phone.field(dialog, "waiting")).booleanValue();
             }
         });
-        assertEquals(2, session.client.getStateCode());
+        assertEquals(2, session.client.getActiveTab());
         Phone.press(-5);
         assertEquals(3, ((Byte) Phone.field(dialog, "index")).byteValue());
         Phone.press(49);
@@ -165,7 +165,7 @@ public class DialogFormTest {
             Phone.press(((Byte) Phone.field(dialog, "index")).byteValue() == 7 ? 49 : -5);
         }
         assertTrue(dialog.isDone());
-        assertEquals(32, session.buffer.bag.length);
+        assertEquals(32, session.items.bag.length);
         assertFrameLoopRuns();
         session.client.resetScreen();
     }
@@ -209,7 +209,7 @@ public class DialogFormTest {
             Phone.press(-5);
             CharacterCreateTest.waitFor("screen 17", new Phone.Check() {
                 public boolean ok() {
-                    return session.client.mode2 == 17;
+                    return session.client.screenCode == 17;
                 }
             });
             Phone.press(-5);

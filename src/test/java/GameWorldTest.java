@@ -45,7 +45,7 @@ public class GameWorldTest {
     @Test
     public void a_worldShowsThePlayerAndTheUnitsNearIt() throws Exception {
         ActionHandler world = session.client.world;
-        assertTrue(session.dispatcher == world);
+        assertTrue(session.world == world);
         assertEquals("Hiep1 240 240", session.player.view.getName() + " " + session.player.posX + " " + session.player.posY);
         // a unit for each NPC that the stand-in answers
         assertEquals(10, world.units.size());
@@ -76,7 +76,7 @@ public class GameWorldTest {
         Phone.press(-6);
         CharacterCreateTest.waitFor("the menu", new Phone.Check() {
             public boolean ok() {
-                return client.mode2 == 11 && client.menu != null;
+                return client.screenCode == 11 && client.menu != null;
             }
         });
         assertEquals("1.Nhi\u1ec7m v\u1ee5", client.menu.labels[0]);
@@ -91,7 +91,7 @@ public class GameWorldTest {
         });
         assertEquals("T\u00e2y Th\u00e0nh", client.caption);
         assertNull(client.menu);
-        assertEquals(0, client.mode2);
+        assertEquals(0, client.screenCode);
         // a key puts the answer away; the player does not move on it
         Phone.press(-4);
         assertNull(client.answerText);
@@ -131,7 +131,7 @@ public class GameWorldTest {
                 return session.client.dialog != null;
             }
         });
-        assertEquals(1, session.dirty);
+        assertEquals(1, session.npcId);
         Phone.press(-7);
         assertNull(session.client.dialog);
     }
@@ -189,7 +189,7 @@ public class GameWorldTest {
         // its back row asks for screen 3: the item panels on the bag
         Phone.press(48);
         assertTrue(ScreenManager.current == session.client.itemPanel);
-        assertEquals(3, session.client.mode3);
+        assertEquals(3, session.client.panelPage);
         Phone.press(-7);
     }
 }

@@ -53,14 +53,14 @@ public class ItemPanelTest {
     }
 
     static ItemGrid bag() {
-        return session.client.getPanelAt(0).getActiveItem(0);
+        return session.client.getPanelAt(0).getGrid(0);
     }
 
     @Test
     public void a_bagShowsTheItemsCursorPopupAndEquip() throws Exception {
         openFromMenu();
-        assertEquals(30, session.client.mode2);
-        assertEquals(3, session.client.mode3);
+        assertEquals(30, session.client.screenCode);
+        assertEquals(3, session.client.panelPage);
         assertEquals("Ki\u1ebfm g\u1ed7", bag().cells[0].baseName);
         assertEquals("Nh\u1eabn \u0111\u1ed3ng(1c\u00e2\u0301p)+2", bag().cells[3].getFullName());
         // down enters the bag; right moves the cursor, whose item the popup names for a while
@@ -76,11 +76,11 @@ public class ItemPanelTest {
         Phone.press(-5);
         CharacterCreateTest.waitFor("the sword worn", new Phone.Check() {
             public boolean ok() {
-                return session.buffer.equipment[0] != null;
+                return session.items.equipment[0] != null;
             }
         });
-        assertEquals("Ki\u1ebfm g\u1ed7", session.buffer.equipment[0].baseName);
-        assertTrue(session.buffer.equipment[0].equipped);
+        assertEquals("Ki\u1ebfm g\u1ed7", session.items.equipment[0].baseName);
+        assertTrue(session.items.equipment[0].equipped);
         assertNull(bag().cells[0]);
     }
 
@@ -93,13 +93,13 @@ public class ItemPanelTest {
         assertEquals(4, list.items.length);
         assertEquals("M\u0169 v\u1ea3i(1c\u00e2\u0301p)", list.items[0]);
         Phone.press(-4);
-        assertSame(session.buffer.equipment, session.client.getPanelAt(2).getActiveItem(0).cells);
+        assertSame(session.items.equipment, session.client.getPanelAt(2).getGrid(0).cells);
         Phone.press(-4);
         ColumnTable firstRow = (ColumnTable) session.client.getPanelAt(3).content.getElement((byte) 1);
         assertEquals("Vu\u0303 khi\u0301 Ki\u1ebfm g\u1ed7 1", firstRow.cells[0] + " " + firstRow.cells[1] + " " + firstRow.cells[2]);
         Phone.press(-7);
         assertNull(ScreenManager.current);
-        assertEquals(0, session.client.mode2);
+        assertEquals(0, session.client.screenCode);
     }
 
     @Test
@@ -112,11 +112,11 @@ public class ItemPanelTest {
         Phone.press(-5);
         CharacterCreateTest.waitFor("refused", new Phone.Check() {
             public boolean ok() {
-                return session.hasError;
+                return session.hasMessage;
             }
         });
         assertEquals("Gi\u00e1p da", bag().cells[2].baseName);
         assertFalse(bag().cells[2].equipped);
-        assertNull(session.buffer.equipment[4]);
+        assertNull(session.items.equipment[4]);
     }
 }

@@ -37,7 +37,7 @@ public class LoginTest {
         // The first start asks the connection type: "Mạng di động".
         waitScreen(-2);
         Phone.press(-5);
-        assertEquals("Mạng di động", 0, GameData.languageCode);
+        assertEquals("Mạng di động", 0, GameData.connectType);
         waitFor("the title", new Phone.Check() {
             public boolean ok() throws Exception {
                 return title().screenState == 0 && Phone.field(title(), "buttonImages") != null;
@@ -191,7 +191,7 @@ public class LoginTest {
         String host = ((String[][]) Phone.field(canvas, "serverTable"))[0][2];
         Phone.press(-5);
         assertEquals("socket://" + host, Connection2.url);
-        assertEquals(1, GameData.viewMode);
+        assertEquals(1, GameData.serverId);
         waitFor("the login canvas ends", new Phone.Check() {
             public boolean ok() throws Exception {
                 return !((Boolean) Phone.field(canvas, "running")).booleanValue();

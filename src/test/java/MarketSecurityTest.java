@@ -105,7 +105,7 @@ public class MarketSecurityTest {
         ActionForm form = ChatSocialTest.form(28);
         CharacterCreateTest.waitFor("the wallet", new Phone.Check() {
             public boolean ok() {
-                return session.player.maxGold == StandInSocial.START_MONEY;
+                return session.player.money == StandInSocial.START_MONEY;
             }
         });
         ChatSocialTest.set(form, "firstField", "6");
@@ -118,7 +118,7 @@ public class MarketSecurityTest {
                 return "30000".equals(StandInSocial.value("offer" + GameData.fieldValues[2]));
             }
         });
-        assertEquals(30000L, session.counter.amount);
+        assertEquals(30000L, session.tradeMoney.amount);
     }
 
     /** Mode 17 sets the high password high, entered again as again. */
@@ -139,7 +139,7 @@ public class MarketSecurityTest {
         ChatSocialTest.set(form, "fourthField", "caocap12");
         ChatSocialTest.fire(form, "confirmCommand");
         ChatSocialTest.waitMessage("\u0110\u00e3 thi\u1ebft l\u1eadp m\u1eadt kh\u1ea9u cao c\u1ea5p");
-        assertEquals(1, session.client.attributeMap);
+        assertEquals(1, session.client.securityMode);
         // the next trade asks for it (mode 37)
         session.client.openForm(28, "Ti\u1ec1n", 0);
         form = ChatSocialTest.form(28);

@@ -60,7 +60,7 @@ public class StartTest {
         Phone.press(-2);
         Phone.press(-5);
         waitScreen(-8);
-        assertEquals(2, GameData.languageCode);
+        assertEquals(2, GameData.connectType);
         assertTrue(CacheRegistry.restoreSettings());
         Phone.waitFor(new Phone.Check() {
             public boolean ok() throws Exception {
@@ -103,10 +103,10 @@ public class StartTest {
     public void d_wrapperSetsConnectionTypeAndRepairRestoresIt() throws Exception {
         GameMIDlet midlet = GameMIDlet.getInstance();
         midlet.setConnectType((byte) 0);
-        assertEquals(0, GameData.languageCode);
-        GameData.languageCode = 1;
+        assertEquals(0, GameData.connectType);
+        GameData.connectType = 1;
         assertEquals(0, midlet.RepairGame());
-        assertEquals(0, GameData.languageCode);
+        assertEquals(0, GameData.connectType);
     }
 
     @Test

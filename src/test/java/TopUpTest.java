@@ -73,10 +73,10 @@ public class TopUpTest {
         Phone.press(-2);
         type(new int[] {49, 50, 51, 52});
         Phone.press(-6);
-        assertTrue(session.hasError);
-        assertEquals("M\u01a1\u0300i nh\u00e2\u0323p s\u00f4\u0301 seri!", session.errorMessage);
+        assertTrue(session.hasMessage);
+        assertEquals("M\u01a1\u0300i nh\u00e2\u0323p s\u00f4\u0301 seri!", session.messageText);
         Phone.press(-5);
-        assertFalse(session.hasError);
+        assertFalse(session.hasMessage);
     }
 
     @Test
@@ -103,13 +103,13 @@ public class TopUpTest {
         Phone.press(-6);
         CharacterCreateTest.waitFor("the SMS", new Phone.Check() {
             public boolean ok() {
-                return session.hasError;
+                return session.hasMessage;
             }
         });
         assertEquals(1, org.microemu.cldc.sms.Connection.sent.size());
         String[] sms = (String[]) org.microemu.cldc.sms.Connection.sent.elementAt(0);
         assertEquals("sms://8700 NAP " + account, sms[0] + " " + sms[1]);
-        assertTrue(session.errorMessage.startsWith("Tin nh\u0103\u0301n \u0111a\u0303 g\u01b0\u0309i"));
+        assertTrue(session.messageText.startsWith("Tin nh\u0103\u0301n \u0111a\u0303 g\u01b0\u0309i"));
         // the message box, back to the menu, then its back row leaves the top-up
         type(new int[] {-5, -7, 48});
         assertTrue(ScreenManager.current == session.client.itemPanel);
