@@ -14,11 +14,11 @@ import javax.microedition.lcdui.TextField;
 /**
  * Entry form for the account screens. The byte passed in as a_mode picks the fields, and only
  * modes -13, -12 and -1 act on the confirm command. The back command routes through the
- * LoginScreen2 passed in, and both commands end in resetForm().
+ * LoginView passed in, and both commands end in resetForm().
  */
 public final class AccountForm extends Form implements CommandListener, ItemStateListener {
     
-	private LoginScreen2 navigator = null;
+	private LoginView navigator = null;
 	private AccountManager accountManager = null;
 	private Command confirmCommand = null, backCommand = null;
 	private TextField accountField = null, passwordField = null, newPasswordField = null,
@@ -36,7 +36,7 @@ public final class AccountForm extends Form implements CommandListener, ItemStat
     
     private byte mode; // selects the fields shown and how the confirm command is handled
 
-	public AccountForm(AccountManager a_accountManager, LoginScreen2 loginScreen, byte a_mode, String s_title) {
+	public AccountForm(AccountManager a_accountManager, LoginView loginScreen, byte a_mode, String s_title) {
         
 		super(s_title);
 		backCommand = new Command("quay l\u1ea1i", Command.CANCEL, 1);

@@ -888,7 +888,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     }
                     // The announcement is stored on the guild and also sent at once.
                     this.game.gameState.guild.announcement = this.firstField.getString();
-                    final GuildScreen guild = this.game.gameState.guild;
+                    final Guild guild = this.game.gameState.guild;
                     ByteReader writer;
                     (writer = new ByteReader()).reset();
                     writer.write(guild.gameState.player.guildId);

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class AnimatedTile {
 
-    public ActionHandler world;
+    public WorldView world;
     public byte[] frames;
     public byte originX = 0;
     public byte originY = 0;

@@ -1,9 +1,9 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Game mode that paints nothing; only size and timing fields are set.
+ * Map object that paints nothing; only size and timing fields are set.
  */
-public final class BlankPanel extends GameMode {
+public final class BlankPanel extends MapObject {
     public BlankPanel() {
         minWidth = 5;
         minHeight = 1;

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 /**
  * One element of a Stage layout: its stage, type code, id, rectangle and the ids that the arrow
  * keys move focus to. kind is the type code that Stage.readElements reads before the element
- * (1 TextLabel, 2 EquipInfo, 3 TextBox, 4 SpriteEntity, 5 ColumnTable, 6 BarWidget, 7 Actor2,
- * 8 AnimElement, 9 ItemList, 10 ListEntry, 11 SwitchElement, 12 ItemGrid).
+ * (1 TextLabel, 2 InputField, 3 TextBox, 4 SpriteEntity, 5 ColumnTable, 6 FrameBox, 7 SpriteButton,
+ * 8 RowTable, 9 ItemList, 10 ListEntry, 11 TextButton, 12 ItemGrid).
  */
 public abstract class Bounds {
 

@@ -39,7 +39,7 @@ public final class CharacterSelectScreen implements TextListener {
    private int fieldValue = 0;
    private ByteReader packetReader;
    private ByteReader packetWriter;
-   private Connection2 connection;
+   private GameConnection connection;
    GameSession gameContext;
    private StringItem infoItem = null;
    /**

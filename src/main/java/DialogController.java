@@ -747,7 +747,7 @@ public final class DialogController {
     private void skipUntil(String text) {
         // size is read once, before any press.
         int size = host.gameState.npcFunctions.size();
-        Command2 entry = (Command2) host.gameState.npcFunctions.elementAt(GameScreen.selectedIndex);
+        NpcFunction entry = (NpcFunction) host.gameState.npcFunctions.elementAt(GameScreen.selectedIndex);
         String label = entry.text;
         // The label is re-read after each press. The loop ends when the selected entry's text
         // equals the target, or when selectedIndex reaches the size read on entry.
@@ -758,7 +758,7 @@ public final class DialogController {
             if (GameScreen.selectedIndex == 0) {
                 break;
             }
-            entry = (Command2) host.gameState.npcFunctions.elementAt(GameScreen.selectedIndex);
+            entry = (NpcFunction) host.gameState.npcFunctions.elementAt(GameScreen.selectedIndex);
             label = entry.text;
         }
 

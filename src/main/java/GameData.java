@@ -45,7 +45,7 @@ public final class GameData {
     public static byte rowSpacing;
     public static final boolean hasMessaging;
     static String zoneCode;
-    static AppSettings music;
+    static MusicPlayer music;
     static boolean dirty;
     static byte flagMask;
     public static byte registerCount;
@@ -210,7 +210,7 @@ public final class GameData {
         rowSpacing = 20;
         hasMessaging = Device.hasMessaging();
         zoneCode = "0001";
-        music = new AppSettings(-1);
+        music = new MusicPlayer(-1);
         dirty = false;
         flagMask = 0;
         registerCount = 0;

@@ -16,7 +16,7 @@ public final class GameEngine {
      */
     public final void setConnectType(byte type) {
         GameData.connectType = type;
-        DataManager.saveSettings();
+        TitleScreen.saveSettings();
     }
 
     /**

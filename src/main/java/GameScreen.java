@@ -317,7 +317,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	// World view and the server's menu
 
 	/** The map with its objects and the units near the player; the session's world. */
-	ActionHandler world;
+	WorldView world;
 	/** Label of the last menu choice sent, in modes 0 and 1 (MenuController). */
 	String caption;
 	String rangeCaption;
@@ -729,7 +729,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				java.util.Vector entries = gameState.npcFunctions;
 				String[] labels = new String[entries.size()];
 				for (int i = 0; i < labels.length; i++) {
-					labels[i] = ((Command2) entries.elementAt(i)).text;
+					labels[i] = ((NpcFunction) entries.elementAt(i)).text;
 				}
 				ScreenUtils.drawChoiceList(g, labels, selectedIndex);
 				ScreenUtils.drawSoftKeys("X\u00e1c nh\u1eadn", "quay l\u1ea1i", g);
@@ -742,7 +742,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 				} else if (key == -2 && count > 0) {
 					selectedIndex = (selectedIndex + 1) % count;
 				} else if ((key == -5 || key == -6) && count > 0) {
-					chooseFunction((Command2) gameState.npcFunctions.elementAt(selectedIndex));
+					chooseFunction((NpcFunction) gameState.npcFunctions.elementAt(selectedIndex));
 				} else if (key == -7 || key == Canvas.KEY_NUM0) {
 					showScreen((byte) 17, false);
 				}
@@ -787,7 +787,7 @@ public class GameScreen extends GameCanvas implements Runnable {
 	 * A function of screen 17: kind "0" opens the gift code form with the argument filled in,
 	 * any other kind is sent to the server as an NPC action with the argument.
 	 */
-	private void chooseFunction(Command2 entry) {
+	private void chooseFunction(NpcFunction entry) {
 		String[] fields = this.gameState.functionFields[entry.row][entry.column];
 		this.gameState.chosenFunction = entry;
 		this.showScreen((byte) 17, false);

@@ -22,7 +22,7 @@ public final class GameSession {
     /** The state of a session that plays; before it, state is 1, the character screen. */
     static final byte MODE_ACTIVE = 0;
     int state = 1;
-    Connection2 connection;
+    GameConnection connection;
     ByteReader reader = new ByteReader();
     ByteReader writer = new ByteReader();
     GameScreen client;
@@ -39,12 +39,12 @@ public final class GameSession {
     private Vector received = new Vector();
 
     /**
-     * Opens the session on Connection2.url: signs the account in, asks for its character list
+     * Opens the session on GameConnection.url: signs the account in, asks for its character list
      * and shows the character screen on the game canvas.
      */
     GameSession(ScreenManager app) {
         this.app = app;
-        this.connection = new Connection2(this);
+        this.connection = new GameConnection(this);
         this.client = new GameScreen(this);
         this.characterScreen = new CharacterSelectScreen(this);
         // the character screen's input dialog paints the editor as the screen over the canvas
@@ -210,7 +210,7 @@ public final class GameSession {
                             fields[i] = this.reader.readString();
                         }
                         this.functionFields[row][column] = fields;
-                        this.npcFunctions.addElement(new Command2(fields[0], row, column));
+                        this.npcFunctions.addElement(new NpcFunction(fields[0], row, column));
                     }
                 }
                 GameScreen.selectedIndex = 0;
@@ -319,7 +319,7 @@ public final class GameSession {
     static final short PAGE = 108;
     static final short MOVE = 110;
     /** The world view, with the units near the player (GameScreen.world). */
-    ActionHandler world;
+    WorldView world;
     /**
      * Where the shown menu was opened from: 2 the world, any other value screen 17, which backing
      * out of the menu then shows (MenuController).
@@ -354,7 +354,7 @@ public final class GameSession {
         for (int i = 0; i < cells.length; i++) {
             cells[i] = this.reader.readByte();
         }
-        ActionHandler world = new ActionHandler();
+        WorldView world = new WorldView();
         world.setMap(tileSet, sheet, cols, rows, cells);
         for (int n = this.reader.readByte(); n > 0; n--) {
             short x = this.reader.readShort();
@@ -633,7 +633,7 @@ public final class GameSession {
     String lastBroadcast = "";
     /** The player's team, by name; empty out of a team. */
     Vector teamMembers = new Vector();
-    GuildScreen guild = new GuildScreen(this);
+    Guild guild = new Guild(this);
     /** The social form open (its mode), 0 once its request is sent. */
     int pendingAction;
     /** Chat lines (RichText), the oldest first; the chat popup (ChatScreen) shows them. */
@@ -730,7 +730,7 @@ public final class GameSession {
         this.connection.send(ITEM_LIST, this.writer.toByteArray());
     }
 
-    /** A request already written in payload (GuildScreen's). */
+    /** A request already written in payload (Guild's). */
     final void sendPacket(int command, byte[] payload) {
         this.connection.send(command, payload);
     }
@@ -1144,12 +1144,12 @@ public final class GameSession {
     int npcPortrait;
     /** The NPC last talked to; requestFunctions(npcId) asks for its functions. */
     int npcId;
-    /** The NPC's functions (Command2) that screen 17 lists, GameScreen.selectedIndex on one. */
+    /** The NPC's functions (NpcFunction) that screen 17 lists, GameScreen.selectedIndex on one. */
     Vector npcFunctions = new Vector();
     /** Fields of each function of the last list by [row][column]: label, kind, argument, description. */
     String[][][] functionFields;
     /** The function chosen last in screen 17; the gift code form shows its description. */
-    Command2 chosenFunction;
+    NpcFunction chosenFunction;
     /**
      * How many levels of the item panels' operation popup are open (stage); script 9 backs out
      * of them. ItemPanel sets it: 1 while its popup of a bag item's actions is open, else 0.

@@ -3,11 +3,11 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Login and registration flow: keeps the dialog state (mode, message) and turns key presses and
- * server packets into screen transitions on the LoginScreen2 it owns.
+ * server packets into screen transitions on the LoginView it owns.
  */
 public final class LoginScreen implements AccountManager, Network {
 
-    private LoginScreen2 screen;
+    private LoginView screen;
 
    
 
@@ -46,7 +46,7 @@ public final class LoginScreen implements AccountManager, Network {
 
     private int frameCounter;
 
-    private DataManager owner = null;
+    private TitleScreen owner = null;
 
   
 
@@ -54,7 +54,7 @@ public final class LoginScreen implements AccountManager, Network {
      * Starts with no dialog (mode -1) and empty texts; credentials always gets two slots, which
      * the packet and key handlers fill in place.
      */
-    public LoginScreen(DataManager owner) {
+    public LoginScreen(TitleScreen owner) {
         screen = null;
         message = "";
         footer = "";
@@ -68,7 +68,7 @@ public final class LoginScreen implements AccountManager, Network {
         frameCounter = 0;
         this.owner = owner;
         credentials = new String[2];
-        screen = new LoginScreen2();
+        screen = new LoginView();
         // The login link's worker runs as long as this screen: it waits until the first request
         // is queued, and release() shuts it down, so a screen built later starts a fresh one.
         NetworkClient.getInstance().start();
@@ -129,7 +129,7 @@ public final class LoginScreen implements AccountManager, Network {
                         ScreenUtils.drawDialogButtons(g, message, mode);
                     }
                 } else {
-                    LoginScreen2.paintMessage(g);
+                    LoginView.paintMessage(g);
                     if (screen.subState == -1) {
                         boolean connectionLost = false;
                         // A retry timeout counts as done: it clears waiting and returns to state 0
@@ -163,7 +163,7 @@ public final class LoginScreen implements AccountManager, Network {
             break;
         }
         // The slider is drawn on every screen state while a request is outstanding.
-        if (LoginScreen2.networkBusy) {
+        if (LoginView.networkBusy) {
             ScreenUtils.drawPageSlider(frameCounter, g);
         }
         if (mode == -1) {
@@ -181,7 +181,7 @@ public final class LoginScreen implements AccountManager, Network {
      * Keys are ignored while a request is in flight. Here -6 and -5 act as confirm and -7 as back.
      */
     public final void handleKey(int key) {
-        if (LoginScreen2.networkBusy) {
+        if (LoginView.networkBusy) {
             return;
         }
         switch (screen.screenState) {
@@ -191,7 +191,7 @@ public final class LoginScreen implements AccountManager, Network {
                     byte action = screen.handleKey(key);
                     if (action == 0) {
                         screen.setState((byte) 8, (byte) 0);
-                        DataManager.showForm(this, screen, (byte) -12, "\u0110\u0103ng nh\u1eadp");
+                        TitleScreen.showForm(this, screen, (byte) -12, "\u0110\u0103ng nh\u1eadp");
                     } else if (action == 1) {
                         // A stored user longer than one character means the form opens with blank
                         // credentials instead of the pending user.
@@ -199,18 +199,18 @@ public final class LoginScreen implements AccountManager, Network {
                             credentials[0] = "";
                             credentials[1] = "";
                             screen.setState((byte) 8, screen.screenState);
-                            DataManager.showForm(this, screen, (byte) -1, "\u0110\u0103ng nh\u1eadp");
+                            TitleScreen.showForm(this, screen, (byte) -1, "\u0110\u0103ng nh\u1eadp");
                         } else {
                             if (!GameData.pendingUser.equals("")) {
                                 credentials[0] = GameData.pendingUser;
                                 credentials[1] = GameData.pendingUser;
                                 screen.setState((byte) 8, screen.screenState);
-                                DataManager.showForm(this, screen, (byte) -1, "\u0110\u0103ng nh\u1eadp");
+                                TitleScreen.showForm(this, screen, (byte) -1, "\u0110\u0103ng nh\u1eadp");
                             } else {
                                 // With nothing stored and no pending user, a type 13 request is
                                 // sent; networkBusy stays set until the -13 reply handler clears
                                 // it.
-                                LoginScreen2.networkBusy = true;
+                                LoginView.networkBusy = true;
                                 Network.outbound.reset();
                                 NetworkClient.getInstance().enqueueRequest((byte) 13);
                             }
@@ -221,10 +221,10 @@ public final class LoginScreen implements AccountManager, Network {
                         owner.stopLoading();
                         // stopLoading is called before the thread starts, and mode 2 keeps this
                         // dialog up while it runs.
-                        new GameStartThread(this).start();
+                        new RestoreThread(this).start();
                     } else if (action == 3) {
                         screen.setState((byte) 8, (byte) 2);
-                        DataManager.showForm(this, screen, (byte) -13, "\u0110\u1ed5i m\u1eadt kh\u1ea9u");
+                        TitleScreen.showForm(this, screen, (byte) -13, "\u0110\u1ed5i m\u1eadt kh\u1ea9u");
                         screen.returnToTitle = true;
                     } else if (action == 4) {
                         owner.showServerList(null, null, true);
@@ -250,7 +250,7 @@ public final class LoginScreen implements AccountManager, Network {
                                 if (GameData.lastMessage.equals("")) {
                                     if (serverRows == null) {
                                         screen.setState((byte) 8, (byte) 7);
-                                        DataManager.showForm(this, screen, (byte) -1, "\u0110\u0103ng nh\u1eadp");
+                                        TitleScreen.showForm(this, screen, (byte) -1, "\u0110\u0103ng nh\u1eadp");
                                     } else {
                                         mode = -1;
                                         owner.showServerList(serverRows, serverRowInfo, false);
@@ -310,7 +310,7 @@ public final class LoginScreen implements AccountManager, Network {
                     // The choice is saved at once; mode 3 then shows the confirmation, and the
                     // next confirm only closes it.
                     GameData.connectType = choice;
-                    DataManager.saveSettings();
+                    TitleScreen.saveSettings();
                     message = "Thi\u00ea\u0301t l\u00e2\u0323p ca\u0301ch th\u01b0\u0301c li\u00ean k\u00ea\u0301t tha\u0300nh c\u00f4ng, ti\u00ea\u0301p tu\u0323c kh\u00f4ng";
                     mode = 3;
                 } else if (key == -7) {
@@ -335,13 +335,13 @@ public final class LoginScreen implements AccountManager, Network {
         Network.inbound.setData(data);
         switch (Network.inbound.readByte()) {
             case -13: {
-                LoginScreen2.networkBusy = false;
+                LoginView.networkBusy = false;
                 byte result = Network.inbound.readByte();
                 if (result == 1) {
                     credentials[0] = Network.inbound.readString();
                     credentials[1] = Network.inbound.readString();
                     screen.setState((byte) 8, screen.screenState);
-                    DataManager.showForm(this, screen, (byte) -1, "\u0110\u0103ng nh\u1eadp");
+                    TitleScreen.showForm(this, screen, (byte) -1, "\u0110\u0103ng nh\u1eadp");
                 } else {
                     // On failure the message string is read and discarded, and both credentials
                     // are blanked.
@@ -544,19 +544,19 @@ public final class LoginScreen implements AccountManager, Network {
 
     /**
      * Only the first call after titleEntered is cleared changes anything. It counts lookupCountdown down,
-     * or at zero resets it to 98, shows the connecting state and starts a retry thread.
+     * or at zero resets it to 98, shows the connecting state and starts the lookup thread.
      */
     public final void onUpdate() {
         screen.hasSavedCredentials = true;
-        if (!LoginScreen2.titleEntered) {
-            LoginScreen2.titleEntered = true;
+        if (!LoginView.titleEntered) {
+            LoginView.titleEntered = true;
             if (GameData.lookupCountdown != 0) {
                 GameData.lookupCountdown -= 1;
                 screen.setState((byte) 0, screen.screenState);
             } else {
                 GameData.lookupCountdown = 98;
                 screen.setState((byte) 7, (byte) -1);
-                new RetryThread(this).start();
+                new LookupThread(this).start();
             }
             CacheRegistry.clearAll();
         } else {

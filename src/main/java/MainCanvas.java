@@ -5,7 +5,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 /**
  * Drives the startup, server-choice and exit screens on its own thread at about 10 frames a
- * second. Screen codes are negative bytes, and -8 hands keys and painting to the DataManager. Key
+ * second. Screen codes are negative bytes, and -8 hands keys and painting to the TitleScreen. Key
  * events only record the last key, and the loop reads it once per frame.
  */
 public final class MainCanvas extends GameCanvas implements Runnable {
@@ -32,16 +32,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private byte screenArg = -1;
     private Image loadingImage = null;
     private Stage listScreen = null;
-    private LockDetails dialog = null;
-    private DataManager renderer = null;
+    private TextPanel dialog = null;
+    private TitleScreen renderer = null;
 
     public MainCanvas(ScreenManager app) {
         super(false);
         this.setFullScreenMode(true);
         this.graphics = this.getGraphics();
         this.app = app;
-        this.renderer = new DataManager(this);
-        DataManager.init();
+        this.renderer = new TitleScreen(this);
+        TitleScreen.init();
         this.setScreen((byte)-8, (byte)-9);
         if (GameData.dirty) {
             this.renderer.reload();
@@ -123,7 +123,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             // When the list has a focused row, networkIndex follows it and is used
                             // to index serverTable.
                             if (this.listScreen.focusSlot != -1) {
-                                this.networkIndex = (byte)((AnimElement)this.listScreen.activeElement).index;
+                                this.networkIndex = (byte)((RowTable)this.listScreen.activeElement).index;
                             }
 
                             if (key != -6 && key != -5) {
@@ -137,7 +137,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                 }
                             } else if (this.serverTable[this.networkIndex][5].equals("")) {
                                 GameData.serverId = (byte)Integer.parseInt(this.serverTable[this.networkIndex][0]);
-                                Connection2.url = (new StringBuffer("socket://")).append(this.serverTable[this.networkIndex][2]).toString();
+                                GameConnection.url = (new StringBuffer("socket://")).append(this.serverTable[this.networkIndex][2]).toString();
                                 this.setScreen((byte)-3, (byte)-5);
                                 if (this.listScreen != null) {
                                     this.listScreen.reset();
@@ -169,7 +169,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         if (key != -3 && key != -1 && key != -4 && key != -2) {
                             if (key == -5) {
                                 GameData.connectType = (byte)(this.networkIndex == 0 ? 0 : 2);
-                                DataManager.init();
+                                TitleScreen.init();
                                 this.setScreen((byte)-8, (byte)-2);
                             }
                         } else {
@@ -283,7 +283,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         if (this.countdown >= 0) {
                             --this.countdown;
                         } else {
-                            AppSettings.musicOn = false;
+                            MusicPlayer.musicOn = false;
                             this.setScreen((byte)-8, (byte)-1);
                         }
                         break;
@@ -335,7 +335,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             case -8:
                 // Without data, the splash image is dropped and the renderer releases its
                 // resources instead of showing the canvas.
-                if (DataManager.hasData) {
+                if (TitleScreen.hasData) {
                     this.showOnDisplay();
                 } else {
                     this.loadingImage = null;
@@ -343,7 +343,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 }
                 break;
             case -7:
-                this.dialog = new LockDetails(null, GameData.announcement,16777215, null, (byte)2);
+                this.dialog = new TextPanel(null, GameData.announcement,16777215, null, (byte)2);
                 break;
             case -6:
                 break;
@@ -402,15 +402,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             this.listScreen = null;
             this.listScreen = new Stage();
             this.listScreen.loadFromResource("/data/ui/SNP_List.bin");
-            AnimElement list = (AnimElement)this.listScreen.getElement((byte)0);
+            RowTable list = (RowTable)this.listScreen.getElement((byte)0);
             list.setHeaders(new String[]{"Ma\u0301y chu\u0309", "Nh\u00e2n v\u00e2\u0323t", "Tra\u0323ng tha\u0301i"}, 2829363, 16762624);
             list.highlightColor = 9266715;
 
             for(int i = 0; i < serverList.length; ++i) {
-                ListRow[] cells = new ListRow[list.getColumnCount()];
+                TableCell[] cells = new TableCell[list.getColumnCount()];
 
                 for(int col = 0; col < list.getColumnCount(); ++col) {
-                    (cells[col] = new ListRow()).init(null, new int[]{GameData.colorCream},new String[]{serverList[i][col]}, null, null, -1, null, col != 0);
+                    (cells[col] = new TableCell()).init(null, new int[]{GameData.colorCream},new String[]{serverList[i][col]}, null, null, -1, null, col != 0);
                 }
 
                 list.addRow(cells);
@@ -428,7 +428,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     protected final void hideNotify() {
         // Music is stopped only on the main screen, and musicPaused records it so showNotify
         // restarts only music paused here.
-        if (AppSettings.musicOn && this.screen == -8) {
+        if (MusicPlayer.musicOn && this.screen == -8) {
             GameData.music.stop();
             this.musicPaused = true;
         }
@@ -436,7 +436,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     protected final void showNotify() {
-        if (AppSettings.musicOn && this.screen == -8 && this.musicPaused) {
+        if (MusicPlayer.musicOn && this.screen == -8 && this.musicPaused) {
             GameData.music.play("/mid/0.mid");
             this.musicPaused = false;
         }

@@ -63,7 +63,7 @@ public final class RechargeMenu implements Screen {
 			} 
 		}
 		
-		if(LoginScreen2.networkBusy)
+		if(LoginView.networkBusy)
 			ScreenUtils.drawPageSlider(frameCounter, g);
 		
 		frameCounter++;
@@ -71,14 +71,14 @@ public final class RechargeMenu implements Screen {
 		// cleared in the same step.
 		if(frameCounter >= Integer.MAX_VALUE) {
 			frameCounter = 0;
-			LoginScreen2.networkBusy = false;
+			LoginView.networkBusy = false;
 		}
 	}
 	
     public final void handleKey(final int keyCode) {
     	// All keys are ignored while a request is outstanding. Every handled reply clears the flag
     	// again.
-    	if(LoginScreen2.networkBusy) return;	
+    	if(LoginView.networkBusy) return;	
     	
 		if(mode == -1) {
 	    	if (state == 0) {
@@ -133,7 +133,7 @@ public final class RechargeMenu implements Screen {
 				if (subState == 0) {
 					// The editable fields sit at element ids fieldCount to 2*fieldCount-1. With
 					// fieldCount 3 these are ids 3, 4 and 5: account, code and serial.
-					EquipInfo[] _dialogComponent = new EquipInfo[fieldCount];
+					InputField[] _dialogComponent = new InputField[fieldCount];
 	
 					for (int i = 0; i < _dialogComponent.length; ++i) {                                   
 						_dialogComponent[i] = fieldAt((i + fieldCount));
@@ -215,7 +215,7 @@ public final class RechargeMenu implements Screen {
 			// zero or less leaves menu and the arrays unchanged; with no menu yet, one with only the
 			// back row is shown, so that the screen can be left.
 			case 497:
-	    		LoginScreen2.networkBusy = false;
+	    		LoginView.networkBusy = false;
 	    		if((result = client.reader.readByte()) > 0) {
 	    			valueLabels = new String[result];
 	    			valueCodes = new String[result];
@@ -232,7 +232,7 @@ public final class RechargeMenu implements Screen {
 	    			menu = new Menu(new String[0]);
 	    		return;
 			case 508:
-	    		LoginScreen2.networkBusy = false;
+	    		LoginView.networkBusy = false;
 	    		// On result 1 the reply holds the SMS number and text, which are sent as exactly
 	    		// one message. Any other result carries an error text that is shown in state 2.
 	    		if((result = client.reader.readByte()) == 1) {
@@ -249,7 +249,7 @@ public final class RechargeMenu implements Screen {
 	    		}
 	    		break;
 			case 470:
-				LoginScreen2.networkBusy = false;
+				LoginView.networkBusy = false;
 				// Both outcomes carry a message. Result 1 goes to subState 1 and anything else to
 				// subState 2.
 				if((result = client.reader.readByte()) == 1) {
@@ -266,7 +266,7 @@ public final class RechargeMenu implements Screen {
     }
     
     public final boolean requestMenu() {
-    	LoginScreen2.networkBusy = true;
+    	LoginView.networkBusy = true;
     	
     	client.writer.reset();
     	// The request has no body. The return value is whatever the network layer reports for the
@@ -275,7 +275,7 @@ public final class RechargeMenu implements Screen {
     }
     
     private void requestSMSConfig() {
-    	LoginScreen2.networkBusy = true;
+    	LoginView.networkBusy = true;
     	
     	client.writer.reset();
     	client.connection.send(508, client.writer.toBytes());
@@ -286,7 +286,7 @@ public final class RechargeMenu implements Screen {
      * handleReply.
      */
     private void napThe(final String _value, final String _code, final String _serial) {
-    	LoginScreen2.networkBusy = true;
+    	LoginView.networkBusy = true;
     	
     	client.writer.reset();
     	client.writer.writeString(_value); // type
@@ -301,8 +301,8 @@ public final class RechargeMenu implements Screen {
     	mode = -1;
     }
     
-	private EquipInfo fieldAt(final int index) {
-		return ((EquipInfo) dialog.getElement((byte) index));
+	private InputField fieldAt(final int index) {
+		return ((InputField) dialog.getElement((byte) index));
 	}
 	
 	private ColumnTable itemAt(final int index) {

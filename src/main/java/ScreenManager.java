@@ -8,7 +8,7 @@ public final class ScreenManager {
     /** The screen drawn over the game canvas and given its keys, or null. */
     public static Screen current = null;
     /** The music player; the same one the title screen plays through. */
-    public static AppSettings sound = GameData.music;
+    public static MusicPlayer sound = GameData.music;
     /** The text editor that screens show on the game canvas. */
     public static TextEditor textEditor = new TextEditor();
     /** Where the high password entered in the game is kept. */
@@ -42,7 +42,7 @@ public final class ScreenManager {
     }
 
     /**
-     * Shows a screen of the game by its code; 1 opens the game session on Connection2.url, whose
+     * Shows a screen of the game by its code; 1 opens the game session on GameConnection.url, whose
      * canvas shows the character screen.
      */
     public static void showScreen(byte screen) {

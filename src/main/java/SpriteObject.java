@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * @see GameMode
+ * @see MapObject
  * 
  * Objeto para implementar un sprite colocado en el mapa.
  */
-public final class SpriteObject extends GameMode {
+public final class SpriteObject extends MapObject {
     /** Índice para el frame del sprite a renderizar. */
     private byte frameIndex;
     
@@ -73,7 +73,7 @@ public final class SpriteObject extends GameMode {
     /**
      * Elimina el sprite del SpriteObject si está fuera de los límites de renderizado.
      * 
-     * @see GameMode#cullIfOffscreen()
+     * @see MapObject#cullIfOffscreen()
      */
     @Override
     public final byte cullIfOffscreen() {

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws an Actor2's picture. image holds two looks side by side, each frameWidth wide: the normal
+ * Draws an SpriteButton's picture. image holds two looks side by side, each frameWidth wide: the normal
  * look at x 0 and the static (unlit) look at x frameWidth.
  */
 public final class SpriteRenderer {
@@ -27,7 +27,7 @@ public final class SpriteRenderer {
 	}
 
 	/**
-	 * The animation's next frame alone, as an overlay; Actor2 passes its animation even when it
+	 * The animation's next frame alone, as an overlay; SpriteButton passes its animation even when it
 	 * has none (null), and then nothing is drawn.
 	 */
 	public final void drawEffect(Animation animation, int x, int y, Graphics g) {

@@ -233,7 +233,7 @@ public final class Stage {
 			
 			// Flashing actors are skipped here; the focused one is drawn afterwards so it lands on
 			// top.
-			if (((element = (Bounds) enumeration.nextElement()).kind == 7) && ((Actor2) element).flashing) 
+			if (((element = (Bounds) enumeration.nextElement()).kind == 7) && ((SpriteButton) element).flashing) 
 			{
 				continue;
 			}
@@ -245,7 +245,7 @@ public final class Stage {
 		{
 			Bounds curElement;
 			
-			if (((curElement = this.getElement(this.currentId)) != null) && (curElement.kind == 7) && ((Actor2) curElement).flashing) 
+			if (((curElement = this.getElement(this.currentId)) != null) && (curElement.kind == 7) && ((SpriteButton) curElement).flashing) 
 			{
 				curElement.paint(g, this.scrollOffset);
 			}
@@ -420,7 +420,7 @@ public final class Stage {
 			} 
 			else if (type == 11) 
 			{
-				SwitchElement sw = new SwitchElement(this);
+				TextButton sw = new TextButton(this);
 				
 				sw.load(dis);
 				
@@ -452,7 +452,7 @@ public final class Stage {
 			} 
 			else if (type == 7) 
 			{
-				Actor2 spriteButton = new Actor2(this);
+				SpriteButton spriteButton = new SpriteButton(this);
 				
 				spriteButton.load(dis);
 				
@@ -468,7 +468,7 @@ public final class Stage {
 			} 
 			else if (type == 2) 
 			{
-				EquipInfo input = new EquipInfo(this);
+				InputField input = new InputField(this);
 				
 				input.load(dis);
 				
@@ -476,7 +476,7 @@ public final class Stage {
 			} 
 			else if (type == 8) 
 			{
-				AnimElement rowTable = new AnimElement(this);
+				RowTable rowTable = new RowTable(this);
 				
 				rowTable.load(dis);
 				
@@ -484,7 +484,7 @@ public final class Stage {
 			} 
 			else if (type == 6) 
 			{
-				BarWidget frame = new BarWidget(this);
+				FrameBox frame = new FrameBox(this);
 				
 				frame.load(dis);
 				

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
  */
 public final class TileScroller
 {
-  private ActionHandler world;
+  private WorldView world;
   private int cachedVersion = -1;
   private int cellWidth = 16;
   private int cellHeight = 16;
@@ -28,7 +28,7 @@ public final class TileScroller
   private static int subOffsetX = 0;
   private static int subOffsetY = 0;
 
-  public TileScroller(ActionHandler world)
+  public TileScroller(WorldView world)
   {
     this.world = world;
     this.cachedVersion = -1;

@@ -136,7 +136,7 @@ public class AccountTest {
     @Test
     public void e_connectionTypeListSetsAndSavesTheType() throws Exception {
         // Nothing in the code opens state 10; it is set as an opener from the title would.
-        LoginScreen2 screen = LoginTest.title();
+        LoginView screen = LoginTest.title();
         screen.returnToTitle = true;
         screen.setState((byte) 10, (byte) 0);
         Phone.press(-2);

@@ -66,7 +66,7 @@ public class CharacterCreateTest {
         }));
         waitFor("the title", new Phone.Check() {
             public boolean ok() throws Exception {
-                LoginScreen2 title = (LoginScreen2) Phone.field(Phone.field(Phone.field(canvas, "renderer"), "login"), "screen");
+                LoginView title = (LoginView) Phone.field(Phone.field(Phone.field(canvas, "renderer"), "login"), "screen");
                 return title.screenState == 0 && Phone.field(title, "buttonImages") != null;
             }
         });

@@ -44,7 +44,7 @@ public class GameWorldTest {
 
     @Test
     public void a_worldShowsThePlayerAndTheUnitsNearIt() throws Exception {
-        ActionHandler world = session.client.world;
+        WorldView world = session.client.world;
         assertTrue(session.world == world);
         assertEquals("Hiep1 240 240", session.player.view.getName() + " " + session.player.posX + " " + session.player.posY);
         // a unit for each NPC that the stand-in answers
@@ -138,7 +138,7 @@ public class GameWorldTest {
 
     @Test
     public void g_anAnimatedObjectIsDrawnByItsFrames() throws Exception {
-        ActionHandler world = session.client.world;
+        WorldView world = session.client.world;
         // the world's third object steps between the object sheet's two cells
         AnimatedTile tile = ((AnimatedTile[]) Phone.field(world, "slotTile"))[2];
         assertEquals(2, tile.frameCount);

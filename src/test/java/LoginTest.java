@@ -54,8 +54,8 @@ public class LoginTest {
         return Phone.field(Phone.field(canvas, "renderer"), "login");
     }
 
-    static LoginScreen2 title() throws Exception {
-        return (LoginScreen2) Phone.field(login(), "screen");
+    static LoginView title() throws Exception {
+        return (LoginView) Phone.field(login(), "screen");
     }
 
     static void waitFor(String what, Phone.Check check) throws Exception {
@@ -165,7 +165,7 @@ public class LoginTest {
         assertEquals(2, rows.length);
         assertEquals("Ba\u0309o tri\u0300", rows[1][3]);
         Phone.press(-2);
-        AnimElement list = (AnimElement) ((Stage) Phone.field(canvas, "listScreen")).getElement((byte) 0);
+        RowTable list = (RowTable) ((Stage) Phone.field(canvas, "listScreen")).getElement((byte) 0);
         assertEquals(1, list.index);
         Phone.press(-5);
         assertEquals(1, ((Byte) Phone.field(canvas, "networkIndex")).byteValue());
@@ -190,7 +190,7 @@ public class LoginTest {
         waitScreen(-5);
         String host = ((String[][]) Phone.field(canvas, "serverTable"))[0][2];
         Phone.press(-5);
-        assertEquals("socket://" + host, Connection2.url);
+        assertEquals("socket://" + host, GameConnection.url);
         assertEquals(1, GameData.serverId);
         waitFor("the login canvas ends", new Phone.Check() {
             public boolean ok() throws Exception {

@@ -27,9 +27,9 @@ public class StartTest {
         return ((Byte) Phone.field(canvas, "screen")).byteValue();
     }
 
-    static LoginScreen2 title() throws Exception {
+    static LoginView title() throws Exception {
         Object login = Phone.field(Phone.field(canvas, "renderer"), "login");
-        return (LoginScreen2) Phone.field(login, "screen");
+        return (LoginView) Phone.field(login, "screen");
     }
 
     static byte selected() throws Exception {

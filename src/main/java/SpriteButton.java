@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
  * UI element drawn through a sprite renderer, with an optional blinking
  * selection frame.
  */
-public final class Actor2 extends Bounds {
+public final class SpriteButton extends Bounds {
     Animation animation;        // animation data reference
     boolean flashing;           // selection flash flag
     private boolean lit;        // variant selector
     SpriteRenderer renderer;    // renderer for this object
     private byte frameCounter;  // frame counter (0-42)
 
-    public Actor2(Stage stage) {
+    public SpriteButton(Stage stage) {
         super(stage);
         this.animation = null;
         this.flashing = false;

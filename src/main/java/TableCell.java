@@ -1,10 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One cell of an AnimElement row: text parts drawn one after another, each in its own colour,
+ * One cell of an RowTable row: text parts drawn one after another, each in its own colour,
  * from the cell's left edge or centred in the cell.
  */
-public final class ListRow {
+public final class TableCell {
 
 	private int[] colors;
 	private String[] texts;

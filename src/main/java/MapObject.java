@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
  * paint, then paintFront, so one object's front part lies over every other object's body. A
  * pass that an object has nothing for draws nothing.
  */
-public abstract class GameMode {
+public abstract class MapObject {
     /** The world view the object is on; null once it has been released. */
-    public ActionHandler world;
+    public WorldView world;
     /** Kind of object: 0 a sprite placed on the map. */
     public int kind;
     /** Paint order: lower layers are painted first. */
@@ -32,7 +32,7 @@ public abstract class GameMode {
     public boolean mirrorH;
     public boolean mirrorV;
 
-    public GameMode() {
+    public MapObject() {
     }
 
     /**

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * drawn on highlightColor; up and down move it and hand focus to the stage at the first and last
  * row. When the rows outgrow the height the view follows the selected row.
  */
-public final class AnimElement extends Bounds {
+public final class RowTable extends Bounds {
 
 	/** Layout that the owner loads into the same stage once the rows are set. */
 	String resourcePath;
@@ -21,7 +21,7 @@ public final class AnimElement extends Bounds {
 	private int headerTextColor;
 	private Vector rows = new Vector();
 
-	public AnimElement(Stage stage) {
+	public RowTable(Stage stage) {
 		super(stage);
 		this.kind = 8;
 	}
@@ -56,7 +56,7 @@ public final class AnimElement extends Bounds {
 	/**
 	 * Adds one row below the others: one cell per column. MainCanvas calls it once per server.
 	 */
-	public final void addRow(ListRow[] cells) {
+	public final void addRow(TableCell[] cells) {
 		this.rows.addElement(cells);
 	}
 
@@ -83,7 +83,7 @@ public final class AnimElement extends Bounds {
 				g.setColor(this.highlightColor);
 				g.fillRect(this.x, rowY, this.width, rowHeight);
 			}
-			ListRow[] cells = (ListRow[]) this.rows.elementAt(r);
+			TableCell[] cells = (TableCell[]) this.rows.elementAt(r);
 			for (int c = 0; c < cells.length; c++) {
 				cells[c].paint(g, this.x + this.columnX[c], rowY + 2, this.columnWidth(c));
 			}

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * frames replaces the last letter by the key's next one. '*' deletes the last character; every
  * other key goes to the stage.
  */
-public final class EquipInfo extends Bounds {
+public final class InputField extends Bounds {
 
 	private static final String[] KEY_LETTERS = {" 0", ".,1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
 
@@ -25,7 +25,7 @@ public final class EquipInfo extends Bounds {
 	private int lastKeyFrame;
 	private int letterIndex;
 
-	public EquipInfo(Stage stage) {
+	public InputField(Stage stage) {
 		super(stage);
 		this.kind = 2;
 	}

@@ -1,7 +1,7 @@
-final class GameStartThread extends Thread {
+final class RestoreThread extends Thread {
     private LoginScreen screen;
 
-    GameStartThread(LoginScreen screen) {
+    RestoreThread(LoginScreen screen) {
         this.screen = screen;
     }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * owns, which talks to the login server through NetworkClient. It also opens the account form,
  * hands the server list and the exit prompt back to the canvas, and saves the settings.
  */
-public final class DataManager {
+public final class TitleScreen {
     /**
      * Set once init() could read the saved settings. Without them the canvas asks for the
      * connection type (screen -2), and the init() that follows the choice saves it.
@@ -18,7 +18,7 @@ public final class DataManager {
     /** Set once the title is entered on the canvas, cleared when the canvas leaves it. */
     private boolean ready = false;
 
-    public DataManager(MainCanvas canvas) {
+    public TitleScreen(MainCanvas canvas) {
         this.canvas = canvas;
         GameData.loadCommonImages();
         // the emoticons' cells (RichText, ScreenUtils.drawColoredText) are cut from the face sheet
@@ -42,7 +42,7 @@ public final class DataManager {
     /**
      * Opens the account form of the given mode over the canvas.
      */
-    public static void showForm(LoginScreen login, LoginScreen2 screen, byte mode, String title) {
+    public static void showForm(LoginScreen login, LoginView screen, byte mode, String title) {
         Display.getDisplay(GameMIDlet.getInstance()).setCurrent(new AccountForm(login, screen, mode, title));
     }
 
@@ -58,7 +58,7 @@ public final class DataManager {
     }
 
     /**
-     * True while the operator lookup that the login screen started (RetryThread) runs: the login
+     * True while the operator lookup that the login screen started (LookupThread) runs: the login
      * screen then shows its own network error. Asked on a timeout; for every other request the
      * canvas shows its error screen (-4).
      */
@@ -141,7 +141,7 @@ public final class DataManager {
      * Drops any request the login screen still waits for.
      */
     public final void reset() {
-        LoginScreen2.networkBusy = false;
+        LoginView.networkBusy = false;
         NetworkClient.getInstance().setRetryEnabled(false);
     }
 }

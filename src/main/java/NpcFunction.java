@@ -3,12 +3,12 @@
  * where its fields are in GameSession.functionFields, [row][column] = label, kind, argument,
  * description.
  */
-final class Command2 {
+final class NpcFunction {
     String text;
     int row;
     int column;
 
-    Command2(String text, int row, int column) {
+    NpcFunction(String text, int row, int column) {
         this.text = text;
         this.row = row;
         this.column = column;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * Panel of wrapped text (the announcement of MainCanvas screen -7), placed between the title bar
  * and the soft keys. Up and down ('2' and '8' too) scroll it by one line.
  */
-public final class LockDetails {
+public final class TextPanel {
 
 	private static final int LEFT = 10;
 	private static final int TOP = 30;
@@ -21,7 +21,7 @@ public final class LockDetails {
 	/**
 	 * MainCanvas passes null for the first and fourth arguments, which the panel does not keep.
 	 */
-	public LockDetails(Object title, String text, int color, Object icon, byte lineGap) {
+	public TextPanel(Object title, String text, int color, Object icon, byte lineGap) {
 		this.lines = ScreenUtils.wrapText(text, WIDTH - 10);
 		this.color = color;
 		this.lineGap = lineGap;

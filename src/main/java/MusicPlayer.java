@@ -7,13 +7,13 @@ import javax.microedition.media.Player;
  * Background music player over MMAPI. One MIDI file plays at a time, looping as many times as
  * the constructor says (-1 loops for ever), and only while musicOn is set.
  */
-public final class AppSettings {
+public final class MusicPlayer {
     public static boolean musicOn = true;
     private final int loopCount;
     private Player player = null;
     private String playing = null;
 
-    public AppSettings(int loopCount) {
+    public MusicPlayer(int loopCount) {
         this.loopCount = loopCount;
     }
 

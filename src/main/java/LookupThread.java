@@ -4,10 +4,10 @@
  * connecting state meanwhile and returns to the title once SessionManager.isDone() or the wait
  * times out.
  */
-final class RetryThread extends Thread {
+final class LookupThread extends Thread {
     private LoginScreen screen;
 
-    RetryThread(LoginScreen screen) {
+    LookupThread(LoginScreen screen) {
         this.screen = screen;
     }
 

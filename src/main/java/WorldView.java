@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Graphics;
  * objects that left the bounds remove themselves (cullIfOffscreen) and the slots that entered
  * them are placed again.
  */
-public final class ActionHandler {
+public final class WorldView {
     static final int VIEW_WIDTH = 240;
     static final int VIEW_HEIGHT = 293;
 
@@ -70,7 +70,7 @@ public final class ActionHandler {
      */
     public final void setMap(String tileSetName, String sheetName, int cols, int rows, byte[] cells) {
         for (int i = objects.size() - 1; i >= 0; i--) {
-            ((GameMode) objects.elementAt(i)).onRelease();
+            ((MapObject) objects.elementAt(i)).onRelease();
         }
         objects.removeAllElements();
         slotCount = 0;
@@ -148,7 +148,7 @@ public final class ActionHandler {
         cameraY = (short) clamp(y - VIEW_HEIGHT / 2, rows * tileHeight - VIEW_HEIGHT);
         updateViewBounds();
         for (int i = objects.size() - 1; i >= 0; i--) {
-            ((GameMode) objects.elementAt(i)).cullIfOffscreen();
+            ((MapObject) objects.elementAt(i)).cullIfOffscreen();
         }
         placeInView();
     }
@@ -188,14 +188,14 @@ public final class ActionHandler {
             object.placeSprite(slotX[slot], slotY[slot], slotSprite[slot], slotSet[slot], slotMirror[slot], false,
                     slot, slotTrim[slot], slotTile[slot]);
             int i = objects.size();
-            while (i > 0 && isAfter((GameMode) objects.elementAt(i - 1), object)) {
+            while (i > 0 && isAfter((MapObject) objects.elementAt(i - 1), object)) {
                 i--;
             }
             objects.insertElementAt(object, i);
         }
     }
 
-    private static boolean isAfter(GameMode a, GameMode b) {
+    private static boolean isAfter(MapObject a, MapObject b) {
         return a.layer > b.layer || (a.layer == b.layer && a.anchorY > b.anchorY);
     }
 
@@ -206,7 +206,7 @@ public final class ActionHandler {
     }
 
     /**
-     * Draws the ground at the camera, then the objects in three passes (see GameMode), and
+     * Draws the ground at the camera, then the objects in three passes (see MapObject), and
      * counts the frame.
      */
     public final void paint(Graphics g) {
@@ -215,13 +215,13 @@ public final class ActionHandler {
         scroller.drawBuffer(g);
         int n = objects.size();
         for (int i = 0; i < n; i++) {
-            ((GameMode) objects.elementAt(i)).paintBack(g);
+            ((MapObject) objects.elementAt(i)).paintBack(g);
         }
         for (int i = 0; i < n; i++) {
-            ((GameMode) objects.elementAt(i)).paint(g);
+            ((MapObject) objects.elementAt(i)).paint(g);
         }
         for (int i = 0; i < n; i++) {
-            ((GameMode) objects.elementAt(i)).paintFront(g);
+            ((MapObject) objects.elementAt(i)).paintFront(g);
         }
     }
 

@@ -4,7 +4,7 @@
  * (modes 13, 14), and the searches for a character by name (modes 4, 12) or by class (mode 34),
  * whose answers the session shows.
  */
-final class GuildScreen {
+final class Guild {
     /** The guild's announcement, as the server last gave or took it. */
     String announcement = "";
     String guildName = "";
@@ -14,7 +14,7 @@ final class GuildScreen {
     byte searchValue;
     GameSession gameState;
 
-    GuildScreen(GameSession gameState) {
+    Guild(GameSession gameState) {
         this.gameState = gameState;
     }
 

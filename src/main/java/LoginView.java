@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Title menu and login form screen. setState chooses which screen is active and loads or drops its
  * images and UI layout.
  */
-public final class LoginScreen2 {
+public final class LoginView {
     private Image[] buttonHighlights;
     private Image[] buttonImages;
     public static boolean titleEntered;
@@ -34,7 +34,7 @@ public final class LoginScreen2 {
         message = "";
     }
 
-    public LoginScreen2() {
+    public LoginView() {
         this.selectedIndex = (byte) 0;
         this.selectedValue = (byte) 0;
         this.menuImage2 = null;
@@ -188,9 +188,9 @@ public final class LoginScreen2 {
                 this.uiResource.loadFromResource("/data/ui/login.bin");
                 this.uiResource.pairState = 2;
 
-                EquipInfo usernameInput = getInputField(0);
-                EquipInfo passwordInput = getInputField(1);
-                BarWidget menuBox = (BarWidget) this.uiResource.getElement((byte) 2);
+                InputField usernameInput = getInputField(0);
+                InputField passwordInput = getInputField(1);
+                FrameBox menuBox = (FrameBox) this.uiResource.getElement((byte) 2);
                 menuBox.init();
 
                 TextLabel labelUsername = getLabel(3);
@@ -223,7 +223,7 @@ public final class LoginScreen2 {
 
                 // A byte counter is enough here because the ids only go up to 13.
                 for (byte id = 5; id < menuLabels.length + 5; id = (byte) (id + 1)) {
-                    SwitchElement uiNode = (SwitchElement) this.uiResource.getElement(id);
+                    TextButton uiNode = (TextButton) this.uiResource.getElement(id);
                     int labelIndex = id - 5;
                     uiNode.caption = menuLabels[labelIndex];
                 }
@@ -301,8 +301,8 @@ public final class LoginScreen2 {
         ScreenUtils.drawMenuList(x, y, width, title, labels, this.selectedValue, g, flag);
     }
 
-    private EquipInfo getInputField(int id) {
-        return (EquipInfo) this.uiResource.getElement((byte) id);
+    private InputField getInputField(int id) {
+        return (InputField) this.uiResource.getElement((byte) id);
     }
 
     private TextLabel getLabel(int id) {

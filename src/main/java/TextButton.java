@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
  * soft key and 1 that of the right soft key, which Stage.readElements records in pairState; any
  * other value is a plain button. The focused button is filled with the selected-row colour.
  */
-public final class SwitchElement extends Bounds {
+public final class TextButton extends Bounds {
 
 	int state;
 	String caption;
 
-	public SwitchElement(Stage stage) {
+	public TextButton(Stage stage) {
 		super(stage);
 		this.kind = 11;
 	}

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
  * the elements inside it, whatever order the stage paints in. init() makes it unroll again from
  * nothing to its full height, 16 pixels a paint.
  */
-public final class BarWidget extends Bounds {
+public final class FrameBox extends Bounds {
 
 	private byte color;
 	private int shownHeight;
 
-	public BarWidget(Stage stage) {
+	public FrameBox(Stage stage) {
 		super(stage);
 		this.kind = 6;
 	}

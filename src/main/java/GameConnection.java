@@ -13,7 +13,7 @@ import javax.microedition.io.SocketConnection;
  * which hands each one to the session; when the server closes the link or it is lost, the reader
  * tells the session.
  */
-public final class Connection2 {
+public final class GameConnection {
     public static String url;
 
     private SocketConnection socket = null;
@@ -24,7 +24,7 @@ public final class Connection2 {
 
     private GameSession session;
 
-    Connection2(GameSession session) {
+    GameConnection(GameSession session) {
         this.session = session;
     }
 
