@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -20,8 +21,8 @@ public final class ActionForm extends Form implements CommandListener, ItemState
      * produces a form with only the confirm and back commands, and confirm then does nothing.
      */
     private int mode = 0;
-    private Command confirmCommand = new Command("G\u01b0\u0309i", 4, 0);
-    private Command backCommand = new Command("quay l\u1ea1i", 3, 1);
+    private Command confirmCommand = new Command("G\u01b0\u0309i", Command.OK, 0);
+    private Command backCommand = new Command("quay l\u1ea1i", Command.CANCEL, 1);
     private TextField firstField;
     private TextField secondField;
     private TextField thirdField;
@@ -56,7 +57,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
      * the form.
      */
     private byte sendTarget;
-    private Command relationListCommand = new Command("Danh sa\u0301ch quan h\u00ea\u0323 xa\u0303 h\u00f4\u0323i", 3, 1);
+    private Command relationListCommand = new Command("Danh sa\u0301ch quan h\u00ea\u0323 xa\u0303 h\u00f4\u0323i", Command.CANCEL, 1);
     // Sub-category labels, indexed by the selected category (armor types start at 33)
     private final String[][] optionTable = new String[48][];
     /**
@@ -142,10 +143,10 @@ public final class ActionForm extends Form implements CommandListener, ItemState
         optionTable[39] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
         scopeLabels = new String[]{"Toa\u0300n b\u00f4\u0323", "C\u00f3"};
         alphabet = new String[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
-        skillCommand = new Command("Cho\u0323n pha\u0301p ba\u0309o", 3, 1);
-        equipCommand = new Command("Cho\u0323n bi\u00ea\u0309u t\u01b0\u01a1\u0323ng", 3, 1);
-        equipItemCommand = new Command("Cho\u0323n trang bi\u0323", 3, 1);
-        sendCommand = new Command("G\u01b0\u0309i", 3, 0);
+        skillCommand = new Command("Cho\u0323n pha\u0301p ba\u0309o", Command.CANCEL, 1);
+        equipCommand = new Command("Cho\u0323n bi\u00ea\u0309u t\u01b0\u01a1\u0323ng", Command.CANCEL, 1);
+        equipItemCommand = new Command("Cho\u0323n trang bi\u0323", Command.CANCEL, 1);
+        sendCommand = new Command("G\u01b0\u0309i", Command.CANCEL, 0);
         this.game = game;
         this.mode = mode;
         this.buildForm();
@@ -177,10 +178,10 @@ public final class ActionForm extends Form implements CommandListener, ItemState
         optionTable[39] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
         scopeLabels = new String[]{"Toa\u0300n b\u00f4\u0323", "C\u00f3"};
         alphabet = new String[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
-        skillCommand = new Command("Cho\u0323n pha\u0301p ba\u0309o", 3, 1);
-        equipCommand = new Command("Cho\u0323n bi\u00ea\u0309u t\u01b0\u01a1\u0323ng", 3, 1);
-        equipItemCommand = new Command("Cho\u0323n trang bi\u0323", 3, 1);
-        sendCommand = new Command("G\u01b0\u0309i", 3, 0);
+        skillCommand = new Command("Cho\u0323n pha\u0301p ba\u0309o", Command.CANCEL, 1);
+        equipCommand = new Command("Cho\u0323n bi\u00ea\u0309u t\u01b0\u01a1\u0323ng", Command.CANCEL, 1);
+        equipItemCommand = new Command("Cho\u0323n trang bi\u0323", Command.CANCEL, 1);
+        sendCommand = new Command("G\u01b0\u0309i", Command.CANCEL, 0);
         this.game = game;
         this.game.active = false;
         // This overrides the mode parameter. buildForm must see 18 to create the single numeric
@@ -215,10 +216,10 @@ public final class ActionForm extends Form implements CommandListener, ItemState
         optionTable[39] = new String[]{"Kh\u00f4ng gi\u01a1\u0301i ha\u0323n", "Gia\u0301p va\u0309i", "Gia\u0301p da", "Gia\u0301p n\u0103\u0323ng"};
         scopeLabels = new String[]{"Toa\u0300n b\u00f4\u0323", "C\u00f3"};
         alphabet = new String[]{"a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "p", "q", "r", "s", "t", "u", "v", "w", "x", "y", "z", "0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
-        skillCommand = new Command("Cho\u0323n pha\u0301p ba\u0309o", 3, 1);
-        equipCommand = new Command("Cho\u0323n bi\u00ea\u0309u t\u01b0\u01a1\u0323ng", 3, 1);
-        equipItemCommand = new Command("Cho\u0323n trang bi\u0323", 3, 1);
-        sendCommand = new Command("G\u01b0\u0309i", 3, 0);
+        skillCommand = new Command("Cho\u0323n pha\u0301p ba\u0309o", Command.CANCEL, 1);
+        equipCommand = new Command("Cho\u0323n bi\u00ea\u0309u t\u01b0\u01a1\u0323ng", Command.CANCEL, 1);
+        equipItemCommand = new Command("Cho\u0323n trang bi\u0323", Command.CANCEL, 1);
+        sendCommand = new Command("G\u01b0\u0309i", Command.CANCEL, 0);
         this.mode = mode;
         this.game = game;
         this.game.active = false;
@@ -238,19 +239,19 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                 if (target == 0) {
                     // Private chat. The recipient field holds 6 characters, and the constraint
                     // value 0 is TextField.ANY.
-                    this.firstField = new TextField("G\u01b0\u0309i cho:", recipient, 6, 0);
-                    this.secondField = new TextField("Nh\u00e2\u0323p tin:", GameScreen.draftText, 50, 0);
+                    this.firstField = new TextField("G\u01b0\u0309i cho:", recipient, 6, TextField.ANY);
+                    this.secondField = new TextField("Nh\u00e2\u0323p tin:", GameScreen.draftText, 50, TextField.ANY);
                     this.append(this.firstField);
                     this.append(this.secondField);
                     break;
                 }
                 if (target == 1) {
-                    this.secondField = new TextField("K\u00eanh \u0111\u00f4\u0323i:", GameScreen.draftText, 50, 0);
+                    this.secondField = new TextField("K\u00eanh \u0111\u00f4\u0323i:", GameScreen.draftText, 50, TextField.ANY);
                     this.append(this.secondField);
                     break;
                 }
                 if (target == 2) {
-                    this.secondField = new TextField("K\u00eanh bang:", GameScreen.draftText, 50, 0);
+                    this.secondField = new TextField("K\u00eanh bang:", GameScreen.draftText, 50, TextField.ANY);
                     this.append(this.secondField);
                     break;
                 }
@@ -258,30 +259,30 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                     // With no saved draft, these three channels pre-fill gameState.lastBroadcast
                     // instead.
                     if (GameScreen.draftText.equals("")) {
-                        this.secondField = new TextField("K\u00eanh th\u00ea\u0301 gi\u01a1\u0301i:", this.game.gameState.lastBroadcast, 50, 0);
+                        this.secondField = new TextField("K\u00eanh th\u00ea\u0301 gi\u01a1\u0301i:", this.game.gameState.lastBroadcast, 50, TextField.ANY);
                     }
                     else {
-                        this.secondField = new TextField("K\u00eanh th\u00ea\u0301 gi\u01a1\u0301i:", GameScreen.draftText, 50, 0);
+                        this.secondField = new TextField("K\u00eanh th\u00ea\u0301 gi\u01a1\u0301i:", GameScreen.draftText, 50, TextField.ANY);
                     }
                     this.append(this.secondField);
                     break;
                 }
                 if (target == 4) {
                     if (GameScreen.draftText.equals("")) {
-                        this.secondField = new TextField("K\u00eanh qu\u00f4\u0301c gia:", this.game.gameState.lastBroadcast, 50, 0);
+                        this.secondField = new TextField("K\u00eanh qu\u00f4\u0301c gia:", this.game.gameState.lastBroadcast, 50, TextField.ANY);
                     }
                     else {
-                        this.secondField = new TextField("K\u00eanh qu\u00f4\u0301c gia:", GameScreen.draftText, 50, 0);
+                        this.secondField = new TextField("K\u00eanh qu\u00f4\u0301c gia:", GameScreen.draftText, 50, TextField.ANY);
                     }
                     this.append(this.secondField);
                     break;
                 }
                 if (target == 5) {
                     if (GameScreen.draftText.equals("")) {
-                        this.secondField = new TextField("K\u00eanh khu v\u01b0\u0323c;", this.game.gameState.lastBroadcast, 50, 0);
+                        this.secondField = new TextField("K\u00eanh khu v\u01b0\u0323c;", this.game.gameState.lastBroadcast, 50, TextField.ANY);
                     }
                     else {
-                        this.secondField = new TextField("K\u00eanh khu v\u01b0\u0323c;", GameScreen.draftText, 50, 0);
+                        this.secondField = new TextField("K\u00eanh khu v\u01b0\u0323c;", GameScreen.draftText, 50, TextField.ANY);
                     }
                     this.append(this.secondField);
                     break;
@@ -291,46 +292,46 @@ public final class ActionForm extends Form implements CommandListener, ItemState
             case 2: {
                 // 131072 is TextField.UNEDITABLE, so in mode 2 the recipient passed in
                 // cannot be changed.
-                this.firstField = new TextField("G\u01b0\u0309i cho:", recipient, 6, 131072);
-                this.secondField = new TextField("Nh\u00e2\u0323p tin:", GameScreen.draftText, 50, 0);
+                this.firstField = new TextField("G\u01b0\u0309i cho:", recipient, 6, TextField.UNEDITABLE);
+                this.secondField = new TextField("Nh\u00e2\u0323p tin:", GameScreen.draftText, 50, TextField.ANY);
                 this.append(this.firstField);
                 this.append(this.secondField);
                 break;
             }
             case 3: {
-                this.firstField = new TextField("Nh\u00e2\u0323p t\u00ean \u0111\u00f4\u0301i t\u01b0\u01a1\u0323ng t\u00f4\u0309 \u0111\u00f4\u0323i:", null, 12, 0);
+                this.firstField = new TextField("Nh\u00e2\u0323p t\u00ean \u0111\u00f4\u0301i t\u01b0\u01a1\u0323ng t\u00f4\u0309 \u0111\u00f4\u0323i:", null, 12, TextField.ANY);
                 this.append(this.firstField);
                 break;
             }
             case 4: {
-                this.firstField = new TextField("Nh\u00e2\u0323p t\u00ean \u0111\u00f4\u0301i t\u01b0\u01a1\u0323ng m\u01a1\u0300i:", null, 12, 0);
+                this.firstField = new TextField("Nh\u00e2\u0323p t\u00ean \u0111\u00f4\u0301i t\u01b0\u01a1\u0323ng m\u01a1\u0300i:", null, 12, TextField.ANY);
                 this.append(this.firstField);
                 break;
             }
             case 5: {
-                this.firstField = new TextField("T\u00ean ng\u01b0\u01a1\u0300i th\u00eam la\u0300m ba\u0323n:", null, 12, 0);
+                this.firstField = new TextField("T\u00ean ng\u01b0\u01a1\u0300i th\u00eam la\u0300m ba\u0323n:", null, 12, TextField.ANY);
                 this.append(this.firstField);
                 break;
             }
             case 6: {
-                this.firstField = new TextField("T\u00ean ng\u01b0\u01a1\u0300i th\u00eam va\u0300o danh sa\u0301ch \u0111en: ", null, 12, 0);
+                this.firstField = new TextField("T\u00ean ng\u01b0\u01a1\u0300i th\u00eam va\u0300o danh sa\u0301ch \u0111en: ", null, 12, TextField.ANY);
                 this.append(this.firstField);
                 break;
             }
             case 7: {
                 // These fields limit input to 2 and 1 characters.
-                this.firstField = new TextField("Hai ch\u01b0\u0303 tr\u01b0\u01a1\u0301c t\u00ean k\u00ea\u0301t nghi\u0303a:", null, 2, 0);
-                this.secondField = new TextField("M\u00f4\u0323t ch\u01b0\u0303 sau t\u00ean k\u00ea\u0301t nghi\u0303a:", null, 1, 0);
+                this.firstField = new TextField("Hai ch\u01b0\u0303 tr\u01b0\u01a1\u0301c t\u00ean k\u00ea\u0301t nghi\u0303a:", null, 2, TextField.ANY);
+                this.secondField = new TextField("M\u00f4\u0323t ch\u01b0\u0303 sau t\u00ean k\u00ea\u0301t nghi\u0303a:", null, 1, TextField.ANY);
                 this.append(this.firstField);
                 this.append(this.secondField);
                 break;
             }
             case 8: {
-                this.firstField = new TextField("Ti\u00eau \u0111\u00ea\u0300:", null, 10, 0);
+                this.firstField = new TextField("Ti\u00eau \u0111\u00ea\u0300:", null, 10, TextField.ANY);
                 // Recipient is pre-filled from game.mailRecipient, which the relation-list command also
                 // writes back.
-                this.secondField = new TextField("Ng\u01b0\u01a1\u0300i nh\u00e2\u0323n:", this.game.mailRecipient, 12, 0);
-                this.thirdField = new TextField("Chi\u0301nh v\u0103n:", null, 150, 0);
+                this.secondField = new TextField("Ng\u01b0\u01a1\u0300i nh\u00e2\u0323n:", this.game.mailRecipient, 12, TextField.ANY);
+                this.thirdField = new TextField("Chi\u0301nh v\u0103n:", null, 150, TextField.ANY);
                 this.append(this.firstField);
                 this.append(this.secondField);
                 this.append(this.thirdField);
@@ -340,35 +341,35 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                 break;
             }
             case 10: {
-                this.firstField = new TextField("Tin nh\u0103\u0301n bang: (Nhi\u00ea\u0300u nh\u00e2\u0301t 50 t\u01b0\u0300)", "", 50, 0);
+                this.firstField = new TextField("Tin nh\u0103\u0301n bang: (Nhi\u00ea\u0300u nh\u00e2\u0301t 50 t\u01b0\u0300)", "", 50, TextField.ANY);
                 this.append(this.firstField);
                 break;
             }
             case 11: {
                 // Fixed, uneditable recipient of up to 12 characters.
-                this.firstField = new TextField("G\u01b0\u0309i cho:", "GM", 12, 131072);
-                this.secondField = new TextField("Nh\u00e2\u0323p tin:", null, 50, 0);
+                this.firstField = new TextField("G\u01b0\u0309i cho:", "GM", 12, TextField.UNEDITABLE);
+                this.secondField = new TextField("Nh\u00e2\u0323p tin:", null, 50, TextField.ANY);
                 this.append(this.firstField);
                 this.append(this.secondField);
                 break;
             }
             case 12: {
-                this.firstField = new TextField("Nh\u00e2\u0323p t\u00ean nh\u00e2n v\u00e2\u0323t", "", 20, 0);
+                this.firstField = new TextField("Nh\u00e2\u0323p t\u00ean nh\u00e2n v\u00e2\u0323t", "", 20, TextField.ANY);
                 this.append(this.firstField);
                 break;
             }
             case 13: {
-                this.firstField = new TextField("Nh\u00e2\u0323p t\u00ean bang:", "", 6, 0);
+                this.firstField = new TextField("Nh\u00e2\u0323p t\u00ean bang:", "", 6, TextField.ANY);
                 // The confirm command is replaced before it is added at the end of the
                 // constructor, so the new label is the one shown. Modes 14, 17, 32 and 34 do the
                 // same.
-                this.confirmCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
+                this.confirmCommand = new Command("Xa\u0301c nh\u00e2\u0323n", Command.OK, 0);
                 this.append(this.firstField);
                 break;
             }
             case 14: {
-                this.firstField = new TextField("Nh\u00e2\u0323p s\u00f4\u0301 hi\u00ea\u0323u bang:", "", 1, 0);
-                this.confirmCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
+                this.firstField = new TextField("Nh\u00e2\u0323p s\u00f4\u0301 hi\u00ea\u0323u bang:", "", 1, TextField.ANY);
+                this.confirmCommand = new Command("Xa\u0301c nh\u00e2\u0323n", Command.OK, 0);
                 this.append(this.firstField);
                 break;
             }
@@ -378,16 +379,16 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                 final StringItem noteItem = new StringItem("", "M\u0103\u0323c \u0111i\u0323nh s\u01b0\u0309 du\u0323ng s\u0111t cu\u0309a ba\u0323n la\u0300m ta\u0300i khoa\u0309n va\u0300 m\u00e2\u0323t kh\u00e2\u0309u, vi\u0300 an toa\u0300n cu\u0309a ta\u0300i khoa\u0309n ha\u0303y ki\u0323p th\u01a1\u0300i s\u01b0\u0309a \u0111\u00f4\u0309i.");
                 // Account and password are pre-filled by concatenating gameState values with
                 // GameData.pendingUser. All three fields allow 16 characters.
-                this.firstField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", new StringBuffer(String.valueOf(this.game.gameState.accountPrefix)).append(GameData.pendingUser).toString(), 16, 0);
-                this.secondField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u:", new StringBuffer(String.valueOf(this.game.gameState.passwordPrefix)).append(GameData.pendingUser).toString(), 16, 0);
-                this.thirdField = new TextField("Xa\u0301c nh\u00e2\u0323n m\u00e2\u0323t kh\u00e2\u0309u:", new StringBuffer(String.valueOf(this.game.gameState.passwordPrefix)).append(GameData.pendingUser).toString(), 16, 0);
-                this.fourthField = new TextField("Nh\u00e2\u0323p t\u00ean nh\u00e2n v\u00e2\u0323t:", this.game.gameState.guestName, 6, 0);
-                this.fifthField = new TextField("Nh\u00e2\u0323p t\u00ean th\u00e2\u0323t:", "", 16, 0);
-                this.sixthField = new TextField("Nh\u00e2\u0323p s\u00f4\u0301 ch\u01b0\u0301ng minh:", "", 18, 0);
+                this.firstField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", new StringBuffer(String.valueOf(this.game.gameState.accountPrefix)).append(GameData.pendingUser).toString(), 16, TextField.ANY);
+                this.secondField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u:", new StringBuffer(String.valueOf(this.game.gameState.passwordPrefix)).append(GameData.pendingUser).toString(), 16, TextField.ANY);
+                this.thirdField = new TextField("Xa\u0301c nh\u00e2\u0323n m\u00e2\u0323t kh\u00e2\u0309u:", new StringBuffer(String.valueOf(this.game.gameState.passwordPrefix)).append(GameData.pendingUser).toString(), 16, TextField.ANY);
+                this.fourthField = new TextField("Nh\u00e2\u0323p t\u00ean nh\u00e2n v\u00e2\u0323t:", this.game.gameState.guestName, 6, TextField.ANY);
+                this.fifthField = new TextField("Nh\u00e2\u0323p t\u00ean th\u00e2\u0323t:", "", 16, TextField.ANY);
+                this.sixthField = new TextField("Nh\u00e2\u0323p s\u00f4\u0301 ch\u01b0\u0301ng minh:", "", 18, TextField.ANY);
                 final String[] choices = {"CMT", "The\u0309 si\u0303 quan", "H\u00f4\u0323 chi\u00ea\u0301n"};
                 // ChoiceGroup type 4 is Choice.POPUP. The selected index is sent 1-based on
                 // confirm.
-                this.firstChoice = new ChoiceGroup("Cho\u0323n loa\u0323i gi\u00e2\u0301y phe\u0301p", 4, choices, null);
+                this.firstChoice = new ChoiceGroup("Cho\u0323n loa\u0323i gi\u00e2\u0301y phe\u0301p", Choice.POPUP, choices, null);
                 this.append(explainItem);
                 this.append(noteItem);
                 this.append(this.firstField);
@@ -401,11 +402,11 @@ public final class ActionForm extends Form implements CommandListener, ItemState
             }
             case 17: {
                 this.setTitle("Thi\u00ea\u0301t l\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p");
-                this.confirmCommand = new Command("X\u00e1c nh\u1eadn", 4, 1);
-                this.firstField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", GameData.fieldValues[0], 16, 0);
-                this.secondField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u tro\u0300 ch\u01a1i:", "", 16, 0);
-                this.thirdField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p:", "", 16, 0);
-                this.fourthField = new TextField("Xa\u0301c nh\u00e2\u0323n m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p:", "", 16, 0);
+                this.confirmCommand = new Command("X\u00e1c nh\u1eadn", Command.OK, 1);
+                this.firstField = new TextField("Nh\u00e2\u0323p ta\u0300i khoa\u0309n:", GameData.fieldValues[0], 16, TextField.ANY);
+                this.secondField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u tro\u0300 ch\u01a1i:", "", 16, TextField.ANY);
+                this.thirdField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p:", "", 16, TextField.ANY);
+                this.fourthField = new TextField("Xa\u0301c nh\u00e2\u0323n m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p:", "", 16, TextField.ANY);
                 this.append(new StringItem("Thuy\u00ea\u0301t minh:", "M\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p t\u01b0\u0300 6-12 ch\u01b0\u0303 ho\u0103\u0323c s\u00f4\u0301, du\u0300ng \u0111\u00ea\u0309 m\u01a1\u0309 kho\u0301a di \u0111\u00f4\u0323ng, m\u01a1\u0309 kho\u0301a ho\u0300m th\u01b0, xa\u0301c nh\u00e2\u0323n xo\u0301a nh\u00e2n v\u00e2\u0323t, xa\u0301c nh\u00e2\u0323n mua ba\u0301n, giao di\u0323ch, v\u01b0\u0301t, \u0111\u00e2\u0301u gia\u0301... \u0110\u01b0\u0300ng t\u01b0\u0323 y\u0301 \u0111\u01b0a m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p cu\u0309a mi\u0300nh cho ng\u01b0\u01a1\u0300i kha\u0301c"));
                 this.append(this.firstField);
                 this.append(this.secondField);
@@ -414,22 +415,22 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                 break;
             }
             case 30: {
-                this.firstField = new TextField("T\u00ean ng\u01b0\u01a1\u0300i th\u00eam va\u0300o ba\u0309ng \u00e2n oa\u0301n:", null, 6, 0);
+                this.firstField = new TextField("T\u00ean ng\u01b0\u01a1\u0300i th\u00eam va\u0300o ba\u0309ng \u00e2n oa\u0301n:", null, 6, TextField.ANY);
                 this.append(this.firstField);
                 break;
             }
             case 32: {
                 // Constraint 2 is TextField.NUMERIC, with at most 3 characters.
-                this.firstField = new TextField("Nh\u00e2\u0323p s\u00f4\u0301 l\u01b0\u01a1\u0323ng mua:", "", 3, 2);
-                this.confirmCommand = new Command("X\u00e1c nh\u1eadn", 4, 0);
+                this.firstField = new TextField("Nh\u00e2\u0323p s\u00f4\u0301 l\u01b0\u01a1\u0323ng mua:", "", 3, TextField.NUMERIC);
+                this.confirmCommand = new Command("X\u00e1c nh\u1eadn", Command.OK, 0);
                 this.append(this.firstField);
                 break;
             }
             case 34: {
                 this.setTitle("Ti\u0300m theo \u0111i\u00ea\u0300u khi\u00ean");
                 final String[] choices = {"L\u01b0\u0323c si\u0303", "Thi\u0301ch kha\u0301ch", "Hoa\u0301n l\u00f4i s\u01b0", "Thi\u00ean s\u01b0"};
-                this.firstChoice = new ChoiceGroup("Pha\u0301i", 4, choices, null);
-                this.confirmCommand = new Command("X\u00e1c nh\u1eadn", 4, 0);
+                this.firstChoice = new ChoiceGroup("Pha\u0301i", Choice.POPUP, choices, null);
+                this.confirmCommand = new Command("X\u00e1c nh\u1eadn", Command.OK, 0);
                 this.append(this.firstChoice);
                 // Commands are added here and again after the switch. Displayable.addCommand has
                 // no effect for a command already on the screen, so each appears once.
@@ -443,7 +444,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                 if (this.game.mergeFix == 0) {
                     this.setTitle("S\u01b0\u0309a t\u00ean nh\u00e2n v\u00e2\u0323t bi\u0323 tru\u0300ng");
                     final StringItem noticeItem = new StringItem("Xin cha\u0300o! Do sau khi h\u01a1\u0323p nh\u00e2\u0301t ma\u0301y chu\u0309 t\u00ean nh\u00e2n v\u00e2\u0323t cu\u0309a ba\u0323n bi\u0323 tru\u0300ng v\u01a1\u0301i t\u00ean ng\u01b0\u01a1\u0300i ch\u01a1i kha\u0301c, h\u00ea\u0323 th\u00f4\u0301ng se\u0303 cho ba\u0323n 1 c\u01a1 h\u00f4\u0323i \u0111\u00f4\u0309i t\u00ean, sau khi hoa\u0300n tha\u0300nh s\u01b0\u0309a \u0111\u00f4\u0309i se\u0303 kh\u00f4ng th\u00ea\u0309 s\u01b0\u0309a la\u0323i", "");
-                    this.firstField = new TextField("T\u00ean nh\u00e2n v\u00e2\u0323t\ufffd\ufffd", "", 50, 0);
+                    this.firstField = new TextField("T\u00ean nh\u00e2n v\u00e2\u0323t\ufffd\ufffd", "", 50, TextField.ANY);
                     this.append(noticeItem);
                     this.append(this.firstField);
                     break;
@@ -451,7 +452,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                 if (this.game.mergeFix == 1) {
                     this.setTitle("S\u01b0\u0309a t\u00ean bang pha\u0301i");
                     final StringItem noticeItem = new StringItem("Xin cha\u0300o! Do sau khi h\u01a1\u0323p nh\u00e2\u0301t ma\u0301y chu\u0309 t\u00ean bang pha\u0301i cu\u0309a ba\u0323n bi\u0323 tru\u0300ng v\u01a1\u0301i t\u00ean bang pha\u0301i kha\u0301c, h\u00ea\u0323 th\u00f4\u0301ng se\u0303 cho ba\u0323n 1 c\u01a1 h\u00f4\u0323i \u0111\u00f4\u0309i t\u00ean, sau khi hoa\u0300n tha\u0300nh s\u01b0\u0309a \u0111\u00f4\u0309i se\u0303 kh\u00f4ng th\u00ea\u0309 s\u01b0\u0309a la\u0323i", "");
-                    this.firstField = new TextField("T\u00ean bang\ufffd\ufffd", "", 50, 0);
+                    this.firstField = new TextField("T\u00ean bang\ufffd\ufffd", "", 50, TextField.ANY);
                     this.append(noticeItem);
                     this.append(this.firstField);
                     break;
@@ -459,7 +460,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                 if (this.game.mergeFix == 2) {
                     this.setTitle("\u0110\u00f4\u0309i t\u00ean vi\u00ea\u0301t t\u0103\u0301t bang pha\u0301i");
                     final StringItem noticeItem = new StringItem("Xin cha\u0300o! Do sau khi h\u01a1\u0323p nh\u00e2\u0301t ma\u0301y chu\u0309 t\u00ean vi\u00ea\u0301t t\u0103\u0301t bang pha\u0301i cu\u0309a ba\u0323n bi\u0323 tru\u0300ng v\u01a1\u0301i t\u00ean bang pha\u0301i kha\u0301c, h\u00ea\u0323 th\u00f4\u0301ng se\u0303 cho ba\u0323n 1 c\u01a1 h\u00f4\u0323i \u0111\u00f4\u0309i t\u00ean vi\u00ea\u0301t t\u0103\u0301t, sau khi hoa\u0300n tha\u0300nh s\u01b0\u0309a \u0111\u00f4\u0309i se\u0303 kh\u00f4ng th\u00ea\u0309 s\u01b0\u0309a la\u0323i", "");
-                    this.firstField = new TextField("T\u00ean vi\u00ea\u0301t t\u0103\u0301t bang pha\u0301i\ufffd\ufffd", "", 50, 0);
+                    this.firstField = new TextField("T\u00ean vi\u00ea\u0301t t\u0103\u0301t bang pha\u0301i\ufffd\ufffd", "", 50, TextField.ANY);
                     this.append(noticeItem);
                     this.append(this.firstField);
                     break;
@@ -471,9 +472,9 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                         this.append(new StringItem(this.game.gameState.characterName[0], ""));
                     }
                     final StringItem noticeItem = new StringItem("Xin cha\u0300o! Do sau khi h\u01a1\u0323p nh\u00e2\u0301t ma\u0301y chu\u0309 s\u00f4\u0301 l\u01b0\u01a1\u0323ng nh\u00e2n v\u00e2\u0323t cu\u0309a ba\u0323n l\u01a1\u0301n h\u01a1n 4, h\u00ea\u0323 th\u00f4\u0301ng se\u0303 \u0111\u00ea\u0309 nh\u00e2n v\u00e2\u0323t c\u00e2\u0301p t\u01b0\u01a1ng \u0111\u00f4\u0301i nho\u0309 cu\u0309a ba\u0323n tr\u00ean ng\u01b0\u01a1\u0300i ti\u00ea\u0309u nha, ha\u0303y tha\u0300nh l\u00e2\u0323p ta\u0300i khoa\u0309n m\u01a1\u0301i, sau \u0111o\u0301 du\u0300ng nh\u00e2n v\u00e2\u0323t \u0111a\u0303 co\u0301 \u0111i \u0111\u00ea\u0301n ch\u00f4\u0303 ti\u00ea\u0309u nha nh\u00e2\u0323n nh\u01b0\u0303ng nh\u00e2n v\u00e2\u0323t co\u0300n la\u0323i va\u0300o ta\u0300i khoa\u0309n m\u01a1\u0301i, b\u00ean d\u01b0\u01a1\u0301i nh\u00e2\u0323p th\u00f4ng tin ta\u0300i khoa\u0309n ba\u0323n nh\u00e2\u0323n nh\u00e2n v\u00e2\u0323t.", "");
-                    this.firstField = new TextField("T\u00ean ta\u0300i khoa\u0309n:", "", 50, 0);
-                    this.secondField = new TextField("M\u00e2\u0323t kh\u00e2\u0309u:", "", 50, 0);
-                    this.thirdField = new TextField("Xa\u0301c nh\u00e2\u0323n m\u00e2\u0323t kh\u00e2\u0309u:", "", 50, 0);
+                    this.firstField = new TextField("T\u00ean ta\u0300i khoa\u0309n:", "", 50, TextField.ANY);
+                    this.secondField = new TextField("M\u00e2\u0323t kh\u00e2\u0309u:", "", 50, TextField.ANY);
+                    this.thirdField = new TextField("Xa\u0301c nh\u00e2\u0323n m\u00e2\u0323t kh\u00e2\u0309u:", "", 50, TextField.ANY);
                     this.append(noticeItem);
                     this.append(this.firstField);
                     this.append(this.secondField);
@@ -483,7 +484,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                 if (this.game.mergeFix == 4) {
                     this.setTitle("S\u01b0\u0309a danh hi\u00ea\u0323u k\u00ea\u0301t nghi\u0303a bi\u0323 tru\u0300ng");
                     final StringItem noticeItem = new StringItem("Do sau khi h\u01a1\u0323p nh\u00e2\u0301t ma\u0301y chu\u0309 danh hi\u00ea\u0323u k\u00ea\u0301t nghi\u0303a bi\u0323 tru\u0300ng v\u01a1\u0301i ng\u01b0\u01a1\u0300i ch\u01a1i kha\u0301c, cung c\u00e2\u0301p 1 l\u00e2\u0300n \u0111\u00f4\u0309i t\u00ean danh hi\u00ea\u0323u.", "");
-                    this.firstField = new TextField("Danh hi\u00ea\u0323u k\u00ea\u0301t nghi\u0303a\ufffd\ufffd", "", 50, 0);
+                    this.firstField = new TextField("Danh hi\u00ea\u0323u k\u00ea\u0301t nghi\u0303a\ufffd\ufffd", "", 50, TextField.ANY);
                     this.append(noticeItem);
                     this.append(this.firstField);
                     break;
@@ -491,7 +492,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                 if (this.game.mergeFix == 5) {
                     this.setTitle("S\u01b0\u0309a danh hi\u00ea\u0323u ca\u0301 nh\u00e2n bi\u0323 tru\u0300ng");
                     final StringItem noticeItem = new StringItem("Xin cha\u0300o! Do trong danh hi\u00ea\u0323u k\u00ea\u0301t nghi\u0303a cu\u0309a ba\u0323n xu\u00e2\u0301t hi\u00ea\u0323n th\u00eam ki\u0301 t\u01b0\u0323 kha\u0301c, ch\u01b0\u0301ng to\u0309 t\u00f4\u0300n ta\u0323i hi\u00ea\u0323n t\u01b0\u01a1\u0323ng tru\u0300ng l\u0103\u0323p sau khi h\u01a1\u0323p nh\u00e2\u0301t ma\u0301y chu\u0309. Ha\u0303y t\u00f4\u0309 \u0111\u00f4\u0323i v\u01a1\u0301i h\u01a1n 1 n\u01b0\u0309a s\u00f4\u0301 tha\u0300nh vi\u00ean k\u00ea\u0301t nghi\u0303a, va\u0300 do \u0111\u00f4\u0323i tr\u01b0\u01a1\u0309ng s\u01b0\u0309a danh hi\t\u00ea\u0323u k\u00ea\u0301t nghi\u0303a, t\u00e2\u0301t ca\u0309 tha\u0300nh vi\u00ean se\u0303 \u0111\u01b0\u01a1\u0323c s\u01b0\u0309a danh hi\u00ea\u0323u ca\u0301 nh\u00e2n.", "");
-                    this.firstField = new TextField("Danh hi\u00ea\u0323u ca\u0301 nh\u00e2n\ufffd\ufffd", "", 50, 0);
+                    this.firstField = new TextField("Danh hi\u00ea\u0323u ca\u0301 nh\u00e2n\ufffd\ufffd", "", 50, TextField.ANY);
                     this.append(noticeItem);
                     this.append(this.firstField);
                     break;
@@ -501,7 +502,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
             case 37: {
                 this.setTitle("高级密码确认");
                 final StringItem hintItem = new StringItem(this.game.gameState.highPasswordHint, "");
-                this.firstField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p cu\u0309a ba\u0323n\ufffd\ufffd", "", 50, 0);
+                this.firstField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p cu\u0309a ba\u0323n\ufffd\ufffd", "", 50, TextField.ANY);
                 this.append(hintItem);
                 this.append(this.firstField);
                 break;
@@ -532,16 +533,16 @@ public final class ActionForm extends Form implements CommandListener, ItemState
         this.state = 99;
         switch (this.mode) {
             case 9: {
-                this.firstField = new TextField("T\u00ean:", "", 7, 0);
+                this.firstField = new TextField("T\u00ean:", "", 7, TextField.ANY);
                 // Numeric level bounds of up to 3 characters. Empty means no bound and is stored
                 // as "-1" on confirm.
-                this.secondField = new TextField("C\u00e2\u0301p th\u00e2\u0301p nh\u00e2\u0301t", "", 3, 2);
-                this.thirdField = new TextField("C\u00e2\u0301p cao nh\u00e2\u0301t", "", 3, 2);
-                this.firstChoice = new ChoiceGroup("Ch\u00e2\u0301t l\u01b0\u01a1\u0323ng", 4, ItemInfo.qualityLabels, null);
-                this.secondChoice = new ChoiceGroup("Co\u0301 th\u00ea\u0309 du\u0323ng", 4, this.scopeLabels, null);
+                this.secondField = new TextField("C\u00e2\u0301p th\u00e2\u0301p nh\u00e2\u0301t", "", 3, TextField.NUMERIC);
+                this.thirdField = new TextField("C\u00e2\u0301p cao nh\u00e2\u0301t", "", 3, TextField.NUMERIC);
+                this.firstChoice = new ChoiceGroup("Ch\u00e2\u0301t l\u01b0\u01a1\u0323ng", Choice.POPUP, ItemInfo.qualityLabels, null);
+                this.secondChoice = new ChoiceGroup("Co\u0301 th\u00ea\u0309 du\u0323ng", Choice.POPUP, this.scopeLabels, null);
                 // thirdChoice is the sixth item appended, so it sits at form index 5.
                 // removeItemRange(5, 3) and the later appends depend on this position.
-                this.thirdChoice = new ChoiceGroup("Ph\u00e2n loa\u0323i", 4, this.optionTable[0], null);
+                this.thirdChoice = new ChoiceGroup("Ph\u00e2n loa\u0323i", Choice.POPUP, this.optionTable[0], null);
                 this.append(this.firstField);
                 this.append(this.secondField);
                 this.append(this.thirdField);
@@ -553,15 +554,15 @@ public final class ActionForm extends Form implements CommandListener, ItemState
             case 15: {
                 // Gold allows 4 digits, silver and copper 2 each. Confirm combines them at 10000
                 // and 100 per unit.
-                this.firstField = new TextField("Gia\u0301 kh\u01a1\u0309i \u0111i\u00ea\u0309m (Va\u0300ng)", "", 4, 2);
-                this.secondField = new TextField("Gia\u0301 kh\u01a1\u0309i \u0111i\u00ea\u0309m (Ba\u0323c)", "", 2, 2);
-                this.thirdField = new TextField("Gia\u0301 kh\u01a1\u0309i \u0111i\u00ea\u0309m (\u0110\u00f4\u0300ng)", "", 2, 2);
-                this.fourthField = new TextField("M\u00f4\u0323t gia\u0301 (Va\u0300ng)", "", 4, 2);
-                this.fifthField = new TextField("M\u00f4\u0323t gia\u0301 (Ba\u0323c)", "", 2, 2);
-                this.sixthField = new TextField("M\u00f4\u0323t gia\u0301 (\u0110\u00f4\u0300ng)", "", 2, 2);
-                this.seventhField = new TextField("S\u00f4\u0301 l\u01b0\u01a1\u0323ng", "", 2, 2);
+                this.firstField = new TextField("Gia\u0301 kh\u01a1\u0309i \u0111i\u00ea\u0309m (Va\u0300ng)", "", 4, TextField.NUMERIC);
+                this.secondField = new TextField("Gia\u0301 kh\u01a1\u0309i \u0111i\u00ea\u0309m (Ba\u0323c)", "", 2, TextField.NUMERIC);
+                this.thirdField = new TextField("Gia\u0301 kh\u01a1\u0309i \u0111i\u00ea\u0309m (\u0110\u00f4\u0300ng)", "", 2, TextField.NUMERIC);
+                this.fourthField = new TextField("M\u00f4\u0323t gia\u0301 (Va\u0300ng)", "", 4, TextField.NUMERIC);
+                this.fifthField = new TextField("M\u00f4\u0323t gia\u0301 (Ba\u0323c)", "", 2, TextField.NUMERIC);
+                this.sixthField = new TextField("M\u00f4\u0323t gia\u0301 (\u0110\u00f4\u0300ng)", "", 2, TextField.NUMERIC);
+                this.seventhField = new TextField("S\u00f4\u0301 l\u01b0\u01a1\u0323ng", "", 2, TextField.NUMERIC);
                 // Its selected label is stored in auctionFields[6] on confirm.
-                this.firstChoice = new ChoiceGroup("Th\u01a1\u0300i gian", 4, ActionForm.durationLabels, null);
+                this.firstChoice = new ChoiceGroup("Th\u01a1\u0300i gian", Choice.POPUP, ActionForm.durationLabels, null);
                 this.append(this.firstField);
                 this.append(this.secondField);
                 this.append(this.thirdField);
@@ -575,19 +576,19 @@ public final class ActionForm extends Form implements CommandListener, ItemState
             case 18: {
                 // Two numeric characters, so values from 0 to 99 (or a single digit with a minus
                 // sign).
-                this.firstField = new TextField("S\u00f4\u0301 l\u01b0\u01a1\u0323ng ta\u0301ch:", "", 2, 2);
+                this.firstField = new TextField("S\u00f4\u0301 l\u01b0\u01a1\u0323ng ta\u0301ch:", "", 2, TextField.NUMERIC);
                 this.append(this.firstField);
-                this.confirmCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
+                this.confirmCommand = new Command("Xa\u0301c nh\u00e2\u0323n", Command.OK, 0);
                 break;
             }
             case 28: {
-                this.firstField = new TextField("Va\u0300ng\ufffd\ufffd", "", 4, 2);
-                this.secondField = new TextField("Ba\u0323c\ufffd\ufffd", "", 2, 2);
-                this.thirdField = new TextField("\u0110\u00f4\u0300ng\ufffd\ufffd", "", 2, 2);
+                this.firstField = new TextField("Va\u0300ng\ufffd\ufffd", "", 4, TextField.NUMERIC);
+                this.secondField = new TextField("Ba\u0323c\ufffd\ufffd", "", 2, TextField.NUMERIC);
+                this.thirdField = new TextField("\u0110\u00f4\u0300ng\ufffd\ufffd", "", 2, TextField.NUMERIC);
                 this.append(this.firstField);
                 this.append(this.secondField);
                 this.append(this.thirdField);
-                this.confirmCommand = new Command("Xa\u0301c nh\u00e2\u0323n", 4, 0);
+                this.confirmCommand = new Command("Xa\u0301c nh\u00e2\u0323n", Command.OK, 0);
                 break;
             }
             case 29: {
@@ -595,13 +596,13 @@ public final class ActionForm extends Form implements CommandListener, ItemState
                 final String label = new StringBuffer("Nh\u00e2\u0323p ky\u0301 t\u00ean (").append(30).append("ch\u01b0\u0303):").toString();
                 final String current = this.game.signature;
                 // An unchanged default hint starts the field empty
-                this.firstField = new TextField(label, current.equals("Ba\u0323n co\u0301 th\u00ea\u0309 \u00e2\u0301n phi\u0301m tra\u0323i go\u0323i menu \u0111\u00f4\u0309i ky\u0300 t\u00ean va\u0300 t\u00e2m tra\u0323ng") ? "" : this.game.signature, 30, 0);
+                this.firstField = new TextField(label, current.equals("Ba\u0323n co\u0301 th\u00ea\u0309 \u00e2\u0301n phi\u0301m tra\u0323i go\u0323i menu \u0111\u00f4\u0309i ky\u0300 t\u00ean va\u0300 t\u00e2m tra\u0323ng") ? "" : this.game.signature, 30, TextField.ANY);
                 this.append(this.firstField);
                 break;
             }
             case 33: {
-                this.firstField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p:", "", 16, 0);
-                this.confirmCommand = new Command("X\u00e1c nh\u1eadn", 4, 0);
+                this.firstField = new TextField("Nh\u00e2\u0323p m\u00e2\u0323t kh\u00e2\u0309u cao c\u00e2\u0301p:", "", 16, TextField.ANY);
+                this.confirmCommand = new Command("X\u00e1c nh\u1eadn", Command.OK, 0);
                 this.append(this.firstField);
                 break;
             }
@@ -1527,7 +1528,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
             if (this.optionTable[selectedIndex] == null || selectedLabel.equals("Kh\u00f4ng gi\u01a1\u0301i ha\u0323n")) {
                 return;
             }
-            this.fourthChoice = new ChoiceGroup(selectedLabel, 4, this.optionTable[selectedIndex], null);
+            this.fourthChoice = new ChoiceGroup(selectedLabel, Choice.POPUP, this.optionTable[selectedIndex], null);
             this.append(this.fourthChoice);
         }
         else if (item == this.fourthChoice) {
@@ -1541,7 +1542,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
             if (this.optionTable[row] == null || selectedLabel.equals("Kh\u00f4ng gi\u01a1\u0301i ha\u0323n")) {
                 return;
             }
-            this.fifthChoice = new ChoiceGroup(selectedLabel, 4, this.optionTable[row], null);
+            this.fifthChoice = new ChoiceGroup(selectedLabel, Choice.POPUP, this.optionTable[row], null);
             this.append(this.fifthChoice);
         }
         else if (item == this.fifthChoice) {
@@ -1554,7 +1555,7 @@ public final class ActionForm extends Form implements CommandListener, ItemState
             if (!this.fifthChoice.getLabel().equals("Pho\u0300ng cu\u0323") || selectedLabel.equals("Kh\u00f4ng gi\u01a1\u0301i ha\u0323n") || this.optionTable[selectedIndex + 33] == null) {
                 return;
             }
-            this.sixthChoice = new ChoiceGroup(selectedLabel, 4, this.optionTable[selectedIndex + 33], null);
+            this.sixthChoice = new ChoiceGroup(selectedLabel, Choice.POPUP, this.optionTable[selectedIndex + 33], null);
             this.append(this.sixthChoice);
         }
         else if (item == this.sixthChoice) {

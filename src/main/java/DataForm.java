@@ -1,6 +1,7 @@
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -70,9 +71,9 @@ public final class DataForm extends Form implements CommandListener
         okLabel = reader.readString();
         // Types 4 and 3 are Command.OK and Command.CANCEL; the lower priority number puts OK
         // first.
-        okCommand = new Command(okLabel, 4, 0);
+        okCommand = new Command(okLabel, Command.OK, 0);
         cancelLabel = reader.readString();
-        cancelCommand = new Command(cancelLabel, 3, 1);
+        cancelCommand = new Command(cancelLabel, Command.CANCEL, 1);
 
         // Parse form items: 0=StringItem, 1=MultiChoice, 2=SingleChoice, 3=TextField
         byte itemCount = reader.readByte();
@@ -94,7 +95,7 @@ public final class DataForm extends Form implements CommandListener
                 for (byte j = 0; j < optionCount; j++)
                     options[j] = reader.readString();
                 // Type 2 is Choice.MULTIPLE; 661 uses 1, Choice.EXCLUSIVE.
-                ChoiceGroup group = new ChoiceGroup(label, 2, options, null);
+                ChoiceGroup group = new ChoiceGroup(label, Choice.MULTIPLE, options, null);
                 // A duplicate id replaces the earlier group in the table, yet both stay on the
                 // form and only the later one is reported.
                 multiChoices.put(String.valueOf(id), group);
@@ -108,7 +109,7 @@ public final class DataForm extends Form implements CommandListener
                 String[] options = new String[optionCount = reader.readByte()];
                 for (byte j = 0; j < optionCount; j++)
                     options[j] = reader.readString();
-                ChoiceGroup group = new ChoiceGroup(label, 1, options, null);
+                ChoiceGroup group = new ChoiceGroup(label, Choice.EXCLUSIVE, options, null);
                 singleChoices.put(String.valueOf(id), group);
                 append(group);
             }

@@ -175,7 +175,7 @@ public final class GameData {
         // protocolPrefix, or it would read null.
         serverUrl = new StringBuffer(String.valueOf(protocolPrefix)).append("mirror.example").toString();
         // MIDP constants: FACE_SYSTEM (0), STYLE_PLAIN (0), SIZE_SMALL (8).
-        smallFont = Font.getFont(0, 0, 8);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         servletPath = "/LoginServer1_01_05/PowerServlet";
         serverAddress = "gate.example:8080";
         // These copy the startup values. servletPath and serverAddress may be reassigned later,

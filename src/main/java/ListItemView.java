@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * One row of a list: highlight, status icon, truncated name, expiry text and a copy icon.
@@ -87,9 +88,9 @@ final class ListItemView {
 		// The sheet holds four 8x8 tiles side by side at x 0, 8, 16 and 24: read, unread, copy and
 		// delete.
 		Image bg = ScreenUtils.loadImage("/ui/email_icon.png");
-		emailIconRead = Image.createImage(bg, 0, 0, 8, 8, 0);
-		emailIconUnread = Image.createImage(bg, 8, 0, 8, 8, 0);
-		copyIcon = Image.createImage(bg, 16, 0, 8, 8, 0);
-		deleteIcon = Image.createImage(bg, 24, 0, 8, 8, 0);
+		emailIconRead = Image.createImage(bg, 0, 0, 8, 8, Sprite.TRANS_NONE);
+		emailIconUnread = Image.createImage(bg, 8, 0, 8, 8, Sprite.TRANS_NONE);
+		copyIcon = Image.createImage(bg, 16, 0, 8, 8, Sprite.TRANS_NONE);
+		deleteIcon = Image.createImage(bg, 24, 0, 8, 8, Sprite.TRANS_NONE);
 	}
 }

@@ -20,11 +20,11 @@ final class NameInputForm extends Form
         super(title);
       	owner = characterSelectScreen;
       	// Command types 4 and 3 are Command.OK and Command.BACK.
-      	okCommand = new Command("X\u00e1c nh\u1eadn", 4, 1);
-      	backCommand = new Command("quay l\u1ea1i", 3, 1);
+      	okCommand = new Command("X\u00e1c nh\u1eadn", Command.OK, 1);
+      	backCommand = new Command("quay l\u1ea1i", Command.CANCEL, 1);
         this.title = null;
         this.title = title;
-        nameField = new TextField(title, name, maxLength, 0);
+        nameField = new TextField(title, name, maxLength, TextField.ANY);
         
         append(nameField);
         addCommand(okCommand);
@@ -44,8 +44,8 @@ final class NameInputForm extends Form
 
         
         owner = charSel;
-        okCommand = new Command("X\u00e1c nh\u1eadn", 4, 1);
-        backCommand = new Command("quay l\u1ea1i", 3, 1);
+        okCommand = new Command("X\u00e1c nh\u1eadn", Command.OK, 1);
+        backCommand = new Command("quay l\u1ea1i", Command.CANCEL, 1);
         this.title = null;
         
         this.title = notifyText;
@@ -53,11 +53,11 @@ final class NameInputForm extends Form
         if (this.title == null) 
         {
             isNewCharacter = create;
-            nameField = new TextField("Nh\u00e2\u0323p t\u00ean nh\u00e2n v\u00e2\u0323t:", name, 6, 0);
+            nameField = new TextField("Nh\u00e2\u0323p t\u00ean nh\u00e2n v\u00e2\u0323t:", name, 6, TextField.ANY);
         } 
         else 
         {
-            nameField = new TextField(this.title, name, 6, 0);
+            nameField = new TextField(this.title, name, 6, TextField.ANY);
         }
         
         CharacterSelectScreen.setInfoItem(charSel, new StringItem("Thuy\u00ea\u0301t minh:", "T\u00ean nh\u00e2n v\u00e2\u0323t kh\u00f4ng th\u00ea\u0309 v\u01b0\u01a1\u0323t qua\u0301 6 ky\u0301 t\u01b0\u0323 (bao g\u00f4\u0300m s\u00f4\u0301, ch\u01b0\u0303, ga\u0323ch ch\u00e2n..)"));

@@ -150,7 +150,7 @@ public final class NetworkClient implements Runnable
 			
 			// Mode 3 is Connector.READ_WRITE, which is needed because the same connection is
 			// written and then read.
-			this.connection = (HttpConnection) Connector.open(url, 3);
+			this.connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
 			
 			if (viaProxy)
 			{
