@@ -86,7 +86,7 @@ public final class ColumnTable extends Bounds
         }
   }
 
-  public final void setSelection(int paramInt)
+  public final void setSelection(int index)
   {
   }
 

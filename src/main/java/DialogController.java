@@ -31,9 +31,9 @@ public final class DialogController {
     private Image image;
     private TileSet cachedPortrait;
 
-    private static final int CH_DIALOG = 4;
+    private static final int MIN_DIALOG_ROWS = 4;
 
-    private String QURIT = "Xa\u0301c nh\u00e2\u0323n thoa\u0301t kho\u0309i bi\u00ea\u0309u di\u00ea\u0303n hi\u0300nh \u0111\u00f4\u0323ng kh\u00f4ng?";
+    private String QUIT_PROMPT = "Xa\u0301c nh\u00e2\u0323n thoa\u0301t kho\u0309i bi\u00ea\u0309u di\u00ea\u0303n hi\u0300nh \u0111\u00f4\u0323ng kh\u00f4ng?";
 
     /**
      * Counts playing ticks before the one-off centerOnPlayer call and stops at 5.
@@ -206,7 +206,7 @@ public final class DialogController {
             return;
         }
         if (showingPrompt) {
-            drawDialog(g, QURIT);
+            drawDialog(g, QUIT_PROMPT);
             return;
         }
         if (index >= lines.length) {
@@ -271,10 +271,10 @@ public final class DialogController {
     private void drawDialog(Graphics g, String text) {
         String[] lines = ScreenUtils.wrapText(text, 175);
         int height;
-        if (lines.length > 4) {
+        if (lines.length > MIN_DIALOG_ROWS) {
             height = lines.length * GameData.fontHeight;
         } else {
-            height = CH_DIALOG * GameData.fontHeight;
+            height = MIN_DIALOG_ROWS * GameData.fontHeight;
         }
         int y = 295 - height;
         ScreenUtils.drawFrame(0, y - 5, 240, height + 5, 0, g);
@@ -704,7 +704,7 @@ public final class DialogController {
                     finished = true;
                 } else {
                     showingPrompt = true;
-                    resetCharCounts(QURIT);
+                    resetCharCounts(QUIT_PROMPT);
                 }
             } else {
                 done = true;
